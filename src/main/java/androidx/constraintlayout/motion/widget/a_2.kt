@@ -1,0 +1,429 @@
+package androidx.constraintlayout.motion.widget
+
+import android.graphics.Typeface
+import android.text.TextUtils
+import android.view.View
+import android.widget.ScrollView
+import androidx.core.content.res.ResourcesCompat
+import androidx.room.MultiInstanceInvalidationClient
+import androidx.room.TransactionExecutor
+import androidx.room.e_2
+import com.dream.era.common.base.ProgressDialog
+import com.dream.era.common.utils.DateUtils
+import com.dream.era.common.utils.IOUtils
+import com.dream.era.common.utils.Logger
+import com.dream.era.common.utils.UIUtils
+import com.dream.era.common.utils.XBToast
+import com.dream.era.global.cn.ui.VIPGoldActivity
+import com.dream.era.media.recorder.Mp3Recorder
+import com.dream.era.media.recorder.WavRecorder
+import com.dream.era.media.utils.AudioUtils
+import com.garlerix.screen.record.event.PickerCountEvent
+import com.garlerix.screen.record.feature.picker.PickerDataUtils
+import com.garlerix.screen.record.recorder.model.ScrRecorderStatus
+import com.garlerix.screen.record.ui.CompareDenoiseActivity
+import com.garlerix.screen.record.ui.CompareVoiceChangeActivity
+import com.garlerix.screen.record.ui.DenoiseCompareActivity
+import com.garlerix.screen.record.ui.DivideAudioActivity
+import com.garlerix.screen.record.ui.EditAudioActivity2
+import com.garlerix.screen.record.ui.EditAudioActivity22
+import com.garlerix.screen.record.ui.LinkExtractionActivity
+import com.garlerix.screen.record.ui.RecordingActivity
+import com.garlerix.screen.record.ui.RecordingToTextActivity
+import com.garlerix.screen.record.ui.dialog.LinkExtractionDialog
+import com.garlerix.screen.record.ui.fragment.ToolsFragment
+import com.garlerix.screen.record.ui.fragment.ToolsFragment2
+import com.garlerix.screen.record.utils.AudioFileUtil
+import com.garlerix.sound.record.R
+import java.io.BufferedReader
+import java.io.File
+import java.io.InputStreamReader
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlin.jvm.internal.Ref
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Runs one of many small tasks chosen by kind. target and argument are cast to the types that kind
+ * expects, so a mismatched pair throws ClassCastException only when run() executes. Any kind
+ * outside 1 to 18 falls to the last branch, which expects a ToolsFragment2.
+ */
+class a_2(val kind: Int, val target: Any?, val argument: Any?) : Runnable {
+
+    override fun run() {
+        when (kind) {
+            3 -> {
+                // The finally block calls scheduleNext even when the task throws, so the executor
+                // keeps draining its queue. The exception still propagates afterwards.
+                try {
+                    (target as Runnable).run()
+                } finally {
+                    (argument as TransactionExecutor).scheduleNext()
+                }
+            }
+
+            1 -> {
+                (target as ResourcesCompat.FontCallback).onFontRetrieved(argument as Typeface)
+            }
+
+            // The spread operator passes each table name as a separate vararg element.
+            2 -> (target as MultiInstanceInvalidationClient).invalidationTracker.notifyObserversByTableNames(*(argument as Array<String>))
+            5 -> {
+                val recorder = target as Mp3Recorder
+                val data = argument as ByteArray
+                val fftData = recorder.fftFactory.toFft(data)
+                // The duration is milliseconds since startTime, measured when this task runs. The
+                // volume is derived from the FFT of the same buffer that is handed to the
+                // listener.
+                val duration = System.currentTimeMillis() - recorder.startTime
+                recorder.audioDataListener?.onAudioData(data, fftData, AudioUtils.calculateVolume(fftData), duration)
+            }
+            4 -> {
+                val tip = target as String
+                // An empty tip shows no toast.
+                if (!TextUtils.isEmpty(tip)) {
+                    XBToast.makeToast(argument as VIPGoldActivity, 0, tip).show()
+                }
+            }
+
+            6 -> {
+                // WavRecorder
+                val recorder = target as WavRecorder
+                val data = argument as ByteArray
+                val fftData = recorder.fftFactory.toFft(data)
+                // This follows the same rule as the Mp3Recorder branch: elapsed time is taken at
+                // run time, and volume comes from the FFT data.
+                val duration = System.currentTimeMillis() - recorder.startTime
+                recorder.audioDataListener?.onAudioData(data, fftData, AudioUtils.calculateVolume(fftData), duration)
+            }
+
+            7 -> {
+                val name = target as String
+                val end = argument as ArrayList<*>
+
+                // The size is stored before posting, so a subscriber that reads the count back
+                // gets the new value.
+                PickerDataUtils.countMap[name] = end.size
+                EventBus.getDefault().post(PickerCountEvent(PickerDataUtils.getCount(name)))
+            }
+
+            8 -> {
+                val activity = target as CompareDenoiseActivity
+                val progressDialog = argument as ProgressDialog
+                // The dialog is dismissed only while the activity is alive and the dialog is
+                // showing. An exception from dismiss is swallowed, so the failure toast below
+                // always appears.
+                if (!activity.isFinishing && !activity.isDestroyed && progressDialog.isShowing) {
+                    try {
+                        progressDialog.dismiss()
+                    } catch (e: Throwable) {
+                        e.printStackTrace()
+                    }
+                }
+                XBToast.makeToast(activity, 0, UIUtils.getString(R.string.handle_failed)).show()
+            }
+
+            9 -> {
+                val activity = target as CompareVoiceChangeActivity
+                val progressDialog = argument as ProgressDialog
+                // This uses the same guard as the CompareDenoiseActivity branch: the failure toast
+                // is shown whether or not the dismissal ran.
+                if (!activity.isFinishing && !activity.isDestroyed && progressDialog.isShowing) {
+                    try {
+                        progressDialog.dismiss()
+                    } catch (e: Throwable) {
+                        e.printStackTrace()
+                    }
+                }
+                XBToast.makeToast(activity, 0, UIUtils.getString(R.string.handle_failed)).show()
+            }
+
+            10 -> {
+                val activity = target as DenoiseCompareActivity
+                val progressDialog = argument as ProgressDialog
+                // Dismissal is delegated to the activity, unlike kinds 8 and 9, which check the
+                // activity's state inline here.
+                activity.dismissDialog(progressDialog)
+                XBToast.makeToast(activity, 0, UIUtils.getString(R.string.handle_failed)).show()
+            }
+
+            11 -> {
+                val activity = target as DivideAudioActivity
+                val progressDialog = argument as ProgressDialog
+                // The count lives in a mutable Ref.IntRef so the same object can be handed to e_2
+                // after the loop.
+                val successCount = Ref.IntRef()
+                for (data in activity.blocks) {
+                    // Each block is wrapped separately, so one failing copy does not stop the
+                    // remaining blocks.
+                    try {
+                        val originInfo = data.audioInfo
+                        val originVideoPath = originInfo.filePath
+                        val originFile = AudioFileUtil.getWavDir(activity)
+                        val padding = IOUtils.getFileName(activity.originPath, true)
+                        val originWavFile = File(originFile, padding)
+                        val shearWavPath = IOUtils.appendSuffix(originWavFile.absolutePath, "-part")
+                        // A block counts as copied only when copyFile returns a value equal to
+                        // HttpURLConnection.HTTP_OK (200). Any other return value counts as a
+                        // failure.
+                        val success = IOUtils.copyFile(originVideoPath, shearWavPath) == HttpURLConnection.HTTP_OK
+                        if (success) {
+                            successCount.element += 1
+                        }
+                    } catch (e: Throwable) {
+                        e.printStackTrace()
+                    }
+                }
+                // This is posted only after every block has been tried, and it runs on
+                // mainHandler's thread.
+                activity.mainHandler.post(
+                    e_2(
+                        activity,
+                        progressDialog,
+                        successCount,
+                        9
+                    )
+                )
+            }
+
+            12 -> {
+                val activity = target as EditAudioActivity2
+                val addType = argument as String
+                activity.repeatCutAdjust(addType)
+            }
+
+            13 -> {
+                val activity = target as EditAudioActivity22
+                val addType = argument as String
+                activity.repeatCutAdjust(addType)
+            }
+
+            14 -> {
+                val finalShareUrl = target as String
+                val linkExtractionActivity = argument as LinkExtractionActivity
+
+                var reader: BufferedReader? = null
+                // Both are declared outside the try so the finally block can release whatever was
+                // opened before an exception.
+                var urlConnection: HttpURLConnection? = null
+                try {
+                    val url = URL(finalShareUrl)
+
+                    // 打开URL连接
+                    urlConnection = url.openConnection() as HttpURLConnection
+
+                    // 设置请求方法为GET
+                    urlConnection.setRequestMethod("GET")
+                    urlConnection.setRequestProperty(
+                        "Cookie",
+                        "YOUR_COOKIE"
+                    )
+                    urlConnection.setRequestProperty(
+                        "User-Agent",
+                        "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Mobile Safari/537.36"
+                    )
+
+                    // 获取响应的 InputStream
+                    val inputStream = urlConnection.getInputStream()
+
+                    // 读取响应内容
+                    reader = BufferedReader(InputStreamReader(inputStream))
+
+                    val response = StringBuilder()
+                    var line: String?
+                    Logger.d("LinkExtractionActivity", "response: $response")
+                    // readLine drops line terminators, so the appended lines are joined with no
+                    // newline between them.
+                    while ((reader.readLine().also { line = it }) != null) {
+                        response.append(line)
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                } finally {
+                    // 关闭资源
+                    try {
+                        // A failure while closing the reader is caught on its own, so disconnect
+                        // still runs.
+                        if (reader != null) {
+                            reader.close()
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                    if (urlConnection != null) {
+                        urlConnection.disconnect()
+                    }
+                }
+            }
+
+            15 -> {
+                val status = target as ScrRecorderStatus
+                val activity = argument as RecordingActivity
+
+                // branches follow the positions of the status constants
+                when (status.ordinal) {
+                    0, 3, 4, 7 -> {
+                        activity.startIcon?.isSelected = false
+                        Logger.d("RecordingActivity", "reset() called;")
+                        // 重置时间
+                        RecordingActivity.recordDuration = 0
+                        RecordingActivity.fileName = ""
+                        activity.durationText?.text = DateUtils.formatDuration(0L)
+                        // 显示为实时画波形
+                        if (RecordingActivity.chunkCount > 0) {
+                            RecordingActivity.waveData = ByteArray(RecordingActivity.chunkCount)
+                            // The !! throws NullPointerException if waveView has not been set.
+                            activity.waveView!!.setScaledData(RecordingActivity.waveData!!)
+                        }
+                        // 清除书签
+                        activity.bookmarks.clear()
+                        activity.bookmarkAdapter?.notifyDataSetChanged()
+                        activity.refreshViews(false)
+                    }
+
+                    1 -> {
+                        activity.startIcon?.isSelected = true
+                        activity.refreshViews(true)
+
+                        // 启动/恢复录制中
+                        activity.discardLayout?.visibility = View.GONE
+                        activity.bookmarkLayout?.visibility = View.VISIBLE
+                        activity.discardNameText?.visibility = View.INVISIBLE
+                        activity.tickText?.visibility = View.INVISIBLE
+                    }
+
+                    2 -> {
+                        // 暂停录制中
+                        Logger.d("RecordingActivity", "暂停了")
+                        activity.startIcon?.isSelected = false
+                        activity.discardLayout?.visibility = View.VISIBLE
+                        activity.bookmarkLayout?.visibility = View.GONE
+                        activity.discardNameText?.visibility = View.VISIBLE
+                        activity.tickText?.visibility = View.VISIBLE
+                    }
+
+                    else -> {}
+                }
+
+            }
+
+            16 -> {
+                val activity = target as RecordingToTextActivity
+                val result = argument as String
+                // The count below is still updated when resultView is null.
+                activity.resultView?.let {
+                    it.text = result
+                }
+                activity.scrollView?.fullScroll(ScrollView.FOCUS_DOWN)
+                // The count is the string's length in UTF-16 chars, so a character outside the BMP
+                // counts as 2.
+                activity.countView?.text = result.length.toString()
+            }
+
+            17 -> {
+                val progressDialog = target as ProgressDialog
+                val dialog = argument as LinkExtractionDialog
+                // The progress dialog is closed before the toast, so the message is not left under
+                // a spinner.
+                progressDialog.dismiss()
+                XBToast.makeToast(dialog.activity, 0, "未找到可用的音频或视频链接").show()
+            }
+
+            18 -> {
+                // The status may be null; null falls to the else branch below.
+                val status = target as ScrRecorderStatus?
+
+                var fragment = argument as ToolsFragment
+                val view = fragment.startRecorderLayout
+                // Only IDLE hides the start layout and scale view and shows the recover layout.
+                // Every other status, including null, shows the opposite set.
+                when (status) {
+                    ScrRecorderStatus.IDLE -> {
+                        view?.visibility = View.GONE
+                        fragment.recoverLayout?.visibility = View.VISIBLE
+                        fragment.scaleView?.visibility = View.GONE
+                    }
+
+                    ScrRecorderStatus.STOP -> {
+                        view?.visibility = View.VISIBLE
+                        fragment.recoverLayout?.visibility = View.GONE
+                        fragment.scaleView?.visibility = View.VISIBLE
+                    }
+
+                    ScrRecorderStatus.START -> {
+                        view?.visibility = View.VISIBLE
+                        fragment.recoverLayout?.visibility = View.GONE
+                        fragment.scaleView?.visibility = View.VISIBLE
+                    }
+
+                    ScrRecorderStatus.RECOVER -> {
+                        view?.visibility = View.VISIBLE
+                        fragment.recoverLayout?.visibility = View.GONE
+                        fragment.scaleView?.visibility = View.VISIBLE
+                    }
+
+                    ScrRecorderStatus.PAUSE -> {
+                        view?.visibility = View.VISIBLE
+                        fragment.recoverLayout?.visibility = View.GONE
+                        fragment.scaleView?.visibility = View.VISIBLE
+                    }
+
+                    else -> {
+                        view?.visibility = View.VISIBLE
+                        fragment.recoverLayout?.visibility = View.GONE
+                        fragment.scaleView?.visibility = View.VISIBLE
+                    }
+
+                }
+
+            }
+
+            else -> {
+                val status = target as ScrRecorderStatus?
+                val fragment = argument as ToolsFragment2
+                val view = fragment.startRecorderLayout
+                // As in ToolsFragment, only IDLE shows the recover layout; all other statuses and
+                // null show the start layout and scale view.
+                when (status) {
+                    ScrRecorderStatus.IDLE -> {
+                        view?.visibility = View.GONE
+                        fragment.recoverLayout?.visibility = View.VISIBLE
+                        fragment.scaleView?.visibility = View.GONE
+                    }
+
+                    ScrRecorderStatus.STOP -> {
+                        view?.visibility = View.VISIBLE
+                        fragment.recoverLayout?.visibility = View.GONE
+                        fragment.scaleView?.visibility = View.VISIBLE
+                    }
+
+                    ScrRecorderStatus.START -> {
+                        view?.visibility = View.VISIBLE
+                        fragment.recoverLayout?.visibility = View.GONE
+                        fragment.scaleView?.visibility = View.VISIBLE
+                    }
+
+                    ScrRecorderStatus.RECOVER -> {
+                        view?.visibility = View.VISIBLE
+                        fragment.recoverLayout?.visibility = View.GONE
+                        fragment.scaleView?.visibility = View.VISIBLE
+                    }
+
+                    ScrRecorderStatus.PAUSE -> {
+                        view?.visibility = View.VISIBLE
+                        fragment.recoverLayout?.visibility = View.GONE
+                        fragment.scaleView?.visibility = View.VISIBLE
+                    }
+
+                    else -> {
+                        view?.visibility = View.VISIBLE
+                        fragment.recoverLayout?.visibility = View.GONE
+                        fragment.scaleView?.visibility = View.VISIBLE
+                    }
+                }
+
+            }
+
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package com.dream.era.global.cn.vip;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dream.era.common.utils.FileUtils;
+import com.garlerix.sound.record.R;
+
+import java.util.List;
+
+/**
+ * Selection is kept by object identity, so a bean from a reloaded list only shows as selected if
+ * it is the same instance as selectedBean.
+ */
+public class VipAdapter extends RecyclerView.Adapter<VipAdapter.MyViewHolder> {
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        public RelativeLayout cardLayout;
+        public TextView nameText;
+        public TextView priceUnitText;
+        public TextView priceText;
+        public TextView priceUnit2Text;
+        public TextView priceMsgText;
+        public TextView nameMsgText;
+
+        public MyViewHolder(View view) {
+            super(view);
+        }
+    }
+
+    /**
+     * There is no constructor, so items, context and inflater must be set before the adapter is
+     * attached. Every element is cast to VipBean on bind.
+     */
+    public List items;
+    public Context context;
+    public LayoutInflater inflater;
+    public OnVipItemClickListener listener;
+    public VipBean selectedBean;
+
+    @Override
+    public final int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public final void onBindViewHolder(final MyViewHolder viewHolder2, int position) {
+        final VipBean vipBean2;
+
+        // Out-of-range positions and null entries leave the holder unbound, so a recycled holder
+        // keeps the views of its last card.
+        if (this.items != null && this.items.size() > position) {
+            vipBean2 = (VipBean) this.items.get(position);
+            if (vipBean2 != null) {
+                // Both branches set the selected state and every color, so a recycled holder never
+                // carries over the previous card's look.
+                if (vipBean2 == this.selectedBean) {
+                    viewHolder2.cardLayout.setSelected(true);
+                    viewHolder2.nameText.setTextColor(this.context.getResources().getColor(R.color.colour_vip_title_selected));
+                    viewHolder2.nameMsgText.setTextColor(this.context.getResources()
+                            .getColor(R.color.colour_vip_title_selected));
+                    viewHolder2.priceUnitText.setTextColor(this.context.getResources().getColor(R.color.colour_vip_title_selected));
+                    viewHolder2.priceUnit2Text.setTextColor(this.context.getResources().getColor(R.color.colour_vip_title_selected));
+                    viewHolder2.priceMsgText.setTextColor(this.context.getResources().getColor(R.color.colour_vip_title_selected));
+                    viewHolder2.nameMsgText.setTextColor(this.context.getResources().getColor(R.color.colour_vip_msg_selected));
+                } else {
+                    viewHolder2.cardLayout.setSelected(false);
+                    viewHolder2.nameText.setTextColor(this.context.getResources().getColor(R.color.colour_vip_title));
+                    viewHolder2.nameMsgText.setTextColor(this.context.getResources()
+                            .getColor(R.color.colour_vip_title));
+                    viewHolder2.priceUnitText.setTextColor(this.context.getResources().getColor(R.color.colour_vip_title));
+                    viewHolder2.priceUnit2Text.setTextColor(this.context.getResources().getColor(R.color.colour_vip_title));
+                    viewHolder2.priceMsgText.setTextColor(this.context.getResources().getColor(R.color.colour_vip_title));
+                    viewHolder2.nameMsgText.setTextColor(this.context.getResources().getColor(R.color.colour_vip_msg));
+                }
+
+                viewHolder2.nameText.setText(vipBean2.mTypeName);
+                viewHolder2.priceText.setText(FileUtils.formatPrice(vipBean2.mHighlightPrice));
+                viewHolder2.priceUnit2Text.setText(vipBean2.mHighlightPriceUnit);
+                // Only a value of exactly 1 adds the strike-through. Paint.setFlags replaces the
+                // whole flag set rather than adding to it.
+                if (vipBean2.mIsDegradation == 1) {
+                    viewHolder2.priceMsgText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                }
+                viewHolder2.priceMsgText.setText(vipBean2.mPriceMsg);
+                viewHolder2.nameMsgText.setText(vipBean2.mNameMsg);
+
+                // The listener is replaced on each bind, so it always captures the bean now shown
+                // in this holder. Only this card is marked selected, and the adapter itself starts
+                // no rebind of the others.
+                viewHolder2.cardLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        viewHolder2.cardLayout.setSelected(true);
+
+                        VipAdapter.this.selectedBean = vipBean2;
+                        if (VipAdapter.this.listener != null) {
+                            VipAdapter.this.listener.onVipItemClick(vipBean2);
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public final MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // With a null root, the item root gets no layout params from the XML, and RecyclerView
+        // falls back to its defaults.
+        final MyViewHolder viewHolder = new MyViewHolder(this.inflater.inflate(R.layout.item_vip, null));
+        // The child views are looked up once per holder so that binding does no view lookups.
+        viewHolder.cardLayout = (RelativeLayout) viewHolder.itemView.findViewById(R.id.rl_card);
+        viewHolder.nameText = (TextView) viewHolder.itemView.findViewById(R.id.tv_name);
+        viewHolder.priceUnitText = (TextView) viewHolder.itemView.findViewById(R.id.tv_price_unit);
+        viewHolder.priceText = (TextView) viewHolder.itemView.findViewById(R.id.tv_price);
+        viewHolder.priceUnit2Text = (TextView) viewHolder.itemView.findViewById(R.id.tv_price_unit2);
+        viewHolder.priceMsgText = (TextView) viewHolder.itemView.findViewById(R.id.tv_price_msg);
+        viewHolder.nameMsgText = (TextView) viewHolder.itemView.findViewById(R.id.tv_name_msg);
+
+        return viewHolder;
+    }
+
+    /**
+     * Shared by VipAdapter2 and VipGoldAdapter. It is called after selectedBean already points at
+     * the tapped bean.
+     */
+    public interface OnVipItemClickListener {
+        void onVipItemClick(VipBean bean);
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.garlerix.screen.record.recorder.helper;
+
+import android.view.View;
+
+import com.dream.era.common.utils.Logger;
+
+class AdProgressFloatView$1 implements View.OnClickListener {
+
+  @Override
+  public final void onClick(View view) {
+    // Logs the click, then always throws NullPointerException.
+    Logger.d("AdProgressFloatView", "点击事件");
+    throw null;
+  }
+}

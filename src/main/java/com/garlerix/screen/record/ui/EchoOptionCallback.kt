@@ -1,0 +1,23 @@
+package com.garlerix.screen.record.ui
+
+import com.dream.era.common.SharePrefHelper
+import com.garlerix.screen.record.recorder.manager.ScrSettingDataHelper
+import com.garlerix.screen.record.recorder.model.ItemCore
+import com.garlerix.screen.record.ui.callback.IOptionDialogCallback
+
+/**
+ * Stores the chosen echo code as it is, including -1 for the device default. The row shows the
+ * item name directly.
+ */
+class EchoOptionCallback(private val activity: CustomParamsActivity) : IOptionDialogCallback<Any> {
+    override fun onOptionSelected(selectedItem: ItemCore<*>?) {
+        selectedItem?.let {
+            activity.echoText?.text = it.name
+            ScrSettingDataHelper.getInstance().let { helper ->
+                helper.acousticEcho = it.code
+                SharePrefHelper.getInstance()
+                    .putInt(helper.acousticEcho, "key_enable_acoustic_echo")
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.garlerix.screen.record.ui;
+
+import android.media.MediaPlayer;
+
+import com.dream.era.media.utils.Logger;
+
+/**
+ * 定位监听器
+ *
+ **/
+public final class SeekCompleteListener implements MediaPlayer.OnSeekCompleteListener {
+
+    /**
+     * Only logs that a seek finished; the player is not touched.
+     */
+    @Override
+    public void onSeekComplete(MediaPlayer mp) {
+        Logger.info("EditAudioActivity", "定位完成");
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.garlerix.screen.record.ui;
+
+import com.dream.era.ad.api.empty.EmptyRewardAdListener;
+
+/**
+ * Adds no overrides to EmptyRewardAdListener.
+ */
+class VideoManagerActivity$3$1 extends EmptyRewardAdListener {
+}

@@ -1,0 +1,8 @@
+package com.garlerix.screen.record.ui;
+
+class VideoManagerActivity$5$1$1$1 implements Runnable {
+	@Override
+	public final void run() {
+		throw null;
+	}
+}

@@ -1,0 +1,13 @@
+package com.garlerix.screen.record.ui.dialog;
+
+import com.dream.era.common.listener.ICallback;
+
+class AudioTypeOptionDialog$3$2 implements ICallback {
+    @Override
+    public final void onFailure() {}
+
+    @Override
+    public final void onSuccess() {
+        throw null;
+    }
+}

@@ -1,0 +1,10 @@
+package com.garlerix.screen.record.ui.dialog
+
+import com.garlerix.screen.record.permission.PermissionManager
+
+/**
+ * Lets a component receive the callback for a permission request; null is accepted.
+ */
+interface IPermissionListener {
+    fun setPermissionCallback(onRequestPermissionsCallback: PermissionManager.OnRequestPermissionsCallback?)
+}

@@ -1,0 +1,4 @@
+package com.garlerix.screen.record.utils
+
+class UriUtils {
+}
