@@ -29,7 +29,7 @@ class PickerFragmentClickListener(
                 if (mselectedList.isEmpty()) {
                     RecordHelper2.showToast(
                         R.string.please_choice_audio_import,
-                        fragment.t(),
+                        fragment.requireActivity(),
                         0
                     )
                 } else {

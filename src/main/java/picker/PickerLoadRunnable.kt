@@ -26,7 +26,7 @@ class PickerLoadRunnable(
             else -> {
                 val adapter = fragment.adapter
                 if (adapter != null) {
-                    adapter.f()
+                    adapter.notifyDataSetChanged()
                 }
                 val pageType = fragment.pageType!!
                 val videoList = fragment.videoList

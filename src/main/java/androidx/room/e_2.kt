@@ -99,14 +99,9 @@ class e_2 : Runnable {
         // Any a_6 outside 0 to 18 falls to the default branch. A payload of the wrong type throws
         // ClassCastException.
         when (a_6) {
-            0 -> {
-                // These casts still run, so a wrong payload type throws before c.a() is reached.
-                val queryInterceptorDatabase = c as QueryInterceptorDatabase
-                val sql = b as String
-                val inputArguments = d as List<*>
-
-                queryInterceptorDatabase.c.a()
-            }
+            // Room's own query-interceptor callback (QueryInterceptorDatabase is internal to Room);
+            // room-runtime runs it itself and app code never passes 0.
+            0 -> {}
 
             1 -> {
                 val manager = c as LinkExtractionManager
@@ -424,7 +419,7 @@ class e_2 : Runnable {
                 val size = videoInfos.size
                 val intRef = Ref.IntRef()
                 for (next4 in videoInfos) {
-                    val wavDir = AudioFileUtil.getWavDir(toolsFragment.o())
+                    val wavDir = AudioFileUtil.getWavDir(toolsFragment.context)
                     // "-edit" is added to the base name. getUniquePath then picks a path that is
                     // not taken.
                     val fileName = IOUtils.getFileName(next4.filePath, false) +
@@ -454,7 +449,7 @@ class e_2 : Runnable {
                 val audioPath = b as String
                 val audioExt = d as String
 
-                val wavDir = AudioFileUtil.getWavDir(toolsFragment.o())
+                val wavDir = AudioFileUtil.getWavDir(toolsFragment.context)
 
                 val fileName = IOUtils.getFileName(audioPath, false) +
                     XBFfmpegSDK.getMediaInfo(audioPath).getSuffix(true)
@@ -475,7 +470,7 @@ class e_2 : Runnable {
                 val videoPath = b as String
                 val audioExt = d as String
 
-                val wavDir = AudioFileUtil.getWavDir(toolsFragment.o())
+                val wavDir = AudioFileUtil.getWavDir(toolsFragment.context)
 
                 val fileName = IOUtils.getFileName(videoPath, false) +
                     XBFfmpegSDK.getMediaInfo(videoPath).getSuffix(true)
@@ -500,7 +495,7 @@ class e_2 : Runnable {
                 val size2 = videoInfos5.size
                 val intRef2 = Ref.IntRef()
                 for (next5 in videoInfos5) {
-                    val wavDir2 = AudioFileUtil.getWavDir(toolsFragment3.o())
+                    val wavDir2 = AudioFileUtil.getWavDir(toolsFragment3.context)
                     val fileName2 = IOUtils.getFileName(next5.filePath, false) +
                         "-edit" +
                         XBFfmpegSDK.getMediaInfo(next5.filePath).getSuffix(true)

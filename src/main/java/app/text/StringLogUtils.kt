@@ -114,7 +114,7 @@ object StringLogUtils {
 
     @JvmStatic
     fun appendRecyclerInfo(recyclerView: RecyclerView, builder: StringBuilder): String {
-        return builder.append(recyclerView.z()).toString()
+        return builder.append(" " + recyclerView + ", adapter:" + recyclerView.adapter + ", layout:" + recyclerView.layoutManager + ", context:" + recyclerView.context).toString()
     }
 
     @JvmStatic

@@ -5,7 +5,7 @@ import com.dream.era.media.listener.IProcessListener
 import com.dream.era.media.recorder.wav.WavUtils
 import com.dream.era.media.rnnoise.RNNoiseSDK
 import com.dream.era.media.utils.AudioUtils
-import com.dream.era.media.utils.Logger
+import com.dream.era.common.utils.Logger
 import com.garlerix.screen.record.editor.AudioEditSDK
 import java.io.File
 
@@ -79,7 +79,7 @@ class AudioProcessTask : Runnable {
                 // an earlier step skips these deletes and onComplete.
                 IOUtils.deleteFile(inPcm)
                 IOUtils.deleteFile(outPcm)
-                Logger.info("AudioEditSDK", "denoiseWithRnnoise() 处理完成，耗时: ${System.currentTimeMillis() - startTime}")
+                Logger.i("AudioEditSDK", "denoiseWithRnnoise() 处理完成，耗时: ${System.currentTimeMillis() - startTime}")
                 processListener.onComplete()
             }
         }

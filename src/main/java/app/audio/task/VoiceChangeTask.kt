@@ -2,7 +2,7 @@ package app.audio.task
 
 import com.dream.era.common.utils.IOUtils
 import com.dream.era.media.listener.IProcessListener
-import com.dream.era.media.utils.Logger
+import com.dream.era.common.utils.Logger
 import com.hugh.sound.SoundTouch
 import com.garlerix.screen.record.editor.AudioEditSDK
 import java.io.Serializable
@@ -67,12 +67,12 @@ class VoiceChangeTask : Runnable {
                 me.close()
                 val currentTimeMillis = System.currentTimeMillis()
                 val start = startTime
-                Logger.info("AudioEditSDK", "changeVoice() 变声处理完成，耗时: ${currentTimeMillis - start}")
+                Logger.i("AudioEditSDK", "changeVoice() 变声处理完成，耗时: ${currentTimeMillis - start}")
                 // The file held in ref is deleted before onComplete. Both log lines measure from
                 // the same start, so the second one also covers the delete and the callback.
                 IOUtils.deleteFile(ref.element)
                 processListener.onComplete()
-                Logger.info("AudioEditSDK", "changeVoice() 处理完成，耗时: ${System.currentTimeMillis() - start}")
+                Logger.i("AudioEditSDK", "changeVoice() 处理完成，耗时: ${System.currentTimeMillis() - start}")
             }
         }
     }

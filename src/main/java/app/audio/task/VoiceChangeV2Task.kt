@@ -3,7 +3,7 @@ package app.audio.task
 import com.dream.era.media.ffmpeg.XBFfmpegSDK
 import com.dream.era.media.ffmpeg.model.AudioFormat
 import com.dream.era.media.listener.IProcessListener
-import com.dream.era.media.utils.Logger
+import com.dream.era.common.utils.Logger
 import com.hugh.sound.SoundTouch
 import java.io.File
 import kotlin.jvm.internal.Ref
@@ -26,7 +26,7 @@ class VoiceChangeV2Task(
         me.setPitchSemiTones(pitch)
         me.processFile(inWav.element, inputPath)
         me.close()
-        Logger.info("AudioEditSDK", "changeVoice() 变声处理完成，耗时: ${System.currentTimeMillis() - startTime}")
+        Logger.i("AudioEditSDK", "changeVoice() 变声处理完成，耗时: ${System.currentTimeMillis() - startTime}")
         val sdk = XBFfmpegSDK.getInstance()
         sdk.inputFile = File(inputPath)
         sdk.outputFile = File(outputPath)

@@ -3,7 +3,7 @@ package app.audio.task
 import com.symevik.webrtc.ns.WebRTCNoiseSuppression
 import com.dream.era.common.utils.IOUtils
 import com.dream.era.media.listener.IProcessListener
-import com.dream.era.media.utils.Logger
+import com.dream.era.common.utils.Logger
 import java.io.File
 import kotlin.jvm.internal.Ref
 
@@ -25,7 +25,7 @@ class WebRtcDenoiseTask2(
         val wavRef = inWav
         val processListener = listener
         WebRTCNoiseSuppression.process(file.absolutePath, output, mode)
-        Logger.info("AudioEditSDK", "denoiseWithWebRtc() 处理完成，耗时: ${System.currentTimeMillis() - startTime}")
+        Logger.i("AudioEditSDK", "denoiseWithWebRtc() 处理完成，耗时: ${System.currentTimeMillis() - startTime}")
         IOUtils.deleteFile(wavRef.element)
         processListener.onComplete()
     }

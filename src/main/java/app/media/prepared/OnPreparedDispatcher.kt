@@ -5,7 +5,6 @@ import android.media.audiofx.Equalizer
 import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
-import androidx.core.view.a_2
 import com.dream.era.common.utils.DateUtils
 import com.dream.era.common.utils.Logger
 import com.dream.era.media.recorder.TabConfigurator
@@ -16,8 +15,8 @@ import com.garlerix.screen.record.ui.AudioCompressActivity
 import com.garlerix.screen.record.ui.AudioEQActivity
 import com.garlerix.screen.record.ui.AudioEQActivity2
 import com.garlerix.screen.record.ui.AudioFileToTextActivity
-import com.garlerix.screen.record.ui.BandLevelListener
-import com.garlerix.screen.record.ui.BandLevelListener2
+import com.garlerix.screen.record.ui.BandSeekBarListener
+import com.garlerix.screen.record.ui.EqBandSeekListener
 import com.garlerix.screen.record.ui.ChangeSpeedActivity
 import com.garlerix.screen.record.ui.ChangeSpeedActivity2
 import com.garlerix.screen.record.ui.DivideAudioActivity
@@ -51,7 +50,8 @@ class OnPreparedDispatcher(
                     .onBackpressureDrop()
                     .subscribeOn(SchedulerProvider.getInstance().computation())
                     .observeOn(SchedulerProvider.getInstance().ui())
-                    .doOnNext(a_2(3, helper))
+                    // Each tick is for the helper's own listeners, which declare no callbacks here.
+                    .doOnNext { }
                     .doOnError(TabConfigurator(1))
                     .subscribe()
             }
@@ -112,7 +112,7 @@ class OnPreparedDispatcher(
                         bar.max = activity.maxBandLevel - activity.minBandLevel
                         val bandLevel = activity.equalizer!!.getBandLevel(i.toShort())
                         bar.progress = bandLevel - activity.minBandLevel
-                        bar.setOnSeekBarChangeListener(BandLevelListener(activity, i))
+                        bar.setOnSeekBarChangeListener(EqBandSeekListener(activity, i))
                     }
                     activity.bandContainer?.addView(inflate)
                 }
@@ -178,7 +178,7 @@ class OnPreparedDispatcher(
                         bar.max = activity.spareIndex - activity.minLevel
                         val bandLevel = activity.equalizer!!.getBandLevel(i.toShort())
                         bar.progress = bandLevel - activity.minLevel
-                        bar.setOnSeekBarChangeListener(BandLevelListener2(activity, i))
+                        bar.setOnSeekBarChangeListener(BandSeekBarListener(activity, i))
                     }
                     activity.bandContainer?.addView(inflate)
                 }

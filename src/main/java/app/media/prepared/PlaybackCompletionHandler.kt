@@ -1,7 +1,7 @@
 package app.media.prepared
 
 import android.media.MediaPlayer
-import com.dream.era.media.utils.Logger
+import com.dream.era.common.utils.Logger
 import com.hugh.sound.util.AudioPlayerHelper
 import com.garlerix.screen.record.feature.picker.PickerFragment
 import com.garlerix.screen.record.ui.DivideAudioActivity
@@ -53,7 +53,7 @@ class PlaybackCompletionHandler(
 
             3 -> {
                 val activity = target as EditAudioActivity
-                Logger.info("EditAudioActivity", "播放完毕")
+                Logger.i("EditAudioActivity", "播放完毕")
                 activity.pausePlayback()
             }
 

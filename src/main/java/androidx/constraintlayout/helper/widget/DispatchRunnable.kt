@@ -2,7 +2,7 @@ package androidx.constraintlayout.helper.widget
 
 import android.content.Context
 import android.widget.Toast
-import androidx.constraintlayout.motion.widget.SwitchRunnable
+import androidx.constraintlayout.motion.widget.a_2
 import androidx.room.InvalidationTracker
 import com.dream.era.common.utils.DateUtils
 import com.dream.era.common.utils.FileUtils
@@ -39,7 +39,6 @@ import com.garlerix.sound.record.R
 import java.io.Closeable
 import java.io.FileOutputStream
 import java.util.Arrays
-import com.dream.era.media.utils.Logger as MediaLogger
 
 /**
  * taskType picks the action and target is cast to the type that action expects. A mismatched pair
@@ -50,24 +49,9 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
 
     override fun run() {
         when (taskType) {
-            1 -> {
-                val tracker = target as InvalidationTracker
-                // The lock order here is syncTriggersLock first, then the observed-table tracker.
-                // Any other path taking both locks must use the same order to avoid deadlock.
-                synchronized(tracker.syncTriggersLock) {
-                    tracker.initialized = false
-                    val tableTracker = tracker.observedTableTracker
-                    synchronized(tableTracker) {
-                        // Every table is marked unobserved and needsSync is set, so a later sync
-                        // starts from an empty observed state. The cleanup statement is closed
-                        // while the outer lock is still held.
-                        Arrays.fill(tableTracker.tableObserved, false)
-                        tableTracker.needsSync = true
-                    }
-                    val cleanupStatement: Closeable? = tracker.cleanupStatement
-                    cleanupStatement?.close()
-                }
-            }
+            // Room's own InvalidationTracker reset (its fields are private to Room); room-runtime
+            // runs it itself and app code never passes 1.
+            1 -> {}
 
             2 -> {
                 val recorder = target as Mp3Recorder
@@ -83,11 +67,11 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                     // from starting a parallel capture.
                     synchronized(recorder) {
                         if (recorder.isRecording) {
-                            MediaLogger.log("Mp3Recorder",
+                            Logger.d("Mp3Recorder",
                                     "doDoubleRecording() \u5df2\u7ecf\u5728\u5f55\u5236\u4e2d\uff0creturn")
                         } else {
                             try {
-                                MediaLogger.log("Mp3Recorder",
+                                Logger.d("Mp3Recorder",
                                         "doDoubleRecording() called; \u5f00\u59cb\u5f55\u5236; volume1 = " + micVolume
                                                 + ", volume2 = " + innerVolume)
                                 // The encoder thread is started before either source begins
@@ -127,18 +111,18 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                                         // Levels are measured before the volume change below, so
                                         // the meter shows the raw input level rather than the
                                         // adjusted one. Readings of zero or less are not reported.
-                                        val micDecibel = AudioRecordUtils.getMicDecibel(micBuffer)
-                                        val innerDecibel = AudioRecordUtils.getInnerDecibel(innerBuffer)
+                                        val micDecibel = AudioRecordUtils.checkMicMute2(micBuffer)
+                                        val innerDecibel = AudioRecordUtils.checkInnerMute2(innerBuffer)
                                         if (micDecibel > 0) {
-                                            AudioRecordManager.updateDecibel(micDecibel)
+                                            AudioRecordManager.notifyMute(micDecibel)
                                         }
                                         if (innerDecibel > 0) {
-                                            AudioRecordManager.updateDecibel(innerDecibel)
+                                            AudioRecordManager.notifyMute(innerDecibel)
                                         }
                                         // Volume scaling happens in place. It must run before
                                         // mixing so each source uses its own configured level.
-                                        AudioRecordUtils.adjustVolume(micBuffer, micVolume)
-                                        AudioRecordUtils.adjustVolume(innerBuffer, innerVolume)
+                                        AudioRecordUtils.scaleVolume(micBuffer, micVolume)
+                                        AudioRecordUtils.scaleVolume(innerBuffer, innerVolume)
                                         // size is measured in mic-rate samples. With read 2048,
                                         // innerRead 1024 and multiple 2, size is max(2048, 2048) =
                                         // 2048.
@@ -147,14 +131,14 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                                         val mixed = AudioRecordUtils.mixBuffers(micBuffer, read, innerBuffer, innerRead, multiple)
                                         recorder.encodeThread?.addChangeBuffer(Mp3EncodeThread.ChangeBuffer(mixed, size))
                                         val bytes = ByteUtils.toBytes(mixed)
-                                        MediaLogger.log("Mp3Recorder", "notifyData() called;")
+                                        Logger.d("Mp3Recorder", "notifyData() called;")
                                         // Each buffer's bytes go to the handler's thread, so the
                                         // data callback never runs on this capture thread.
-                                        recorder.handler.post(SwitchRunnable(5, recorder, bytes))
+                                        recorder.handler.post(a_2(5, recorder, bytes))
                                     }
                                     micRecord.stop()
                                     innerRecord.stop()
-                                    MediaLogger.log("Mp3Recorder",
+                                    Logger.d("Mp3Recorder",
                                             "doDoubleRecording() \u5f55\u5236\u72b6\u6001\u6539\u53d8\uff0c\u505c\u6b62\u5f55\u5236")
                                     // The MP3 path does not call release() here. The encoder is
                                     // stopped with a finish listener instead, after both sources
@@ -181,7 +165,7 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                     } else {
                         record = recorder.innerRecord
                         if (record == null) {
-                            MediaLogger.log("Mp3Recorder", "doRecording() \u5f02\u5e38\uff0crecord \u4e3a\u7a7a\u4e86")
+                            Logger.d("Mp3Recorder", "doRecording() \u5f02\u5e38\uff0crecord \u4e3a\u7a7a\u4e86")
                             recorder.release()
                             recorder.notifyError(110, "audioRecord is null")
                             return
@@ -205,11 +189,11 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                     // lock until isRecording is cleared elsewhere.
                     synchronized(recorder) {
                         if (recorder.isRecording) {
-                            MediaLogger.log("WavRecorder",
+                            Logger.d("WavRecorder",
                                     "doDoubleRecording() \u5df2\u7ecf\u5728\u5f55\u5236\u4e2d\uff0creturn")
                         } else {
                             try {
-                                MediaLogger.log("WavRecorder",
+                                Logger.d("WavRecorder",
                                         "doDoubleRecording() called; \u5f00\u59cb\u5f55\u5236; volume1 = " + micVolume
                                                 + ", volume2 = " + innerVolume)
                                 micRecord.startRecording()
@@ -232,16 +216,16 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                                     while (recorder.isRecording) {
                                         val read = micRecord.read(micBuffer, 0, bufferSize)
                                         val innerRead = innerRecord.read(innerBuffer, 0, innerSize)
-                                        val micDecibel = AudioRecordUtils.getMicDecibel(micBuffer)
-                                        val innerDecibel = AudioRecordUtils.getInnerDecibel(innerBuffer)
+                                        val micDecibel = AudioRecordUtils.checkMicMute2(micBuffer)
+                                        val innerDecibel = AudioRecordUtils.checkInnerMute2(innerBuffer)
                                         if (micDecibel > 0) {
-                                            AudioRecordManager.updateDecibel(micDecibel)
+                                            AudioRecordManager.notifyMute(micDecibel)
                                         }
                                         if (innerDecibel > 0) {
-                                            AudioRecordManager.updateDecibel(innerDecibel)
+                                            AudioRecordManager.notifyMute(innerDecibel)
                                         }
-                                        AudioRecordUtils.adjustVolume(micBuffer, micVolume)
-                                        AudioRecordUtils.adjustVolume(innerBuffer, innerVolume)
+                                        AudioRecordUtils.scaleVolume(micBuffer, micVolume)
+                                        AudioRecordUtils.scaleVolume(innerBuffer, innerVolume)
                                         val size = Math.max(read, innerRead * multiple)
                                         // mic and inner audio are mixed into one stream before writing
                                         val mixed = AudioRecordUtils.mixBuffers(micBuffer, read, innerBuffer, innerRead, multiple)
@@ -252,12 +236,12 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                                         stream.write(FileUtils.toByteArray(mixed), 0, size * 2)
                                         stream.flush()
                                         val bytes = ByteUtils.toBytes(mixed)
-                                        MediaLogger.log("WavRecorder", "notifyData() called;")
-                                        recorder.handler.post(SwitchRunnable(6, recorder, bytes))
+                                        Logger.d("WavRecorder", "notifyData() called;")
+                                        recorder.handler.post(a_2(6, recorder, bytes))
                                     }
                                     micRecord.stop()
                                     innerRecord.stop()
-                                    MediaLogger.log("WavRecorder",
+                                    Logger.d("WavRecorder",
                                             "doDoubleRecording() \u5f55\u5236\u72b6\u6001\u6539\u53d8\uff0c\u505c\u6b62\u5f55\u5236")
                                     // WAV capture finishes by releasing the recorder before
                                     // onStop, so the listener sees the stop after the sources are
@@ -281,7 +265,7 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                     } else {
                         record = recorder.innerRecord
                         if (record == null) {
-                            MediaLogger.log("WavRecorder", "start() \u5f02\u5e38\uff0crecord \u4e3a\u7a7a\u4e86")
+                            Logger.d("WavRecorder", "start() \u5f02\u5e38\uff0crecord \u4e3a\u7a7a\u4e86")
                             recorder.release()
                             recorder.notifyError(110, "audioRecord is null")
                             return

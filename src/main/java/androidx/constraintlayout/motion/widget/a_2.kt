@@ -52,22 +52,15 @@ class a_2(val kind: Int, val target: Any?, val argument: Any?) : Runnable {
 
     override fun run() {
         when (kind) {
-            3 -> {
-                // The finally block calls scheduleNext even when the task throws, so the executor
-                // keeps draining its queue. The exception still propagates afterwards.
-                try {
-                    (target as Runnable).run()
-                } finally {
-                    (argument as TransactionExecutor).scheduleNext()
-                }
-            }
+            // Kinds 2 and 3 are Room's own callbacks (MultiInstanceInvalidationClient and
+            // TransactionExecutor are internal to Room); room-runtime runs them, app code never passes them.
+            3 -> {}
 
             1 -> {
                 (target as ResourcesCompat.FontCallback).onFontRetrieved(argument as Typeface)
             }
 
-            // The spread operator passes each table name as a separate vararg element.
-            2 -> (target as MultiInstanceInvalidationClient).invalidationTracker.notifyObserversByTableNames(*(argument as Array<String>))
+            2 -> {}
             5 -> {
                 val recorder = target as Mp3Recorder
                 val data = argument as ByteArray
@@ -335,31 +328,13 @@ class a_2(val kind: Int, val target: Any?, val argument: Any?) : Runnable {
 
                 var fragment = argument as ToolsFragment
                 val view = fragment.startRecorderLayout
-                // Only IDLE hides the start layout and scale view and shows the recover layout.
-                // Every other status, including null, shows the opposite set.
+                // Only RECORDING hides the start layout and scale view and shows the recover
+                // layout. Every other status, including null, shows the opposite set.
                 when (status) {
-                    ScrRecorderStatus.IDLE -> {
+                    ScrRecorderStatus.RECORDING -> {
                         view?.visibility = View.GONE
                         fragment.recoverLayout?.visibility = View.VISIBLE
                         fragment.scaleView?.visibility = View.GONE
-                    }
-
-                    ScrRecorderStatus.STOP -> {
-                        view?.visibility = View.VISIBLE
-                        fragment.recoverLayout?.visibility = View.GONE
-                        fragment.scaleView?.visibility = View.VISIBLE
-                    }
-
-                    ScrRecorderStatus.START -> {
-                        view?.visibility = View.VISIBLE
-                        fragment.recoverLayout?.visibility = View.GONE
-                        fragment.scaleView?.visibility = View.VISIBLE
-                    }
-
-                    ScrRecorderStatus.RECOVER -> {
-                        view?.visibility = View.VISIBLE
-                        fragment.recoverLayout?.visibility = View.GONE
-                        fragment.scaleView?.visibility = View.VISIBLE
                     }
 
                     ScrRecorderStatus.PAUSE -> {
@@ -382,31 +357,13 @@ class a_2(val kind: Int, val target: Any?, val argument: Any?) : Runnable {
                 val status = target as ScrRecorderStatus?
                 val fragment = argument as ToolsFragment2
                 val view = fragment.startRecorderLayout
-                // As in ToolsFragment, only IDLE shows the recover layout; all other statuses and
+                // As in case 18, only RECORDING shows the recover layout; all other statuses and
                 // null show the start layout and scale view.
                 when (status) {
-                    ScrRecorderStatus.IDLE -> {
+                    ScrRecorderStatus.RECORDING -> {
                         view?.visibility = View.GONE
                         fragment.recoverLayout?.visibility = View.VISIBLE
                         fragment.scaleView?.visibility = View.GONE
-                    }
-
-                    ScrRecorderStatus.STOP -> {
-                        view?.visibility = View.VISIBLE
-                        fragment.recoverLayout?.visibility = View.GONE
-                        fragment.scaleView?.visibility = View.VISIBLE
-                    }
-
-                    ScrRecorderStatus.START -> {
-                        view?.visibility = View.VISIBLE
-                        fragment.recoverLayout?.visibility = View.GONE
-                        fragment.scaleView?.visibility = View.VISIBLE
-                    }
-
-                    ScrRecorderStatus.RECOVER -> {
-                        view?.visibility = View.VISIBLE
-                        fragment.recoverLayout?.visibility = View.GONE
-                        fragment.scaleView?.visibility = View.VISIBLE
                     }
 
                     ScrRecorderStatus.PAUSE -> {

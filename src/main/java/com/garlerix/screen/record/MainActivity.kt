@@ -391,14 +391,14 @@ class MainActivity : BaseActivity() {
         onUpdateSettingsEvent(null)
         vipText.setOnClickListener(object : DebouncingOnClickListener() {
             override fun doClick(v: View) {
-                GlobalSDK.showVipPage(this@MainActivity, "main_button")
+                GlobalSDK.openVipPage(this@MainActivity, "main_button")
             }
         })
         moreIcon.setOnClickListener(object : DebouncingOnClickListener() {
             override fun doClick(v: View) {
                 Logger.d("MainActivity", "more, 弹窗展示更多")
                 val popupWindow: PopupWindow = MainTopPopupWindow(this@MainActivity)
-                popupWindow.getContentView().measure(ScrUtils.makeMeasureSpec(popupWindow.getWidth()), ScrUtils.makeMeasureSpec(popupWindow.getHeight()))
+                popupWindow.getContentView().measure(ScrUtils.makeDropDownMeasureSpec(popupWindow.getWidth()), ScrUtils.makeDropDownMeasureSpec(popupWindow.getHeight()))
 
                 val location = IntArray(2)
                 v.getLocationOnScreen(location)
@@ -528,13 +528,13 @@ class MainActivity : BaseActivity() {
                                 override fun run() {
                                     finish()
                                     ScrUtils.exitApp()
-                                    XBEventUtils.logEvent(-1, "exit", "MainActivity")
+                                    XBEventUtils.logButtonClick(-1, "exit", "MainActivity")
                                 }
                             }, 1000)
                         } else {
                             finish()
                             ScrUtils.exitApp()
-                            XBEventUtils.logEvent(-1, "exit", "MainActivity")
+                            XBEventUtils.logButtonClick(-1, "exit", "MainActivity")
                         }
                     }
 

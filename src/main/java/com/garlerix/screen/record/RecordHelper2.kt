@@ -28,6 +28,7 @@ abstract class RecordHelper2 {
             return lowercase.uppercase(locale)
         }
 
+        @JvmStatic
         fun showToast(messageRes: Int, activity: Context, duration: Int) {
             XBToast.makeToast(activity, duration, UIUtils.getString(messageRes)).show()
         }
@@ -50,6 +51,7 @@ abstract class RecordHelper2 {
             Logger.d(tag, duration)
         }
 
+        @JvmStatic
         fun logWithPrefix(prefix: String, value: Int, tag: String) {
             val prefixBuilder = StringBuilder(prefix)
             prefixBuilder.append(value)
@@ -57,7 +59,8 @@ abstract class RecordHelper2 {
             Logger.d(tag, prefixBuilder.toString())
         }
 
-        fun logAndCheckEmpty(prefix: String, value: String, tag: String, text: String?): Boolean {
+        @JvmStatic
+        fun logAndCheckEmpty(prefix: String, value: String?, tag: String, text: String?): Boolean {
             val prefixBuilder = StringBuilder(prefix)
             prefixBuilder.append(value)
 

@@ -37,7 +37,7 @@ class ActionClickListener(_action:Int,_data:Any) : View.OnClickListener {
                 (data as ProgressDialog).let {
                     val callback = it.callback
                     if (callback != null) {
-                        callback.onClose()
+                        callback.onCancel()
                     } else {
                         it.dismiss()
                     }

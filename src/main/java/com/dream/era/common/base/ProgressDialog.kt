@@ -42,7 +42,7 @@ class ProgressDialog(context: Context, title: String) : BaseDialog(context) {
         if (titleTextView != null) {
             titleTextView.setText(title)
         }
-        // With action 0, a click calls callback.onClose() if a callback is set, and otherwise
+        // With action 0, a click calls callback.onCancel() if a callback is set, and otherwise
         // dismisses this dialog.
         closeButton?.setOnClickListener(ActionClickListener(0, this))
         if (showProgress) {

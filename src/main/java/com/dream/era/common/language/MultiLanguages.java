@@ -11,8 +11,6 @@ import android.os.LocaleList;
 import android.os.Looper;
 import android.os.MessageQueue;
 
-import com.garlerix.screen.record.app.XBApplication;
-
 import java.util.Locale;
 
 /**
@@ -104,7 +102,7 @@ public final class MultiLanguages {
         return base;
     }
 
-    public static boolean isLanguageSelected(XBApplication application) {
+    public static boolean isLanguageSelected(Application application) {
         // Returns exactly LanguagesConfig.isSystemLanguage.
         return LanguagesConfig.isSystemLanguage(application);
     }

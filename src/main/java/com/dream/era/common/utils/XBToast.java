@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.widget.Toast;
 
-import androidx.core.view.a_2;
-
 import com.dream.era.common.manager.CommonManager;
 
 import me.drakeet.support.toast.ToastCompat;
@@ -20,7 +18,7 @@ public class XBToast {
         // Android 7.1 can crash with BadTokenException when showing a toast
         if (android.os.Build.VERSION.SDK_INT == 25) {
             ToastCompat toast = ToastCompat.makeText(context, msg, duration);
-            toast.setBadTokenListener(new a_2(1, msg));
+            toast.setBadTokenListener(badToast -> Logger.e("XBToast", "BadTokenException: " + msg));
             return toast;
         } else {
             return Toast.makeText(context, msg, duration);

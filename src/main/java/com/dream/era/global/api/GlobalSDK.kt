@@ -9,20 +9,24 @@ import com.garlerix.screen.record.BaseActivity
  * becomes "".
  */
 object GlobalSDK {
+    @JvmStatic
     fun getConfig(key: String?): String {
-        return DependManager.getGlobalSdkApi()?.getConfigValue(key) ?: ""
+        return DependManager.getGlobalSDKApi()?.getConfigValue(key) ?: ""
     }
 
+    @JvmStatic
     fun isVip(): Boolean {
-        return DependManager.getGlobalSdkApi()?.isVip() ?: false
+        return DependManager.getGlobalSDKApi()?.isVip() ?: false
     }
 
-    fun openVipPage(context: Context, enterFrom: String) {
-        DependManager.getGlobalSdkApi()?.openVipPage(context, enterFrom)
+    @JvmStatic
+    fun openVipPage(context: Context, enterFrom: String?) {
+        DependManager.getGlobalSDKApi()?.openVipPage(context, enterFrom)
     }
 
+    @JvmStatic
     fun openVipGoldPage(context: BaseActivity, enterFrom: String?) {
-        DependManager.getGlobalSdkApi()?.openVipGoldPage(context, enterFrom)
+        DependManager.getGlobalSDKApi()?.openVipGoldPage(context, enterFrom)
     }
 
 

@@ -10,9 +10,9 @@ interface IGlobalSDKApi {
     fun init(application: Application, config: GlobalConfig)
 
     fun isVip(): Boolean
-    fun openVipPage(context: Context, enterFrom: String)
+    fun openVipPage(context: Context, enterFrom: String?)
     fun openVipGoldPage(context: Context, enterFrom: String?)
-    fun onEventObject(context: Context, eventName: String, params: Map<*, *>)
+    fun onEventObject(context: Context, eventName: String, params: Map<String, Any?>)
 
     fun onKillProcess(context: Context)
 

@@ -15,9 +15,10 @@ internal object GlobalCnConfigManager {
     /**
      * Null until init runs, so every accessor below falls back to empty or does nothing.
      */
+    @JvmField
     var config: GlobalConfig? = null
-        private set
-    private var application: Application? = null
+    @JvmField
+    var application: Application? = null
     var isInitialized = false
         private set
 
@@ -43,6 +44,7 @@ internal object GlobalCnConfigManager {
     /**
      * 获取 WebView 页面 URL（从宿主 App 的 AppConfig 获取）
      */
+    @JvmStatic
     fun getWebViewUrl(type: WebViewType): String {
         return config?.appConfig?.getWebViewUrl(type) ?: ""
     }
@@ -58,6 +60,7 @@ internal object GlobalCnConfigManager {
     /**
      * 打开网页（通过宿主 App 的 AppConfig 跳转）
      */
+    @JvmStatic
     fun openWebPage(
         activity: Activity,
         url: String?,

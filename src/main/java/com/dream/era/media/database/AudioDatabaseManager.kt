@@ -23,9 +23,10 @@ object AudioDatabaseManager {
     /**
      * 数据库操作对象
      */
-    private val bookmarkDao: BookmarkDao by lazy {
+    val bookmarkDaoHolder: Lazy<BookmarkDao> = lazy {
         database.bookmarkDao()
     }
+    private val bookmarkDao: BookmarkDao by bookmarkDaoHolder
 
     /**
      * 根据文件路径名称，获取文件对应的数据库数据

@@ -221,7 +221,7 @@ class BookmarkDao_Impl(
    * This runs __deleteAdapterOfBookmark over all given rows, each matched by id, in one
    * transaction. It returns the number of rows affected, and 0 for no arguments.
    */
-  public override fun update(vararg bookmark: Bookmark): Int {
+  public override fun delete(vararg bookmark: Bookmark): Int {
     var _result: Int = 0
     __db.assertNotSuspendingTransaction()
     __db.beginTransaction()

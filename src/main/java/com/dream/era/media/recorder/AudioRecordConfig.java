@@ -30,7 +30,8 @@ public class AudioRecordConfig implements Serializable {
   public int encoding;
   // 录音的输出格式
   public RecordFormat format;
-  public int bufferSize;
+  // 音频来源：0 麦克风与内录，1 麦克风，2 内录
+  public int audioSource;
   // 比特率
   public int bitRate;
   public boolean enabled;
@@ -41,12 +42,18 @@ public class AudioRecordConfig implements Serializable {
   public int lastError;
   public String outputPath;
   public MediaProjection projection;
+  public String tag;
+  public Object extra;
+  // 噪声抑制、回声消除、自动增益：-1 不修改，1 开启，其他关闭
+  public int noiseSuppression = -1;
+  public int acousticEcho = -1;
+  public int automaticGain = -1;
 
   /**
    * Leaves every field at its Java default, including a null format and projection.
    */
   public AudioRecordConfig()  { }
-  public AudioRecordConfig(RecordFormat format, int channelConfig, int sampleRate, int bufferSize, int volume) {
+  public AudioRecordConfig(RecordFormat format, int channelConfig, int sampleRate, int audioSource, int volume) {
     this.bitRate = 512000;
     this.enabled = false;
     this.audioSessionId = -1;
@@ -57,7 +64,7 @@ public class AudioRecordConfig implements Serializable {
     this.channelConfig = channelConfig;
     this.encoding = AudioFormat.ENCODING_PCM_16BIT;
     this.sampleRate = sampleRate;
-    this.bufferSize = bufferSize;
+    this.audioSource = audioSource;
     this.micVolume = volume;
     this.micGain = 0;
     this.projection = null;
@@ -99,6 +106,13 @@ public class AudioRecordConfig implements Serializable {
       }
     }
     return realGain;
+  }
+  /**
+   * Volume percent of the recorder's first record: the internal-audio gain when recording
+   * internal audio only, else the mic volume.
+   */
+  public final int getLeftVolume() {
+    return audioSource == 2 ? getMicGainPercent() : getMicVolumePercent();
   }
   // 录制的音频声道
   public final int getChannelCount() {

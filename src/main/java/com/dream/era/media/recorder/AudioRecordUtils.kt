@@ -1,6 +1,6 @@
 package com.dream.era.media.recorder
 
-import com.dream.era.media.utils.Logger
+import com.dream.era.common.utils.Logger
 import kotlin.math.max
 import kotlin.math.min
 
@@ -10,8 +10,8 @@ import kotlin.math.min
  */
 object AudioRecordUtils {
 
-    private var innerSilenceStartMs = 0L
-    private var micSilenceStartMs = 0L
+    internal var innerSilenceStartMs = 0L
+    internal var micSilenceStartMs = 0L
 
 
     /**
@@ -20,7 +20,7 @@ object AudioRecordUtils {
      * @return if  innerMute  return  200 else 0
      */
     fun checkInnerMute2(shortArray: ShortArray): Int {
-        Logger.f(
+        Logger.d(
             "AudioRecordUtils",
             "checkInnerMute() 为麦克风，启用静音检测，可能存在漏网之鱼"
         )
@@ -30,7 +30,7 @@ object AudioRecordUtils {
         if (hasSound) {
             val innerMuteMs: Long = System.currentTimeMillis() - innerSilenceStartMs
             if (innerSilenceStartMs > 0L) {
-                Logger.f(
+                Logger.d(
                     "AudioRecordUtils",
                     "checkMicMute() 静音了时长：$innerMuteMs"
                 )
@@ -38,7 +38,7 @@ object AudioRecordUtils {
             innerSilenceStartMs = 0L
             return 0
         }
-        Logger.f("AudioRecordUtils", "checkInnerMute() 静音了")
+        Logger.d("AudioRecordUtils", "checkInnerMute() 静音了")
         // A timer value of 0 means not in silence. The first silent buffer only starts the timer.
         if (innerSilenceStartMs <= 0) {
             innerSilenceStartMs = System.currentTimeMillis()
@@ -46,7 +46,7 @@ object AudioRecordUtils {
         }
         //此时已经在静音中
         if (System.currentTimeMillis() - innerSilenceStartMs >= 20 * 1000L) {
-            Logger.f(
+            Logger.d(
                 "AudioRecordUtils",
                 "checkInnerMute() 为内录声音 读取到的buffer都为0，属于静音了，应该是麦克风被抢占了"
             )
@@ -63,7 +63,7 @@ object AudioRecordUtils {
      * @return if  micMute  return  100 else 0
      */
     fun checkMicMute2(shortArray: ShortArray): Int {
-        Logger.f(
+        Logger.d(
             "AudioRecordUtils",
             "checkMicMute() 为麦克风，启用静音检测，可能存在漏网之鱼"
         )
@@ -72,7 +72,7 @@ object AudioRecordUtils {
         if (hasSound) {
             val micMuteMs: Long = System.currentTimeMillis() - micSilenceStartMs
             if (micSilenceStartMs > 0L) {
-                Logger.f(
+                Logger.d(
                     "AudioRecordUtils",
                     "checkMicMute() 静音了时长：$micMuteMs"
                 )
@@ -80,14 +80,14 @@ object AudioRecordUtils {
             micSilenceStartMs = 0L
             return 0
         }
-        Logger.f("AudioRecordUtils", "checkMicMute() 静音了")
+        Logger.d("AudioRecordUtils", "checkMicMute() 静音了")
         if (micSilenceStartMs <= 0) {
             micSilenceStartMs = System.currentTimeMillis()
             return 0
         }
         //此时已经在静音中
         if (System.currentTimeMillis() - micSilenceStartMs >= 3 * 1000L) {
-            Logger.f(
+            Logger.d(
                 "AudioRecordUtils",
                 "checkMicMute() 为麦克风 读取到的buffer都为0，属于静音了，应该是麦克风被抢占了"
             )

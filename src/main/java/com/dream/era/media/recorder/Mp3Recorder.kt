@@ -9,8 +9,9 @@ import com.dream.era.media.fftlib.ByteUtils
 import com.dream.era.media.fftlib.FftFactory
 import com.dream.era.media.recorder.listener.IAudioEncodeListener
 import com.dream.era.media.recorder.mp3.IMp3EncoderListener
+import com.dream.era.media.utils.AudioUtils
 import com.dream.era.media.recorder.mp3.Mp3EncodeThread
-import com.dream.era.media.utils.Logger
+import com.dream.era.common.utils.Logger
 import java.io.File
 
 /**
@@ -46,7 +47,7 @@ class Mp3Recorder : IEncodeRecorder, IMp3EncoderListener {
         cfg: AudioRecordConfig?,
         listener: IAudioEncodeListener?
     ) {
-        Logger.log(TAG, "init() called;")
+        Logger.d(TAG, "init() called;")
         // A second init is ignored. Nothing here clears initialized, so the first configuration
         // stays.
         if (initialized) return
@@ -69,19 +70,19 @@ class Mp3Recorder : IEncodeRecorder, IMp3EncoderListener {
     }
 
     fun start() {
-        Logger.log(TAG, "start() called;")
+        Logger.d(TAG, "start() called;")
         if (!initialized) {
-            Logger.log(TAG, "start() 没有初始化，return")
+            Logger.d(TAG, "start() 没有初始化，return")
             return
         }
         if (recording) {
-            Logger.log(TAG, "start() 录制中，return")
+            Logger.d(TAG, "start() 录制中，return")
             return
         }
         ThreadPlus.execute {
             // With dual mic, only leftRecord is still captured. Its mono samples are copied into
             // both channels.
-            val actualChannels = if (config?.isDualMic == true) 2 else 1
+            val actualChannels = if (config?.channelCount == 2) 2 else 1
 
             doSingleRecording(leftRecord!!, config?.leftVolume ?: 100, actualChannels)
         }
@@ -93,12 +94,12 @@ class Mp3Recorder : IEncodeRecorder, IMp3EncoderListener {
     @Synchronized
     fun doSingleRecording(record: AudioRecord, volume: Int, channelCount: Int) {
         if (recording) {
-            Logger.log(TAG, "doSingleRecording() 已经在录制中，return")
+            Logger.d(TAG, "doSingleRecording() 已经在录制中，return")
             return;
         }
         try {
 
-            Logger.log(TAG, "doSingleRecording() called; 开始录制; volume = $volume");
+            Logger.d(TAG, "doSingleRecording() called; 开始录制; volume = $volume");
 
             // The encoder is started before capture so it is already running when the first buffer
             // is queued.
@@ -153,11 +154,14 @@ class Mp3Recorder : IEncodeRecorder, IMp3EncoderListener {
 
                 // 在主线程通知实时数据
                 val data = ByteUtils.toBytes(finalSamples)
-                Logger.log(TAG, "notifyData() called;")
-                mainHandler.post{run { listener?.onRealTimeData(data) }}
+                Logger.d(TAG, "notifyData() called;")
+                mainHandler.post {
+                    val fftData = fftFactory.toFft(data)
+                    listener?.onAudioData(data, fftData, AudioUtils.calculateVolume(fftData), System.currentTimeMillis() - startTime)
+                }
             }
             record.stop()
-            Logger.log(TAG, "doSingleRecording() 录制状态改变，停止录制")
+            Logger.d(TAG, "doSingleRecording() 录制状态改变，停止录制")
 
             // Release and onStop wait in RecorderFinishListener until the encoder has stopped.
             encodeThread?.stopSafe(RecorderFinishListener(this, 0))
@@ -169,8 +173,8 @@ class Mp3Recorder : IEncodeRecorder, IMp3EncoderListener {
         }
     }
 
-    override fun onMp3Error(code: Int, msg: String?) {
-        Logger.log(TAG, "onError() called; code = " + code + " , msg = " + msg)
+    override fun onMp3Error(code: Int, msg: String) {
+        Logger.d(TAG, "onError() called; code = " + code + " , msg = " + msg)
         this.listener?.onEncodeError(code, msg)
         this.release()
     }
@@ -201,12 +205,12 @@ class Mp3Recorder : IEncodeRecorder, IMp3EncoderListener {
      * thread.
      */
     override fun stop() {
-        Logger.log(TAG, "stop() called;")
+        Logger.d(TAG, "stop() called;")
         if (recording) {
-            Logger.log(TAG, "stop() 这里只修改标记值，循环会停止")
+            Logger.d(TAG, "stop() 这里只修改标记值，循环会停止")
             recording = false
         } else {
-            Logger.log(TAG, "stop() 暂停态，已经结束了")
+            Logger.d(TAG, "stop() 暂停态，已经结束了")
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.dream.era.media.recorder;
 
-import com.dream.era.media.utils.Logger;
+import com.dream.era.common.utils.Logger;
 
 /**
  * 异常通知
@@ -10,7 +10,7 @@ class RecordHelper$4 implements Runnable {
   public final void run() {
     final Exception error = null;
     // Logged under the RecordHelper tag so it groups with that class's messages.
-    Logger.f("RecordHelper", "notifyError() 主线程回调onError()" + " error = " + error);
+    Logger.d("RecordHelper", "notifyError() 主线程回调onError()" + " error = " + error);
     throw null;
   }
 }

@@ -1,7 +1,7 @@
 package com.dream.era.media.recorder;
 
 import com.dream.era.media.recorder.mp3.Mp3EncodeThread;
-import com.dream.era.media.utils.Logger;
+import com.dream.era.common.utils.Logger;
 
 /**
  * 编码结束的回调
@@ -10,7 +10,7 @@ class RecordHelper$6 implements Mp3EncodeThread.EncodeFinishListener {
   @Override
   public final void onFinish() {
     // Logs under the RecordHelper tag when the MP3 encode thread reports completion.
-    Logger.f("RecordHelper", "stopMp3Encoded() mp3Encode线程结束完成；将mp3EncodeThread置空");
+    Logger.d("RecordHelper", "stopMp3Encoded() mp3Encode线程结束完成；将mp3EncodeThread置空");
     throw null;
   }
 }

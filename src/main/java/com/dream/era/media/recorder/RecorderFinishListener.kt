@@ -1,7 +1,7 @@
 package com.dream.era.media.recorder
 
 import com.dream.era.media.recorder.mp3.Mp3EncodeThread
-import com.dream.era.media.utils.Logger
+import com.dream.era.common.utils.Logger
 
 /**
  * Runs after the encoder stops. Both modes release the recorder before calling onStop and differ
@@ -14,7 +14,7 @@ class RecorderFinishListener(val recorder: Mp3Recorder, val mode: Int) :
         when (this.mode) {
             0 -> {
                 run {
-                    Logger.log("Mp3Recorder", "doRecording() mp3EncodeThread 已经安全停止")
+                    Logger.d("Mp3Recorder", "doRecording() mp3EncodeThread 已经安全停止")
                     recorder.release()
                     recorder.listener?.onStop()
                 }
@@ -22,7 +22,7 @@ class RecorderFinishListener(val recorder: Mp3Recorder, val mode: Int) :
 
             else -> {
                 run {
-                    Logger.log("Mp3Recorder", "doDoubleRecording() mp3EncodeThread 已经安全停止")
+                    Logger.d("Mp3Recorder", "doDoubleRecording() mp3EncodeThread 已经安全停止")
                     recorder.release()
                     recorder.listener?.onStop()
                 }

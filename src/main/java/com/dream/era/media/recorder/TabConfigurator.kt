@@ -33,7 +33,7 @@ class TabConfigurator(val mode: Int) : Mp3EncodeThread.EncodeFinishListener, Con
                     val key = CommonIssueActivity.initialTab
                     val value = IssueDataUtils.titles[position]
 
-                    tab.a(value as CharSequence?)
+                    tab.setText(value as CharSequence?)
                     return
                 }
             }
@@ -46,7 +46,7 @@ class TabConfigurator(val mode: Int) : Mp3EncodeThread.EncodeFinishListener, Con
                     // A type missing from loadingMap is formatted with count 0.
                     val num = PickerDataUtils.loadingMap[value]
 
-                    tab.a(String.format(value, num ?: 0))
+                    tab.setText(String.format(value, num ?: 0))
                     return
                 }
             }

@@ -10,7 +10,8 @@ import com.dream.era.media.fftlib.ByteUtils
 import com.dream.era.media.fftlib.FftFactory
 import com.dream.era.media.recorder.listener.IAudioEncodeListener
 import com.dream.era.media.recorder.mp3.IMp3EncoderListener
-import com.dream.era.media.utils.Logger
+import com.dream.era.media.utils.AudioUtils
+import com.dream.era.common.utils.Logger
 import java.io.File
 import java.io.FileOutputStream
 
@@ -45,7 +46,7 @@ class WavRecorder : IEncodeRecorder, IMp3EncoderListener {
         cfg: AudioRecordConfig?,
         listener: IAudioEncodeListener?
     ) {
-        Logger.log(TAG, "init() called;")
+        Logger.d(TAG, "init() called;")
         if (initialized) return
 
         this.outputFile = wavFile
@@ -59,18 +60,18 @@ class WavRecorder : IEncodeRecorder, IMp3EncoderListener {
     }
 
     fun start() {
-        Logger.log(TAG, "start() called;")
+        Logger.d(TAG, "start() called;")
         if (!initialized) {
-            Logger.log(TAG, "start() 没有初始化，return")
+            Logger.d(TAG, "start() 没有初始化，return")
             return
         }
         if (recording) {
-            Logger.log(TAG, "start() 录制中，return")
+            Logger.d(TAG, "start() 录制中，return")
             return
         }
         ThreadPlus.execute {
 
-            val actualChannels = if (config?.isDualMic == true)
+            val actualChannels = if (config?.channelCount == 2)
                 2
             else
                 1
@@ -81,12 +82,12 @@ class WavRecorder : IEncodeRecorder, IMp3EncoderListener {
     @Synchronized
     fun doSingleRecording3(record: AudioRecord, volume: Int, channelCount: Int) {
         if (recording) {
-            Logger.log(TAG, "doSingleRecording() 已经在录制中，return");
+            Logger.d(TAG, "doSingleRecording() 已经在录制中，return");
             return
         }
 
         try {
-            Logger.log(TAG, "doSingleRecording() called; 开始录制; volume = $volume");
+            Logger.d(TAG, "doSingleRecording() called; 开始录制; volume = $volume");
 
             record.startRecording();
 
@@ -140,13 +141,16 @@ class WavRecorder : IEncodeRecorder, IMp3EncoderListener {
 
                 // 在主线程通知实时数据
                 val data = ByteUtils.toBytes(finalSamples)
-                Logger.log(TAG, "notifyData() called;")
-                mainHandler.post{ listener?.onRealTimeData(data) }
+                Logger.d(TAG, "notifyData() called;")
+                mainHandler.post {
+                    val fftData = fftFactory.toFft(data)
+                    listener?.onAudioData(data, fftData, AudioUtils.calculateVolume(fftData), System.currentTimeMillis() - startTime)
+                }
             }
             // Unlike Mp3Recorder, closing, stopping, release and onStop all happen here on the
             // capture thread.
             outputStream.close()
-            Logger.log(TAG, "doSingleRecording() 录制状态改变，停止录制")
+            Logger.d(TAG, "doSingleRecording() 录制状态改变，停止录制")
             record.stop()
             release()
             listener?.onStop()
@@ -158,8 +162,8 @@ class WavRecorder : IEncodeRecorder, IMp3EncoderListener {
         }
     }
 
-    override fun onMp3Error(code: Int, msg: String?) {
-        Logger.log(TAG, "onError() called; code = " + code + " , msg = " + msg)
+    override fun onMp3Error(code: Int, msg: String) {
+        Logger.d(TAG, "onError() called; code = " + code + " , msg = " + msg)
         this.listener?.onEncodeError(code, msg)
         this.release()
     }
@@ -180,12 +184,12 @@ class WavRecorder : IEncodeRecorder, IMp3EncoderListener {
     }
 
     override fun stop() {
-        Logger.log(TAG, "stop() called;")
+        Logger.d(TAG, "stop() called;")
         if (recording) {
-            Logger.log(TAG, "stop() 这里只修改标记值，循环会停止")
+            Logger.d(TAG, "stop() 这里只修改标记值，循环会停止")
             recording = false
         } else {
-            Logger.log(TAG, "stop() 暂停态，已经结束了")
+            Logger.d(TAG, "stop() 暂停态，已经结束了")
         }
     }
 }

@@ -3,7 +3,7 @@ package com.dream.era.media.waveview
 import android.animation.ValueAnimator
 
 /**
- * Kind 1 animates currentTime, with the float truncated to Long; every other kind animates
+ * Kind 1 animates currentPosition, with the float truncated to Long; every other kind animates
  * scrollOffset.
  */
 class EditWaveAnimationListener (private val editView: AudioWaveEditView, private val kind: Int) : ValueAnimator.AnimatorUpdateListener{
@@ -15,7 +15,7 @@ class EditWaveAnimationListener (private val editView: AudioWaveEditView, privat
                 editView.postInvalidateOnAnimation()
             }
             1 -> {
-                editView.currentTime = (animation.animatedValue as Float).toLong()
+                editView.currentPosition = (animation.animatedValue as Float).toLong()
                 editView.postInvalidateOnAnimation()
             }
             else -> {

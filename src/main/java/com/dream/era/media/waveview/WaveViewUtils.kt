@@ -13,6 +13,7 @@ import com.dream.era.common.thread.ThreadPlus
 import com.dream.era.common.utils.Logger
 import com.dream.era.common.utils.UIUtils
 import linc.com.amplituda.Amplituda
+import linc.com.amplituda.callback.AmplitudaErrorListener
 import java.util.LinkedList
 
 object WaveViewUtils {
@@ -69,7 +70,7 @@ object WaveViewUtils {
         if (amplituda == null) {
             amplituda = Amplituda(context.applicationContext)
         }
-        // Cleared only in AmplitudaSuccessCallback or in the catch below.
+        // Cleared only in AmplitudaSuccessCallback, in the error listener or in the catch below.
         isLoading = true
         val frameArray = FrameArray()
         val startTime = System.currentTimeMillis()
@@ -77,7 +78,11 @@ object WaveViewUtils {
             val result = amplituda!!.processAudio(filePath)
             // The frames are filled asynchronously in AmplitudaSuccessCallback, not when this call
             // returns.
-            result.get(AmplitudaSuccessCallback(startTime, duration, frameDuration, frameArray, listener, filePath), androidx.core.view.a_2(2, listener))
+            result.get(AmplitudaSuccessCallback(startTime, duration, frameDuration, frameArray, listener, filePath), AmplitudaErrorListener { e ->
+                // A failed decode is reported like a failed processAudio call.
+                isLoading = false
+                listener!!.onLoadError(101, e.localizedMessage!!)
+            })
         } catch (e: Throwable) {
             StringLogUtils.logDebugPair("doLoadFrameArray() processAudio处理异常，error : ", e.localizedMessage, "WaveViewUtils")
             isLoading = false

@@ -26,6 +26,7 @@ object ContextManager {
     @Volatile
     var initialized = false
 
+    @JvmStatic
     fun init(application: Application) {
         if (initialized) return
         initialized = true
@@ -47,11 +48,11 @@ object ContextManager {
         val config = builder.config
         config.umengKey = "YOUR_UMENG_APP_KEY"
         config.wxAppId = "YOUR_WECHAT_APP_ID"
-        config.globalAppConfig = GlobalAppConfig()
+        config.appConfig = GlobalAppConfig()
         // This is the global package's DependManager, a different class from the ad one imported
         // above.
         com.dream.era.global.api.manager.DependManager.debug = debug
-        val globalApi: IGlobalSDKApi? = com.dream.era.global.api.manager.DependManager.getApi()
+        val globalApi: IGlobalSDKApi? = com.dream.era.global.api.manager.DependManager.getGlobalSDKApi()
         globalApi?.init(application, config)
 
         val controller = ScrRecorderController.getInstance()
@@ -74,8 +75,8 @@ object ContextManager {
         }
         // 加载 ClearCacheManager
         ClearCacheManager.cacheMap
-        VideoDataUtils.preCacheAudioFiles(application)
-        UMSettingsManager.getInstance().onPrivacyEvent2()
+        VideoDataUtils.preloadVideoList(application)
+        UMSettingsManager.getInstance().onPrivacyEvent()
         AudioRepairManager.getInstance().autoRepairCacheFiles()
     }
 }

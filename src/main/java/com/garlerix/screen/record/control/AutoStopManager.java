@@ -119,7 +119,7 @@ public class AutoStopManager implements IScrRecorderListener {
     public final void onStatusChanged(ScrRecorderStatus status, File file, JSONObject eParam) {
         Logger.d("AutoStopManager", "onRecording() called;");
         switch (status) {
-            case Recording: {
+            case RECORDING: {
                 // 录制中
 
                 // 根据录制文件大小，自动停止录制
@@ -140,15 +140,15 @@ public class AutoStopManager implements IScrRecorderListener {
                 }
                 break;
             }
-            // Clears the flag that the Saved branch checks before restarting.
-            case FinishRecording:
-            case Error: {
+            // Clears the flag that the FINISH branch checks before restarting.
+            case CANCELED:
+            case ERROR: {
                 // 录制失败、录制完成
                 // 取消自动循环模式
                 setAutoRecording2(false);
                 break;
             }
-            case Saved: {
+            case FINISH: {
                 // 文件保存成功
 
                 // 自动循环录制模式，录制完成后，重新开始录制

@@ -1,5 +1,7 @@
 package com.garlerix.screen.record.databinding;
 
+import android.view.View;
+
 import androidx.viewbinding.ViewBinding;
 
 /**
@@ -7,5 +9,14 @@ import androidx.viewbinding.ViewBinding;
  */
 public final class ActivityCompareVoiceChange2Binding implements ViewBinding {
 
-    
+    private final View rootView;
+
+    public ActivityCompareVoiceChange2Binding(View rootView) {
+        this.rootView = rootView;
+    }
+
+    @Override
+    public View getRoot() {
+        return rootView;
+    }
 }

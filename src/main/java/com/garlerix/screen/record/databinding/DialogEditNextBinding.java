@@ -1,5 +1,7 @@
 package com.garlerix.screen.record.databinding;
 
+import android.view.View;
+
 import androidx.viewbinding.ViewBinding;
 
 /**
@@ -7,5 +9,14 @@ import androidx.viewbinding.ViewBinding;
  */
 public final class DialogEditNextBinding implements ViewBinding {
 
-    
+    private final View rootView;
+
+    public DialogEditNextBinding(View rootView) {
+        this.rootView = rootView;
+    }
+
+    @Override
+    public View getRoot() {
+        return rootView;
+    }
 }

@@ -10,7 +10,7 @@ import com.dream.era.media.listener.IProcessListener
 import com.dream.era.media.recorder.wav.WavUtils
 import com.dream.era.media.rnnoise.RNNoiseSDK
 import com.dream.era.media.utils.AudioUtils
-import com.dream.era.media.utils.Logger
+import com.dream.era.common.utils.Logger
 import com.hugh.sound.SoundTouch
 import com.garlerix.screen.record.app.XBApplication
 import com.garlerix.screen.record.utils.AudioFileUtil
@@ -34,7 +34,7 @@ object AudioEditSDK {
         audioFormat: AudioFormat,
         listener: IProcessListener
     ) {
-        Logger.log(TAG, "changeVoice() 执行变声")
+        Logger.d(TAG, "changeVoice() 执行变声")
         // startTime is taken before any decoding, so the logged duration covers the ffmpeg stages
         // as well as the processing.
         val startTime = System.currentTimeMillis()
@@ -48,18 +48,18 @@ object AudioEditSDK {
             // The next stage reads this same path.
             val tmpDstPathOut = IOUtils.getUniquePath(tmpSrcPath)
             val ffmpegSDK = XBFfmpegSDK.getInstance()
-            ffmpegSDK.inputPath = File(inputFile)
-            ffmpegSDK.outputPath = File(tmpDstPathOut)
-            ffmpegSDK.outputType = AudioFormat.WAV
-            ffmpegSDK.ffmpegCallback = object : IFfmpegCallback {
+            ffmpegSDK.inputFile = File(inputFile)
+            ffmpegSDK.outputFile = File(tmpDstPathOut)
+            ffmpegSDK.audioFormat = AudioFormat.WAV
+            ffmpegSDK.callback = object : IFfmpegCallback {
                 // onProgress is ignored, so the listener only ever sees onComplete or onError.
                 override fun onProgress(time: Long) {}
                 override fun onError(msg: String?, duration: Long, exitCode: Int, e: java.lang.Exception?) {
-                    Logger.log(TAG, "changeVoice() 转化 wav 失败")
+                    Logger.d(TAG, "changeVoice() 转化 wav 失败")
                     listener.onError(exitCode, "$msg; handle error: to wav")
                 }
                 override fun onSuccess(convertedFile: File) {
-                    Logger.log(TAG,  "转化成 wav 完成")
+                    Logger.d(TAG,  "转化成 wav 完成")
                     // The shifted audio needs its own WAV because the decoded one is still the
                     // SoundTouch input.
                     val tmpDstPathOut2 = IOUtils.getUniquePath(convertedFile.absolutePath)
@@ -78,24 +78,24 @@ object AudioEditSDK {
                         // getInstance() is called again and every field is reassigned, so the
                         // final encode does not depend on how the decode was set up.
                         val resultSDK = XBFfmpegSDK.getInstance()
-                        resultSDK.inputPath = File(tmpDstPathOut2)
-                        resultSDK.outputPath = File(outputFile)
-                        resultSDK.outputType = audioFormat
+                        resultSDK.inputFile = File(tmpDstPathOut2)
+                        resultSDK.outputFile = File(outputFile)
+                        resultSDK.audioFormat = audioFormat
                         // Both temp WAVs are handed over here, and the callback deletes them
                         // whether the final encode succeeds or fails.
-                        resultSDK.ffmpegCallback = ChangeVoiceV2ResultCallback(
+                        resultSDK.callback = ChangeVoiceV2ResultCallback(
                             audioFormat,
                             tmpDstPathOut,
                             tmpDstPathOut2,
                             listener,
                             startTime
                         )
-                        resultSDK.start()
+                        resultSDK.convert()
                     }
 
                 }
             }
-            ffmpegSDK.start()
+            ffmpegSDK.convert()
         }
     }
 
@@ -113,17 +113,17 @@ object AudioEditSDK {
     ) : IFfmpegCallback {
         override fun onProgress(time: Long) {}
         override fun onError(msg: String?, duration: Long, exitCode: Int, e: java.lang.Exception?) {
-            Logger.log(TAG, "changeVoice() 处理完后，转 audioFormat失败")
+            Logger.d(TAG, "changeVoice() 处理完后，转 audioFormat失败")
             IOUtils.deleteFile(tmpSrcPath)
             IOUtils.deleteFile(tmpDstPathOut)
             callback.onError(exitCode, "$msg; handle error: to ${audioFormat.getExtension(true)}")
         }
         override fun onSuccess(file: File?) {
-            Logger.log(TAG, "changeVoice() 处理完后，转 ${audioFormat.getExtension(true)} 成功")
+            Logger.d(TAG, "changeVoice() 处理完后，转 ${audioFormat.getExtension(true)} 成功")
             IOUtils.deleteFile(tmpSrcPath)
             IOUtils.deleteFile(tmpDstPathOut)
             callback.onComplete()
-            Logger.log(
+            Logger.d(
                 TAG,
                 "changeVoice() 处理完成，耗时: ${System.currentTimeMillis() - startTime}"
             )
@@ -140,7 +140,7 @@ object AudioEditSDK {
         audioFormat: AudioFormat,
         listener: IProcessListener
     ) {
-        Logger.log(TAG,  "changeVoice() 执行变声")
+        Logger.d(TAG,  "changeVoice() 执行变声")
         val startTime = System.currentTimeMillis()
         if (audioFormat == AudioFormat.WAV) {
             ThreadPlus.execute { changeVoiceOutWavV2Task(pitch, inputFile, outputFile, startTime, listener) }
@@ -150,19 +150,19 @@ object AudioEditSDK {
             val srcPathOut = File(tempDir, "${tmpSrcName}.wav").absolutePath
             val wavSrcPathOut = IOUtils.getUniquePath(srcPathOut)
             val ffmpegSDK = XBFfmpegSDK.getInstance()
-            ffmpegSDK.inputPath = File(inputFile)
-            ffmpegSDK.outputPath = File(wavSrcPathOut)
-            ffmpegSDK.outputType = AudioFormat.WAV
-            ffmpegSDK.ffmpegCallback = object : IFfmpegCallback {
+            ffmpegSDK.inputFile = File(inputFile)
+            ffmpegSDK.outputFile = File(wavSrcPathOut)
+            ffmpegSDK.audioFormat = AudioFormat.WAV
+            ffmpegSDK.callback = object : IFfmpegCallback {
                 override fun onProgress(time: Long) {}
                 override fun onError(msg: String?, duration: Long, exitCode: Int, e: java.lang.Exception?) {
-                    Logger.log(TAG, "changeVoice() 转化 wav 失败")
+                    Logger.d(TAG, "changeVoice() 转化 wav 失败")
                     listener.onError(exitCode, "$msg; handle error: to wav")
                 }
                 // Nothing is converted back here: the shifted audio is written to outputFile as
                 // WAV, whatever audioFormat was.
                 override fun onSuccess(convertedFile: File) {
-                    Logger.log(TAG,  "转化成 wav 完成")
+                    Logger.d(TAG,  "转化成 wav 完成")
                     ThreadPlus.execute {
                         changeVoiceOutWavV2Task(
                             pitch,
@@ -174,7 +174,7 @@ object AudioEditSDK {
                     }
                 }
             }
-            ffmpegSDK.start()
+            ffmpegSDK.convert()
         }
     }
     //endregion
@@ -188,7 +188,7 @@ object AudioEditSDK {
         channels: Int,
         listener: IProcessListener
     ) {
-        Logger.log(TAG,  "denoiseWithRnnoise() 执行降噪")
+        Logger.d(TAG,  "denoiseWithRnnoise() 执行降噪")
         val startTime = System.currentTimeMillis()
         if (audioFormat == AudioFormat.WAV) {
             ThreadPlus.execute {
@@ -206,17 +206,17 @@ object AudioEditSDK {
             val tmpSrcPath = File(tempDir, "${tmpSrcName}.wav").absolutePath
             val tmpDstPathOut = IOUtils.getUniquePath(tmpSrcPath)
             val ffmpegSDK = XBFfmpegSDK.getInstance()
-            ffmpegSDK.inputPath = File(inputFile)
-            ffmpegSDK.outputPath = File(tmpDstPathOut)
-            ffmpegSDK.outputType = AudioFormat.WAV
-            ffmpegSDK.ffmpegCallback = object : IFfmpegCallback {
+            ffmpegSDK.inputFile = File(inputFile)
+            ffmpegSDK.outputFile = File(tmpDstPathOut)
+            ffmpegSDK.audioFormat = AudioFormat.WAV
+            ffmpegSDK.callback = object : IFfmpegCallback {
                 override fun onProgress(time: Long) {}
                 override fun onError(msg: String?, duration: Long, exitCode: Int, e: java.lang.Exception?) {
-                    Logger.log(TAG,  "denoiseWithRnnoise() 转化 wav 失败")
+                    Logger.d(TAG,  "denoiseWithRnnoise() 转化 wav 失败")
                     listener.onError(exitCode, "$msg; handle error : to wav")
                 }
                 override fun onSuccess(convertedFile: File) {
-                    Logger.log(TAG,  "denoiseWithRnnoise() 转化成 wav 完成")
+                    Logger.d(TAG,  "denoiseWithRnnoise() 转化成 wav 完成")
                     ThreadPlus.execute {
                         // wav -> pcm -> rnnoise -> wav, then convert back to the requested format
                         val workDir = AudioFileUtil.getEditTempDir(XBApplication.instance)
@@ -236,10 +236,10 @@ object AudioEditSDK {
                         // speed.
                         AudioUtils.convertPcmToWav(pcmPathOut, wavPathOut, sampleRate, channels)
                         val resultSDK = XBFfmpegSDK.getInstance()
-                        resultSDK.inputPath = File(wavPathOut)
-                        resultSDK.outputPath = File(outputFile)
-                        resultSDK.outputType = audioFormat
-                        resultSDK.ffmpegCallback = DenoiseWithRnnoiseResultCallback(
+                        resultSDK.inputFile = File(wavPathOut)
+                        resultSDK.outputFile = File(outputFile)
+                        resultSDK.audioFormat = audioFormat
+                        resultSDK.callback = DenoiseWithRnnoiseResultCallback(
                             audioFormat,
                             listener,
                             startTime,
@@ -248,11 +248,11 @@ object AudioEditSDK {
                             tmpDstPathOut,
                             wavPathOut
                         )
-                        resultSDK.start()
+                        resultSDK.convert()
                     }
                 }
             }
-            ffmpegSDK.start()
+            ffmpegSDK.convert()
         }
     }
 
@@ -272,16 +272,16 @@ object AudioEditSDK {
     ) : IFfmpegCallback {
         override fun onProgress(time: Long) {}
         override fun onError(msg: String?, duration: Long, exitCode: Int, e: java.lang.Exception?) {
-            Logger.log(TAG,
+            Logger.d(TAG,
                 "denoiseWithRnnoise() 降噪完成，转化 ${audioFormat.getExtension(true)} 失败"
             )
             callback.onError(exitCode, "$msg; handle error : to ${audioFormat.getExtension(true)} ")
         }
 
         override fun onSuccess(file: File?) {
-            Logger.log(TAG,  "denoiseWithRnnoise() 处理完后，转 ${audioFormat.getExtension(true)} 成功")
+            Logger.d(TAG,  "denoiseWithRnnoise() 处理完后，转 ${audioFormat.getExtension(true)} 成功")
             callback.onComplete()
-            Logger.log(TAG, "denoiseWithRnnoise() 处理完成，耗时: ${System.currentTimeMillis() - startTime}")
+            Logger.d(TAG, "denoiseWithRnnoise() 处理完成，耗时: ${System.currentTimeMillis() - startTime}")
             IOUtils.deleteFile(pcmPathIn)
             IOUtils.deleteFile(pcmPathOut)
             IOUtils.deleteFile(tmpSrcPath)
@@ -318,7 +318,7 @@ object AudioEditSDK {
         )
         IOUtils.deleteFile(pcmPathIn)
         IOUtils.deleteFile(pcmPathOut)
-        Logger.log(TAG,
+        Logger.d(TAG,
             "denoiseWithRnnoise() 处理完成，耗时: ${System.currentTimeMillis() - startTime}"
         )
         callback.onComplete()
@@ -337,7 +337,7 @@ object AudioEditSDK {
         soundTouch.setPitchSemiTones(pitch)
         soundTouch.processFile(wavSrcPath, wavDstPath)
         soundTouch.close()
-        Logger.log(
+        Logger.d(
             TAG,
             "changeVoice() 处理完成，耗时: ${System.currentTimeMillis() - startTime}"
         )
@@ -357,7 +357,7 @@ object AudioEditSDK {
         soundTouch.setPitchSemiTones(pitch)
         soundTouch.processFile(wavSrcPath, wavDstPath)
         soundTouch.close()
-        Logger.log(
+        Logger.d(
             TAG,
             "changeVoice() 处理完成，耗时: ${System.currentTimeMillis() - startTime}"
         )
@@ -374,7 +374,7 @@ object AudioEditSDK {
         channels: Int,
         listener: IProcessListener
     ) {
-        Logger.log(TAG,  "denoiseWithRnnoise() 执行降噪")
+        Logger.d(TAG,  "denoiseWithRnnoise() 执行降噪")
         val startTime = System.currentTimeMillis()
         if (audioFormat == AudioFormat.WAV) {
             ThreadPlus.execute {
@@ -392,19 +392,19 @@ object AudioEditSDK {
             val tmpSrcPath = File(tempDir, "${tmpSrcName}.wav").absolutePath
             val tmpDstPathOut = IOUtils.getUniquePath(tmpSrcPath)
             val ffmpegSDK = XBFfmpegSDK.getInstance()
-            ffmpegSDK.inputPath = File(inputFile)
-            ffmpegSDK.outputPath = File(tmpDstPathOut)
-            ffmpegSDK.outputType = AudioFormat.WAV
-            ffmpegSDK.ffmpegCallback = object : IFfmpegCallback {
+            ffmpegSDK.inputFile = File(inputFile)
+            ffmpegSDK.outputFile = File(tmpDstPathOut)
+            ffmpegSDK.audioFormat = AudioFormat.WAV
+            ffmpegSDK.callback = object : IFfmpegCallback {
                 override fun onProgress(time: Long) {}
                 override fun onError(msg: String?, duration: Long, exitCode: Int, e: java.lang.Exception?) {
-                    Logger.log(TAG,  "denoiseWithRnnoise() 转化 wav 失败")
+                    Logger.d(TAG,  "denoiseWithRnnoise() 转化 wav 失败")
                     listener.onError(exitCode, "$msg; handle error : to wav")
                 }
                 // The denoised audio goes straight to outputFile as WAV; audioFormat only decides
                 // whether the decode step runs.
                 override fun onSuccess(convertedFile: File) {
-                    Logger.log(TAG,  "denoiseWithRnnoise() 转化成 wav 完成")
+                    Logger.d(TAG,  "denoiseWithRnnoise() 转化成 wav 完成")
                     ThreadPlus.execute {
                         denoiseWithRnnoiseTask(
                             convertedFile.absolutePath,
@@ -417,7 +417,7 @@ object AudioEditSDK {
                     }
                 }
             }
-            ffmpegSDK.start()
+            ffmpegSDK.convert()
         }
     }
     //endregion
@@ -431,7 +431,7 @@ object AudioEditSDK {
         callback: IProcessListener
     ) {
         WebRTCNoiseSuppression.process(wavSrcPath, wavDstPath, mode)
-        Logger.log(
+        Logger.d(
             TAG,
             "denoiseWithWebRtc() 处理完成，耗时: ${System.currentTimeMillis() - startTime}"
         )
@@ -445,7 +445,7 @@ object AudioEditSDK {
         mode: Int,
         listener: IProcessListener
     ) {
-        Logger.log(TAG,  "denoiseWithWebRtc() 执行降噪")
+        Logger.d(TAG,  "denoiseWithWebRtc() 执行降噪")
         val startTime = System.currentTimeMillis()
         if (audioFormat == AudioFormat.WAV) {
             ThreadPlus.execute { denoiseWithWebRtcTask(inputFile, outputFile, mode, startTime, listener) }
@@ -455,23 +455,23 @@ object AudioEditSDK {
             val tmpSrcPath = File(tempDir, "${tmpSrcName}.wav").absolutePath
             val tmpDstPathOut = IOUtils.getUniquePath(tmpSrcPath)
             val ffmpegSDK = XBFfmpegSDK.getInstance()
-            ffmpegSDK.inputPath = File(inputFile)
-            ffmpegSDK.outputPath = File(tmpDstPathOut)
-            ffmpegSDK.outputType = AudioFormat.WAV
-            ffmpegSDK.ffmpegCallback = object : IFfmpegCallback {
+            ffmpegSDK.inputFile = File(inputFile)
+            ffmpegSDK.outputFile = File(tmpDstPathOut)
+            ffmpegSDK.audioFormat = AudioFormat.WAV
+            ffmpegSDK.callback = object : IFfmpegCallback {
                 override fun onProgress(time: Long) {}
                 override fun onError(msg: String?, duration: Long, exitCode: Int, e: java.lang.Exception?) {
-                    Logger.log(TAG,  "转化 wav 失败")
+                    Logger.d(TAG,  "转化 wav 失败")
                     listener.onError(exitCode, "$msg; handle error: to wav")
                 }
                 // WebRTC writes outputFile directly as WAV, and only the decoded WAV is removed
                 // afterwards.
                 override fun onSuccess(convertedFile: File) {
-                    Logger.log(TAG,  "转化成 wav 完成")
+                    Logger.d(TAG,  "转化成 wav 完成")
                     ThreadPlus.execute {
                         WebRTCNoiseSuppression.process(convertedFile.absolutePath, outputFile, mode)
                         IOUtils.deleteFile(tmpDstPathOut)
-                        Logger.log(
+                        Logger.d(
                             TAG,
                             "denoiseWithWebRtc() 处理完成，耗时: ${System.currentTimeMillis() - startTime}"
                         )
@@ -479,7 +479,7 @@ object AudioEditSDK {
                     }
                 }
             }
-            ffmpegSDK.start()
+            ffmpegSDK.convert()
         }
     }
     //endregion
@@ -492,7 +492,7 @@ object AudioEditSDK {
         mode: Int,
         listener: IProcessListener
     ) {
-        Logger.log(TAG,  "denoiseWithWebRtc() 执行降噪")
+        Logger.d(TAG,  "denoiseWithWebRtc() 执行降噪")
         val startTime = System.currentTimeMillis()
         if (audioFormat == AudioFormat.WAV) {
             ThreadPlus.execute {
@@ -510,37 +510,37 @@ object AudioEditSDK {
             val tmpSrcPath = File(tempDir, "${tmpSrcName}.wav").absolutePath
             val tmpDstPathOut = IOUtils.getUniquePath(tmpSrcPath)
             val ffmpegSDK = XBFfmpegSDK.getInstance()
-            ffmpegSDK.inputPath = File(inputFile)
-            ffmpegSDK.outputPath = File(tmpDstPathOut)
-            ffmpegSDK.outputType = AudioFormat.WAV
-            ffmpegSDK.ffmpegCallback = object : IFfmpegCallback {
+            ffmpegSDK.inputFile = File(inputFile)
+            ffmpegSDK.outputFile = File(tmpDstPathOut)
+            ffmpegSDK.audioFormat = AudioFormat.WAV
+            ffmpegSDK.callback = object : IFfmpegCallback {
                 override fun onProgress(time: Long) {}
                 override fun onError(msg: String?, duration: Long, exitCode: Int, e: java.lang.Exception?) {
-                    Logger.log(TAG,  "转化 wav 失败")
+                    Logger.d(TAG,  "转化 wav 失败")
                     listener.onError(exitCode, "$msg; handle error: to wav")
                 }
                 override fun onSuccess(convertedFile: File) {
-                    Logger.log(TAG,  "转化成 wav 完成")
+                    Logger.d(TAG,  "转化成 wav 完成")
                     ThreadPlus.execute {
                         // denoise into a second wav, then convert it back to the requested format
                         val wavDstPathOut = IOUtils.getUniquePath(convertedFile.absolutePath)
                         WebRTCNoiseSuppression.process(convertedFile.absolutePath, wavDstPathOut, mode)
                         val resultSDK = XBFfmpegSDK.getInstance()
-                        resultSDK.inputPath = File(wavDstPathOut)
-                        resultSDK.outputPath = File(outputFile)
-                        resultSDK.outputType = audioFormat
-                        resultSDK.ffmpegCallback = DenoiseWithWebRtcResultCallback(
+                        resultSDK.inputFile = File(wavDstPathOut)
+                        resultSDK.outputFile = File(outputFile)
+                        resultSDK.audioFormat = audioFormat
+                        resultSDK.callback = DenoiseWithWebRtcResultCallback(
                             audioFormat,
                             tmpDstPathOut,
                             wavDstPathOut,
                             listener,
                             startTime
                         )
-                        resultSDK.start()
+                        resultSDK.convert()
                     }
                 }
             }
-            ffmpegSDK.start()
+            ffmpegSDK.convert()
         }
     }
     /**
@@ -556,17 +556,17 @@ object AudioEditSDK {
     ) : IFfmpegCallback {
         override fun onProgress(time: Long) {}
         override fun onError(msg: String?, duration: Long, exitCode: Int, e: java.lang.Exception?) {
-            Logger.log(TAG, "处理完后，转 audioFormat失败")
+            Logger.d(TAG, "处理完后，转 audioFormat失败")
             IOUtils.deleteFile(wavSrcPath)
             IOUtils.deleteFile(wavDstPath)
             callback.onError(exitCode, "$msg; handle error: to ${audioFormat.getExtension(true)}")
         }
         override fun onSuccess(file: File?) {
-            Logger.log(TAG, "处理完后，转 ${audioFormat.getExtension(true)} 成功")
+            Logger.d(TAG, "处理完后，转 ${audioFormat.getExtension(true)} 成功")
             IOUtils.deleteFile(wavSrcPath)
             IOUtils.deleteFile(wavDstPath)
             callback.onComplete()
-            Logger.log(TAG, "denoiseWithWebRtc() 处理完成，耗时: ${System.currentTimeMillis() - startTime}")
+            Logger.d(TAG, "denoiseWithWebRtc() 处理完成，耗时: ${System.currentTimeMillis() - startTime}")
         }
     }
     //endregion

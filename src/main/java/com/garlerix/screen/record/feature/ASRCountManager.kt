@@ -47,7 +47,7 @@ object ASRCountManager {
             put("all_duration_section", XBEventUtils.durationRange(reportRealtimeDuration + reportFileDuration))
             put("all_count_section", XBEventUtils.countBucket(reportRealtimeCount + reportFileCount))
         }
-        AppLogUtils.logEvent(eventName, paramsMap)
+        AppLogUtils.onEvent(eventName, paramsMap)
         XBEventUtils.reportEvent(eventName, paramsMap)
     }
 }

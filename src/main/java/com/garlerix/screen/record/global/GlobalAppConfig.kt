@@ -7,7 +7,7 @@ import com.dream.era.common.utils.Logger
 import com.dream.era.common.utils.UIUtils
 import com.dream.era.global.api.config.IAppConfig
 import com.dream.era.global.api.model.WebViewType
-import com.garlerix.screen.record.LogCheckUtils
+import com.garlerix.screen.record.RecordHelper2
 import com.garlerix.screen.record.settings.UMVipSettingsManager
 import com.garlerix.screen.record.utils.AppLogUtils
 import com.garlerix.screen.record.utils.SystemShareUtils
@@ -35,7 +35,7 @@ class GlobalAppConfig : IAppConfig {
      */
     override fun getUserId(): String {
         val config = UMVipSettingsManager.getInstance().getConfig()
-        val isEmpty = LogCheckUtils.logAndIsEmpty(
+        val isEmpty = RecordHelper2.logAndCheckEmpty(
             "getVipAsrDuration() called; config : ", config, "UMVipSettingsManager", config
         )
         // default duration when no config is set or it cannot be parsed
@@ -127,7 +127,15 @@ class GlobalAppConfig : IAppConfig {
     }
 
     override fun initSdk(context: Context?) {
-        com.garlerix.screen.record.utils.ScrUtils.initSdk(context, null)
+        com.garlerix.screen.record.utils.ScrUtils.startMainActivity(context, null)
+    }
+
+    override fun getAdType(): String {
+        return com.garlerix.screen.record.ad.ADCodeUtils.getAdCodeApi().getAdType().toString()
+    }
+
+    override fun copyToClipboard(text: String?) {
+        SystemShareUtils.copyToClipboard(text)
     }
 
 }

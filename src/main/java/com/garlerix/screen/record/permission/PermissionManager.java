@@ -65,7 +65,7 @@ public class PermissionManager {
             Logger.d("PermissionManager", "checkNotificationPermission() target 33 走权限判断流程");
             return hasPermission(context, "android.permission.POST_NOTIFICATIONS");
         } else {
-            return new NotificationManagerCompat(context).mNotificationManager.areNotificationsEnabled();
+            return NotificationManagerCompat.from(context).areNotificationsEnabled();
         }
     }
 

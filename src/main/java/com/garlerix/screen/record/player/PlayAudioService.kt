@@ -16,23 +16,23 @@ import com.garlerix.sound.record.R
 class PlayAudioService : Service(), IAudioPlayerApi, MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener,
 		MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCompleteListener, TimerTaskUtil.ITimerTaskListener {
 
-	private var mediaPlayer: MediaPlayer? = null
-	private var videoList: List<VideoInfo> = ArrayList()
-	private var curAudioPosition = DEFAULT_INT
-	private var curVideoInfo: VideoInfo? = null
+	internal var mediaPlayer: MediaPlayer? = null
+	internal var videoList: List<VideoInfo> = ArrayList()
+	internal var curAudioPosition = DEFAULT_INT
+	internal var curVideoInfo: VideoInfo? = null
 	/**
 	 * getPlayerParams and every status callback hand out this same instance, so holders see later
 	 * speed and loop changes.
 	 */
-	private val playerParams = PlayerParams(1.0f, LoopModel.NONE, 1.0f, 1.0f)
-	private var listener: IPlayAudioListener? = null
+	internal val playerParams = PlayerParams(1.0f, LoopModel.NONE, 1.0f, 1.0f)
+	internal var listener: IPlayAudioListener? = null
 	private val handler: Handler = Handler(Looper.getMainLooper())
 	@Volatile
 	private var initialized = false
 
 	@Volatile
 	private var prepared = false
-	private var playerStatus = PlayerStatus.NONE
+	internal var playerStatus = PlayerStatus.NONE
 
 	// 记录播放进度的定时器
 	private var timerTask: TimerTaskUtil? = null
@@ -371,7 +371,7 @@ class PlayAudioService : Service(), IAudioPlayerApi, MediaPlayer.OnErrorListener
 		listener?.onSeekComplete(mp)
 	}
 
-	override fun onTimerRun() {
+	override fun onTick() {
 		mediaPlayer?.let {
 			// Each tick reports PLAYING or PAUSE_PLAY. The timer keeps running after a pause until
 			// release() or stop() stops it.

@@ -39,11 +39,11 @@ object PlayerManager {
   private var bindListener: IBindServiceListener? = null
 
   @Volatile
-  private var lastSyncTime = 0L
+  internal var lastSyncTime = 0L
 
   private var serviceConnection: InnerServiceConnection? = null
 
-  private var playerApi: IAudioPlayerApi? = null
+  internal var playerApi: IAudioPlayerApi? = null
   private var appContext: Application? = null
 
   fun bindService(context: Application) {
@@ -148,6 +148,7 @@ object PlayerManager {
     XBEventUtils.reportEvent("xb_audio_play_page", params)
   }
 
+  @JvmStatic
   fun setLoopModel(loopModel: LoopModel) {
     Logger.d(TAG, "setSpeed() called;")
     playerApi?.setLoopModel(loopModel)

@@ -95,7 +95,7 @@ class PlayerNotification : IPlayAudioListener {
           PlayerManager.removePlayerNotification()
         }
         ACTION_MAIN -> {
-          ScrUtils.h(context, null)
+          ScrUtils.startMainActivity(context, null)
         }
         ACTION_NEXT -> {
           PlayerManager.next()

@@ -40,14 +40,29 @@ public class RedDotManager {
     }
 
     /**
-     * 静态辅助方法
-     * <p>
      * 自动停止录制配置项是否需要显示红点
      */
-    public static boolean isAutoStopEnabled() {
+    public boolean isAutoStopEnabled() {
         // The containsKey check keeps a missing entry from being unboxed. Returns false until
         // refreshRedDotData has run.
         return configStates.containsKey(ConfigEnum.CFG_AUTO_STOP) && (boolean) configStates.get(ConfigEnum.CFG_AUTO_STOP);
+    }
+
+    /**
+     * Whether the item's red dot shows: false until refreshRedDotData has run.
+     */
+    public final boolean isNewDataByKeyConfig(ConfigEnum key) {
+        return configStates.containsKey(key) && (boolean) configStates.get(key);
+    }
+
+    /**
+     * Marks the item as seen: its cloud count is stored as the seen count, then the dots are
+     * counted again and RedDotEvent is posted.
+     */
+    public final void setNewDone(ConfigEnum key) {
+        Object cloudCount = configCounts.get(key);
+        SharePrefHelper.getInstance().putInt(cloudCount == null ? 0 : (int) cloudCount, key.name());
+        refreshRedDotData();
     }
 
     /**
@@ -159,7 +174,7 @@ public class RedDotManager {
         }
 
         // 通知红点数据已更新
-        EventBus.b().e(new RedDotEvent());
+        EventBus.getDefault().post(new RedDotEvent());
     }
 
     /**

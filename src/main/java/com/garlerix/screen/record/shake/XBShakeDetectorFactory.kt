@@ -7,6 +7,7 @@ import com.garlerix.screen.record.shake.sensor.SensorSampleQueue
  * 摇一摇检测器工厂
  */
 object XBShakeDetectorFactory {
+    @JvmStatic
     fun create(controller: ScrRecorderController): XBShakeDetector {
         val shakeConfig = ShakeConfigBean().apply {
             shakeType = 1
@@ -26,10 +27,10 @@ object XBShakeDetectorFactory {
             val queue: SensorSampleQueue = sampleQueue
             // Converts milliseconds to nanoseconds with a Long multiplier: 250 ms becomes
             // 250,000,000 ns and 500 ms becomes 500,000,000 ns.
-            queue.minWindowSizeNs = shakeConfig.minWindowSizeMs * 1000000L
-            queue.maxWindowSizeNs = shakeConfig.maxWindowSizeMs * 1000000L
-            sampleIntervalNs = shakeConfig.sensorSampleIntervalMs * 1000000L
-            tag = "scr_recorder"
+            queue.minWindowSize = shakeConfig.minWindowSizeMs * 1000000L
+            queue.maxWindowSize = shakeConfig.maxWindowSizeMs * 1000000L
+            sampleIntervalNanos = shakeConfig.sensorSampleIntervalMs * 1000000L
+            businessName = "scr_recorder"
         }
     }
 }

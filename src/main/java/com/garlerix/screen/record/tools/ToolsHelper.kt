@@ -330,7 +330,7 @@ object ToolsHelper {
                 }
             }
         }
-        ffmpeg.reverseAudio()
+        ffmpeg.reverse()
     }
 
     /**

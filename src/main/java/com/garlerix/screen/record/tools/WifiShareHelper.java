@@ -14,7 +14,7 @@ import com.koushikdutta.async.AsyncServer;
 import com.koushikdutta.async.AsyncServerSocket;
 import com.koushikdutta.async.http.server.AsyncHttpServer;
 import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
-import com.koushikdutta.async.http.server.AsyncHttpServerResponseImpl;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
 import com.koushikdutta.async.http.server.HttpServerRequestCallback;
 import com.garlerix.screen.record.utils.AudioFileUtil;
 
@@ -131,26 +131,26 @@ public class WifiShareHelper {
             return false;
         }
 
-        server.a("/", new HttpServerRequestCallback() {
+        server.get("/", new HttpServerRequestCallback() {
             @Override
-            public void a(AsyncHttpServerRequest request, AsyncHttpServerResponseImpl response) {
+            public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
                 Logger.d("WifiShareHelper","onRequest() / called;");
                 try {
                     // The page language is chosen again on every request. Any failure answers with
                     // status 500.
                     String indexHtmlContent = loadIndexContent(WifiShareHelper.this, activity);
-                    response.j(indexHtmlContent);
+                    response.send(indexHtmlContent);
                 } catch (Throwable e) {
                     Logger.e("WifiShareHelper", e.getLocalizedMessage(), e);
-                    response.i = 500;
-                    response.c();
+                    response.code(500);
+                    response.end();
                 }
             }
         });
 
-        server.a("/static/jquery-1.7.2.min.js", new HttpServerRequestCallback() {
+        server.get("/static/jquery-1.7.2.min.js", new HttpServerRequestCallback() {
             @Override
-            public void a(AsyncHttpServerRequest request, AsyncHttpServerResponseImpl response) {
+            public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
                 Logger.d("WifiShareHelper","onRequest() /static/jquery-1.7.2.min.js called;");
                 try {
                     // The path, with its leading slash and query removed, becomes an asset name:
@@ -164,21 +164,21 @@ public class WifiShareHelper {
 
                     final int i = path.indexOf("?");
                     String fileName = i > 0 ? path.substring(0, path.indexOf("?")) : path;
-                    response.n();
+                    response.setContentType("application/javascript");
                     InputStream is = new BufferedInputStream(activity.getAssets().open(fileName));
-                    response.m(is, is.available());
+                    response.sendStream(is, is.available());
                 } catch (Throwable e) {
                     Logger.e("WifiShareHelper", e.getLocalizedMessage(), e);
-                    response.i = 404;
-                    response.c();
+                    response.code(404);
+                    response.end();
                 }
             }
         });
 
 
-        server.a("/files/.*", new HttpServerRequestCallback() {
+        server.get("/files/.*", new HttpServerRequestCallback() {
             @Override
-            public void a(AsyncHttpServerRequest request, AsyncHttpServerResponseImpl response) {
+            public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
                 String path = request.getPath();
                 // The listing puts absolute paths after "/files/", which gives
                 // "/files//storage/…". This rewrite turns that back into a filesystem path. If URL
@@ -197,15 +197,15 @@ public class WifiShareHelper {
                 if (isInsideDir(AudioFileUtil.getWavDir(activity), file) && file.exists() && file.isFile()) {
                     try {
                         FileInputStream fis = new FileInputStream(file);
-                        response.m(fis, fis.available());
+                        response.sendStream(fis, fis.available());
                         Logger.d("WifiShareHelper","sendStream() ");
                     } catch (Throwable e) {
                         Logger.e("WifiShareHelper", e.getLocalizedMessage(), e);
                     }
                 } else {
                     Logger.d("WifiShareHelper","onRequest() /files/.* code(404).send");
-                    response.i = 404;
-                    response.j("Not found!");
+                    response.code(404);
+                    response.send("Not found!");
                 }
 
             }
@@ -213,9 +213,9 @@ public class WifiShareHelper {
 
         // Returns a JSON array of {name, path} for the regular files in the WAV directory.
         // Subdirectories are skipped, and a missing or unreadable directory gives "[]".
-        server.a("/files", new HttpServerRequestCallback() {
+        server.get("/files", new HttpServerRequestCallback() {
             @Override
-            public void a(AsyncHttpServerRequest request, AsyncHttpServerResponseImpl response) {
+            public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
                 Logger.d("WifiShareHelper","onRequest() /files called;");
 
                 JSONArray array = new JSONArray();
@@ -241,7 +241,7 @@ public class WifiShareHelper {
                         }
                     }
                     Logger.d("WifiShareHelper","array: " + array.toString());
-                    response.j(array.toString());
+                    response.send(array.toString());
                 } catch (Throwable e) {
                     Logger.e("WifiShareHelper", e.getLocalizedMessage(), e);
                 }
@@ -249,7 +249,7 @@ public class WifiShareHelper {
         });
 
 
-        asyncServer.a(server.b);
+        server.listen(asyncServer, 12345);
         running = true;
         return running;
     }
@@ -350,12 +350,7 @@ public class WifiShareHelper {
     public final synchronized void stopService() {
         if (server != null) {
             try {
-                ArrayList<AsyncServerSocket> listenSockets = server.a;
-                if (listenSockets != null) {
-                    for (AsyncServerSocket serverSocket : listenSockets) {
-                        serverSocket.stop();
-                    }
-                }
+                server.stop();
             } catch (Throwable e) {
                 Logger.e("WifiShareHelper", e.getLocalizedMessage(), e);
             }
@@ -364,7 +359,7 @@ public class WifiShareHelper {
 
         if (asyncServer != null) {
             try {
-                asyncServer.j();
+                asyncServer.stop();
             } catch (Throwable e) {
                 Logger.e("WifiShareHelper", e.getLocalizedMessage(), e);
             }

@@ -15,12 +15,12 @@ class AboutUsActivity$9 extends DebouncingOnClickListener {
 
     @Override
     public final void doClick(View view) {
-        IGlobalSDKApi globalSDKApi = DependManager.getApi();
+        IGlobalSDKApi globalSDKApi = DependManager.getGlobalSDKApi();
         // A missing API counts as not VIP.
         boolean vipByDebug = globalSDKApi != null ? globalSDKApi.isVipByDebug() : false;
         vipByDebug = !vipByDebug;
         this.activity.forceVipSwitch.setSelected(vipByDebug);
-        IGlobalSDKApi currentApi = DependManager.getApi();
+        IGlobalSDKApi currentApi = DependManager.getGlobalSDKApi();
         // With no API the switch still flips, but nothing is saved. The next click reads false
         // again.
         if (currentApi != null) {

@@ -134,7 +134,7 @@ public class AboutUsActivity extends BaseActivity {
         // DEBUG模式才展示
         if (AppUtils.isDebug()) {
             forceVipRow.setVisibility(View.VISIBLE);
-            IGlobalSDKApi globalSDKApi = DependManager.getApi();
+            IGlobalSDKApi globalSDKApi = DependManager.getGlobalSDKApi();
             boolean vipByDebug = globalSDKApi != null ? globalSDKApi.isVipByDebug() : false;
             forceVipSwitch.setSelected(vipByDebug);
             forceVipSwitch.setOnClickListener(new AboutUsActivity$9(this));

@@ -158,7 +158,7 @@ class AboutUsActivity2 : BaseActivity() {
             override fun doClick(v: View) {
                 // Copies the whole label, the qq_group prefix included, trimmed of leading and
                 // trailing spaces and control characters.
-                SystemShareUtils.copyText(qqGroupText?.text.toString().trim { it <= ' ' })
+                SystemShareUtils.copyToClipboard(qqGroupText?.text.toString().trim { it <= ' ' })
                 XBToast.makeToast(
                     this@AboutUsActivity2,
                     ZERO,
@@ -169,7 +169,7 @@ class AboutUsActivity2 : BaseActivity() {
 
         contactUsLayout?.setOnClickListener(object : DebouncingOnClickListener() {
             override fun doClick(v: View) {
-                SystemShareUtils.copyText(contactEmailText?.text.toString().trim { it <= ' ' })
+                SystemShareUtils.copyToClipboard(contactEmailText?.text.toString().trim { it <= ' ' })
                 XBToast.makeToast(
                     this@AboutUsActivity2,
                     ZERO,

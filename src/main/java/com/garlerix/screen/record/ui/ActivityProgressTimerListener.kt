@@ -1,6 +1,6 @@
 package com.garlerix.screen.record.ui
 
-import androidx.constraintlayout.helper.widget.a_2
+import androidx.constraintlayout.helper.widget.DispatchRunnable
 import com.garlerix.screen.record.BaseActivity
 import com.garlerix.screen.record.utils.TimerTaskUtil
 
@@ -25,7 +25,7 @@ class ActivityProgressTimerListener(
                     e.printStackTrace()
                 }
 
-                musicActivity.mainHandler.post(a_2(7, musicActivity))
+                musicActivity.mainHandler.post(DispatchRunnable(7, musicActivity))
             }
             1 -> {
                 val compressActivity = activity as AudioCompressActivity
@@ -35,7 +35,7 @@ class ActivityProgressTimerListener(
                     e.printStackTrace()
                 }
 
-                compressActivity.mainHandler.post(a_2(8, compressActivity))
+                compressActivity.mainHandler.post(DispatchRunnable(8, compressActivity))
             }
             // Indices 2, 3, 4 and 11 only update the seek bar and post nothing to the main
             // handler.
@@ -70,14 +70,14 @@ class ActivityProgressTimerListener(
                 compareActivity.progressSeekBar?.setProgress(
                     BaseCompareActivity.getPlayPosition(compareActivity.mediaPlayer).toInt()
                 )
-                compareActivity.mainHandler.post(a_2(9, compareActivity))
+                compareActivity.mainHandler.post(DispatchRunnable(9, compareActivity))
             }
             6 -> {
                 val compareActivity2 = activity as BaseCompareActivity2
                 compareActivity2.progressSeekBar?.setProgress(
                     BaseCompareActivity2.getPlayPosition(compareActivity2.mediaPlayer).toInt()
                 )
-                compareActivity2.mainHandler.post(a_2(10, compareActivity2))
+                compareActivity2.mainHandler.post(DispatchRunnable(10, compareActivity2))
             }
             7 -> {
                 val speedActivity = activity as ChangeSpeedActivity
@@ -87,7 +87,7 @@ class ActivityProgressTimerListener(
                     e.printStackTrace()
                 }
 
-                speedActivity.mainHandler.post(a_2(11, speedActivity))
+                speedActivity.mainHandler.post(DispatchRunnable(11, speedActivity))
             }
             8 -> {
                 val speedActivity2 = activity as ChangeSpeedActivity2
@@ -97,7 +97,7 @@ class ActivityProgressTimerListener(
                     e.printStackTrace()
                 }
 
-                speedActivity2.mainHandler.post(a_2(12, speedActivity2))
+                speedActivity2.mainHandler.post(DispatchRunnable(12, speedActivity2))
             }
             9 -> {
                 val denoiseActivity = activity as DenoiseCompareActivity
@@ -107,13 +107,13 @@ class ActivityProgressTimerListener(
                     e.printStackTrace()
                 }
 
-                denoiseActivity.mainHandler.post(a_2(13, denoiseActivity))
+                denoiseActivity.mainHandler.post(DispatchRunnable(13, denoiseActivity))
             }
             // Indices 10, 12, 13 and the default leave the seek bar alone and only post work to
             // the main handler.
             10 -> {
                 val divideActivity = activity as DivideAudioActivity
-                divideActivity.mainHandler.post(a_2(14, divideActivity))
+                divideActivity.mainHandler.post(DispatchRunnable(14, divideActivity))
             }
             11 -> {
                 val editAudioActivity = activity as EditAudioActivity
@@ -125,18 +125,18 @@ class ActivityProgressTimerListener(
             }
             12 -> {
                 val editMainActivity = activity as EditMainActivity
-                // Index 12 posts EditMainActivityRunnable with argument 1 rather than an a_2
+                // Index 12 posts EditMainTask with argument 1 rather than a DispatchRunnable
                 // instance.
-                editMainActivity.mainHandler.post(EditMainActivityRunnable(editMainActivity, 1))
+                editMainActivity.mainHandler.post(EditMainTask(editMainActivity, 1))
             }
             13 -> {
                 val mergeActivity = activity as MergeAudioActivity
-                mergeActivity.mainHandler.post(a_2(16, mergeActivity))
+                mergeActivity.mainHandler.post(DispatchRunnable(16, mergeActivity))
             }
             else -> {
                 // Every index above 13 is treated as PlayAudioActivity.
                 val playActivity = activity as PlayAudioActivity
-                playActivity.mainHandler.post(a_2(17, playActivity))
+                playActivity.mainHandler.post(DispatchRunnable(17, playActivity))
             }
         }
     }

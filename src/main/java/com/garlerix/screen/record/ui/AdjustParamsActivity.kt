@@ -27,28 +27,28 @@ class AdjustParamsActivity : BaseActivity() {
     companion object {
 
         val formatNames = arrayListOf(
-            AudioFormat.AAC.getFormat(false).uppercase(Locale.ROOT),
-            AudioFormat.MP3.getFormat(false).uppercase(),
-            AudioFormat.M4A.getFormat(false).uppercase(),
-            AudioFormat.WAV.getFormat(false).uppercase(),
-            AudioFormat.WMA.getFormat(false).uppercase(),
-            AudioFormat.FLAC.getFormat(false).uppercase(),
-            AudioFormat.OGG.getFormat(false).uppercase(),
-            AudioFormat.AU.getFormat(false).uppercase(),
-            AudioFormat.AIFF.getFormat(false).uppercase(),
-            AudioFormat.AIF.getFormat(false).uppercase(),
-            AudioFormat.RA.getFormat(false).uppercase(),
-            AudioFormat.RM.getFormat(false).uppercase(),
-            AudioFormat.AC3.getFormat(false).uppercase(),
-            AudioFormat.OPUS.getFormat(false).uppercase(),
-            AudioFormat.MP2.getFormat(false).uppercase(),
-            AudioFormat.CAF.getFormat(false).uppercase(),
-            AudioFormat.WV.getFormat(false).uppercase(),
-            AudioFormat.OGA.getFormat(false).uppercase(),
-            AudioFormat.W64.getFormat(false).uppercase(),
-            AudioFormat.VOC.getFormat(false).uppercase(),
-            AudioFormat.SPX.getFormat(false).uppercase(),
-            AudioFormat.IRCAM.getFormat(false).uppercase(),
+            AudioFormat.AAC.getExtension(false).uppercase(Locale.ROOT),
+            AudioFormat.MP3.getExtension(false).uppercase(),
+            AudioFormat.M4A.getExtension(false).uppercase(),
+            AudioFormat.WAV.getExtension(false).uppercase(),
+            AudioFormat.WMA.getExtension(false).uppercase(),
+            AudioFormat.FLAC.getExtension(false).uppercase(),
+            AudioFormat.OGG.getExtension(false).uppercase(),
+            AudioFormat.AU.getExtension(false).uppercase(),
+            AudioFormat.AIFF.getExtension(false).uppercase(),
+            AudioFormat.AIF.getExtension(false).uppercase(),
+            AudioFormat.RA.getExtension(false).uppercase(),
+            AudioFormat.RM.getExtension(false).uppercase(),
+            AudioFormat.AC3.getExtension(false).uppercase(),
+            AudioFormat.OPUS.getExtension(false).uppercase(),
+            AudioFormat.MP2.getExtension(false).uppercase(),
+            AudioFormat.CAF.getExtension(false).uppercase(),
+            AudioFormat.WV.getExtension(false).uppercase(),
+            AudioFormat.OGA.getExtension(false).uppercase(),
+            AudioFormat.W64.getExtension(false).uppercase(),
+            AudioFormat.VOC.getExtension(false).uppercase(),
+            AudioFormat.SPX.getExtension(false).uppercase(),
+            AudioFormat.IRCAM.getExtension(false).uppercase(),
         )
 
         /**
@@ -126,8 +126,8 @@ class AdjustParamsActivity : BaseActivity() {
     private var bitrateWheel: WheelView? = null
     private var sampleRateWheel: WheelView? = null
     private var confirmView: TextView? = null
-    private var singleChannelView: TextView? = null
-    private var doubleChannelView: TextView? = null
+    internal var singleChannelView: TextView? = null
+    internal var doubleChannelView: TextView? = null
 
 
     private val handler = Handler(Looper.getMainLooper())
@@ -135,9 +135,9 @@ class AdjustParamsActivity : BaseActivity() {
     /**
      * Percent of the source volume, on a 0 to 200 scale set by the bar below.
      */
-    private var volume = 100
-    private var bitrate = 256
-    private var sampleRate = 44100
+    internal var volume = 100
+    internal var bitrate = 256
+    internal var sampleRate = 44100
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -63,16 +63,16 @@ class AudioBackgroundMusicActivity : BaseActivity(), PickerFileActivity.IPickerL
     private var lastOffsetTime = 0L
 
     private var timerTask: TimerTaskUtil? = null
-    private val originPlayer = MediaPlayer()
+    internal val originPlayer = MediaPlayer()
     private val bgPlayer = MediaPlayer()
     private var waveView: AudioWavePlayView? = null
     private var backButton: ImageView? = null
     private var saveButton: ImageView? = null
     private var saveText: TextView? = null
-    private var playButton: ImageView? = null
-    private var startTimeView: TextView? = null
-    private var totalTimeView: TextView? = null
-    private var progressSeekBar: SeekBar? = null
+    internal var playButton: ImageView? = null
+    internal var startTimeView: TextView? = null
+    internal var totalTimeView: TextView? = null
+    internal var progressSeekBar: SeekBar? = null
 
     /* 原音频 */
     private var originLayout: RelativeLayout? = null
@@ -96,7 +96,7 @@ class AudioBackgroundMusicActivity : BaseActivity(), PickerFileActivity.IPickerL
     private var bgVolumeSeekBar: SeekBar? = null
     private var bgVolumeValue: TextView? = null
 
-    private val mainHandler = Handler(Looper.getMainLooper())
+    internal val mainHandler = Handler(Looper.getMainLooper())
 
     // 波形图是否已经初始化好
     @Volatile
@@ -477,7 +477,7 @@ class AudioBackgroundMusicActivity : BaseActivity(), PickerFileActivity.IPickerL
     }
 
     @Synchronized
-    private fun resetWaveFrames2(
+    internal fun resetWaveFrames2(
         inputFrames: FrameArray,
         videoTotalDurationMs: Long,
         view: AudioWavePlayView
@@ -485,7 +485,7 @@ class AudioBackgroundMusicActivity : BaseActivity(), PickerFileActivity.IPickerL
         Logger.d(TAG, "resetWaveFrames() called;")
 
         pauseWaveView2()
-        view.reset()
+        view.clear()
         // 更新数据
         view.setFrames(inputFrames, videoTotalDurationMs)
 
@@ -557,7 +557,7 @@ class AudioBackgroundMusicActivity : BaseActivity(), PickerFileActivity.IPickerL
         ffmpegSDK.tempOutput = XBFfmpegSDK.getTempOutputFile(outputPath)
 
         ffmpegSDK.callback = object : IFfmpegCallback {
-            override fun onSuccess3(file: File?) {
+            override fun onSuccess(file: File?) {
                 Logger.d(TAG, "onSuccess() called; 剪辑成功;")
                 val endTime = System.currentTimeMillis()
                 Logger.d(TAG, "tryCutAudio2() 耗时：${endTime - startTime}")
@@ -685,15 +685,15 @@ class AudioBackgroundMusicActivity : BaseActivity(), PickerFileActivity.IPickerL
                 return true
             }
 
-            override fun onEditModelChange5() {
+            override fun onEditModelChange() {
                 Logger.d(TAG, "onEditModelChange() called; isEditModel = false")
             }
 
-            override fun onUpdateScale5() {
+            override fun onUpdateScale() {
                 Logger.d(TAG, "onUpdateScale() called;")
             }
 
-            override fun onUpdateCurrentPosition5(
+            override fun onUpdateCurrentPosition(
                 currentPosition: Long, userTouching: Boolean
             ) {
                 // Only touch-driven changes are forwarded. Forwarding the position changes caused
@@ -708,11 +708,11 @@ class AudioBackgroundMusicActivity : BaseActivity(), PickerFileActivity.IPickerL
                 }
             }
 
-            override fun onCutFinish5() {
+            override fun onCutFinish() {
                 Logger.d(TAG, "onCutFinish() called;")
             }
 
-            override fun onUpdateCutPosition5(startPosition: Long, endPosition: Long) {
+            override fun onUpdateCutPosition(startPosition: Long, endPosition: Long) {
                 Logger.d(
                     TAG,
                     "onUpdateCutPosition() called; startPosition = $startPosition, endPosition = $endPosition"
@@ -737,7 +737,7 @@ class AudioBackgroundMusicActivity : BaseActivity(), PickerFileActivity.IPickerL
         if (frameArray == null || frameArray.frames.isEmpty()) {
             Logger.d(TAG, "initWaveView() 已经在播放中，且播放为当前音频，当时没有 wave数据，进行加载数据")
             pauseWaveView2()
-            view.reset()
+            view.clear()
 
             // 先填充空数据
             val inputFrame = FrameArray()
@@ -751,7 +751,7 @@ class AudioBackgroundMusicActivity : BaseActivity(), PickerFileActivity.IPickerL
 
             // 输出 wave数据到 波形图控件
             val listener = object : ILoadFrameListener {
-                override fun onLoadSuccess(path: String?, frameArray: FrameArray?) {
+                override fun onLoadSuccess(path: String, frameArray: FrameArray) {
                     Logger.d(TAG, "onSuccess() called;")
                     // The frame update is posted to the main looper so the view is touched on the
                     // UI thread. The path check drops results for a file that is no longer
@@ -763,7 +763,7 @@ class AudioBackgroundMusicActivity : BaseActivity(), PickerFileActivity.IPickerL
                     }
                 }
 
-                override fun onLoadError(code: Int, msg: String?) {
+                override fun onLoadError(code: Int, msg: String) {
                     Logger.d(TAG, "onError() called; code = $code, msg = $msg")
                 }
             }

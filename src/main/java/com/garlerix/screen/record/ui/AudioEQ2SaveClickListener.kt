@@ -110,7 +110,7 @@ class AudioEQ2SaveClickListener(
                     handler.outputFile = File(outputPath)
                     // position is captured here and passed on, rather than read again from
                     // currentIndex when ffmpeg finishes.
-                    handler.callback = DoSingleHandleCallback(position, activity, outputPath)
+                    handler.callback = SingleHandleCallback(position, activity, outputPath)
                     handler.execute(eq)
                 }
             }

@@ -42,7 +42,7 @@ class AudioEQActivity : BaseActivity(), AudioEQModelAdapter.OnItemClickListener 
     var minBandLevel = 0
     var maxBandLevel = 0
     var equalizer: Equalizer? = null
-    private var pendingCount = 0
+    internal var pendingCount = 0
 
     companion object {
         var audioPath: String? = null
@@ -54,17 +54,17 @@ class AudioEQActivity : BaseActivity(), AudioEQModelAdapter.OnItemClickListener 
     private var backButton: ImageView? = null
     private var saveButton: TextView? = null
     private var audioNameText: TextView? = null
-    private var playButton: ImageView? = null
-    private var startTimeText: TextView? = null
-    private var totalTimeText: TextView? = null
-    private var progressSeekBar: SeekBar? = null
-    private var timerTask: TimerTaskUtil? = null
+    internal var playButton: ImageView? = null
+    internal var startTimeText: TextView? = null
+    internal var totalTimeText: TextView? = null
+    internal var progressSeekBar: SeekBar? = null
+    internal var timerTask: TimerTaskUtil? = null
     private var modelList: RecyclerView? = null
 
-    private val mediaPlayer: MediaPlayer = MediaPlayer()
+    internal val mediaPlayer: MediaPlayer = MediaPlayer()
     private val handler = Handler(Looper.getMainLooper())
 
-    private val presets = mutableListOf<EQInfo>()
+    internal val presets = mutableListOf<EQInfo>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

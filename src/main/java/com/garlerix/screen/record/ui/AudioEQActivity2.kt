@@ -46,10 +46,10 @@ import java.io.File
  */
 class AudioEQActivity2 : BaseActivity(), AudioEQModelAdapter.OnItemClickListener {
 
-    private lateinit var inflater: LayoutInflater
-    private val presetList = ArrayList<AudioEQActivity.EQInfo>()
-    private var modelAdapter: AudioEQModelAdapter? = null
-    private var selectedIndex = 0 // 当前选中的均衡器
+    internal lateinit var inflater: LayoutInflater
+    internal val presetList = ArrayList<AudioEQActivity.EQInfo>()
+    internal var modelAdapter: AudioEQModelAdapter? = null
+    internal var selectedIndex = 0 // 当前选中的均衡器
 
     var equalizer: Equalizer? = null
     val mHandler = Handler(Looper.getMainLooper())
@@ -68,17 +68,17 @@ class AudioEQActivity2 : BaseActivity(), AudioEQModelAdapter.OnItemClickListener
     private var modelList: RecyclerView? = null
     private var backButton: ImageView? = null
     private var saveButton: ImageView? = null
-    private var playButton: ImageView? = null
+    internal var playButton: ImageView? = null
     private var audioNameView: TextView? = null
-    private var startTimeView: TextView? = null
-    private var totalTimeView: TextView? = null
-    private var progressSeekBar: SeekBar? = null
+    internal var startTimeView: TextView? = null
+    internal var totalTimeView: TextView? = null
+    internal var progressSeekBar: SeekBar? = null
 
-    private val mediaPlayer = MediaPlayer()
-    private var timerTask: TimerTaskUtil? = null
+    internal val mediaPlayer = MediaPlayer()
+    internal var timerTask: TimerTaskUtil? = null
 
     // 应用全部功能复选框
-    private var allCheckBox: CheckBox? = null
+    internal var allCheckBox: CheckBox? = null
 
     companion object {
         /**
@@ -249,7 +249,7 @@ class AudioEQActivity2 : BaseActivity(), AudioEQModelAdapter.OnItemClickListener
     /**
      * The timer stops only if playback was running; the button is deselected in every case.
      */
-    private fun pausePlayback() {
+    internal fun pausePlayback() {
         val player = mediaPlayer
         if (player.isPlaying) {
             player.pause()
@@ -259,7 +259,7 @@ class AudioEQActivity2 : BaseActivity(), AudioEQModelAdapter.OnItemClickListener
         playButton?.isSelected = false
     }
 
-    private fun updateEqView() {
+    internal fun updateEqView() {
         var view: View? = null
         var seekBar: ProgressBar? = null
         var msg = ""
@@ -305,7 +305,7 @@ class AudioEQActivity2 : BaseActivity(), AudioEQModelAdapter.OnItemClickListener
         sdk.inputFile = File(filePath)
         sdk.outputFile = (File(outputPath))
         sdk.callback = object : IFfmpegCallback {
-            override fun onSuccess3(inputFile: File?) {
+            override fun onSuccess(inputFile: File?) {
                 Logger.d("AudioEQActivity", "onSuccess() called; 剪辑成功")
                 this@AudioEQActivity2.dismissDialog(this@AudioEQActivity2.progressDialog)
                 val info = VideoDataUtils.getAudioInfo(outputPath)

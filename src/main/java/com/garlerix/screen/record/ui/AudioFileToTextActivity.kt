@@ -330,7 +330,7 @@ class AudioFileToTextActivity : BaseActivity() {
 
                                 // The clip is recognized through outputPath, which was set before
                                 // clipping, rather than through the outputFile argument.
-                                override fun onSuccess3(outputFile: File?) {
+                                override fun onSuccess(outputFile: File?) {
                                     Logger.d(
                                         "AudioFileToTextActivity",
                                         "onSuccess() called; 剪辑成功;"
@@ -444,7 +444,7 @@ class AudioFileToTextActivity : BaseActivity() {
         recognizing = true
 
         // The format name from the media info must exactly match one entry in supportedFormats.
-        val format = XBFfmpegSDK.getMediaInfo(path).getFormat(false)
+        val format = XBFfmpegSDK.getMediaInfo(path).getSuffix(false)
         val isSupport = supportedFormats.contains(format)
         val isSizeSupport: Boolean = videoInfo!!.getDateModified() <= maxFileSize
         val isDurationSupport: Boolean = videoInfo!!.getDurationMs() <= maxDuration
@@ -477,7 +477,7 @@ class AudioFileToTextActivity : BaseActivity() {
                 params.setPath(path)
                 // The voice format is read again from the same file, so it matches the format that
                 // was checked above.
-                params.setVoiceFormat(XBFfmpegSDK.getMediaInfo(path).getFormat(false))
+                params.setVoiceFormat(XBFfmpegSDK.getMediaInfo(path).getSuffix(false))
                 params.setEngineModelType("16k_zh")
                 params.setFilterDirty(0)
                 params.setFilterModal(0)

@@ -43,7 +43,7 @@ class AudioFileToTextClickListener(val activity: AudioFileToTextActivity, val ed
                 if(TextUtils.isEmpty(textContent)){
                     tip = UIUtils.getString(R.string.text_is_null)
                 }else{
-                    SystemShareUtils.copyText(textContent)
+                    SystemShareUtils.copyToClipboard(textContent)
                     tip = UIUtils.getString(R.string.had_copy)
                 }
                 XBToast.makeToast(AudioFileToTextActivity@ activity, 0, tip).show()

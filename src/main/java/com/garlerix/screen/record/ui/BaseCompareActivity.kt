@@ -23,7 +23,7 @@ import com.dream.era.media.waveview.FrameArray
 import com.dream.era.media.waveview.ILoadFrameListener
 import com.dream.era.media.waveview.WaveViewUtils
 import com.garlerix.screen.record.BaseActivity
-import com.garlerix.screen.record.RecordLogHelper
+import com.garlerix.screen.record.RecordHelper2
 import com.garlerix.screen.record.editor.EditTempFileHelper
 import com.garlerix.screen.record.recorder.model.VideoInfo
 import com.garlerix.screen.record.utils.TimerTaskUtil
@@ -174,7 +174,7 @@ abstract class BaseCompareActivity : BaseActivity() {
                 // Only a user drag moves the wave views here. Changes made in code come from
                 // seekTo, which already sets the wave position.
                 if (isSeeking) {
-                    RecordLogHelper.logWithPrefix(
+                    RecordHelper2.logWithPrefix(
                         "onProgressChanged() called; 为手动拖动 seeBar 进行中 position = ",
                         seekBar.progress,
                         TAG
@@ -184,7 +184,7 @@ abstract class BaseCompareActivity : BaseActivity() {
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
-                RecordLogHelper.logWithPrefix(
+                RecordHelper2.logWithPrefix(
                     "onStartTrackingTouch() called; 开始触发拖动 position = ",
                     seekBar.progress,
                     TAG
@@ -341,7 +341,7 @@ abstract class BaseCompareActivity : BaseActivity() {
                     )
                 }
 
-                override fun isTouchEnabled() = true
+                override fun isEditModel() = true
 
                 override fun onUpdateScale() {
                     Logger.d(TAG, "onUpdateScale() called;")
@@ -380,7 +380,7 @@ abstract class BaseCompareActivity : BaseActivity() {
                     )
                 }
 
-                override fun isTouchEnabled() = true
+                override fun isEditModel() = true
 
                 override fun onUpdateScale() {
                     Logger.d(TAG, "onUpdateScale() called;")
@@ -415,7 +415,7 @@ abstract class BaseCompareActivity : BaseActivity() {
         } else {
             Logger.d(TAG, "initWaveView() 已经在播放中，且播放为当前音频，当时没有 wave数据，进行加载数据")
             pauseWaveView()
-            audioWaveView.clearEditData()
+            audioWaveView.clear()
             // 加载完成前，提前给与数据，模拟显示都是 0的情况
             val frameArray = FrameArray()
             // The placeholder has one zero frame per 40 units of duration, matching the step
@@ -450,7 +450,7 @@ abstract class BaseCompareActivity : BaseActivity() {
                     StringLogUtils.logDebugMulti("onError() called; code = ", code, ", msg = ", msg, TAG)
                 }
             }
-            WaveViewUtils.loadFrameArray(
+            WaveViewUtils.loadFrameArray2(
                 this@BaseCompareActivity,
                 originPath,
                 duration,
@@ -470,8 +470,8 @@ abstract class BaseCompareActivity : BaseActivity() {
 
         // 2.重新设置音频帧数据，清理可能存在的编辑数据
         pauseWaveView()
-        audioWavePlayView.clearEditData()
-        audioWavePlayView.setFrameData(frameArray, duration)
+        audioWavePlayView.clear()
+        audioWavePlayView.setFrames(frameArray, duration)
         // From here on, the wave position, play and pause calls take effect. Before this, they
         // return early.
         isInitialized = true

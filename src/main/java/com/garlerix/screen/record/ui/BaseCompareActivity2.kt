@@ -373,7 +373,7 @@ abstract class BaseCompareActivity2 : BaseActivity() {
             "initWaveView() 已经在播放中，且播放为当前音频，当时没有 wave数据，进行加载数据"
         )
         pauseWaveView()
-        waveView.clearFrames()
+        waveView.clear()
         // Placeholder of one zero amplitude per 40 ms, matching the 40 passed to loadFrameArray2.
         // Example: 10000 ms gives 250 frames, so the wave has full length before real data
         // arrives.
@@ -555,7 +555,7 @@ abstract class BaseCompareActivity2 : BaseActivity() {
     fun resetWaveFrames(frameArray: FrameArray, position: Long, waveView: AudioWavePlayView) {
         Logger.d("BaseCompareActivity", "resetWaveFrames() called;")
         pauseWaveView()
-        waveView.clearFrames()
+        waveView.clear()
         waveView.setFrames(frameArray, position)
         waveInitialized = true
         setWaveViewPosition(getPlayerPosition(originPlayer))

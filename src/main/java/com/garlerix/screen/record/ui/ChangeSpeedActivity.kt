@@ -63,7 +63,7 @@ class ChangeSpeedActivity : BaseActivity() {
     private var audioInfo: VideoInfo? = null
 
     private var mSpeed: Float = 1.0f
-    private val mainHandler = Handler(Looper.getMainLooper())
+    internal val mainHandler = Handler(Looper.getMainLooper())
 
     companion object {
         private const val TAG = "ChangeSpeedActivity"
@@ -91,7 +91,7 @@ class ChangeSpeedActivity : BaseActivity() {
     }
 
     // ------- ↓↓↓↓↓↓↓↓↓ 音频播放 ↓↓↓↓↓↓↓↓↓ -------
-    private val mediaPlayer = MediaPlayer()
+    internal val mediaPlayer = MediaPlayer()
     @Volatile
     private var mPrepared = false
     private var mTimerUtil: TimerTaskUtil? = null
@@ -183,7 +183,7 @@ class ChangeSpeedActivity : BaseActivity() {
         })
     }
 
-    private fun syncWavePosition(curPosition: Long) {
+    internal fun syncWavePosition(curPosition: Long) {
         if (waveViewInit.not()) {
             Logger.d(TAG, "offsetPosition() 没初始化完成，return")
             return
@@ -396,7 +396,7 @@ class ChangeSpeedActivity : BaseActivity() {
         } else {
             Logger.d(TAG, "initWaveView() 已经在播放中，且播放为当前音频，当时没有 wave数据，进行加载数据")
             pauseWaveView()
-            waveView.reset()
+            waveView.clear()
 
             // 创建新的 FrameArray 默认所有帧数据为 0，后面刷新进行替换
             val frameArray = FrameArray()
@@ -440,13 +440,13 @@ class ChangeSpeedActivity : BaseActivity() {
 
     // 重置波形图显示
     @Synchronized
-    private fun resetWaveFrames(frameArray: FrameArray, totalDuration: Long, waveView: AudioWavePlayView) {
+    internal fun resetWaveFrames(frameArray: FrameArray, totalDuration: Long, waveView: AudioWavePlayView) {
         Logger.d(TAG, "resetWaveFrames() called;")
 
         // 先停止波形图，防止冲突
         pauseWaveView()
         // 将波形图初始化恢复初始状态，确保帧数据不变，否则重新设置数据的时候，会和原来的数据进行拼接
-        waveView.reset()
+        waveView.clear()
         // 设置波形图数据
         waveView.setFrames(frameArray, totalDuration)
         // This is set only after frames are assigned. Until then pauseWaveView, playWaveView and

@@ -42,10 +42,10 @@ class ChangeSpeedActivity2 : BaseActivity() {
     private var ivSave: ImageView? = null
     private var tvSave: TextView? = null
     private var tvAudioName: TextView? = null
-    private var ivPlay: ImageView? = null
-    private var tvStartTime: TextView? = null
-    private var tvTotalTime: TextView? = null
-    private var progressSeekBar: SeekBar? = null
+    internal var ivPlay: ImageView? = null
+    internal var tvStartTime: TextView? = null
+    internal var tvTotalTime: TextView? = null
+    internal var progressSeekBar: SeekBar? = null
     private var waveView: AudioWavePlayView? = null
     private var tvSpeed: TextView? = null
     private var speedSeekBar: SeekBar? = null
@@ -55,7 +55,7 @@ class ChangeSpeedActivity2 : BaseActivity() {
     private var allCheckBox: CheckBox? = null
     private var denoiseLayout: RelativeLayout? = null
 
-    private val mediaPlayer = MediaPlayer()
+    internal val mediaPlayer = MediaPlayer()
     private var timerTask: TimerTaskUtil? = null
     private var videoInfo: VideoInfo? = null
     @Volatile
@@ -63,11 +63,11 @@ class ChangeSpeedActivity2 : BaseActivity() {
     private var audioPath: String? = null
     @Volatile
     private var seeking = false
-    private var speed = 1.0f
-    private var progressDialog: ProgressDialog? = null
+    internal var speed = 1.0f
+    internal var progressDialog: ProgressDialog? = null
     @Volatile
-    private var prepared = false
-    private val mainHandler = Handler(Looper.getMainLooper())
+    internal var prepared = false
+    internal val mainHandler = Handler(Looper.getMainLooper())
     @Volatile
     private var lastSeekTime: Long = 0
 
@@ -159,7 +159,7 @@ class ChangeSpeedActivity2 : BaseActivity() {
                     }
                 }
 
-                override fun canDrag(): Boolean {
+                override fun isEditModel(): Boolean {
                     return true
                 }
 
@@ -197,7 +197,7 @@ class ChangeSpeedActivity2 : BaseActivity() {
      */
     private fun handleWaveData(path: String, duration: Long, view: AudioWavePlayView) {
         Logger.d(TAG, "handleWaveData() called;")
-        val frameArray: FrameArray? = WaveViewUtils.getCachedFrames(path, PlayAudioActivity.frameCache)
+        val frameArray: FrameArray? = WaveViewUtils.findFrameArray(path, PlayAudioActivity.frameCache)
         if (frameArray != null && frameArray.frames.size > 0) {
             Logger.d(TAG, "frameArray() 有缓存数据，直接更新显示")
             resetWaveFrames(frameArray, duration, view)
@@ -212,11 +212,11 @@ class ChangeSpeedActivity2 : BaseActivity() {
             emptyArray.addFrames(frames)
             resetWaveFrames(emptyArray, duration, view)
             val listener = object : ILoadFrameListener {
-                override fun onError(code: Int, msg: String?) {
+                override fun onLoadError(code: Int, msg: String) {
                     Logger.d(TAG, "onError() called; code = " + code + ", msg = " + msg)
                 }
 
-                override fun onSuccess(loadedPath: String?, loadedArray: FrameArray?) {
+                override fun onLoadSuccess(loadedPath: String, loadedArray: FrameArray) {
                     Logger.d(TAG, "onSuccess() called;")
                     // Frames are applied on the main thread, and only if they belong to the file
                     // still shown.
@@ -227,7 +227,7 @@ class ChangeSpeedActivity2 : BaseActivity() {
                     }
                 }
             }
-            WaveViewUtils.loadFrames(this, path, duration, 40, listener)
+            WaveViewUtils.loadFrameArray2(this, path, duration, 40, listener)
         }
     }
 
@@ -274,7 +274,7 @@ class ChangeSpeedActivity2 : BaseActivity() {
                 val sdk = XBFfmpegSDK.getInstance()
                 sdk.inputFile = File(audioPath)
                 sdk.outputFile = File(targetPath)
-                sdk.format = XBFfmpegSDK.getFormat(audioPath)
+                sdk.audioFormat = XBFfmpegSDK.getAudioFormat(audioPath)
                 sdk.callback = object : IFfmpegCallback {
                     override fun onSuccess(file: File?) {
                         Logger.d(TAG, "onSuccess() called; 剪辑成功")
@@ -508,7 +508,7 @@ class ChangeSpeedActivity2 : BaseActivity() {
         pauseWaveView()
     }
 
-    private fun startPlayback() {
+    internal fun startPlayback() {
         if (!mediaPlayer.isPlaying) {
             mediaPlayer.start()
             timerTask?.start()
@@ -528,7 +528,7 @@ class ChangeSpeedActivity2 : BaseActivity() {
      * Resets the speed to 1x and refreshes both duration labels. It runs on open and from the
      * reset button.
      */
-    private fun refreshDisplay() {
+    internal fun refreshDisplay() {
         speed = 1.0f
         // 1.0x is slider progress 9, because progress + 1 is divided by 10.
         speedSeekBar?.progress = (1.0f * 10).toInt() - 1
@@ -622,7 +622,7 @@ class ChangeSpeedActivity2 : BaseActivity() {
         val sdk = XBFfmpegSDK.getInstance()
         sdk.inputFile = File(audioPath)
         sdk.outputFile = File(targetPath)
-        sdk.format = XBFfmpegSDK.getFormat(audioPath)
+        sdk.audioFormat = XBFfmpegSDK.getAudioFormat(audioPath)
         sdk.callback = object : IFfmpegCallback {
             override fun onProgress(executeProgress: Long) {
                 dismissDialog(progressDialog)

@@ -88,7 +88,7 @@ public class ClearCacheActivity extends BaseActivity implements OnItemClickListe
             ThreadPlus.execute(new Runnable() {
                 @Override
                 public final void run() {
-                    final List<VideoInfo> list = VideoDataUtils.getVideoListByFile2(ClearCacheActivity.this, VideoDataUtils.VideoStatus.ONLY_DELETE, "");
+                    final List<VideoInfo> list = VideoDataUtils.getVideoListByFile(ClearCacheActivity.this, VideoDataUtils.VideoStatus.ONLY_DELETE, "");
                     handler.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -111,7 +111,7 @@ public class ClearCacheActivity extends BaseActivity implements OnItemClickListe
                 }
             });
         } else {
-            final List<VideoInfo> list = VideoDataUtils.getVideoListByFile2(this, VideoDataUtils.VideoStatus.ONLY_DELETE, "");
+            final List<VideoInfo> list = VideoDataUtils.getVideoListByFile(this, VideoDataUtils.VideoStatus.ONLY_DELETE, "");
             handler.post(new Runnable() {
                 @Override
                 public final void run() {

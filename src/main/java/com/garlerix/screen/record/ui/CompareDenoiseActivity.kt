@@ -137,7 +137,7 @@ class CompareDenoiseActivity : BaseCompareActivity() {
                     )
                 }
             }
-            val originProps = XBFfmpegSDK.probeFormat(originPathName)
+            val originProps = XBFfmpegSDK.getAudioFormat(originPathName)
             // Level 100 uses RNNoise, which also takes the video width and height. All other
             // levels pass the level to the WebRTC denoiser.
             if (level == 100) {
@@ -171,7 +171,7 @@ class CompareDenoiseActivity : BaseCompareActivity() {
          * A null selection is ignored. Selecting a level always re-runs denoiseAudio, which reuses
          * a cached file if one exists.
          */
-        public override fun onOptionSelected(item: ItemCore<Any?>?) {
+        public override fun onOptionSelected(item: ItemCore<*>?) {
             if (item != null) {
                 activity.denoiseLevel = item.id
                 // 更新选中项
@@ -188,7 +188,7 @@ class CompareDenoiseActivity : BaseCompareActivity() {
         /**
          * LinkedHashSet keeps insertion order for the dialog. In each option, id equals value.
          */
-        private val denoiseOptions = LinkedHashSet<ItemCore<Int>>().apply {
+        internal val denoiseOptions = LinkedHashSet<ItemCore<Int>>().apply {
             add(
                 ItemCore(
                     id = 1,

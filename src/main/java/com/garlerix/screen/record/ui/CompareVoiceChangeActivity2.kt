@@ -56,8 +56,8 @@ class CompareVoiceChangeActivity2 : BaseCompareActivity2() {
     private var voiceChangeBean: ChangeVoiceTypeDialog.VoiceChangeBean =
         ChangeVoiceConfirmDialog.defaultVoiceChangeBean
     private var gain: Float = 6.0f
-    private var progressDialog: ProgressDialog? = null
-    private var sourcePath: String? = null
+    internal var progressDialog: ProgressDialog? = null
+    internal var sourcePath: String? = null
 
 
     override fun getLayoutId(): Int {
@@ -190,7 +190,7 @@ class CompareVoiceChangeActivity2 : BaseCompareActivity2() {
 
     override fun saveEditedAudio() {
         val result: VideoInfo? =
-            VideoDataUtils.getVideoInfo(sourcePath)
+            VideoDataUtils.getAudioInfo(sourcePath)
 
         // If the processed file cannot be read or has no duration, the activity closes without
         // setting a result.

@@ -29,7 +29,7 @@ class CompareVolumeActivity : BaseCompareActivity() {
 
     private var tvVolumeDb: TextView? = null
 
-    private var volumeGain: Int = 0
+    internal var volumeGain: Int = 0
 
 
     override fun getLayoutId(): Int {
@@ -119,7 +119,7 @@ class CompareVolumeActivity : BaseCompareActivity() {
             override fun onProgress(progress: Long) {
             }
 
-            override fun onSuccess3(inputFile: File?) {
+            override fun onSuccess(inputFile: File?) {
                 Logger.d("CompareVolumeActivity", "onSuccess() called; 剪辑成功")
                 // The new media is loaded before the finishing check, so it is applied even when
                 // the dialog can no longer be dismissed.

@@ -33,10 +33,10 @@ class CompareVolumeActivity2 : BaseCompareActivity2() {
     private var volumeDbText: TextView? = null
     private var allCheckBox: CheckBox? = null
 
-    private var volumeGain: Int = 0
+    internal var volumeGain: Int = 0
     private var outputPath: String? = null
 
-    private var progressDialog: ProgressDialog?=null
+    internal var progressDialog: ProgressDialog?=null
 
     override fun getLayoutId(): Int {
         return R.layout.activity_compare_volume2
@@ -86,8 +86,8 @@ class CompareVolumeActivity2 : BaseCompareActivity2() {
                             inputFile = File(originPathName)
                             outputFile = File(outputPath)
                             audioFormat = XBFfmpegSDK.getAudioFormat(originPathName)
-                            ffmpegCallback = object : IFfmpegCallback {
-                                override fun onSuccess3(outputFile: File?) {
+                            callback = object : IFfmpegCallback {
+                                override fun onSuccess(outputFile: File?) {
                                     Logger.d("CompareVolumeActivity2", "onSuccess() called; 剪辑成功")
                                     changeDenoisePath(outputPath!!)
                                     XBToast.makeToast(this@CompareVolumeActivity2, 0, UIUtils.getString(R.string.handle_finish)).show()
@@ -206,8 +206,8 @@ class CompareVolumeActivity2 : BaseCompareActivity2() {
                     inputFile = File(inputPath)
                     outputFile = File(outputFileA)
                     audioFormat = XBFfmpegSDK.getAudioFormat(inputPath)
-                    ffmpegCallback = object : IFfmpegCallback {
-                        override fun onSuccess3(outputFile: File?) {
+                    callback = object : IFfmpegCallback {
+                        override fun onSuccess(outputFile: File?) {
                             Logger.d("CompareVolumeActivity2", "onSuccess() called; 剪辑成功")
                             // An empty or unreadable result leaves this block unchanged, but the
                             // chain still moves on.

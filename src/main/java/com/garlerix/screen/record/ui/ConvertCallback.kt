@@ -20,7 +20,7 @@ class ConvertCallback(
     val outputPath: String,
     val progressDialog: ProgressDialog
 ) : IFfmpegCallback {
-    override fun onSuccess3(outputFile: File?) {
+    override fun onSuccess(outputFile: File?) {
         // Even when ffmpeg reports success, a file that yields no audio info is treated as a
         // failed conversion.
         VideoDataUtils.getAudioInfo(outputFile?.absolutePath)?.run {

@@ -64,7 +64,7 @@ class ConvertFormatActivity : BaseActivity(), ConvertFormatAdapter.OnItemClickLi
 
         ivBack?.setOnClickListener(ConvertFormatClickListener(this, 0))
         // selectedFormat is still null here, so the list opens with no format selected.
-        adapter = ConvertFormatAdapter(this, AudioFormat.sAudioFormatList, selectedFormat)
+        adapter = ConvertFormatAdapter(this, AudioFormat.ALL, selectedFormat)
         rvList?.adapter = adapter
         rvList?.layoutManager = LinearLayoutManager(this)
         adapter?.onItemClickListener = this

@@ -63,7 +63,7 @@ class ConvertFormatClickListener(
           val sdk =
             XBFfmpegSDK.getInstance()
           // XBFfmpegSDK is a shared instance. Input, output, format and callback are all set on it
-          // before startConvert reads them.
+          // before convert reads them.
           sdk.inputFile =
               File(ConvertFormatActivity.pendingVideo!!.filePath)
           sdk.outputFile = File(targetFormatFilePath)
@@ -73,7 +73,7 @@ class ConvertFormatClickListener(
               activity,
               targetFormatFilePath, dialog
           )
-          sdk.startConvert()
+          sdk.convert()
 
 
         } else {

@@ -104,7 +104,7 @@ class CustomParamsClickListener(private val activity: CustomParamsActivity,
             else -> {
                 val initData =  CommonOptionDialog.CommonData(UIUtils.getString(R.string.automatic_gain), CustomParamsActivity.presetItems,
                         ScrSettingDataHelper.getInstance().automaticGain)
-                SingleChoiceDialog(activity, initData, AutoGainOptionCallback(activity)).show()
+                SingleChoiceDialog(activity, initData, GainOptionCallback(activity)).show()
             }
         }
     }

@@ -503,7 +503,7 @@ class DenoiseCompareActivity : BaseActivity() {
         Logger.d(TAG, "resetWaveFrames() called;")
         pauseWaveView()
         waveView.clear()
-        waveView.setFrameData(frameArray, totalTime)
+        waveView.setFrames(frameArray, totalTime)
         waveViewReady = true
 
         val position = denoisePlayer.currentPosition.toLong()
@@ -544,7 +544,7 @@ class DenoiseCompareActivity : BaseActivity() {
     ) : IOptionDialogCallback<Int> {
         val activity: DenoiseCompareActivity = activity
 
-        override fun onOptionSelected(denoiseType: ItemCore<Int>?) {
+        override fun onOptionSelected(denoiseType: ItemCore<*>?) {
             if (denoiseType == null) {
                 return
             }
@@ -592,7 +592,7 @@ class DenoiseCompareActivity : BaseActivity() {
             )
         }
 
-        override fun isTouchable(): Boolean {
+        override fun isEditModel(): Boolean {
             return true
         }
 
@@ -622,7 +622,7 @@ class DenoiseCompareActivity : BaseActivity() {
         private val totalTime: Long  // 总时长
         private val waveView: AudioWavePlayView  // 波形视图，用于显示波形数据
 
-        override fun onLoadSuccess(filePath: String?, frameArray: FrameArray?) {
+        override fun onLoadSuccess(filePath: String, frameArray: FrameArray) {
             Logger.d(TAG, "onSuccess() called;")
             activity.mainHandler.post {
                 if (frameArray != null) {
@@ -635,7 +635,7 @@ class DenoiseCompareActivity : BaseActivity() {
         /**
          * Load errors are only logged. The zero placeholder remains on the wave view.
          */
-        override fun onLoadError(errorCode: Int, errorMessage: String?) {
+        override fun onLoadError(errorCode: Int, errorMessage: String) {
             Logger.d(
                 TAG,
                 java.lang.String.format(
@@ -689,7 +689,7 @@ class DenoiseCompareActivity : BaseActivity() {
             )
         }
 
-        override fun isTouchable(): Boolean {
+        override fun isEditModel(): Boolean {
             return true
         }
 

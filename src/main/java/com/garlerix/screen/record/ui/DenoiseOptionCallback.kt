@@ -5,7 +5,7 @@ import com.garlerix.screen.record.ui.callback.IOptionDialogCallback
 
 class DenoiseOptionCallback(val activity: CompareDenoiseActivity2) :
 	IOptionDialogCallback<Any> {
-	override fun onOptionSelected(selected: ItemCore<Any>?) {
+	override fun onOptionSelected(selected: ItemCore<*>?) {
 		selected?.let {
 			// Keeps the shared dialog's selection in sync, then reprocesses; a cached file for
 			// that level is reused.

@@ -85,7 +85,7 @@ class DivideAudioActivity : BaseActivity(), AudioBlockAdapter.IOnItemListener {
      * set back to false here.
      */
     @Volatile
-    var waveReady = false // wave 是否初始化完成。只有调用了 waveView.init() 才是 true
+    var waveReady = false // wave 是否初始化完成。只有调用了 waveView.setFrames() 才是 true
     /**
      * False from reset until prepare completes. Player calls that need a prepared state check it
      * first and become no-ops otherwise.
@@ -446,7 +446,7 @@ class DivideAudioActivity : BaseActivity(), AudioBlockAdapter.IOnItemListener {
         } else {
             Logger.d(TAG, "initWaveView() 已经在播放中，且播放为当前音频，当时没有 wave数据，进行加载数据")
             pausePlayback()
-            view.reset()
+            view.clear()
 
             // 重置显示
             val frameArray1 = FrameArray()
@@ -472,10 +472,10 @@ class DivideAudioActivity : BaseActivity(), AudioBlockAdapter.IOnItemListener {
         // prepared or the query fails.
         Logger.d(TAG, "resetWaveFrames() called;")
         pauseWaveView()
-        view.reset()
-        view.init(fa, duration)
+        view.clear()
+        view.setFrames(fa, duration)
         // Must be set before the calls below, or they return early.
-        waveReady = true //  只有调用了 waveView.init() 才是 true
+        waveReady = true //  只有调用了 waveView.setFrames() 才是 true
         var startPosition = 0
         if (playerPrepared) {
             try {

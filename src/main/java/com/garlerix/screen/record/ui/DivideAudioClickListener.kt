@@ -27,7 +27,7 @@ class DivideAudioClickListener(
                     activity,
                     UIUtils.getString(R.string.confirm_exit_title),
                     UIUtils.getString(R.string.confirm_exit_tips),
-                    DivideExitConfirm(activity)
+                    HandleExitCallback(activity)
                 ).show()
             }
             1 -> activity.save()
@@ -57,11 +57,11 @@ class DivideAudioClickListener(
                     // began, even if currentIndex changes before it finishes.
                     val index: Int = activity.currentIndex
                     val builder = XBFfmpegSDK.getInstance()
-                    builder.input = File(activity.currentPath)
+                    builder.inputFile = File(activity.currentPath)
                     // Output is set to the right-hand path, while split still receives both paths
                     // explicitly.
-                    builder.output = File(rightOutputPath)
-                    builder.info = XBFfmpegSDK.getMediaInfo(activity.currentPath)
+                    builder.outputFile = File(rightOutputPath)
+                    builder.mediaInfo = XBFfmpegSDK.getMediaInfo(activity.currentPath)
                     builder.callback = DivideCallback(
                         leftOutputPath,
                         rightOutputPath,

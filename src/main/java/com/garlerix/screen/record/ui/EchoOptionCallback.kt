@@ -12,7 +12,7 @@ import com.garlerix.screen.record.ui.callback.IOptionDialogCallback
 class EchoOptionCallback(private val activity: CustomParamsActivity) : IOptionDialogCallback<Any> {
     override fun onOptionSelected(selectedItem: ItemCore<*>?) {
         selectedItem?.let {
-            activity.echoText?.text = it.name
+            activity.echoText?.text = it.title
             ScrSettingDataHelper.getInstance().let { helper ->
                 helper.acousticEcho = it.code
                 SharePrefHelper.getInstance()

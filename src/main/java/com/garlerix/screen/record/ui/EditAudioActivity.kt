@@ -17,7 +17,7 @@ import com.dream.era.common.listener.DebouncingOnClickListener
 import com.dream.era.common.utils.DateUtils
 import com.dream.era.common.utils.IOUtils
 import com.dream.era.media.utils.AudioUtils
-import com.dream.era.media.utils.Logger
+import com.dream.era.common.utils.Logger
 import com.garlerix.screen.record.BaseActivity
 import com.garlerix.screen.record.player.PlayerManager
 import com.garlerix.screen.record.recorder.model.VideoInfo
@@ -101,7 +101,7 @@ class EditAudioActivity : BaseActivity() {
             progressLayout = findViewById(R.id.rl_progress)
             cancelText = findViewById(R.id.tv_cancel)
         } else {
-            Logger.log(TAG, "init() filePath为空了，finish return")
+            Logger.d(TAG, "init() filePath为空了，finish return")
             finish()
         }
 
@@ -341,7 +341,7 @@ class EditAudioActivity : BaseActivity() {
             e.printStackTrace()
             false
         }
-        Logger.log(TAG, "doCutAudio() res = $res")
+        Logger.d(TAG, "doCutAudio() res = $res")
         // The result is posted to the main thread, so the cut may run on another thread. 0 tags it
         // as coming from the WAV path.
         mainHandler.post(
@@ -428,7 +428,7 @@ class EditAudioActivity : BaseActivity() {
             }
             true
         }
-        Logger.log(TAG, "doCutAudio() res = $res")
+        Logger.d(TAG, "doCutAudio() res = $res")
         // 1 tags this result as coming from the extractor path.
         mainHandler.post(
             EditAudioResultTask(

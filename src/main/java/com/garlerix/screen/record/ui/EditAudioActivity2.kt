@@ -127,7 +127,7 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
 
     //需要剪辑的音频文件
     @Volatile
-    private var videoInfo: VideoInfo? = null
+    internal var videoInfo: VideoInfo? = null
 
     //剪辑 后的音频路径
     private lateinit var cutOutputPath: String
@@ -139,8 +139,8 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
     private var skipPreText: TextView? = null
     private var nextButton: ImageView? = null
     private var skipNextText: TextView? = null
-    private var increaseButton: ImageView? = null
-    private var decreaseButton: ImageView? = null
+    internal var increaseButton: ImageView? = null
+    internal var decreaseButton: ImageView? = null
     private var backButton: ImageView? = null
     private var titleText: TextView? = null
     private var audioInfoText: TextView? = null
@@ -148,25 +148,25 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
     private var saveButton: ImageView? = null
     private var cutSaveText: TextView? = null
     private var cutDeleteText: TextView? = null
-    private var startTimeText: TextView? = null
+    internal var startTimeText: TextView? = null
     private var endTimeText: TextView? = null
-    private var waveView: AudioWaveEditView? = null
+    internal var waveView: AudioWaveEditView? = null
     private var progressSeekBar: SeekBar? = null
     private var playLayout: LinearLayout? = null
     private var playButton: ImageView? = null
     private var cutStartText: TextView? = null
     private var cutEndText: TextView? = null
     private var cutDurationText: TextView? = null
-    private var startTimeMinusButton: ImageView? = null
-    private var startTimePlusButton: ImageView? = null
-    private var endTimeMinusButton: ImageView? = null
-    private var endTimePlusButton: ImageView? = null
+    internal var startTimeMinusButton: ImageView? = null
+    internal var startTimePlusButton: ImageView? = null
+    internal var endTimeMinusButton: ImageView? = null
+    internal var endTimePlusButton: ImageView? = null
     // 书签数据
     private val bookmarks = ArrayList<Bookmark>()
     // 事件分发器
     private val handler = Handler(Looper.getMainLooper())
     // 长按事件 事件间隔 前期长 后期短
-    private var repeatDelay : Long = 100
+    internal var repeatDelay : Long = 100
 
     //seekTo 之前是否是正在播放
     @Volatile
@@ -175,7 +175,7 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
     @Volatile
     private var isSeekDragging = false
     //剪辑 点 长按调节中 标志
-    private var isAdjustingCut = false
+    internal var isAdjustingCut = false
 
     /*************  播放器相关 ********************/
 
@@ -204,7 +204,7 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
     ) {
         when(playerStatus){
 
-            PlayerStatus.START_PLAY ->{
+            PlayerStatus.PREPARED ->{
                 Logger.d(TAG, "onUpdateStatus() called; ")
                 // Follows the player's current item, so prev/next changes which file is cut and
                 // saved.
@@ -233,7 +233,7 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
                 cutDurationText?.text = DateUtils.formatTimeMs(duration.toLong())
             }
 
-            PlayerStatus.UPDATE_PROGRESS -> {
+            PlayerStatus.PLAYING -> {
                 //播放中 更新进度
                 if (waveView == null || !waveView!!.isPlaying()) {
                     playWaveView()
@@ -405,7 +405,7 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
     }
 
     //重复触发 点击事件
-    private fun repeatCutAdjust(type: String){
+    internal fun repeatCutAdjust(type: String){
         // Re-posts itself while isAdjustingCut is true, shortening the delay by 3 ms per step down
         // to a floor of 10 ms. From the 350 ms start it reaches the floor after 114 steps. Once
         // the flag is cleared, the pending post runs once more, does nothing and stops.
@@ -536,7 +536,7 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
 
     private fun updateLoopButton(showToast: Boolean) {
         when (loopModel) {
-            LoopModel.ALL_LOOP -> {
+            LoopModel.LIST_LOOP -> {
                 loopModelButton?.isSelected = true
                 loopModelButton?.setImageDrawable(UIUtils.getDrawable(R.drawable.ic_list_loop))
                 if (showToast) {
@@ -634,7 +634,7 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
             override fun onSuccess(file: File?) {
                 Logger.d(TAG, "onSuccess() called; 剪辑成功;")
                 Logger.d(TAG, "tryCutAudio2() 耗时：" + (System.currentTimeMillis() - startTime))
-                val videoInfo = VideoDataUtils.getVideoInfo(file?.absolutePath)
+                val videoInfo = VideoDataUtils.getAudioInfo(file?.absolutePath)
                 // Speed is reset before finishing so the next screen plays at 1x.
                 setPlayerSpeed(1.0F)
                 if(videoInfo != null){
@@ -649,18 +649,18 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
             override fun onProgress(progress: Long) {
             }
 
-            override fun onFailed(msg: String?, time: Long, code: Int, e: Exception?) {
+            override fun onError(msg: String?, time: Long, code: Int, e: Exception?) {
                 Logger.d(TAG, "onSuccess() called; 剪辑成功")
                 XBToast.makeToast(this@EditAudioActivity2, 0, UIUtils.getString(R.string.edit_audio_failed)).show()
                 dismissDialog(dialog)
             }
         }
-        sdk.cutAudio(
+        sdk.cutSaveOrDelete(
             waveView!!.getCutStartTime(),
             waveView!!.getCutEndTime(),
             videoInfo!!.durationMs,
             deleteMode,
-            AudioFileUtil.getOutputConfig(this)
+            AudioFileUtil.getEditTempDir(this)
         )
     }
 
@@ -672,7 +672,7 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
      * 重设 waveView 剪辑进度 及波形图
      */
     @Synchronized
-    private fun resetWaveFrames(frameArray: FrameArray, totalDuration: Long, isTrimming: Boolean) {
+    internal fun resetWaveFrames(frameArray: FrameArray, totalDuration: Long, isTrimming: Boolean) {
         Logger.d(TAG, "resetWaveFrames() called;")
         pauseWaveView()
         //备份页面状态
@@ -694,16 +694,16 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
 
         waveView!!.clear()
         waveView!!.frameArray.frames.addAll(0, frameArray.frames)
-        waveView!!.duration += totalDuration
+        waveView!!.totalDurationMs += totalDuration
         waveView!!.setWaveScaleAutoMin(totalDuration)
         // isTrimming keeps the user's selection and zoom when the real waveform replaces the
         // placeholder. Otherwise the whole file is selected at the minimum scale.
         if (isTrimming) {
             waveView?.setWaveScale(curScale)
-            waveView?.setCutPosition(cutStartTime, cutEndTime)
+            waveView?.setCutRange(cutStartTime, cutEndTime)
         } else {
             waveView?.setWaveScale(waveView!!.getMinScale())
-            waveView?.setCutPosition(0L, totalDuration)
+            waveView?.setCutRange(0L, totalDuration)
         }
         // This is the only place the flag is set. Every wave pause, play and position call is a
         // no-op until it is set.
@@ -830,7 +830,7 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
             return
         }
 
-        XBEventUtils.onEvent("cut", "start")
+        XBEventUtils.logAudioEdit("cut", "start")
         playSpeed = 1.0F
         // The player list holds only the file being edited.
         playList.clear()
@@ -907,7 +907,7 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
                     override fun onSuccess(file: File?) {
                         Logger.d(TAG, "onSuccess() called; 剪辑成功;")
                         Logger.d(TAG, "tryCutAudio2() 耗时：" + (System.currentTimeMillis() - startTime))
-                        val videoInfo = VideoDataUtils.getVideoInfo(file?.absolutePath)
+                        val videoInfo = VideoDataUtils.getAudioInfo(file?.absolutePath)
                         setPlayerSpeed(1.0F)
                         if(videoInfo != null){
                             XBToast.makeToast(this@EditAudioActivity2, 0, UIUtils.getString(R.string.edit_audio_success)).show()
@@ -921,7 +921,7 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
                     override fun onProgress(progress: Long) {
                     }
 
-                    override fun onFailed(msg: String?, time: Long, code: Int, e: Exception?) {
+                    override fun onError(msg: String?, time: Long, code: Int, e: Exception?) {
                         Logger.d(TAG, "onSuccess() called; 剪辑成功")
                         XBToast.makeToast(this@EditAudioActivity2, 0, UIUtils.getString(R.string.edit_audio_failed)).show()
                         dismissDialog(dialog)
@@ -988,7 +988,7 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
         if (titleText != null) {
             titleText!!.text = videoInfo?.title
         }
-        audioInfoText!!.text = VideoDataUtils.getAudioInfoText(videoInfo)
+        audioInfoText!!.text = VideoDataUtils.formatAudioInfo(videoInfo)
         progressSeekBar!!.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 //progress 改变时触发;

@@ -239,7 +239,7 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
         }
 
 
-        waveView!!.clearFrames()
+        waveView!!.clear()
         waveView!!.frameArray.insertNewFrames(frameArray.frames)
         waveView!!.totalDurationMs += audioDurationMs
         waveView!!.setWaveScaleAutoMin(audioDurationMs)
@@ -276,7 +276,7 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
         } else {
             Logger.d("EditAudioActivity22", "initWaveView() 已经在播放中，且播放为当前音频，当时没有 wave数据，进行加载数据")
             pauseWaveView10()
-            waveView!!.clearFrames()
+            waveView!!.clear()
             val fa = FrameArray()
             // One frame per 40 ms. For example, 60,000 ms gives 1,500 zero frames. This matches
             // the 40 passed to loadFrameArray2.
@@ -285,7 +285,7 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
             resetWaveFrames(fa, videoInfo!!.durationMs, false)
 
             WaveViewUtils.loadFrameArray2(this, videoInfo!!.filePath, videoInfo!!.durationMs, 40, object : ILoadFrameListener {
-                override fun onLoadSuccess(path: String?, frameArray: FrameArray) {
+                override fun onLoadSuccess(path: String, frameArray: FrameArray) {
                     Logger.d("EditAudioActivity22", "onSuccess() called;")
                     // The result is applied on the main thread, and only if the same file is still
                     // loaded. A late result for another file is dropped.
@@ -418,7 +418,7 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
                 sdk.outputFile = File(cutOutputPath)
                 sdk.mediaInfo = XBFfmpegSDK.getMediaInfo(videoInfo!!.filePath)
                 sdk.callback = object : IFfmpegCallback {
-                    override fun onSuccess3(file: File?) {
+                    override fun onSuccess(file: File?) {
                         Logger.d("EditAudioActivity22", "onSuccess() called; 剪辑成功;")
                         Logger.d(
                             "EditAudioActivity22",
@@ -458,7 +458,7 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
                     }
                 }
                 // playSpeed is passed to the cut, so the output follows the current speed.
-                sdk.cutAudio(waveView!!.cutStartTime, playSpeed, waveView!!.cutEndTime)
+                sdk.cutAudioWithSpeed(waveView!!.cutStartTime, playSpeed, waveView!!.cutEndTime)
             }
         })
 
@@ -662,10 +662,10 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
                     );
                 }
             })
-            cutStartMinusView?.setOnTouchListener(CutTimeTouchListener(this, 0))
-            cutStartPlusView?.setOnTouchListener(CutTimeTouchListener(this, 1))
-            cutEndMinusView?.setOnTouchListener(CutTimeTouchListener(this, 2))
-            cutEndPlusView?.setOnTouchListener(CutTimeTouchListener(this, 3))
+            cutStartMinusView?.setOnTouchListener(CutHandleTouchListener(this, 0))
+            cutStartPlusView?.setOnTouchListener(CutHandleTouchListener(this, 1))
+            cutEndMinusView?.setOnTouchListener(CutHandleTouchListener(this, 2))
+            cutEndPlusView?.setOnTouchListener(CutHandleTouchListener(this, 3))
         }
     }
 
@@ -695,7 +695,7 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
                 }
             }
 
-            LoopModel.SINGLE -> {
+            LoopModel.SINGLE_LOOP -> {
                 loopModelView?.isSelected = true
                 loopModelView?.setImageDrawable(UIUtils.getDrawable(R.drawable.ic_single_loop))
                 if (displayToast) {
@@ -704,7 +704,7 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
                 }
             }
 
-            LoopModel.LIST -> {
+            LoopModel.LIST_LOOP -> {
                 loopModelView?.isSelected = true
                 loopModelView?.setImageDrawable(UIUtils.getDrawable(R.drawable.ic_list_loop))
                 if (displayToast) {
@@ -745,7 +745,7 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
         code: Int
     ) {
         when (status) {
-            PlayerStatus.PREPARE_COMPLETE -> {
+            PlayerStatus.PREPARED -> {
                 Logger.d("EditAudioActivity22", "onUpdateStatus() called; ");
                 // Takes the VideoInfo reported by the player, so the title and waveform follow
                 // whatever file was prepared.
@@ -813,7 +813,7 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
                 }
             }
 
-            PlayerStatus.PAUSE -> {
+            PlayerStatus.PAUSE_PLAY -> {
                 playView?.isSelected = false
                 pauseWaveView10()
             }
@@ -973,7 +973,7 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
             sdk.outputFile = File(activity.cutOutputPath)
             sdk.mediaInfo = XBFfmpegSDK.getMediaInfo(activity.videoInfo!!.filePath)
             sdk.callback = object : IFfmpegCallback {
-                override fun onSuccess3(file: File?) {
+                override fun onSuccess(file: File?) {
                     Logger.d("EditAudioActivity22", "onSuccess() called; 剪辑成功;")
                     Logger.d(
                         "EditAudioActivity22",

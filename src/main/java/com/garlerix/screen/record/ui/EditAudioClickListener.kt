@@ -2,7 +2,7 @@ package com.garlerix.screen.record.ui
 
 import android.os.Looper
 import android.view.View
-import androidx.constraintlayout.helper.widget.a_2
+import androidx.constraintlayout.helper.widget.DispatchRunnable
 import com.dream.era.common.base.ConfirmDialog
 import com.dream.era.common.thread.ThreadPlus
 import com.dream.era.common.utils.UIUtils
@@ -19,7 +19,7 @@ class EditAudioClickListener(
                 activity.progressLayout?.visibility = View.VISIBLE
                 // on the main thread the work is handed to a background thread
                 if (Looper.myLooper() == Looper.getMainLooper()) {
-                    ThreadPlus.execute(a_2(15, activity))
+                    ThreadPlus.execute(DispatchRunnable(15, activity))
                 } else if (activity.filePath?.let { it.endsWith(".mp3") } == true) {
                     activity.cutAudioByExtractor()
                 } else {
@@ -35,7 +35,7 @@ class EditAudioClickListener(
                 activity,
                 UIUtils.getString(R.string.video_edit_exit_tips),
                 UIUtils.getString(R.string.video_edit_exit_confirm_tips),
-                EditAudioExitConfirm(activity)
+                EditAudioFinishCallback(activity)
             ).show()
         }
     }

@@ -73,14 +73,14 @@ class EditAudioClickListener2(val activity: EditAudioActivity2, val edit_audio_a
             6->{
                 EditAudioActivity2.playList
                 val dialog = ConfirmDialog(activity, UIUtils.getString(R.string.kind_tips), UIUtils.getString(
-                    R.string.cut_delete_tips), ConfirmDialog.Style.CENTER, CutDeleteConfirmListener(activity)
+                    R.string.cut_delete_tips), ConfirmDialog.Style.CENTER, TryCutSaveCallback(activity)
                 )
                 dialog.show()
             }
             7->{
                 EditAudioActivity2.playList
                 val dialog = ConfirmDialog(activity, UIUtils.getString(R.string.kind_tips), UIUtils.getString(
-                    R.string.cut_save_tips), ConfirmDialog.Style.CENTER, CutSaveConfirmListener(activity)
+                    R.string.cut_save_tips), ConfirmDialog.Style.CENTER, TryCutCallback(activity)
                 )
                 dialog.show()
             }

@@ -64,7 +64,7 @@ class EditAudioControlClickListener(
                 ConfirmDialog(activity, UIUtils.getString(R.string.kind_tips),
                     UIUtils.getString(R.string.cut_delete_tips),
                     ConfirmDialog.Style.CENTER,
-                    CutDeleteConfirmListener(activity)
+                    EditAudioActivity22InitView10Callback(activity)
                 ).show()
             }
 
@@ -72,7 +72,7 @@ class EditAudioControlClickListener(
                 ConfirmDialog(activity, UIUtils.getString(R.string.kind_tips),
                     UIUtils.getString(R.string.cut_save_tips),
                     ConfirmDialog.Style.CENTER,
-                    CutSaveConfirmListener(activity)
+                    EditAudioActivity22InitView11Callback(activity)
                 ).show()
             }
 

@@ -47,8 +47,8 @@ class EditMainClickListener(
     val popup: PopupWindow = EditExportParamsPopup(owner, ExportParamsCallback(owner))
     // The content is measured with the popup's current size, before the width is changed to the
     // screen width below.
-    popup.contentView.measure(ScrUtils.getMeasureSpec(popup.width),
-      ScrUtils.getMeasureSpec(popup.height))
+    popup.contentView.measure(ScrUtils.makeDropDownMeasureSpec(popup.width),
+      ScrUtils.makeDropDownMeasureSpec(popup.height))
     val location = IntArray(2)
     anchor.getLocationOnScreen(location)
     // 规划位置

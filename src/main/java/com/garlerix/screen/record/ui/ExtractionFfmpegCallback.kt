@@ -27,7 +27,7 @@ class ExtractionFfmpegCallback : IFfmpegCallback {
         throw NullPointerException()
     }
 
-    override fun onSuccess3(p: File?) {
+    override fun onSuccess(p: File?) {
         // Audio extraction is started only when a result file is provided.
         if (p != null) {
             val filePath: String = p.absolutePath

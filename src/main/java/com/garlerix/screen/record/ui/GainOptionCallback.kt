@@ -12,7 +12,7 @@ import com.garlerix.screen.record.ui.callback.IOptionDialogCallback
 class GainOptionCallback(private val activity: CustomParamsActivity) : IOptionDialogCallback<Any> {
     override fun onOptionSelected(selectedItem: ItemCore<*>?) {
         selectedItem?.let {
-            activity.gainText?.text = it.name
+            activity.gainText?.text = it.title
             ScrSettingDataHelper.getInstance().let { helper ->
                 helper.automaticGain = it.code
                 SharePrefHelper.getInstance()

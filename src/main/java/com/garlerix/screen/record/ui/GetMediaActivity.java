@@ -78,7 +78,7 @@ public class GetMediaActivity extends BaseActivity {
                 // From API 26 on, the service is started through this call instead of
                 // startService.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    com.bumptech.glide.load.resource.b_2.y(this, serviceIntent);
+                    startForegroundService(serviceIntent);
                 } else {
                     startService(serviceIntent);
                 }

@@ -64,7 +64,7 @@ class MergeAudioActivity : BaseActivity(),
     private var tvSave: TextView? = null
 
     private var rlPlay: LinearLayout? = null
-    private var ivPlay: ImageView? = null
+    internal var ivPlay: ImageView? = null
     private var waveView: AudioWavePlayView? = null
     private var tvAudioName: TextView? = null
 
@@ -88,16 +88,16 @@ class MergeAudioActivity : BaseActivity(),
     private var insertIndex: Int = 0
 
     private var timerTask: TimerTaskUtil? = null
-    private val mediaPlayer: MediaPlayer = MediaPlayer()
+    internal val mediaPlayer: MediaPlayer = MediaPlayer()
 
 
     @Volatile
-    private var prepared: Boolean = false
+    internal var prepared: Boolean = false
 
     @Volatile
     private var waveReady: Boolean = false
 
-    private val mainHandler = Handler(Looper.getMainLooper())
+    internal val mainHandler = Handler(Looper.getMainLooper())
 
     /**
      * This is the time of the last wave resync, used to throttle offsetPosition.
@@ -192,8 +192,8 @@ class MergeAudioActivity : BaseActivity(),
         ffmpegSDK.setInputFile(File(audioPath))
         ffmpegSDK.setOutputFile(File(outputPath))
         // The format is probed from the first input only.
-        val format: String = XBFfmpegSDK.probeFormat(audioPath)
-        ffmpegSDK.setFormat(format)
+        val format = XBFfmpegSDK.getAudioFormat(audioPath)
+        ffmpegSDK.setAudioFormat(format)
         ffmpegSDK.setCallback(object : IFfmpegCallback {
             override fun onSuccess(outputFile: File) {
                 Logger.d(TAG, "onSuccess() called; 剪辑成功")
@@ -354,7 +354,7 @@ class MergeAudioActivity : BaseActivity(),
         }
     }
 
-    private fun startPlayback() {
+    internal fun startPlayback() {
         if (!prepared) {
             return
         }
@@ -362,7 +362,7 @@ class MergeAudioActivity : BaseActivity(),
         playWaveView()
     }
 
-    private fun pausePlayback() {
+    internal fun pausePlayback() {
         if (!prepared) {
             return
         }
@@ -454,7 +454,7 @@ class MergeAudioActivity : BaseActivity(),
      * or 0 if the player is not prepared. It resumes only if the player is already playing.
      */
     @Synchronized
-    private fun resetWaveFrames(
+    internal fun resetWaveFrames(
             frameArray: FrameArray,
             durationMs: Long,
             waveView: AudioWavePlayView
@@ -581,7 +581,7 @@ class MergeAudioActivity : BaseActivity(),
             val frames: Array<Float> = Array(size) { 0.0f } //先按时长填充振幅为0的占位帧，真实数据加载完成后再替换
             frameArray1.addFrames(frames)
             resetWaveFrames(frameArray1, durationMs, waveView)
-            WaveViewUtils.loadFrameArray(this, path, durationMs,
+            WaveViewUtils.loadFrameArray2(this, path, durationMs,
                     40, object : ILoadFrameListener {
                 override fun onLoadSuccess(
                         filePath: String,

@@ -12,7 +12,7 @@ import com.garlerix.screen.record.ui.callback.IOptionDialogCallback
 class NoiseOptionCallback(private val activity: CustomParamsActivity) : IOptionDialogCallback<Any> {
     override fun onOptionSelected(selectedItem: ItemCore<*>?) {
         selectedItem?.let {
-            activity.denoiseText?.text = it.name
+            activity.denoiseText?.text = it.title
             ScrSettingDataHelper.getInstance().let { helper ->
                 helper.noiseSuppression = it.code
                 SharePrefHelper.getInstance()

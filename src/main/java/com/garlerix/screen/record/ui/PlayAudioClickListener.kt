@@ -2,7 +2,6 @@ package com.garlerix.screen.record.ui
 
 import android.view.Gravity
 import android.view.View
-import androidx.core.view.a_2
 import androidx.core.widget.PopupWindowCompat
 import com.dream.era.common.utils.DateUtils
 import com.garlerix.screen.record.player.PlayerManager
@@ -51,7 +50,7 @@ class PlayAudioClickListener(private val activity: PlayAudioActivity, private va
             }
             5 -> {
                 val audioList = com.garlerix.screen.record.ui.PlayAudioActivity.getPlayList()
-                val popupWindow = VideoSpeedPopupWindow(activity, com.garlerix.screen.record.ui.PlayAudioActivity.getPlaySpeed(), com.garlerix.screen.record.ui.PlayAudioActivity.getSpeedOptions(), a_2(9, activity))
+                val popupWindow = VideoSpeedPopupWindow(activity, com.garlerix.screen.record.ui.PlayAudioActivity.getPlaySpeed(), com.garlerix.screen.record.ui.PlayAudioActivity.getSpeedOptions(), VideoSpeedPopupWindow.ISpeedPopupListener { speed -> com.garlerix.screen.record.ui.PlayAudioActivity.setPlaySpeed(speed) })
                 // The content view is measured first because measuredWidth and measuredHeight stay
                 // 0 until measure() runs, and both offsets below depend on them.
                 popupWindow.contentView.measure(ScrUtils.makeDropDownMeasureSpec( popupWindow.width), ScrUtils.makeDropDownMeasureSpec( popupWindow.height))

@@ -2,7 +2,7 @@ package com.garlerix.screen.record.ui;
 
 import android.media.MediaPlayer;
 
-import com.dream.era.media.utils.Logger;
+import com.dream.era.common.utils.Logger;
 
 /**
  * 播放错误监听器
@@ -15,7 +15,7 @@ public final class PlaybackErrorListener implements MediaPlayer.OnErrorListener 
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        Logger.info("EditAudioActivity", "播放错误");
+        Logger.i("EditAudioActivity", "播放错误");
         return false;
     }
 

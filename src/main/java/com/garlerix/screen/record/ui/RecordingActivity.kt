@@ -65,13 +65,13 @@ class RecordingActivity : BaseActivity(), IScrRecorderListener {
          * The companion fields are process-wide, so waveform, duration and file name survive
          * across instances of this screen.
          */
-        private var waveData: ByteArray? = null
+        internal var waveData: ByteArray? = null
 
-        private var chunkCount: Int = 0
+        internal var chunkCount: Int = 0
 
-        private var recordDuration: Long = 0
+        internal var recordDuration: Long = 0
 
-        private var fileName: String? = null
+        internal var fileName: String? = null
 
         /**
          * FLAG_ACTIVITY_NEW_TASK lets this be started from a non-activity context such as a
@@ -93,7 +93,7 @@ class RecordingActivity : BaseActivity(), IScrRecorderListener {
     private var tickIcon: ImageView? = null
 
     // 开始录音控件
-    private var startIcon: ImageView? = null
+    internal var startIcon: ImageView? = null
 
     // 播放控件
     private var playLeftLayout: RelativeLayout? = null
@@ -115,8 +115,8 @@ class RecordingActivity : BaseActivity(), IScrRecorderListener {
 
     // 标签RecyclerView数据适配器
     private var bookmarkList: RecyclerView? = null
-    private var bookmarkAdapter: BookmarkAdapter2? = null
-    private val bookmarks = ArrayList<com.dream.era.media.database.Bookmark>()
+    internal var bookmarkAdapter: BookmarkAdapter2? = null
+    internal val bookmarks = ArrayList<com.dream.era.media.database.Bookmark>()
 
     // 波形相关数据赋值
     private var lastUpdateTime: Long = System.currentTimeMillis()
@@ -126,13 +126,13 @@ class RecordingActivity : BaseActivity(), IScrRecorderListener {
     private var backIcon: ImageView? = null
 
     // 波形View
-    private var waveView: AudioWaveView? = null
+    internal var waveView: AudioWaveView? = null
 
     // 常见问题
     private var commonIssueLayout: LinearLayout? = null
 
     // 录制时长
-    private var durationText: TextView? = null
+    internal var durationText: TextView? = null
 
     // 录制文件名称
     private var fileNameText: TextView? = null
@@ -141,17 +141,17 @@ class RecordingActivity : BaseActivity(), IScrRecorderListener {
     private var paramsText: TextView? = null
 
     // 废弃布局和时间标记（左右）
-    private var discardLayout: RelativeLayout? = null
-    private var bookmarkLayout: RelativeLayout? = null
+    internal var discardLayout: RelativeLayout? = null
+    internal var bookmarkLayout: RelativeLayout? = null
 
     // 添加书签
     private var bookmarkListIcon: ImageView? = null
 
     // 废弃文本
-    private var discardNameText: TextView? = null
+    internal var discardNameText: TextView? = null
 
     // 右侧按钮（完成按钮）
-    private var tickText: TextView? = null
+    internal var tickText: TextView? = null
 
     /**
      * Views are bound before listeners, and listeners run before refreshViews, because the card
@@ -162,7 +162,7 @@ class RecordingActivity : BaseActivity(), IScrRecorderListener {
 
         setContentView(R.layout.activity_recording)
 
-        EventBus.getDefault().i(this)
+        EventBus.getDefault().register(this)
 
         initViews()
 
@@ -264,9 +264,9 @@ class RecordingActivity : BaseActivity(), IScrRecorderListener {
                             Logger.d(TAG, "添加标签成功")
                             bookmarks.add(bookmark)
 
-                            bookmarkAdapter?.h(bookmarks.size - 1)
-                            bookmarkAdapter?.i(bookmarks.size - 1, bookmarks.size)
-                            bookmarkList?.e0(bookmarks.size - 1)
+                            bookmarkAdapter?.notifyItemInserted(bookmarks.size - 1)
+                            bookmarkAdapter?.notifyItemRangeChanged(bookmarks.size - 1, bookmarks.size)
+                            bookmarkList?.scrollToPosition(bookmarks.size - 1)
                         } else {
                             Logger.d(TAG, "添加标签失败")
                         }
@@ -426,7 +426,7 @@ class RecordingActivity : BaseActivity(), IScrRecorderListener {
 
         ScrRecorderStatusManager.getInstance().removeListener2(this)
 
-        EventBus.getDefault().k(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onStatusChanged(
@@ -450,7 +450,7 @@ class RecordingActivity : BaseActivity(), IScrRecorderListener {
         }
     }
 
-    private fun refreshViews(isRecording: Boolean) {
+    internal fun refreshViews(isRecording: Boolean) {
         if (isRecording) {
             // If the output path yields an empty name, the file name view keeps its previous text
             // and visibility.
@@ -524,15 +524,15 @@ class RecordingActivity : BaseActivity(), IScrRecorderListener {
         cardPager?.pageMargin = UIUtils.dp2px(this, 0f).toInt()
         // 确保有正确的离屏页面限制
         cardPager?.offscreenPageLimit = 3
-        cardPager?.w(cardTransformer)
+        cardPager?.setPageTransformer(false, cardTransformer)
 
         // 添加页面切换监听器
-        cardPager?.b(object : ViewPager.OnPageChangeListener {
-            override fun d(position: Float, positionOffsetPixels: Int) {
+        cardPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                 Logger.p(TAG, "onPageScrolled() called; position = $positionOffsetPixels")
             }
 
-            override fun b(position: Int) {
+            override fun onPageSelected(position: Int) {
                 Logger.p(TAG, "onPageSelected() called; position = $position")
                 // The selected card is stored in settings so the next opening starts on the same
                 // card.
@@ -540,7 +540,7 @@ class RecordingActivity : BaseActivity(), IScrRecorderListener {
                 ScrSettingDataHelper.getInstance().setCardModelPosition(currentPosition)
             }
 
-            override fun a(state: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
                 Logger.p(TAG, "onPageScrollStateChanged() called; state = $state")
             }
         })

@@ -18,7 +18,7 @@ class RecordingClickListener(private val activity: RecordingActivity, private va
                 // Without audio permission only the snackbar is shown, and recording state is left
                 // untouched.
                 if(!PermissionHelper.hasAudioPermission(activity)) {
-                    PermissionTopSnackBarFactory.showTopSnackbar(activity, UIUtils.getString(R.string.audio_permission_title), UIUtils.getString(R.string.audio_permission_tips), RecordingActivityOnCreate41(activity))
+                    PermissionTopSnackBarFactory.showTopSnackbar(activity, UIUtils.getString(R.string.audio_permission_title), UIUtils.getString(R.string.audio_permission_tips), RecordingPermissionListener(activity))
                 }else {
                     // The clicked view's selected state decides the action: selected resumes, and
                     // unselected starts recording and then pauses at once. v must be non-null

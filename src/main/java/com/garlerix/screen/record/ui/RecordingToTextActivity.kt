@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class RecordingToTextActivity : BaseActivity() {
 
-    private var aaiClient: AAIClient? = null
+    internal var aaiClient: AAIClient? = null
 
 
     @Volatile

@@ -67,7 +67,7 @@ class RecordingToTextRunnable : Runnable {
                 val duration = System.currentTimeMillis() - l.startTime
                 // Integer division truncates, so 7999 ms is reported as 7 s.
                 val time = duration / 1000L
-                DependManager.getApi()?.sendCustomTimeS(time)
+                DependManager.getGlobalSDKApi()?.sendCustomTimeS(time)
                 //通过线程池合成wav音频文件
                 l.executor?.execute(
                         RecordingToTextRunnable(l, context, 3))
@@ -115,7 +115,7 @@ class RecordingToTextRunnable : Runnable {
                         + result)
                 //清空缓存之前的文件
                 IOUtils.deleteFile(AudioFileUtil.getTextTempDir(context))
-                val `object` = VideoDataUtils.getAudioInfoByPath(targetFile)
+                val `object` = VideoDataUtils.getAudioInfo(targetFile)
                 val realTimeDuration = `object`.durationMs
                 // The running totals are kept in memory and written to preferences after every
                 // recognition. The duration is the copied file's durationMs.

@@ -2,7 +2,7 @@ package com.garlerix.screen.record.ui;
 
 import android.media.MediaPlayer;
 
-import com.dream.era.media.utils.Logger;
+import com.dream.era.common.utils.Logger;
 
 /**
  * 定位监听器
@@ -15,7 +15,7 @@ public final class SeekCompleteListener implements MediaPlayer.OnSeekCompleteLis
      */
     @Override
     public void onSeekComplete(MediaPlayer mp) {
-        Logger.info("EditAudioActivity", "定位完成");
+        Logger.i("EditAudioActivity", "定位完成");
     }
 
 }

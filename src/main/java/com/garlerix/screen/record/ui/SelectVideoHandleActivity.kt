@@ -100,7 +100,7 @@ class SelectVideoHandleActivity : BaseActivity() {
         override fun onProgress(processedDuration: Long) {
         }
 
-        override fun onSuccess3(output: File?) {
+        override fun onSuccess(output: File?) {
             Logger.d(TAG, "onSuccess() called; 剪辑成功")
             val result = VideoDataUtils.getAudioInfo(output?.absolutePath)
             if (result != null) {
@@ -169,10 +169,10 @@ class SelectVideoHandleActivity : BaseActivity() {
         val framePath = videoInfo?.framePath
         if (framePath != null) {
             Glide.with(this).load(File(framePath))
-                .g()
+                .fitCenter()
                 .centerInside()
-                .q()
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(coverView!!)
         }
         showControlsAndScheduleHide()

@@ -19,7 +19,7 @@ internal class SingleHandleCallback(
     private val activity: AudioEQActivity2,
     private val outputPath: String?
 ) : IFfmpegCallback {
-    public override fun onSuccess3(inputFile: File?) {
+    public override fun onSuccess(inputFile: File?) {
         Logger.d("AudioEQActivity", "onSuccess() called; 剪辑成功")
         val info = VideoDataUtils.getAudioInfo(outputPath)
         // The dialog is closed whether or not the output is usable.

@@ -28,6 +28,6 @@ import org.greenrobot.eventbus.EventBus;
         // default EventBus.
         ContextManager.init(XBApplication.instance);
         activity.initAdOrDoInit();
-        EventBus.getDefault().e(new PrivacyEvent());
+        EventBus.getDefault().post(new PrivacyEvent());
     }
 }

@@ -215,7 +215,7 @@ class TextToSpeechActivity : BaseActivity(), TextToSpeech.OnInitListener {
             // result page opens.
             val result = VideoDataUtils.getAudioInfo(outputRef.element)
             if (result != null) {
-                XBEventUtils.onEvent("to_speech_success", "success")
+                XBEventUtils.logAudioEdit("to_speech_success", "success")
                 doActivity.startActivity(FinishActivity.createIntent(doActivity, result))
                 doActivity.finish()
             } else {

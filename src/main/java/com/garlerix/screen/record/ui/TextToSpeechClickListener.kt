@@ -4,8 +4,8 @@ import android.speech.tts.TextToSpeech
 import android.text.TextUtils
 import android.view.View
 import android.widget.Toast
-import androidx.core.view.a_2
 import com.dream.era.common.base.ProgressDialog
+import com.dream.era.common.listener.IProgressCallback
 import com.dream.era.common.utils.DateUtils
 import com.dream.era.common.utils.IOUtils
 import com.dream.era.common.utils.UIUtils
@@ -62,7 +62,10 @@ class TextToSpeechClickListener(private val activity: TextToSpeechActivity,
                 activity.textToSpeech?.setSpeechRate(rate)
 
                 val progressDialog = ProgressDialog(activity, UIUtils.getString(R.string.handing_not_exit))
-                progressDialog.callback = a_2(10, activity)
+                // Closing the dialog mid-synthesis only tells the user the work is still running.
+                progressDialog.callback = IProgressCallback {
+                    XBToast.makeToast(activity, Toast.LENGTH_SHORT, UIUtils.getString(R.string.handing_not_exit)).show()
+                }
                 progressDialog.show()
                 // The listener is set before synthesizeToFile so it receives every callback for
                 // this utterance.

@@ -25,7 +25,7 @@ class TrySaveCallback(
     override fun onProgress(startNanos: Long) {
     }
 
-    override fun onSuccess3(output: File?) {
+    override fun onSuccess(output: File?) {
         Logger.d("AdjustParamsActivity", "onSuccess() called; 剪辑成功")
         val originPath = AdjustParamsActivity.videoInfo?.filePath
 

@@ -58,14 +58,14 @@ class VideoManagerActivity$5$1 implements ICallback {
 
 			// On the main thread the reload goes to a worker. Otherwise it runs inline on this
 			// thread.
-			if (ScrUtils.isMainThread()) {
+			if (UIUtils.isMainThread()) {
 				ThreadPlus.execute(new VideoManagerActivity$8(activity));
 			} else {
 				activity.loadVideos();
 			}
 
 			Logger.d("VideoManagerActivity", "执行了删除，发送刷新通知");
-			EventBus.getDefault().e(new UpdateVideoEvent());
+			EventBus.getDefault().post(new UpdateVideoEvent());
 		}
 	}
 }

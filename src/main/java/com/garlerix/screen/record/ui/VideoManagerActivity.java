@@ -88,7 +88,7 @@ public class VideoManagerActivity extends BaseActivity implements OnItemClickLis
         setContentView(R.layout.activity_video_manager);
 
         // 注册订阅者
-        EventBus.getDefault().i(this);
+        EventBus.getDefault().register(this);
 
         recyclerView = findViewById(R.id.main_recycler);
         tvAll = findViewById(R.id.tv_all);
@@ -263,7 +263,7 @@ public class VideoManagerActivity extends BaseActivity implements OnItemClickLis
         Logger.d("VideoManagerActivity", "onUpdateEvent() called; 视频详情页删除，进行更新");
         // MAIN delivery puts this call on the main thread, where the file scan is handed to
         // ThreadPlus.
-        if (ScrUtils.isMainThread()) {
+        if (UIUtils.isMainThread()) {
             ThreadPlus.execute(new VideoManagerActivity$8(this));
         } else {
             loadVideos();
@@ -277,7 +277,7 @@ public class VideoManagerActivity extends BaseActivity implements OnItemClickLis
         loading = true;
 
         // This local shadows the field. The field is refilled only on the main thread by $9.
-        ArrayList<VideoInfo> videos = VideoDataUtils.getVideoListByFile2(VideoManagerActivity.this, VideoDataUtils.VideoStatus.NOT_DELETE, "");
+        ArrayList<VideoInfo> videos = VideoDataUtils.getVideoListByFile(VideoManagerActivity.this, VideoDataUtils.VideoStatus.NOT_DELETE, "");
 
         loading = false;
 
@@ -290,7 +290,7 @@ public class VideoManagerActivity extends BaseActivity implements OnItemClickLis
         super.onDestroy();
 
         // 在Activity销毁时注销订阅者
-        EventBus.getDefault().k(this);
+        EventBus.getDefault().unregister(this);
 
     }
 }

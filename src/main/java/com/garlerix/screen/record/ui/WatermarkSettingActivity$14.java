@@ -26,7 +26,7 @@ class WatermarkSettingActivity$14 implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
         WatermarkSettingActivity activity = this.activity;
-        SafeParamsHelper.getInstance().isAdEnabled();
+        SafeParamsHelper.getInstance().isWatermarkCustomAdEnable2();
         SharePrefHelper.getInstance().putBoolean("key_watermark_show_watermark", activity.showWatermark);
         SharePrefHelper.getInstance().putString("key_watermark_text", activity.watermarkText);
         SharePrefHelper.getInstance().putString("key_watermark_text_color", activity.textColor);

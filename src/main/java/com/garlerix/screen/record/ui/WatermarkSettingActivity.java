@@ -251,7 +251,7 @@ public class WatermarkSettingActivity extends BaseActivity {
         borderColorSelector.setColorResList(colorList);
 
         // Without ads, the OK button is relabeled with the plain save string.
-        if (!SafeParamsHelper.getInstance().isAdEnabled()) {
+        if (!SafeParamsHelper.getInstance().isWatermarkCustomAdEnable2()) {
             Logger.d(TAG, "广告功能未开启");
             okButton.setText(UIUtils.getString(R.string.video_edit_save));
         }
@@ -312,8 +312,8 @@ public class WatermarkSettingActivity extends BaseActivity {
         // This runs after all listeners are attached, so the controls end up consistent with
         // whichever values were chosen above.
         refreshUi();
-        SafeParamsHelper.getInstance().isAdEnabled();
-        XBEventUtils.logEvent(-1, "show", "WatermarkSettingActivity");
+        SafeParamsHelper.getInstance().isWatermarkCustomAdEnable2();
+        XBEventUtils.logButtonClick(-1, "show", "WatermarkSettingActivity");
     }
 
     @Override // android.app.Activity

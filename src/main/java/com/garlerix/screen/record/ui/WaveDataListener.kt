@@ -13,11 +13,11 @@ private const val TAG = "DivideAudioActivity"
  */
 class WaveDataListener(private val activity: DivideAudioActivity, private val startPosition: Long, private val waveView: AudioWavePlayView) : ILoadFrameListener {
 
-    override fun onLoadError(i: Int, msg: String?) {
+    override fun onLoadError(i: Int, msg: String) {
         StringLogUtils.logDebugMulti("onError() called; code = ", i, ", msg = ", msg, TAG)
     }
 
-    override fun onLoadSuccess(waveFilePath: String?, frameArray: FrameArray) {
+    override fun onLoadSuccess(waveFilePath: String, frameArray: FrameArray) {
         Logger.d(TAG, "onSuccess() called;")
 
         // Posted to the main thread because the wave view is touched there. Load errors are only

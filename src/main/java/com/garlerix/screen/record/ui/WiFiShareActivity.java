@@ -19,6 +19,7 @@ import com.dream.era.common.thread.ThreadPlus;
 import com.dream.era.common.utils.Logger;
 import com.dream.era.common.utils.UIUtils;
 import com.dream.era.common.utils.XBToast;
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
@@ -92,7 +93,7 @@ public class WiFiShareActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String localIp = ipTextView.getText().toString();
-                SystemShareUtils.copyText(localIp.trim());
+                SystemShareUtils.copyToClipboard(localIp.trim());
                 XBToast.makeToast(WiFiShareActivity.this,
                         Toast.LENGTH_SHORT,
                         UIUtils.getString(R.string.copy_goto_browser)).show();
@@ -248,17 +249,13 @@ public class WiFiShareActivity extends BaseActivity {
                         // zone measured in modules.
                         hints.put(EncodeHintType.ERROR_CORRECTION, "H");
                         hints.put(EncodeHintType.MARGIN, "2");
-                        BitMatrix bitMatrix = QRCodeWriter.a(localIp, codeWidth, codeHeight, hints);
+                        BitMatrix bitMatrix = new QRCodeWriter().encode(localIp, BarcodeFormat.QR_CODE, codeWidth, codeHeight, hints);
                         // 按二维码矩阵逐点填充黑白像素
                         int[] pixels = new int[codeWidth * codeHeight];
                         for (int y = 0; y < codeHeight; y++) {
                             for (int x = 0; x < codeWidth; x++) {
-                                // Reads the packed bits directly: each row holds rowSize 32-bit
-                                // words, and column x is bit x&31 of word x/32. For x=37, y=2 that
-                                // is bit 5 of word 2*rowSize+1. Set bits become opaque black and
-                                // clear bits opaque white.
-                                int offset = bitMatrix.rowSize * y + x / 32;
-                                if ((bitMatrix.bits[offset] >>> (x & 0x1f) & 1) != 0) {
+                                // Set bits become opaque black and clear bits opaque white.
+                                if (bitMatrix.get(x, y)) {
                                     pixels[y * codeWidth + x] = 0xff000000;
                                 } else {
                                     pixels[y * codeWidth + x] = 0xffffffff;

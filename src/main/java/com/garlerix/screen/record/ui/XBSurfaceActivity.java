@@ -129,7 +129,7 @@ public class XBSurfaceActivity extends BaseActivity implements View.OnClickListe
         fullScreenButton.setSelected(fullScreen);
         showControls();
         //统计埋点
-        XBEventUtils.logEvent(fullScreen ? "xb_full_play" : "xb_not_full");
+        XBEventUtils.logVideoPlayPage(fullScreen ? "xb_full_play" : "xb_not_full");
     }
 
     /**
@@ -161,7 +161,7 @@ public class XBSurfaceActivity extends BaseActivity implements View.OnClickListe
         }
         showControls();
         //统计埋点
-        XBEventUtils.logEvent(videoView.isPlaying() ? "xb_playing" : "xb_pause");
+        XBEventUtils.logVideoPlayPage(videoView.isPlaying() ? "xb_playing" : "xb_pause");
     }
 
     @Override
@@ -194,7 +194,7 @@ public class XBSurfaceActivity extends BaseActivity implements View.OnClickListe
         initEventHandler();
 
         //统计
-        XBEventUtils.logEvent("xb_show");
+        XBEventUtils.logVideoPlayPage("xb_show");
     }
 
     /**
@@ -377,7 +377,7 @@ public class XBSurfaceActivity extends BaseActivity implements View.OnClickListe
         } catch (Throwable e) {
             Logger.error("XBSurfaceActivity", "finish() mXBSurfaceView.finishVideo() 异常了：" + e.getLocalizedMessage(), e);
         }
-        XBEventUtils.logEvent("xb_play_finish");
+        XBEventUtils.logVideoPlayPage("xb_play_finish");
     }
 
 
@@ -417,7 +417,7 @@ public class XBSurfaceActivity extends BaseActivity implements View.OnClickListe
             } else {
                 finish();
             }
-            XBEventUtils.logEvent("xb_back");
+            XBEventUtils.logVideoPlayPage("xb_back");
         } else if (view.getId() == R.id.iv_state) {
             updatePlayState(300);
         } else if (view.getId() == R.id.iv_full) {// 全屏按钮
@@ -468,17 +468,17 @@ public class XBSurfaceActivity extends BaseActivity implements View.OnClickListe
                             }
                         });
                         //统计埋点
-                        XBEventUtils.reportResult(success ? 1 : 0, "iv_save", "XBSurfaceActivity");
-                        XBEventUtils.reportSaveResult("XBSurfaceActivity", success);
+                        XBEventUtils.logButtonClick(success ? 1 : 0, "iv_save", "XBSurfaceActivity");
+                        XBEventUtils.logSaveEvent("XBSurfaceActivity", success);
                     });
                 }
             }).show();
         } else if (view.getId() == R.id.iv_share) {// 分享
             updatePlayState(200);
-            boolean success = SystemShareUtils.shareVideo(this, filePath);
+            boolean success = SystemShareUtils.shareFile(this, filePath);
             Logger.d("XBSurfaceActivity", success ? "分享成功" : "分享失败");
             //统计埋点
-            XBEventUtils.reportResult(success ? 1 : 0, "iv_share", "XBSurfaceActivity");
+            XBEventUtils.logButtonClick(success ? 1 : 0, "iv_share", "XBSurfaceActivity");
         } else if (view.getId() == R.id.iv_delete) {//删除
             updatePlayState(200);
             new ConfirmDialog(this, UIUtils.getString(R.string.dialog_delete_title),
@@ -529,6 +529,6 @@ public class XBSurfaceActivity extends BaseActivity implements View.OnClickListe
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        XBEventUtils.logEvent("xb_close");
+        XBEventUtils.logVideoPlayPage("xb_close");
     }
 }

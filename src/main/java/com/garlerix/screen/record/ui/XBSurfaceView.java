@@ -54,7 +54,7 @@ public class XBSurfaceView extends SurfaceView implements MediaPlayer.OnErrorLis
         mediaPlayer.setOnErrorListener(this);
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setOnVideoSizeChangedListener(this);
-        // reportProgress() is this timer's tick callback; surfaceDestroyed and onError stop it.
+        // onTick() is this timer's tick callback; surfaceDestroyed and onError stop it.
         timerTask = new TimerTaskUtil(1000, this);
     }
 
@@ -150,7 +150,7 @@ public class XBSurfaceView extends SurfaceView implements MediaPlayer.OnErrorLis
     }
 
     @Override
-    public void reportProgress() {
+    public void onTick() {
         // Ticks may arrive before a listener is set, so both references are checked.
         if (videoPlayingListener != null && mediaPlayer != null) {
             try {

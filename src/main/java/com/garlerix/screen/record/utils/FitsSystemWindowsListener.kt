@@ -25,7 +25,7 @@ class FitsSystemWindowsListener : OnApplyWindowInsetsListener {
         // nonzero height.
         val params: ViewGroup.MarginLayoutParams? = v.layoutParams as? ViewGroup.MarginLayoutParams
         // 获取系统状态栏高度
-        val statusBarHeight: Int = insets.d()?.b ?: 0
+        val statusBarHeight: Int = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
 
         // 给该View设置marginTop
         if (statusBarHeight > 0) {

@@ -23,9 +23,9 @@ object PermissionTopSnackBarFactory : PermissionManager.OnRequestPermissionsCall
     private var snackbar: Snackbar? = null
 
     private fun dismissSnackbar() {
-        if (snackbar?.h() == true) {
-            // dismiss event 3: manual dismissal
-            snackbar?.b(3)
+        if (snackbar?.isShown() == true) {
+            // dismiss() sends dismiss event 3: manual dismissal
+            snackbar?.dismiss()
         }
     }
 
@@ -45,8 +45,8 @@ object PermissionTopSnackBarFactory : PermissionManager.OnRequestPermissionsCall
         // still registered.
         val bar = try {
             val decorView = activity.findViewById<ViewGroup>(android.R.id.content)
-            val snackbar = Snackbar.i(decorView, UIUtils.h(R.string.app_name))
-            val layout = snackbar.c as Snackbar.SnackbarLayout
+            val snackbar = Snackbar.make(decorView, UIUtils.h(R.string.app_name), Snackbar.LENGTH_INDEFINITE)
+            val layout = snackbar.view as Snackbar.SnackbarLayout
             layout.setBackgroundColor(Color.TRANSPARENT)
             layout.setPadding(0, 0, 0, 0)
             // The stock text and action are hidden so only the inflated custom layout is visible.
@@ -69,7 +69,7 @@ object PermissionTopSnackBarFactory : PermissionManager.OnRequestPermissionsCall
         }
         // Assigned even when null, so a failed build clears the stale reference.
         snackbar = bar
-        snackbar?.j()
+        snackbar?.show()
         listener.setPermissionCallback(this)
     }
 }

@@ -13,12 +13,13 @@ object StorageUtil {
 
     private val UNITS = arrayOf("B", "KB", "MB", "GB", "TB")
 
-    private var currentStorage: StorageBean? = null
+    internal var currentStorage: StorageBean? = null
 
     /**
      * Internal storage is always returned from cache; external only while mounted, otherwise
      * replaced by internal. Null when no movies directory is available.
      */
+    @JvmStatic
     fun getCurrentStorage(context: Context): StorageBean? {
         if (currentStorage == null) {
             currentStorage = createInternalStorageBean(context)
@@ -47,12 +48,10 @@ object StorageUtil {
     fun createInternalStorageBean(context: Context): StorageBean? {
         return context.getExternalFilesDir(Environment.DIRECTORY_MOVIES)?.let {
             StorageBean(
-                UIUtils.h(R.string.internal_storage)!!,
+                UIUtils.getString(R.string.internal_storage)!!,
                 it.absolutePath,
                 StatFs(it.path).let { fs -> fs.blockSizeLong * fs.availableBlocksLong },
                 StatFs(it.path).let { fs -> fs.blockSizeLong * fs.blockCountLong },
-                isMoreThan11 = true,
-                isMount = false,
                 internalType = true,
             )
         }

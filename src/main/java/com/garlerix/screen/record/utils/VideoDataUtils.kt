@@ -9,6 +9,7 @@ import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.text.TextUtils
+import com.dream.era.common.manager.CommonManager
 import com.dream.era.common.thread.ThreadPlus
 import com.dream.era.common.utils.DateUtils
 import com.dream.era.common.utils.FileUtils
@@ -51,7 +52,7 @@ object VideoDataUtils {
     var videoList: List<VideoInfo> = ArrayList()
 
     @JvmStatic
-    fun getVideoListByFile2(context: Context, status: VideoStatus, filterWord: String?): ArrayList<VideoInfo> {
+    fun getVideoListByFile(context: Context, status: VideoStatus, filterWord: String?): ArrayList<VideoInfo> {
         Logger.d(TAG, "getVideoListByFile() called;")
         val list = ArrayList<VideoInfo>()
         val startTime = System.currentTimeMillis()
@@ -135,6 +136,26 @@ object VideoDataUtils {
         Logger.d(TAG, "getVideoByFile() 获取videoList耗时: ${videoTime - sortTime}")
         Logger.d(TAG, "getVideoByFile() 总耗时: ${videoTime - startTime}")
         return list
+    }
+
+    /**
+     * The recordings on storage now, newest first, without the ones marked deleted.
+     */
+    @JvmStatic
+    fun getData(): ArrayList<VideoInfo> {
+        return getVideoListByFile(CommonManager.appContext, VideoStatus.NOT_DELETE, null)
+    }
+
+    /**
+     * The recordings whose title contains keyword (case-sensitive, as the file-name filter of
+     * getVideoListByFile), in list order. An empty keyword keeps them all.
+     */
+    @JvmStatic
+    fun search(list: List<VideoInfo>, keyword: String?): List<VideoInfo> {
+        if (TextUtils.isEmpty(keyword)) {
+            return list
+        }
+        return list.filter { it.title?.contains(keyword!!) == true }
     }
 
     @JvmStatic
@@ -469,7 +490,7 @@ object VideoDataUtils {
         }
         ThreadPlus.execute(Runnable {
             val s = System.currentTimeMillis()
-            val list = getVideoListByFile2(context,VideoStatus.NOT_DELETE,"")
+            val list = getVideoListByFile(context,VideoStatus.NOT_DELETE,"")
             // The list is assigned before the volatile flag, so any thread that reads preloadDone
             // as true also sees this list.
             videoList = list

@@ -244,6 +244,17 @@ public class XBEventUtils {
         reportEvent("notification_start_time", hashMap);
     }
 
+    /**
+     * A tap on the permission banner of the audio list: which permission, and close or switch.
+     */
+    public static void logPermissionBannerClick(String str, String str2) {
+        HashMap hashMap = commonParams();
+        hashMap.put("xb_type", str);
+        hashMap.put("xb_action", str2);
+        AppLogUtils.onEvent("permission_banner", hashMap);
+        reportEvent("permission_banner", hashMap);
+    }
+
     public static void logPraiseDialog(String str, String str2) {
         HashMap hashMap = commonParams();
         hashMap.put("xb_type", str);
@@ -298,8 +309,8 @@ public class XBEventUtils {
         if (audioRecordConfig != null) {
             hashMap.put("audio_sample_rate", audioRecordConfig.sampleRate);
             hashMap.put("audio_channel_count", audioRecordConfig.getChannelCount());
-            hashMap.put("audio_format", audioRecordConfig.format.name);
-            hashMap.put("audio_source_type", audioRecordConfig.bufferSize);
+            hashMap.put("audio_format", audioRecordConfig.format.name());
+            hashMap.put("audio_source_type", audioRecordConfig.audioSource);
         }
         return hashMap;
     }

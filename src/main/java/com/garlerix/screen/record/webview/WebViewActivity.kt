@@ -198,7 +198,7 @@ open class WebViewActivity : AppCompatActivity() {
                 if (!TextUtils.isEmpty(GuestInfoHelper.guestOpenId)) {
                     openid = GuestInfoHelper.guestOpenId!!
                 } else {
-                    openid = DependManager.getApi()?.getDeviceId(XBApplication.getApplication()) ?: ""
+                    openid = DependManager.getGlobalSDKApi()?.getDeviceId(XBApplication.getApplication()) ?: ""
                     GuestInfoHelper.guestOpenId = openid
                     if (TextUtils.isEmpty(openid)) {
                         openid = "default_" + System.currentTimeMillis()

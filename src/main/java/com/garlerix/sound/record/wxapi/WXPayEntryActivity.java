@@ -35,7 +35,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     public final void onResp(BaseResp baseResp) {
         Logger.d("WXPayEntryActivity", "onResp() called");
         if (baseResp.getType() == 5) {
-            Logger.info(TAG, "onPayFinish,errCode=" + baseResp.errCode);
+            Logger.i(TAG, "onPayFinish,errCode=" + baseResp.errCode);
             int i = baseResp.errCode;
             // 0 opens the pay result screen and -4 goes to the login listener's onAuthCancel. Any
             // other code, including -2, just closes the activity.

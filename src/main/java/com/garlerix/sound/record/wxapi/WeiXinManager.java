@@ -37,8 +37,8 @@ public class WeiXinManager implements IWXLoginListener {
 
     /**
      * Built once, on the first getInstance() call, through class initialization.
-     * GlobalCnConfigManager.context must already be set, because a receiver is registered on it. A
-     * missing config or wxAppId falls back to an empty app id.
+     * GlobalCnConfigManager.application must already be set, because a receiver is registered on
+     * it. A missing config or wxAppId falls back to an empty app id.
      */
     public static final class Singleton {
         public static final WeiXinManager INSTANCE;
@@ -46,7 +46,7 @@ public class WeiXinManager implements IWXLoginListener {
         static {
             WeiXinManager weiXinManager = new WeiXinManager();
             weiXinManager.token = SharePrefHelper.getInstance().getString(WeiXinManager.KEY_WEIXIN_TOKEN, "");
-            Context applicationContext = GlobalCnConfigManager.context;
+            Context applicationContext = GlobalCnConfigManager.application;
             String str = "";
             GlobalConfig config = GlobalCnConfigManager.config;
             String appId;
@@ -81,10 +81,10 @@ public class WeiXinManager implements IWXLoginListener {
         this.token = "";
         SharePrefHelper.getInstance().putString(KEY_WEIXIN_TOKEN, "");
         SettingsManager manager = SettingsManager.getInstance();
-        manager.settingsModel = null;
-        manager.settingsData = "";
+        manager.settingsData = null;
+        manager.settingsJson = "";
         SharePrefHelper.getInstance().putString("key_settings_data", "");
-        EventBus.getDefault().e(new UpdateSettingsEvent());
+        EventBus.getDefault().post(new UpdateSettingsEvent());
     }
 
     /**
@@ -165,7 +165,7 @@ public class WeiXinManager implements IWXLoginListener {
             iWXLoginListener.onClientSuccess(str);
         }
         if (UIUtils.isMainThread()) {
-            ThreadPlus.submit(new WeiXinManager$2(this, str));
+            ThreadPlus.execute(new WeiXinManager$2(this, str));
         } else {
             doServerLogin(str);
         }

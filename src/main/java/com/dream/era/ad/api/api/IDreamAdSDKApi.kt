@@ -5,5 +5,5 @@ package com.dream.era.ad.api.api
  */
 interface IDreamAdSDKApi {
     fun getSdkVersion(): String
-    fun start()
+    fun init()
 }

@@ -44,7 +44,7 @@ interface IAppConfig {
   /**
    * 检查是否在白名单中
    */
-  fun isWhitelisted(packageName: String): Boolean
+  fun isWhitelisted(packageName: String?): Boolean
 
   /**
    * 上报事件（由宿主 App 实现）
@@ -73,5 +73,15 @@ interface IAppConfig {
   /**
    * 初始化其他 SDK
    */
-  fun initSdk(application: Context)
+  fun initSdk(application: Context?)
+
+  /**
+   * 获取广告类型（作为公共请求参数上报）
+   */
+  fun getAdType(): String?
+
+  /**
+   * 复制文本到剪贴板（由宿主 App 实现）
+   */
+  fun copyToClipboard(text: String?)
 }

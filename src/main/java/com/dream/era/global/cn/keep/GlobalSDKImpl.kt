@@ -101,7 +101,7 @@ open class GlobalSDKImpl : IGlobalSDKApi {
     SettingsManager.getInstance().refreshSettings(null)
   }
 
-  override fun getDeviceId(context: Context): String? = DeviceConfig.getDeviceId(context)
+  override fun getDeviceId(context: Context): String = DeviceConfig.getDeviceId(context)
 
   override fun isLogin(): Boolean = SettingsManager.getInstance().isLoggedIn
 
@@ -127,7 +127,7 @@ open class GlobalSDKImpl : IGlobalSDKApi {
 
   override fun openVipPage(
     context: Context,
-    enterFrom: String
+    enterFrom: String?
   ) {
     // 记录来源页面
     VIPActivity2.eventSource = enterFrom
@@ -141,7 +141,7 @@ open class GlobalSDKImpl : IGlobalSDKApi {
 
   override fun openVipGoldPage(
     context: Context,
-    enterFrom: String
+    enterFrom: String?
   ) {
     // 记录来源页面
     VIPGoldActivity.pageName = enterFrom
@@ -171,7 +171,7 @@ open class GlobalSDKImpl : IGlobalSDKApi {
     manager.consumeDurationAsync(customTimeS)
   }
 
-  override fun getConfigValue(key: String): String? {
+  override fun getConfigValue(key: String?): String? {
     // 调用 UMConfig 的 getConfigValue 方法
     return com.umeng.cconfig.UMRemoteConfig
       .getInstance()

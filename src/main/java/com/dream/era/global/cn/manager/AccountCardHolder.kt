@@ -18,7 +18,7 @@ class AccountCardHolder : IAccountCardApi {
     }
 
     override fun onShow() {
-        itemLayout?.updateAccount2()
+        itemLayout?.updateAccount()
     }
 
     override fun onHide() {

@@ -30,7 +30,7 @@ public class CommonParamsInterceptor implements Interceptor {
                 .addHeader("token", WeiXinManager.getInstance().token)
                 .build();
 
-        GlobalConfig globalConfig = GlobalCnConfigManager.globalConfig;
+        GlobalConfig globalConfig = GlobalCnConfigManager.config;
         IAppConfig appConfig;
         String adType;
         // If the config, the app config or the ad type is missing, adType is sent as an empty

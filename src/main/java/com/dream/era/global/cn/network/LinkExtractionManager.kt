@@ -21,7 +21,7 @@ class LinkExtractionManager {
 
         // 单例模式
         @Volatile
-        private var instance: LinkExtractionManager? = null
+        internal var instance: LinkExtractionManager? = null
 
         /**
          * 分享链接提取接口

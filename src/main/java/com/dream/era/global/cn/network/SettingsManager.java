@@ -144,7 +144,7 @@ public class SettingsManager {
         // Replaces any earlier listener, so only the latest caller is told the result.
         this.listener = listener;
         if (UIUtils.isMainThread()) {
-            ThreadPlus.submit(new Runnable() {
+            ThreadPlus.execute(new Runnable() {
                 @Override
                 public void run() {
                     requestSettings();

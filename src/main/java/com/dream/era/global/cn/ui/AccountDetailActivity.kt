@@ -64,7 +64,7 @@ open class AccountDetailActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_account_detail)
-        EventBus.b().i(this)
+        EventBus.getDefault().register(this)
         backButton = findViewById<ImageView>(R.id.iv_back)
         callButton = findViewById<ImageView>(R.id.iv_call)
         avatarView = findViewById(R.id.iv_avatar)
@@ -84,15 +84,12 @@ open class AccountDetailActivity : BaseActivity() {
         // Without settings data, the avatar, nickname and VIP tip keep whatever the layout
         // defines.
         if (settingsData != null) {
-            val manager = Glide.c(this).c(this)
-            val builder = RequestBuilder(manager.a, manager, Drawable::class.java, manager.b)
-            builder.F = settingsData.mHeadImgUrl
-            builder.H = true
-            builder.e().k().f().g()
-                .s(DownsampleStrategy.c, CenterCrop())
-                .d(DiskCacheStrategy.a)
-                .v(RequestOptions().r(CircleCrop(), true))
-                .x(avatarView)
+            val builder = Glide.with(this).load(settingsData.mHeadImgUrl)
+            builder.error(R.drawable.ic_default_avatar).placeholder(R.drawable.ic_default_avatar).fallback(R.drawable.ic_default_avatar).fitCenter()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .apply(RequestOptions().transform(CircleCrop()))
+                .into(avatarView)
             // A null nickname leaves the layout text unchanged.
             settingsData.mNickname?.let {
                 nicknameView.text = it
@@ -308,7 +305,7 @@ open class AccountDetailActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.b().k(this)
+        EventBus.getDefault().unregister(this)
     }
 
     companion object {

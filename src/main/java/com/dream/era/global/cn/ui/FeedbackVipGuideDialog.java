@@ -54,7 +54,7 @@ public class FeedbackVipGuideDialog extends BaseDialog {
                 // If globalConfig or appConfig is null nothing is copied, but the "copied" toast
                 // still shows and the dialog still closes.
                 String email = GlobalCnConfigManager.getWebViewUrl(WebViewType.TYPE_FEEDBACK_EMAIL);
-                GlobalConfig globalConfig = GlobalCnConfigManager.globalConfig;
+                GlobalConfig globalConfig = GlobalCnConfigManager.config;
                 if (globalConfig != null) {
                     IAppConfig appConfig = globalConfig.appConfig;
                     if (appConfig != null) {

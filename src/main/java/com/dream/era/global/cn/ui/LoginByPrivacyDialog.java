@@ -113,12 +113,11 @@ public class LoginByPrivacyDialog extends BaseDialog {
         tvOk.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
-                // The choice is saved before dismissing. The callback always passes DEFAULT_CODE
-                // and false, so callers tell OK and No apart only by the message text.
+                // The choice is saved before dismissing.
                 GuideManager.getInstance().setHasAgreePrivacy(true);
                 dismiss();
                 if (callback != null) {
-                    callback.onResult(DEFAULT_CODE, false, null, UIUtils.getString(R.string.xb_ok));
+                    callback.onConfirm();
                 }
             }
         });
@@ -129,7 +128,7 @@ public class LoginByPrivacyDialog extends BaseDialog {
                 GuideManager.getInstance().setHasAgreePrivacy(false);
                 dismiss();
                 if (callback != null) {
-                    callback.onResult(DEFAULT_CODE, false, null, UIUtils.getString(R.string.xb_cancel));
+                    callback.onCancel();
                 }
             }
         });

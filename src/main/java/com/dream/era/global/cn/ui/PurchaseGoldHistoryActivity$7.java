@@ -12,6 +12,6 @@ class PurchaseGoldHistoryActivity$7 implements Runnable {
 
     @Override
     public void run() {
-        XBToast.makeText(GlobalCnConfigManager.application, 0, null).show();
+        XBToast.makeToast(GlobalCnConfigManager.application, 0, null).show();
     }
 }

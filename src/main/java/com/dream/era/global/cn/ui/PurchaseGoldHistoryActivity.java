@@ -148,7 +148,7 @@ public class PurchaseGoldHistoryActivity extends BaseActivity {
         });
         // Keep the network request off the main thread.
         if (UIUtils.isMainThread()) {
-            ThreadPlus.submit(new Runnable() {
+            ThreadPlus.execute(new Runnable() {
                 @Override
                 public void run() {
                     PurchaseGoldHistoryActivity.this.doRequest();

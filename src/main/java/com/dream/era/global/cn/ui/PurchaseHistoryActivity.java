@@ -147,7 +147,7 @@ public class PurchaseHistoryActivity extends BaseActivity {
         });
         // Keep the network request off the main thread.
         if (UIUtils.isMainThread()) {
-            ThreadPlus.submit(new Runnable() {
+            ThreadPlus.execute(new Runnable() {
                 @Override
                 public void run() {
                     PurchaseHistoryActivity.this.doRequest();

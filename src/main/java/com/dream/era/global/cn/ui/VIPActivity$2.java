@@ -36,7 +36,7 @@ class VIPActivity$2 extends DebouncingOnClickListener {
                 // requestOrder blocks on the network, so on the main thread it is submitted to
                 // ThreadPlus; from any other thread it runs inline.
                 if (UIUtils.isMainThread()) {
-                    ThreadPlus.submit((new VIPActivity$5(activity)));
+                    ThreadPlus.execute((new VIPActivity$5(activity)));
                 } else {
                     activity.requestOrder();
                 }

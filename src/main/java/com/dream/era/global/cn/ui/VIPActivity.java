@@ -76,7 +76,7 @@ public class VIPActivity extends BaseActivity implements VipAdapter.OnVipItemCli
         boolean result = false;
         String msg;
         try {
-            HashMap<String, String> params = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
             params.put("token", WeiXinManager.getInstance().token);
             // With no selection (empty list) this throws, and the catch below reports it with
             // vip_order_catch_error.

@@ -81,7 +81,7 @@ public class VIPActivity2 extends BaseActivity implements VipAdapter.OnVipItemCl
                         true);
                 // requestOrder blocks on the network, so on the main thread it goes to ThreadPlus.
                 if (UIUtils.isMainThread()) {
-                    ThreadPlus.submit((new VIPActivity2$5(activity)));
+                    ThreadPlus.execute((new VIPActivity2$5(activity)));
                 } else {
                     activity.requestOrder();
                 }
@@ -104,7 +104,7 @@ public class VIPActivity2 extends BaseActivity implements VipAdapter.OnVipItemCl
         boolean result = false;
         String msg;
         try {
-            HashMap<String, String> params = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
             params.put("token", WeiXinManager.getInstance().token);
             params.put("memberTypeId", selectedVip.mId);
             // Set before the request, so it holds this item even if the order fails. It is reached
@@ -175,7 +175,7 @@ public class VIPActivity2 extends BaseActivity implements VipAdapter.OnVipItemCl
         tipsText = findViewById(R.id.tv_tips);
         recommendText = findViewById(R.id.tv_recommend);
         TextView tipsText2 = findViewById(R.id.tv_vip_to_text);
-        GlobalConfig config = GlobalCnConfigManager.globalConfig;
+        GlobalConfig config = GlobalCnConfigManager.config;
         IAppConfig appConfig;
         String userId;
         // Falls back to "" when config, appConfig or the user id is null. Otherwise String.format

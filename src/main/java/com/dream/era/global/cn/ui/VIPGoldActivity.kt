@@ -94,8 +94,8 @@ class VIPGoldActivity : BaseActivity(), VipAdapter.OnVipItemClickListener {
         val selectedVip = selectedVip
         val vipGoldAdapter = VipGoldAdapter()
         vipGoldAdapter.context = this
-        vipGoldAdapter.vipList = VipGoldDataManager.getInstance().vipList
-        vipGoldAdapter.selectedVip = selectedVip
+        vipGoldAdapter.items = VipGoldDataManager.getInstance().vipList
+        vipGoldAdapter.selectedBean = selectedVip
         vipGoldAdapter.inflater = LayoutInflater.from(this)
         adapter = vipGoldAdapter
         recyclerView?.setAdapter(vipGoldAdapter)
@@ -114,8 +114,8 @@ class VIPGoldActivity : BaseActivity(), VipAdapter.OnVipItemClickListener {
                 manager.refreshDurationAsync()
                 remainingSeconds = 0
             }
-            // formatTime takes milliseconds, so 90 seconds is passed as 90000.
-            val time = DateUtils.formatTime(remainingSeconds * 1000)
+            // formatDuration takes milliseconds, so 90 seconds is passed as 90000.
+            val time = DateUtils.formatDuration(remainingSeconds * 1000)
             it.setText(time)
         }
 
@@ -200,7 +200,7 @@ class VIPGoldActivity : BaseActivity(), VipAdapter.OnVipItemClickListener {
         val loggedIn: Boolean = SettingsManager.getInstance().isLoggedIn
         if (loggedIn) {
             //判断有没有安装微信
-            val isInstallWenXin: Boolean = AppUtils.isWxInstalled(this)
+            val isInstallWenXin: Boolean = AppUtils.isWeChatInstalled(this)
             // The last report argument is false only on this path, where WeChat is missing.
             if (!isInstallWenXin) {
                 //提示用户请安装微信
@@ -245,8 +245,8 @@ class VIPGoldActivity : BaseActivity(), VipAdapter.OnVipItemClickListener {
         var flag = false
         var msg: String = ""
         try {
-            val jsParam: HashMap<String, String> = HashMap<String, String>()
-            val token: String? = WeiXinManager.getInstance().getWXToken()
+            val jsParam: HashMap<String, Any> = HashMap<String, Any>()
+            val token: String? = WeiXinManager.getInstance().token
             // A null token or package id throws here. The catch below turns that into the generic
             // error message.
             jsParam.put("token", token!!)

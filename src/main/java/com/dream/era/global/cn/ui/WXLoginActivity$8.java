@@ -20,8 +20,8 @@ class WXLoginActivity$8 implements IWXLoginListener {
     }
 
     @Override
-    public void onWXClientSuccess(String code) {
-        Logger.d("WXLoginInActivity", "onWXClientSuccess()");
+    public void onClientSuccess(String code) {
+        Logger.d("WXLoginInActivity", "onClientSuccess()");
         activity.loginLoading = false;
     }
 

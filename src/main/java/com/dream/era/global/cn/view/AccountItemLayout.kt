@@ -97,13 +97,13 @@ class AccountItemLayout(context: Activity) : RelativeLayout(context, null) {
             // 渲染头像
             Glide.with(context)
                 .load(userInfo.mHeadImgUrl)
-                .e()
-                .k()
-                .f()
-                .g()
-                .s(DownsampleStrategy.c, CenterCrop())
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .apply(RequestOptions().r(CircleCrop(), true))
+                .error(R.drawable.ic_default_avatar)
+                .placeholder(R.drawable.ic_default_avatar)
+                .fallback(R.drawable.ic_default_avatar)
+                .fitCenter()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .apply(RequestOptions().transform(CircleCrop()))
                 .into(avatarView)
             // 渲染昵称
             val nickname = userInfo.mNickname

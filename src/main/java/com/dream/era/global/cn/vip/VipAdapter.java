@@ -36,14 +36,31 @@ public class VipAdapter extends RecyclerView.Adapter<VipAdapter.MyViewHolder> {
     }
 
     /**
-     * There is no constructor, so items, context and inflater must be set before the adapter is
-     * attached. Every element is cast to VipBean on bind.
+     * Every element is cast to VipBean on bind.
      */
     public List items;
     public Context context;
     public LayoutInflater inflater;
     public OnVipItemClickListener listener;
     public VipBean selectedBean;
+
+    public VipAdapter(Context context, List items, VipBean selectedBean, LayoutInflater inflater) {
+        this.context = context;
+        this.items = items;
+        this.selectedBean = selectedBean;
+        this.inflater = inflater;
+    }
+
+    public final void setOnVipItemClickListener(OnVipItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Redraws every card, so the selection and a reloaded list show.
+     */
+    public final void refresh() {
+        notifyDataSetChanged();
+    }
 
     @Override
     public final int getItemCount() {

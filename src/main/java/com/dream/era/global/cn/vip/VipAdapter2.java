@@ -36,8 +36,7 @@ public class VipAdapter2 extends RecyclerView.Adapter<VipAdapter2.MyViewHolder> 
     }
 
     /**
-     * There is no constructor, so items, context and inflater must be set before use. Elements are
-     * cast to VipBean on bind.
+     * Every element is cast to VipBean on bind.
      */
     public List items;
     public Context context;
@@ -47,6 +46,24 @@ public class VipAdapter2 extends RecyclerView.Adapter<VipAdapter2.MyViewHolder> 
      * Compared with == against list items, so a reloaded list does not keep the highlight.
      */
     public VipBean selectedBean;
+
+    public VipAdapter2(Context context, List items, VipBean selectedBean, LayoutInflater inflater) {
+        this.context = context;
+        this.items = items;
+        this.selectedBean = selectedBean;
+        this.inflater = inflater;
+    }
+
+    public final void setOnVipItemClickListener(VipAdapter.OnVipItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Redraws every card, so the selection and a reloaded list show.
+     */
+    public final void refresh() {
+        notifyDataSetChanged();
+    }
 
     @Override
     public final int getItemCount() {

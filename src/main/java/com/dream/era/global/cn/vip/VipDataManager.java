@@ -94,12 +94,14 @@ public class VipDataManager {
 
     public final void refreshVipList() {
         // The network call must not run on the main thread, so from there it is handed to
-        // ThreadPlus. On other threads it runs inline and posts VipListEvent after a real change.
+        // ThreadPlus. Either way VipListEvent is posted after a real change.
         if (UIUtils.isMainThread()) {
-            ThreadPlus.submit(new Runnable() {
+            ThreadPlus.execute(new Runnable() {
                 @Override
                 public void run() {
-                    updateVipList();
+                    if (updateVipList()) {
+                        EventBus.getDefault().post(new VipListEvent());
+                    }
                 }
             });
         } else {
@@ -123,7 +125,7 @@ public class VipDataManager {
             obj.cachedJson = SharePrefHelper.getInstance().getString("key_vip_list_data", "");
             // The task uses the local obj rather than getInstance(), so it does not depend on
             // INSTANCE already being assigned.
-            ThreadPlus.submit(new Runnable() {
+            ThreadPlus.execute(new Runnable() {
                 @Override
                 public void run() {
                     obj.refreshVipList();

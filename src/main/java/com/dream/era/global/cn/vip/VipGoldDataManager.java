@@ -222,13 +222,13 @@ public class VipGoldDataManager {
                     if (refreshVipList()) {
                         // The event is posted only when refreshVipList returned true, which means
                         // the list actually changed.
-                        EventBus.b().e(new VipListEvent());
+                        EventBus.getDefault().post(new VipListEvent());
                     }
                 }
             });
         } else {
             if (refreshVipList()) {
-                EventBus.b().e(new VipListEvent());
+                EventBus.getDefault().post(new VipListEvent());
             }
         }
     }
@@ -244,13 +244,13 @@ public class VipGoldDataManager {
                     // 耗时操作在线程中执行
                     if (refreshDuration()) {
                         // The event is posted only after refreshDuration has stored new values.
-                        EventBus.b().e(new UserTimeDurationEvent());
+                        EventBus.getDefault().post(new UserTimeDurationEvent());
                     }
                 }
             });
         } else {
             if (refreshDuration()) {
-                EventBus.b().e(new UserTimeDurationEvent());
+                EventBus.getDefault().post(new UserTimeDurationEvent());
             }
         }
     }
@@ -266,13 +266,13 @@ public class VipGoldDataManager {
                     // 耗时操作在线程中执行
                     if (consumeDuration(useTimeDiff)) {
                         // The event is posted only when the server accepted the consumption.
-                        EventBus.b().e(new UserTimeDurationEvent());
+                        EventBus.getDefault().post(new UserTimeDurationEvent());
                     }
                 }
             });
         } else {
             if (consumeDuration(useTimeDiff)) {
-                EventBus.b().e(new UserTimeDurationEvent());
+                EventBus.getDefault().post(new UserTimeDurationEvent());
             }
         }
     }

@@ -3,10 +3,11 @@ package com.dream.era.media.ffmpeg.callback;
 import java.io.File;
 
 /**
- * Failure callback carries the progress and totalTime alongside the exception.
+ * Result of an XBFfmpegSDK run, delivered on the main thread. Failure carries the message, the
+ * run time and the return code alongside the exception.
  */
 public interface IFfmpegCallback {
-    void onSuccess3(File file);
+    void onSuccess(File file);
 
     void onProgress(long progress);
 

@@ -22,7 +22,7 @@ object ClearCacheManager {
      * a Double because Gson restores this map from its bare class, and its numbers then come back
      * as Double.
      */
-    private var cachePathMap = linkedMapOf<String, Double>()
+    internal var cachePathMap = linkedMapOf<String, Double>()
     private val mainHandler = Handler(Looper.getMainLooper())
 
     /*中间那个map缓存*/
@@ -94,6 +94,7 @@ object ClearCacheManager {
     /**
      * 存储当前的缓存列表
      */
+    @JvmStatic
     fun saveCache() {
         try {
             val gson = Gson()
@@ -107,6 +108,7 @@ object ClearCacheManager {
     /**
      * 添加一个新的缓存数据
      */
+    @JvmStatic
     fun addPath(path: String?) {
         // Null and already-present paths are ignored, so an existing entry keeps its first
         // timestamp.
@@ -120,6 +122,7 @@ object ClearCacheManager {
     /**
      * 批量添加路径
      */
+    @JvmStatic
     fun addPaths(pathList: ArrayList<VideoInfo>) {
         pathList.forEach {
             if (!cachePathMap.containsKey(it.filePath)) {
@@ -133,6 +136,7 @@ object ClearCacheManager {
     /**
      * 移除一个缓存数据
      */
+    @JvmStatic
     fun removePath(path: String?) {
         // Saves only when something was actually removed.
         val result = path != null && cachePathMap.containsKey(path)
@@ -145,6 +149,7 @@ object ClearCacheManager {
     /**
      * 判断是否有缓存文件
      */
+    @JvmStatic
     fun containsPath(filePath: String?): Boolean {
         return filePath?.let {
             cachePathMap.containsKey(it)

@@ -56,7 +56,7 @@ class CommonIssueActivity :BaseActivity() {
          * Shared by every instance. newIntent sets it to 1 and onDestroy resets it to 0, so an
          * activity started with any other intent opens on the first tab.
          */
-        private var initialTab = 0
+        internal var initialTab = 0
 
         fun newIntent(appCompatActivity: AppCompatActivity): Intent {
             initialTab = 1

@@ -60,7 +60,7 @@ class PickerAdapter(
                     DateUtils.d(data.durationMs),
                     mimeType,
                     DateUtils.c(data.dateAdded, "MM-dd HH:mm"),
-                    ScrUtils.j(data.dateModified),
+                    ScrUtils.formatFileSize(data.dateModified),
                 )
             )
 
@@ -91,17 +91,11 @@ class PickerAdapter(
             val playingAnimation: LottieAnimationView = holder.lottiePlaying
             if (playingItem) {
                 playingAnimation.setVisibility(View.VISIBLE)
-                playingAnimation.f()
+                playingAnimation.playAnimation()
                 ivPlay.setSelected(true)
             } else {
                 playingAnimation.setVisibility(View.GONE)
-                playingAnimation.m = false
-                playingAnimation.l = false
-                playingAnimation.k = false
-                val drawable: LottieDrawable = playingAnimation.g
-                drawable.g.clear()
-                drawable.c.cancel()
-                playingAnimation.d()
+                playingAnimation.cancelAnimation()
                 ivPlay.setSelected(false)
             }
 

@@ -39,9 +39,9 @@ object PickerDataUtils {
     @Volatile
     var initialized: Boolean = false
 
-    private val loadingMap: MutableMap<String, Boolean> = HashMap()
+    internal val loadingMap: MutableMap<String, Boolean> = HashMap()
 
-    private val mainHandler = Handler(Looper.getMainLooper())
+    internal val mainHandler = Handler(Looper.getMainLooper())
 
 
     /**
@@ -220,7 +220,7 @@ object PickerDataUtils {
         if (type == UIUtils.h(R.string.audio_list_count)) {
             // Lists recorded files with the NOT_DELETE status, passing the keyword through
             // unchanged.
-            val video = VideoDataUtils.getVideoListByFile2(
+            val video = VideoDataUtils.getVideoListByFile(
                 XBApplication.getApplication(), VideoDataUtils.VideoStatus.NOT_DELETE, keyword
             )
             result.addAll(video)

@@ -85,7 +85,7 @@ class PickerFileActivity : BaseActivity() {
     fun initContent() {
         val adapter = PickerPageAdapter(this, multiSelect, toolsType)
         viewPager?.setAdapter(adapter)
-        TabLayoutMediator(tabLayout!!, viewPager!!, TabConfigurator(3)).a()
+        TabLayoutMediator(tabLayout!!, viewPager!!, TabConfigurator(3)).attach()
         // Set after the adapter is attached so the page exists. Valid values are 0 until
         // PickerDataUtils.getTypeList(toolsType).size.
         viewPager?.currentItem = initialTab
@@ -115,7 +115,7 @@ class PickerFileActivity : BaseActivity() {
             // Each edit posts the trimmed text, so pages reload on every keystroke.
             override fun afterTextChanged(s: Editable?) {
                 Logger.d("PickerFileActivity", "afterTextChanged() called;")
-                EventBus.b().e(
+                EventBus.getDefault().post(
                     PickerUpdateKeyWordEvent(
                         etSearch?.getText().toString().trim()
                     ))
@@ -128,7 +128,7 @@ class PickerFileActivity : BaseActivity() {
         setContentView(R.layout.activity_picker_file)
         // Keeps the keyboard closed on entry even though the search field is on screen.
         this.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
-        EventBus.b().i(this)
+        EventBus.getDefault().register(this)
 
         ivBack = findViewById(R.id.iv_back)
         tabLayout = findViewById(R.id.tab_layout)
@@ -209,7 +209,7 @@ class PickerFileActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.b().k(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -223,8 +223,8 @@ class PickerFileActivity : BaseActivity() {
         // loadingMap count of 12 gives a tab text with 12 in it, or 0 when no count is stored.
         if (event.position >= 0) {
             val typeName = PickerDataUtils.getTypeList(toolsType)[event.position]
-            val tab = tabLayout?.h(event.position)
-            tab?.a(String.format(typeName, PickerDataUtils.loadingMap[typeName] ?: 0))
+            val tab = tabLayout?.getTabAt(event.position)
+            tab?.setText(String.format(typeName, PickerDataUtils.loadingMap[typeName] ?: 0))
         }
     }
 

@@ -44,7 +44,7 @@ class PickerFragment : BaseFragment(), PickerAdapter.OnItemClickListener {
     var playingInfo: VideoInfo? = null
     var mainHandler = Handler(Looper.getMainLooper())
     /**
-     * One player per fragment, reused through reset for each track and released in K().
+     * One player per fragment, reused through reset for each track and released in onDestroy().
      */
     var mediaPlayer = MediaPlayer()
     var pageType: String? = null
@@ -89,8 +89,8 @@ class PickerFragment : BaseFragment(), PickerAdapter.OnItemClickListener {
     override fun initData3() {
     }
 
-    override fun S() {
-        super.S()
+    override fun onStop() {
+        super.onStop()
         stopAudio()
     }
 
@@ -129,7 +129,7 @@ class PickerFragment : BaseFragment(), PickerAdapter.OnItemClickListener {
         // PickerFileEvent.
         if (!multiSelect) {
             // 单选模式
-            EventBus.b().e(PickerFileEvent(arrayListOf(info)))
+            EventBus.getDefault().post(PickerFileEvent(arrayListOf(info)))
             return
         }
 
@@ -139,7 +139,7 @@ class PickerFragment : BaseFragment(), PickerAdapter.OnItemClickListener {
         } else {
             selectedList.add(info)
         }
-        adapter?.f()
+        adapter?.notifyDataSetChanged()
         tvConfirm?.text = UIUtils.h(R.string.confirm_count)
             .format(selectedList.size)
     }
@@ -155,14 +155,14 @@ class PickerFragment : BaseFragment(), PickerAdapter.OnItemClickListener {
             playingInfo = info
             adapter?.apply {
                 selectedItem = playingInfo
-                f()
+                notifyDataSetChanged()
             }
             startAudio(playingInfo)
         } else {
             playingInfo = null
             adapter?.apply {
                 selectedItem = null
-                g(position)
+                notifyItemChanged(position)
             }
             stopAudio()
         }
@@ -191,9 +191,9 @@ class PickerFragment : BaseFragment(), PickerAdapter.OnItemClickListener {
         }
     }
 
-    override fun K() {
+    override fun onDestroy() {
         val player = mediaPlayer
-        super.K()
+        super.onDestroy()
         // Stop and release are in separate try blocks, so a failing stop does not skip release.
         try {
             player.stop()

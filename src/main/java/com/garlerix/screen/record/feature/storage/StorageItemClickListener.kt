@@ -19,7 +19,7 @@ class StorageItemClickListener(private val dialog: StorageSettingsDialog) : IIte
         if (!bean!!.enabled) {
             RecordHelper2.showToast(
                 R.string.extend_sd_unenable_check_tips,
-                dialog.mContext,
+                dialog.context,
                 Toast.LENGTH_SHORT
             )
             return
@@ -28,7 +28,7 @@ class StorageItemClickListener(private val dialog: StorageSettingsDialog) : IIte
         // For external rows, the switch happens later in StorageSwitchCallback.onConfirm.
         if (!bean.internalType) {
             ConfirmDialog(
-                dialog.mContext,
+                dialog.context,
                 UIUtils.getString(R.string.notice),
                 UIUtils.getString(R.string.select_extend_sd_tips),
                 StorageSwitchCallback(bean, dialog)

@@ -21,7 +21,7 @@ class StorageListAdapter(
     itemClickListener: StorageItemClickListener,
 ) : RecyclerView.Adapter<StorageListAdapter.MyViewHolder>() {
     private val storageBeans: ArrayList<StorageBean> = storageBeanList
-    private val itemClickListener: IItemClickListener = itemClickListener
+    internal val itemClickListener: IItemClickListener = itemClickListener
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     override fun getItemCount(): Int {
         return storageBeans.size

@@ -51,7 +51,7 @@ class StorageSettingsDialog(context: Activity, callback: IStorageSettingsCallbac
 
         val itemClickListener = StorageItemClickListener(this)
         // The adapter shares storageBeans, so loadStorageList refills that same list in place.
-        adapter = StorageListAdapter(mContext, storageBeans, itemClickListener)
+        adapter = StorageListAdapter(context, storageBeans, itemClickListener)
         if (recyclerView != null) {
             recyclerView!!.adapter = adapter
         }
@@ -84,9 +84,9 @@ class StorageSettingsDialog(context: Activity, callback: IStorageSettingsCallbac
 
             //内部存储对象
             val internalFile =
-                mContext.getExternalFilesDir(Environment.DIRECTORY_MOVIES)
+                context.getExternalFilesDir(Environment.DIRECTORY_MOVIES)
             if (internalFile != null) {
-                val internalStorage: StorageBean? = StorageUtil.createInternalStorageBean(mContext)
+                val internalStorage: StorageBean? = StorageUtil.createInternalStorageBean(context)
                 //标识是否被选择
                 if (internalStorage != null) {
                     // Internal storage counts as selected when the current storage path contains
@@ -103,7 +103,7 @@ class StorageSettingsDialog(context: Activity, callback: IStorageSettingsCallbac
                     beans.add(internalStorage)
                 }
 
-                val files = mContext.getExternalFilesDirs(Environment.DIRECTORY_MOVIES)
+                val files = context.getExternalFilesDirs(Environment.DIRECTORY_MOVIES)
                 if (files?.isNotEmpty() == true) {
                     var selected = false
                     var index = 1

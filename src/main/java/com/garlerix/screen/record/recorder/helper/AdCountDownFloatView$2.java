@@ -6,7 +6,7 @@ import com.garlerix.screen.record.utils.TimerTaskUtil;
 class AdCountDownFloatView$2 implements TimerTaskUtil.ITimerTaskListener {
 
   @Override
-  public final void onTimerRun() {
+  public final void onTick() {
     // Logs the timer tick, then always throws NullPointerException.
     Logger.d("AdCountDownFloatView", "addView() onTimerRun");
     throw null;

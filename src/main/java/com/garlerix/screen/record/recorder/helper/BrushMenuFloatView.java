@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.bumptech.glide.load.resource.a_2;
 import com.dream.era.common.SharePrefHelper;
 import com.dream.era.common.utils.Logger;
 import com.dream.era.common.utils.XBToast;
@@ -89,7 +88,7 @@ public class BrushMenuFloatView implements IFloatViewService, View.OnClickListen
         layoutParams.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN |
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            a_2.k(layoutParams);
+            layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         // A zero dim amount leaves the content behind the overlay at full brightness.
         layoutParams.dimAmount = 0f;

@@ -111,7 +111,7 @@ public class CameraFloatView implements IFloatViewService, View.OnClickListener 
         if (errorCode == 101) {
           HashMap map = new HashMap<>();
           map.put("permission", "camera");
-          ScrUtils.requestPermission(service, map);
+          ScrUtils.startMainActivity(service, map);
         } else {
           Logger.error("CameraFloatView", "相机错误，请检查是否正常; errorCode = " + errorCode + ", errMsg = " + errMsg);
         }

@@ -13,9 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.core.view.e_2;
 
-import com.bumptech.glide.load.resource.a_2;
 import com.dream.era.common.SharePrefHelper;
 import com.dream.era.common.utils.Logger;
 import com.dream.era.common.utils.XBToast;
@@ -79,12 +77,12 @@ public class CropFloatView implements IFloatViewService, View.OnClickListener {
         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-      a_2.k(layoutParams);
+      layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
     }
     layoutParams.dimAmount = 0;
     layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-      e_2.k(layoutParams);
+      layoutParams.setFitInsetsTypes(0);
     }
     rootView = LayoutInflater.from(service).inflate(R.layout.layout_crop_float_view, null);
     closeButton = rootView.findViewById(R.id.iv_close);

@@ -256,7 +256,7 @@ public class RecordFloatMenuView implements IFloatViewService, IScrRecorderListe
             XBFloatViewManager.Singleton.instance.addFloatView(FloatViewEnum.TOOLS_FLOAT_VIEW, null);
             XBEventUtils.logFloatMenuView("xb_tools");
         }else if (icon == R.drawable.ic_main) {
-            ScrUtils.goToMain(service);
+            ScrUtils.startMainActivity(service, null);
             XBEventUtils.logFloatMenuView("xb_goto_main");
         }
         // After any item click, the menu is closed 100 ms later, whatever the action was.

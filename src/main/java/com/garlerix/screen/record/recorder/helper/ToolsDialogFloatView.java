@@ -137,7 +137,7 @@ public class ToolsDialogFloatView implements IFloatViewService, View.OnClickList
                 windowManager.removeView(rootView);
             } catch (Throwable e) {
                 Logger.logException(TAG, e.getLocalizedMessage(), e);
-                EventBus.b().k(this);
+                EventBus.getDefault().unregister(this);
                 XBEventUtils.logFloatView(FloatViewEnum.TOOLS_FLOAT_VIEW, "removeView", false);
                 return;
             }
@@ -148,7 +148,7 @@ public class ToolsDialogFloatView implements IFloatViewService, View.OnClickList
         if (callback != null) {
             callback.onDismiss();
         }
-        EventBus.b().k(this);
+        EventBus.getDefault().unregister(this);
         XBEventUtils.logFloatView(FloatViewEnum.TOOLS_FLOAT_VIEW, "removeView", false);
     }
 
@@ -206,10 +206,10 @@ public class ToolsDialogFloatView implements IFloatViewService, View.OnClickList
                 selectModelDialogFloatView.recyclerView = selectModelDialogFloatView.rootView.findViewById(R.id.rv_list);
                 SelectModelAdapter adapter = new SelectModelAdapter(selectModelDialogFloatView.service,
                         selectModelDialogFloatView.modelList, ScrSettingDataHelper.getInstance().currentRecordModel,
-                        new SelectModelDialogFloatView$2(selectModelDialogFloatView));
+                        new SelectModelOptionCallback(selectModelDialogFloatView));
                 selectModelDialogFloatView.recyclerView.setAdapter(adapter);
                 selectModelDialogFloatView.recyclerView.setLayoutManager(new LinearLayoutManager(1));
-                selectModelDialogFloatView.rootView.setOnTouchListener(new SelectModelDialogFloatView$1(selectModelDialogFloatView));
+                selectModelDialogFloatView.rootView.setOnTouchListener(new OutsideTouchDismissListener(selectModelDialogFloatView));
                 // A failed add here is only logged. Unlike addView, there is no toast and no
                 // callback.
                 try {

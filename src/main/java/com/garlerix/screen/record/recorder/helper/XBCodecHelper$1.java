@@ -31,7 +31,7 @@ class XBCodecHelper$1 implements Runnable {
 		String recordModel = helper.cardModel.name;
 		HashMap<String, String> modelParams = new HashMap<>();
 		modelParams.put("record_model", recordModel);
-		AppLogUtils.logEvent("audio_record_model", modelParams);
+		AppLogUtils.onEvent("audio_record_model", modelParams);
 		XBEventUtils.reportEvent("audio_record_model", modelParams);
 	}
 

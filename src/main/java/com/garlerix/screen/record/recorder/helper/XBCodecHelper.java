@@ -311,7 +311,7 @@ public class XBCodecHelper implements IAudioRecordListener, AudioRecordManager.I
 			Logger.d("XBCodecHelper", "resume() called; 调用继续");
 			status = 103;
 			AudioRecordManager manager = AudioRecordManager.instance;
-			com.dream.era.media.utils.Logger.logDebug("AudioRecordManager",
+			Logger.d("AudioRecordManager",
 					"resume() called; state = " + AudioRecordManager.state.name());
 			if (AudioRecordManager.state == RecordHelper.RecordState.PAUSE) {
 				manager.resumeRecord();
@@ -346,9 +346,9 @@ public class XBCodecHelper implements IAudioRecordListener, AudioRecordManager.I
 			cardModel = model;
 			AudioRecordConfig rc = model.recordConfig;
 			recordConfig = rc;
-			// Only a config whose bufferSize is 1 may start without a MediaProjection. Otherwise
+			// Only a mic-only config (audioSource 1) may start without a MediaProjection. Otherwise
 			// error 140 sets status back to 101.
-			if (mediaProjection == null && rc.bufferSize != 1) {
+			if (mediaProjection == null && rc.audioSource != 1) {
 				handleError2(140, "mMediaProjection is null");
 				return;
 			}
@@ -362,7 +362,7 @@ public class XBCodecHelper implements IAudioRecordListener, AudioRecordManager.I
 
 			// 上报开始事件
 			HashMap<String, String> configParams = XBEventUtils.putAudioConfig(XBEventUtils.commonParams(), rc);
-			AppLogUtils.logEvent("recorder_real_start", configParams);
+			AppLogUtils.onEvent("recorder_real_start", configParams);
 			XBEventUtils.reportEvent("recorder_real_start", configParams);
 
 			Logger.d("XBCodecHelper", "tryStart() params: " + recordConfig.toString());
@@ -394,7 +394,7 @@ public class XBCodecHelper implements IAudioRecordListener, AudioRecordManager.I
 		AudioRecordConfig config = AudioRecordManager.audioConfig;
 		HashMap<String, String> configParams = XBEventUtils.putAudioConfig(XBEventUtils.commonParams(), config);
 		configParams.put("recorder_err_msg", msg);
-		AppLogUtils.logEvent("recorder_error", configParams);
+		AppLogUtils.onEvent("recorder_error", configParams);
 		XBEventUtils.reportEvent("recorder_error", configParams);
 	}
 

@@ -93,7 +93,7 @@ open class XBCountDownHelper : TimerTaskUtil.ITimerTaskListener, IScrRecorderLis
         // 先显示悬浮窗，然后开始读秒
         if (seconds > 0) {
             remainingSeconds = seconds
-            if (ScrUtils.isMainThread()) {
+            if (UIUtils.isMainThread()) {
                 showCountDown()
             } else {
                 // Off the main thread, showing is posted. The task checks running again, so a
@@ -239,7 +239,7 @@ open class XBCountDownHelper : TimerTaskUtil.ITimerTaskListener, IScrRecorderLis
      * Ticks are handled on the main thread. When the count reaches zero, the timer stops and the
      * countdown finishes.
      */
-    override fun onTimerTick() {
+    override fun onTick() {
         handler.post {
             remainingSeconds--
             if (remainingSeconds <= 0) {

@@ -31,7 +31,7 @@ public class XBFloatMenuViewHelper implements IScrRecorderListener, FloatMenuVie
 
 
     @Override
-    public final void onMenuClick(int iconId) {
+    public final void onMenuItemClick(int iconId) {
         if (iconId == R.drawable.ic_start) {
             ScrRecorderManager.getInstance().startScreenRecord(null, false);
             XBEventUtils.logFloatMenuView("xb_" + "start");

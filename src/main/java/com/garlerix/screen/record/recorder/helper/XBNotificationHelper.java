@@ -117,7 +117,7 @@ public class XBNotificationHelper implements IScrRecorderListener {
                 // 发起操作具体录屏
                 ScrRecorderManager.getInstance().startScreenRecord2(null, false);
                 XBEventUtils.logNotification("xb_start");
-                XBEventUtils.logStartEvent(-1, "xb_start", TAG);
+                XBEventUtils.logButtonClick(-1, "xb_start", TAG);
                 return;
             case "scr_audio_close":
                 // onDestroy runs first so the notification and receiver are released before
@@ -127,7 +127,7 @@ public class XBNotificationHelper implements IScrRecorderListener {
                 return;
             case "scr_audio_main":
                 eventId = "xb_goto_main";
-                ScrUtils.gotoMain(this.service);
+                ScrUtils.startMainActivity(this.service, null);
                 break;
             case "scr_audio_screen_shot":
                 eventId = "xb_screen_shot";

@@ -28,14 +28,14 @@ public final class CodecNameSetter implements Utils.Callback {
             case 0 -> {
                 //设置视频编码器信息
                 if (encoders != null && encoders.length > 0) {
-                    this.manager.videoCodecName = encoders[0].getName();
+                    this.manager.mVideoCodecName = encoders[0].getName();
                 }
             }
             // Any non-zero kind writes the audio codec name.
             default -> {
                 //设置音频编码器信息
                 if (encoders != null && encoders.length > 0) {
-                    this.manager.audioCodecName = encoders[0].getName();
+                    this.manager.mAudioCodecName = encoders[0].getName();
                 }
             }
         }

@@ -184,7 +184,7 @@ public class ScrRecorderController implements IShakeListener, IScrRecorderListen
                         Logger.d("ScrRecorderController", "录制完成，发送刷新通知");
                         lastTimestamp = 0;
 
-                        EventBus.b().e(new UpdateVideoEvent());
+                        EventBus.getDefault().post(new UpdateVideoEvent());
                         String filePath = scanMediaFile(path);
 
                         // Auto-stop loop mode never shows the preview. A manual stop still follows
@@ -246,7 +246,7 @@ public class ScrRecorderController implements IShakeListener, IScrRecorderListen
      */
     private void addShakeListener() {
         XBShakeManager manager = XBShakeManager.getInstance();
-        // Locks on the shared manager so detectorMap is not changed by two threads at once.
+        // Locks on the shared manager so detectors is not changed by two threads at once.
         synchronized (manager) {
             Logger.d("LuckyDogShakeManager", "addShakeListener() on call; businessName = scr_recorder, type = 1");
             String msg;
@@ -255,20 +255,20 @@ public class ScrRecorderController implements IShakeListener, IScrRecorderListen
             } else {
                 // An existing detector is stopped before a new one is created, so at most one
                 // stays registered under this key.
-                if (manager.detectorMap.containsKey("scr_recorder")) {
+                if (manager.detectors.containsKey("scr_recorder")) {
                     Logger.d("LuckyDogShakeManager", "addShakeListener() 已经包含这个businessId，先进行移除");
                     manager.stopDetector();
                 }
                 XBShakeDetector detector = XBShakeDetectorFactory.create(this);
                 // The sensor manager is fetched once and then kept on the shared manager.
                 if (manager.sensorManager == null) {
-                    manager.sensorManager = (SensorManager) ScrRecorderConfigManager.Singleton.instance.context.getSystemService("sensor");
+                    manager.sensorManager = (SensorManager) ScrRecorderConfigManager.Singleton.INSTANCE.context.getSystemService("sensor");
                 }
                 boolean isSuccess = detector.start(manager.sensorManager);
                 // The detector is stored only when start succeeds, so a failed start leaves no
                 // entry in the map.
                 if (isSuccess) {
-                    manager.detectorMap.put("scr_recorder", detector);
+                    manager.detectors.put("scr_recorder", detector);
                 }
                 msg = "addShakeListener() return  isSuccess = " + isSuccess;
             }
@@ -327,7 +327,7 @@ public class ScrRecorderController implements IShakeListener, IScrRecorderListen
         } else {
             HashMap<String, Object> params = new HashMap<>();
             params.put("permission", "guide_dialog");
-            ScrUtils.showGuideDialog(XBApplication.instance, params);
+            ScrUtils.startMainActivity(XBApplication.instance, params);
         }
 
     }

@@ -29,6 +29,7 @@ import com.garlerix.screen.record.recorder.service.XBMediaService;
 import com.garlerix.screen.record.settings.SafeParamsHelper;
 import com.garlerix.screen.record.ui.GetMediaActivity;
 import com.garlerix.screen.record.ui.adapter.CardModel;
+import com.dream.era.common.utils.UIUtils;
 import com.garlerix.screen.record.utils.ScrUtils;
 import com.garlerix.screen.record.utils.StorageUtil;
 import com.garlerix.sound.record.R;
@@ -143,20 +144,10 @@ public class ScrRecorderManager {
             Logger.d(TAG, "init() mVideoCodecName 存在空，执行赋值");
 
             // 获取视频编解码器的编码名称
-            Utils.findEncoders("video/avc", new Utils.CustomerOnCodecFound() {
-                @Override
-                public void onFound(String encoder, String path) {
-                    mVideoCodecName = encoder;
-                }
-            });
+            Utils.findEncoders("video/avc", new CodecNameSetter(this, 0));
 
             // 获取音频编解码器的编码名称
-            Utils.findEncoders("audio/mp4a-latm", new Utils.CustomerOnCodecFound() {
-                @Override
-                public void onFound(String encoder, String path) {
-                    mAudioCodecName = encoder;
-                }
-            });
+            Utils.findEncoders("audio/mp4a-latm", new CodecNameSetter(this, 1));
         }
     }
 
@@ -306,7 +297,7 @@ public class ScrRecorderManager {
             // 如果位置越界，那么 pos = 0
             final int pos = cardModelPosition >= 0 && cardModelPosition < quickList.size() ? cardModelPosition : 0;
             final CardModel model = quickList.get(pos);
-            final int recordType = model.recordConfig.recordType;
+            final int recordType = model.recordConfig.audioSource;
             // 非快录（1）时，需要弹出申请录屏权限的页面
             if (recordType != 1) {
                 // Only one GetMediaActivity is launched at a time; setGrantedPermission2 clears
@@ -327,7 +318,7 @@ public class ScrRecorderManager {
         }
 
         // 在主线程开始录屏
-        if (ScrUtils.isMainThread()) {
+        if (UIUtils.isMainThread()) {
             startRecording(isIgnoreCountDown);
         } else {
             mHandler.post(new Runnable() {
@@ -391,9 +382,9 @@ public class ScrRecorderManager {
 
         // 判断是否有倒计时配置
         if (!isIgnoreCountDown && (Integer) ScrSettingDataUtils.getCurrentCountDown().value > 0) {
-            XBCountDownHelper.getInstance().startCountDown2((Integer) ScrSettingDataUtils.getCurrentCountDown().value, new CountDownListener() {
+            XBCountDownHelper.getInstance().startCountDown((Integer) ScrSettingDataUtils.getCurrentCountDown().value, new XBCountDownHelper.ICallback() {
                 @Override
-                public void finish() {
+                public void onFinish() {
                     // The countdown callback may not run on the main thread, so the start is
                     // posted back to the main looper.
                     mHandler.post(new Runnable() {
@@ -472,7 +463,7 @@ public class ScrRecorderManager {
 
         // 已有 projection 且有权限时，直接在主线程下发截图命令
         if (XBCodecHelper.getInstance().mediaProjection != null && mPermissionGranted) {
-            if (ScrUtils.isMainThread()) {
+            if (UIUtils.isMainThread()) {
                 postCommand(201);
             } else {
                 mHandler.post(new Runnable() {

@@ -147,7 +147,7 @@ public class ScrSettingDataHelper {
         //是否双声道
         boolean isStereo = this.stereo;
         //音频来源
-        int audioSource = ScrSettingDataUtils.getCurrentAudioSource().key;
+        int audioSource = ScrSettingDataUtils.getCurrentAudioSource().value;
         //当前选择的音频格式，找不到时用默认格式
         int currFormatId = getInstance().audioFormat;
         // If the stored format id is unknown, MP3 is used.
@@ -158,7 +158,7 @@ public class ScrSettingDataHelper {
                 break;
             }
         }
-        int audioFormat = formatItem.key;
+        int audioFormat = formatItem.value;
         // Any format key other than 0 or 1 stays MP3. PCM is never chosen here.
         AudioRecordConfig.RecordFormat recordFormat = AudioRecordConfig.RecordFormat.MP3;
         if (audioFormat == 0) {
@@ -182,12 +182,12 @@ public class ScrSettingDataHelper {
         config.format = recordFormat;
         config.channelConfig = chanelCount;
         // 2 is AudioFormat.ENCODING_PCM_16BIT. The bit-rate formula below assumes these 16 bits.
-        config.audioEncoding = 2;//16位PCM
+        config.encoding = 2;//16位PCM
         config.sampleRate = sampleRate;
         config.audioSource = audioSource;
-        config.volumeDb = this.audioVolumeDb;
-        config.internalVolumeDb = this.internalVolumeDb;
-        config.bluetoothRecord = this.bluetoothRecord;
+        config.micVolume = this.audioVolumeDb;
+        config.micGain = this.internalVolumeDb;
+        config.enabled = this.bluetoothRecord;
         config.noiseSuppression = this.noiseSuppression;
         config.acousticEcho = this.acousticEcho;
         config.automaticGain = this.automaticGain;

@@ -170,29 +170,25 @@ public class VideoInfo {
             if (!TextUtils.isEmpty(this.framePath)) {
                 Logger.d("VideoInfo", "bindImage() 本地图片，widthDp = " + widthDp + ", heightDp = " + heightDp);
 
-                DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.a;
+                DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.ALL;
                 // widthDp and heightDp only choose the branch. When either is non-positive, no
                 // size is passed.
                 if (widthDp <= 0 || heightDp <= 0) {
-                    RequestManager requestManager = Glide.c(context2).b(context2);
-                    RequestBuilder requestBuilder = new RequestBuilder<>(requestManager.a, requestManager, Drawable.class, requestManager.b);
-                    requestBuilder.F = new File(this.framePath);
-                    requestBuilder.H = true;
-                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestBuilder.g()).s(DownsampleStrategy.c, new CenterCrop())).q()).d(diskCacheStrategy)).x(imageView);
+                    RequestManager requestManager = Glide.with(context2);
+                    RequestBuilder requestBuilder = requestManager.load(new File(this.framePath));
+                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestBuilder.fitCenter()).centerCrop()).skipMemoryCache(true)).diskCacheStrategy(diskCacheStrategy)).into(imageView);
                 } else {
-                    RequestManager requestManager = Glide.c(context2).b(context2);
-                    RequestBuilder requestBuilder = new RequestBuilder<>(requestManager.a, requestManager, Drawable.class, requestManager.b);
-                    requestBuilder.F = new File(this.framePath);
-                    requestBuilder.H = true;
+                    RequestManager requestManager = Glide.with(context2);
+                    RequestBuilder requestBuilder = requestManager.load(new File(this.framePath));
                     // The sizes actually used are fixed at 98dp and 73dp. dpH is passed before
                     // dpW.
                     int dpH = (int) UIUtils.dp2px(context2, 98.0f);
                     int dpW = (int) UIUtils.dp2px(context2, 73.0f);
-                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestBuilder.g())
-                            .s(DownsampleStrategy.c, new CenterCrop()))
-                            .q())
-                            .d(diskCacheStrategy))
-                            .v(new RequestOptions().j(dpH, dpW))).x(imageView);
+                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestBuilder.fitCenter())
+                            .centerCrop())
+                            .skipMemoryCache(true))
+                            .diskCacheStrategy(diskCacheStrategy))
+                            .apply(new RequestOptions().override(dpH, dpW))).into(imageView);
                 }
 
             } else {

@@ -84,7 +84,7 @@ class BookmarkAdapter(
 
                     // Measures the content first, so its measured width and height can be used for
                     // the offsets below.
-                    popupWindow.contentView.measure(ScrUtils.makeMeasureSpec(popupWindow.width), ScrUtils.makeMeasureSpec(popupWindow.height))
+                    popupWindow.contentView.measure(ScrUtils.makeDropDownMeasureSpec(popupWindow.width), ScrUtils.makeDropDownMeasureSpec(popupWindow.height))
 
                     val anchorPos = intArrayOf(0, 0)
                     v.getLocationOnScreen(anchorPos)

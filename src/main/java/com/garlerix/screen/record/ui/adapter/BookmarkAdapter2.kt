@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
 class BookmarkAdapter2(
     private val context: Context,
     private val dataList: ArrayList<Bookmark>,
-    private val listener: OnItemClickListener
+    internal val listener: OnItemClickListener
 ) : RecyclerView.Adapter<BookmarkAdapter2.MyViewHolder>() {
     private val inflater: LayoutInflater
 
@@ -102,7 +102,7 @@ class BookmarkAdapter2(
             viewHolder.removeIcon.setOnClickListener(object : DebouncingOnClickListener() {
                 override fun doClick(v: View) {
                     GlobalScope.launch {
-                        val result: Int = AudioDatabaseManager.bookmarkDaoHolder.value.update(bookmark)
+                        val result: Int = AudioDatabaseManager.bookmarkDaoHolder.value.delete(bookmark)
                         withContext(Dispatchers.Main) {
                             // The row is removed only when at least one database row was affected.
                             if (result > 0) {

@@ -18,7 +18,7 @@ class BookmarkPopupCallback(
         // The DAO call runs on IO. The shared list is changed only on Main.
         GlobalScope.launch(Dispatchers.IO) {
             val increment =
-                AudioDatabaseManager.bookmarkDaoHolder.value.update(bookmark)
+                AudioDatabaseManager.bookmarkDaoHolder.value.delete(bookmark)
             withContext(Dispatchers.Main) {
                 // The list changes only when the update reports more than zero affected rows.
                 if (increment > 0) {

@@ -73,11 +73,11 @@ class CardViewAdapter(val mContext: Context, val cardList: ArrayList<CardModel>)
         val textSample: TextView? = itemView.findViewById(R.id.tv_sample)
         // The rate is passed in kHz, so 44100 becomes 44.1f before formatting.
         textSample?.text = String.format(UIUtils.h(R.string.format_sample_rate),
-                        ScrUtils.a(config.sampleRate / 1000f))
+                        ScrUtils.formatFloat(config.sampleRate / 1000f))
         val textBiteRate: TextView? = itemView.findViewById(R.id.tv_bite_rate)
         // The bit rate is passed in thousands, so 128000 becomes 128.0f.
         textBiteRate?.text = String.format(UIUtils.h(R.string.format_bite_rate),
-                        ScrUtils.a(config.bitRate / 1000f))
+                        ScrUtils.formatFloat(config.bitRate / 1000f))
         val imagePullDown: ImageView? = itemView.findViewById(R.id.iv_pull_down)
         val modelName: String = cardModel.name
         if (null != imagePullDown) {
@@ -88,9 +88,9 @@ class CardViewAdapter(val mContext: Context, val cardList: ArrayList<CardModel>)
                 imagePullDown.visibility = View.VISIBLE
                 // The arrow and the name share one listener class, told apart by 0 and 1. The
                 // bluetooth row below uses 2.
-                imagePullDown.setOnClickListener(CardViewClickListener(this, 0))
+                imagePullDown.setOnClickListener(CardClickListener(this, 0))
                 val textNameView: TextView? = itemView.findViewById(R.id.tv_name)
-                textNameView?.setOnClickListener(CardViewClickListener(this, 1))
+                textNameView?.setOnClickListener(CardClickListener(this, 1))
             } else {
                 imagePullDown.visibility = View.GONE
                 imagePullDown.setOnClickListener(null)
@@ -139,8 +139,8 @@ class CardViewAdapter(val mContext: Context, val cardList: ArrayList<CardModel>)
             // This is a non-null assignment, so the layout must contain iv_sw_bluetooth wherever
             // ll_bluetooth_record exists, or this line throws.
             val bluetoothButton: ImageView = itemView.findViewById(R.id.iv_sw_bluetooth)
-            bluetoothButton.isSelected = config.isEnabled
-            bluetoothRecordLayout.setOnClickListener(CardViewClickListener(this, 2))
+            bluetoothButton.isSelected = config.enabled
+            bluetoothRecordLayout.setOnClickListener(CardClickListener(this, 2))
         }
         container.addView(itemView)
         return itemView

@@ -8,8 +8,8 @@ import com.garlerix.screen.record.app.XBApplication
 import com.garlerix.screen.record.ui.callback.StateButtonListener
 
 /**
- * Reports when a drag crosses ±threshold. Positive dy gives onEdgeEnd and edgeState 1, negative dy
- * gives onEdgeStart and edgeState 0. A pending message 5 restores state 0 three seconds after
+ * Reports when a drag crosses ±threshold. Positive dy gives toSingleButton and edgeState 1, negative dy
+ * gives toMultiButton and edgeState 0. A pending message 5 restores state 0 three seconds after
  * scrolling stops.
  */
 class ScrollAdapter(private val callback: StateButtonListener?) : RecyclerView.OnScrollListener(), WeakHandler.IHandler {
@@ -35,7 +35,7 @@ class ScrollAdapter(private val callback: StateButtonListener?) : RecyclerView.O
         } else {
             this.dragging = false
             if (edgeState != 0) {
-                // After a drag ends in state 1, onEdgeStart fires 3000 ms later unless a new
+                // After a drag ends in state 1, toMultiButton fires 3000 ms later unless a new
                 // crossing cancels it.
                 handler.sendEmptyMessageDelayed(5, 3000)
             }
@@ -57,14 +57,14 @@ class ScrollAdapter(private val callback: StateButtonListener?) : RecyclerView.O
                     handler.removeMessages(5)
                 if (edgeState != 1) {
                     edgeState = 1
-                    callback?.onEdgeEnd()
+                    callback?.toSingleButton()
                 }
             } else if (nextOffset < -threshold) { // 从上向下滑动
                 if (handler.hasMessages(5))
                     handler.removeMessages(5)
                 if (edgeState != 0) {
                     edgeState = 0
-                    callback?.onEdgeStart()
+                    callback?.toMultiButton()
                 }
             }
             this.scrollOffset = nextOffset
@@ -81,7 +81,7 @@ class ScrollAdapter(private val callback: StateButtonListener?) : RecyclerView.O
                 }
                 if (edgeState != 0) {
                     edgeState = 0
-                    callback?.onEdgeStart()
+                    callback?.toMultiButton()
                 }
             }
         }

@@ -107,13 +107,13 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                 Logger.d("VideoListAdapter", "当前正在播放，展示 lottie，并播放");
                 normalView.setVisibility(View.GONE);
                 playingAnimation.setVisibility(View.VISIBLE);
-                playingAnimation.f(); // play
+                playingAnimation.playAnimation(); // play
                 titleTv.setTextColor(UIUtils.b(R.color.primary_1));
             } else {
                 Logger.d("VideoListAdapter", "当前没有播放中");
                 normalView.setVisibility(View.VISIBLE);
                 playingAnimation.setVisibility(View.GONE);
-                playingAnimation.e(); // stop
+                playingAnimation.cancelAnimation(); // stop
                 titleTv.setTextColor(UIUtils.b(R.color.gray_1C1B1F));
             }
 
@@ -126,7 +126,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                 String format = videoInfo.getFormatUpper();
                 String filmDate = DateUtils.d(videoInfo.durationMs);
                 String dateStr = DateUtils.c(videoInfo.sizeBytes, "MM-dd HH:mm");
-                String size = ScrUtils.j(videoInfo.dateModified);
+                String size = ScrUtils.formatFileSize(videoInfo.dateModified);
                 // Argument order is duration, format, date, size and must match the placeholders
                 // in audio_list_item_info2. VideoManagerAdapter passes a different order for its
                 // own string.

@@ -77,7 +77,7 @@ public class VideoManagerAdapter extends RecyclerView.Adapter<VideoManagerAdapte
             String format = videoInfo.getFormatUpper();
             String filmDate = DateUtils.d(videoInfo.durationMs);
             String dateStr = DateUtils.c(videoInfo.sizeBytes, "MM-dd HH:mm");
-            String size = ScrUtils.j(videoInfo.dateModified);
+            String size = ScrUtils.formatFileSize(videoInfo.dateModified);
             // Argument order is duration, size, format, date for audio_list_item_info. This
             // differs from VideoListAdapter's order and must match this string's placeholders.
             String info = String.format(context.getString(R.string.audio_list_item_info), filmDate, size, format, dateStr);

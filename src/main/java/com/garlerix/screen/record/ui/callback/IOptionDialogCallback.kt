@@ -6,5 +6,5 @@ interface IOptionDialogCallback<T> {
     /**
      * Receives the option the user checked, as an ItemCore.
      */
-    fun onOptionSelected(checkedItem: ItemCore)
+    fun onOptionSelected(checkedItem: ItemCore<*>?)
 }

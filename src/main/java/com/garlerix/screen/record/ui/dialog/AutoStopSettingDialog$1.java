@@ -58,7 +58,7 @@ class AutoStopSettingDialog$1 extends DebouncingOnClickListener {
         params.put("record_count_days", String.valueOf(RecordCountManager.getInstance().countDays));
         params.put("record_all_count", String.valueOf(RecordCountManager.getInstance().allCount));
         params.put("is_force_vip", RecordCountManager.getInstance().isForceVip() ? "1" : "0");
-        AppLogUtils.logEvent("auto_stop_setting_dialog", params);
+        AppLogUtils.onEvent("auto_stop_setting_dialog", params);
         XBEventUtils.reportEvent("auto_stop_setting_dialog", params);
 
         // The callback may be null. It runs before the dialog closes, and the dialog closes either

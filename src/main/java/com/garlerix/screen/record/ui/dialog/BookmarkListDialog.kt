@@ -39,7 +39,7 @@ class BookmarkListDialog(
         emptyView = findViewById<RelativeLayout>(R.id.rl_empty)
         val recyclerView = findViewById<RecyclerView>(R.id.rv_list)
         cancelView!!.setOnClickListener(ActionClickListener(10, this))
-        adapter = BookmarkAdapter(mContext, bookmarks, itemClickListener)
+        adapter = BookmarkAdapter(context, bookmarks, itemClickListener)
         recyclerView?.adapter = adapter
         recyclerView?.layoutManager = LinearLayoutManager(this.context)
         // load the bookmarks off the main thread, then show them or the empty view

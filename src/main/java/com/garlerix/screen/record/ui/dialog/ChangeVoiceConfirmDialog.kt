@@ -17,10 +17,10 @@ import com.garlerix.sound.record.R
 /**
  * 修改变声
  */
-class ChangeVoiceConfirmDialog(context: Context, info: VideoInfo?, curVoiceType: ChangeVoiceTypeDialog.VoiceChangeBean, private val callback: ICallback?):
+class ChangeVoiceConfirmDialog(context: Context, info: VideoInfo?, curVoiceType: ChangeVoiceTypeDialog.VoiceChangeBean, internal val callback: ICallback?):
     BaseDialog(context) {
     private val context2: Context
-    private var curVoice: ChangeVoiceTypeDialog.VoiceChangeBean
+    internal var curVoice: ChangeVoiceTypeDialog.VoiceChangeBean
     private val llLolita by lazy {
         findViewById<LinearLayout>(R.id.ll_lolita)
     }
@@ -34,7 +34,7 @@ class ChangeVoiceConfirmDialog(context: Context, info: VideoInfo?, curVoiceType:
         findViewById<XBSeekBarLayout>(R.id.sb_auto)
     }
 
-    private var pitch: Float = 6f
+    internal var pitch: Float = 6f
     private val mediaPlayer: MediaPlayer
 
     override fun getLayoutId(): Int {

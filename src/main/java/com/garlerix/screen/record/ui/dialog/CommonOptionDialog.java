@@ -67,8 +67,8 @@ public class CommonOptionDialog<T> extends BottomDialogBase {
             final TextView describeView = optionView.findViewById(R.id.tv_describe);
             final ImageView radioView = optionView.findViewById(R.id.iv_rb);
 
-            nameView.setText(item.name);
-            String describe = item.describe;
+            nameView.setText(item.title);
+            String describe = item.desc;
             if (!TextUtils.isEmpty(describe)) {
                 describeView.setVisibility(View.VISIBLE);
                 describeView.setText(describe);
@@ -78,7 +78,7 @@ public class CommonOptionDialog<T> extends BottomDialogBase {
 
             // Selection compares int values, so every item sharing selectedValue is shown as
             // selected.
-            boolean isSelected = data.selectedValue == item.value;
+            boolean isSelected = data.selectedValue == item.getCode();
             radioView.setImageResource(isSelected ? R.drawable.ic_rb_selected : R.drawable.ic_rb_normal);
             optionView.setOnClickListener(new CommonOptionDialog$2(this, item));
             groupView.addView(optionView);

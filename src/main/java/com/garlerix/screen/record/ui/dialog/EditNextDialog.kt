@@ -6,7 +6,7 @@ import com.dream.era.common.base.BaseDialog
 import com.garlerix.sound.record.R
 
 class EditNextDialog protected constructor() : BaseDialog(null) {
-    private lateinit var allCheckBox: CheckBox
+    internal lateinit var allCheckBox: CheckBox
     override fun getLayoutId(): Int {
         return R.layout.dialog_edit_next
     }

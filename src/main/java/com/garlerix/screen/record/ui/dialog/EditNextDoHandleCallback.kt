@@ -19,7 +19,7 @@ class EditNextDoHandleCallback : IFfmpegCallback {
         throw NullPointerException()
     }
 
-    override fun onSuccess3(resultPath: File) {
+    override fun onSuccess(resultPath: File) {
         Logger.d("EditNextDialog", "onSuccess() called; 剪辑成功")
         val audioInfo = VideoDataUtils.getAudioInfo(null)
         // A null audio info, or a duration of zero or less, counts as an unusable result.

@@ -19,7 +19,7 @@ class EditNextDoSingleHandleCallback : IFfmpegCallback {
         throw NullPointerException()
     }
 
-    override fun onSuccess3(resultPath: File) {
+    override fun onSuccess(resultPath: File) {
         Logger.d("EditNextDialog", "onSuccess() called; 剪辑成功")
         // The returned audio info is not checked here, unlike in EditNextDoHandleCallback.
         VideoDataUtils.getAudioInfo(null)

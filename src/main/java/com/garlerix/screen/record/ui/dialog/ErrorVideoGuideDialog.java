@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.dream.era.common.base.BottomDialogBase;
 import com.dream.era.common.listener.DebouncingOnClickListener;
 import com.dream.era.common.utils.UIUtils;
-import com.garlerix.screen.record.ToastHelper;
+import com.garlerix.screen.record.RecordHelper2;
 import com.garlerix.screen.record.permission.PermissionHelper;
 import com.garlerix.screen.record.utils.SystemShareUtils;
 import com.garlerix.screen.record.utils.XBEventUtils;
@@ -80,7 +80,7 @@ public class ErrorVideoGuideDialog extends BottomDialogBase {
                 // This copies the same URL the guide button opens, so users can open it outside
                 // the app.
                 SystemShareUtils.copyToClipboard(UIUtils.getString(R.string.url_repair_video));
-                ToastHelper.showToast(R.string.had_copy, context, NO_VALUE);
+                RecordHelper2.showToast(R.string.had_copy, context, NO_VALUE);
             }
         });
 

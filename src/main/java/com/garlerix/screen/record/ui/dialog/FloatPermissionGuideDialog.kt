@@ -49,7 +49,7 @@ open class FloatPermissionGuideDialog(context: Context?, callback: ICallback?) :
             protected override fun doClick(v: View?) {
                 // mContext must be an Activity or null. Any other context type throws on this
                 // cast.
-                val manageActivity: Activity? = mContext as Activity?
+                val manageActivity: Activity? = context as Activity?
                 FloatPermissionCompat5xHelper.jumpOverlayPermissionPage(manageActivity)
 
                 XBEventUtils.logButtonClick(-1, "xb_float_permission_dialog_ok", "FloatPermissionGuideDialog")
@@ -58,12 +58,12 @@ open class FloatPermissionGuideDialog(context: Context?, callback: ICallback?) :
                 Handler(Looper.getMainLooper()).postDelayed(object : Runnable {
                     override fun run() {
                         val intent = Intent(
-                            mContext,
+                            context,
                             GuideFloatPermissionDialog::class.java
                         )
                         // The guide is started as an activity in a new task.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        mContext.startActivity(intent)
+                        context.startActivity(intent)
                         this@FloatPermissionGuideDialog.dismiss()
                     }
                 }, 500)
@@ -87,9 +87,9 @@ open class FloatPermissionGuideDialog(context: Context?, callback: ICallback?) :
 
                 // The guide URL and title come from string resources and are shown in
                 // WebViewActivity.
-                mContext.startActivity(
+                context.startActivity(
                     WebViewActivity.buildIntent(
-                        mContext as Activity?,
+                        context as Activity?,
                         UIUtils.getString(R.string.url_float_permission_guide),
                         UIUtils.getString(R.string.float_permission_guide)
                     )

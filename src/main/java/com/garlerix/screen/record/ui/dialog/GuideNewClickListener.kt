@@ -24,7 +24,7 @@ class GuideNewClickListener(
                 // NEW_TASK lets startActivity work when mContext is not an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 try {
-                    (dialog).mContext.startActivity(intent)
+                    (dialog).context.startActivity(intent)
                     // Logged only after startActivity returns, so a failed launch records no click
                     // event.
                     XBEventUtils.logButtonClick(

@@ -28,10 +28,10 @@ class ImportAudioClickListener(
             (dialog).dismiss()
         }
         else->{
-            val intent = Intent((dialog).mContext, ThirdImportGuideActivity::class.java)
+            val intent = Intent((dialog).context, ThirdImportGuideActivity::class.java)
             // NEW_TASK lets mContext start the guide even when it is not an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            (dialog).mContext.startActivity(intent)
+            (dialog).context.startActivity(intent)
             (dialog).dismiss()
         }
     }

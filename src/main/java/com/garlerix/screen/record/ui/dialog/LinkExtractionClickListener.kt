@@ -57,11 +57,11 @@ class LinkExtractionClickListener(
                 UIUtils.getString(R.string.handing_not_exit)
             )
             // The progress dialog is shown before extraction starts and is passed to
-            // LinkExtractionCallback with the link dialog.
+            // LinkExtractionDialogExtractListener with the link dialog.
             progressDialog.callback = ExitCheckCallback(progressDialog, 19)
             progressDialog.show()
             val manager = LinkExtractionManager.instance
-            val linkCallback = LinkExtractionCallback(progressDialog, dialog)
+            val linkCallback = LinkExtractionDialogExtractListener(progressDialog, dialog)
 
             val validate = linkCallback
             if (TextUtils.isEmpty(link)) {

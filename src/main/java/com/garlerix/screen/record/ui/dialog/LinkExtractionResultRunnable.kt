@@ -127,7 +127,7 @@ class LinkExtractionResultRunnable : Runnable {
                     val ext = AudioFormat.fromExtension(fileExt)
                     // An audio extension alone is enough, even when the resolver reports no type
                     // or a non-audio type.
-                    val isPurelyAudibly = AudioFormat.audioFormats.contains(ext)
+                    val isPurelyAudibly = AudioFormat.ALL.contains(ext)
 
                     if (mimeType != null && mimeType.contains("video") && !success) {
                         val parentdir = AudioFileUtil.getExtractVideoDir(activity).absolutePath

@@ -24,7 +24,7 @@ class MergeConfirmDialog protected constructor() : BaseDialog(null) {
 
     override fun afterBind() {
         tipsView!!
-        mContext.getString(R.string.audio_merge_info_format)
+        context.getString(R.string.audio_merge_info_format)
         // the merge parameters are never set on this dialog, so filling the text fails
         throw NullPointerException()
     }

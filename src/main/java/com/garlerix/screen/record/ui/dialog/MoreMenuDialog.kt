@@ -39,7 +39,7 @@ class MoreMenuDialog protected constructor() : BottomDialogBase(null), View.OnCl
         } else if (id == R.id.ll_rename) {
             // On rename, an UpdateVideoEvent is posted with onlyNotifyDataSetChanged set, asking
             // subscribers only to signal a data-set change.
-            RenameFileDialog(mContext, null, object : RenameFileDialog.IEditTextCallback {
+            RenameFileDialog(context, null, object : RenameFileDialog.IEditTextCallback {
                 override fun onRenamed(newName: String, newPathName: String) {
                     val event = UpdateVideoEvent()
                     event.onlyNotifyDataSetChanged = true
@@ -59,7 +59,7 @@ class MoreMenuDialog protected constructor() : BottomDialogBase(null), View.OnCl
         } else if (id == R.id.ll_detail) {
             // Shows the formatted audio info in a confirm dialog that has no callback.
             val dlg = ConfirmDialog(
-                mContext,
+                context,
                 UIUtils.getString(R.string.detail),
                 VideoDataUtils.formatAudioInfo(null),
                 null
@@ -67,8 +67,8 @@ class MoreMenuDialog protected constructor() : BottomDialogBase(null), View.OnCl
             dlg.show()
         } else if (id == R.id.ll_to_text) {
             // Here start returns an Intent, and the menu launches it itself.
-            val intent = AudioFileToTextActivity.start(mContext, null)
-            mContext.startActivity(intent)
+            val intent = AudioFileToTextActivity.start(context, null)
+            context.startActivity(intent)
         } else if (id == R.id.ll_cut_out) {
             throw NullPointerException()
         } else if (id == R.id.ll_divide) {
@@ -76,10 +76,10 @@ class MoreMenuDialog protected constructor() : BottomDialogBase(null), View.OnCl
         } else if (id == R.id.ll_merge) {
             throw NullPointerException()
         } else if (id == R.id.ll_convert) {
-            ConvertFormatActivity.start(mContext, null)
+            ConvertFormatActivity.start(context, null)
             throw NullPointerException()
         } else if (id == R.id.ll_save) {
-            SaveOptionDialog(mContext, null, object : SaveOptionDialog.ICallback {
+            SaveOptionDialog(context, null, object : SaveOptionDialog.ICallback {
                 override fun onSaveSuccess() {}
                 // Cancelling a save fetches the praise manager instance, while a successful save
                 // does nothing here.
@@ -110,8 +110,8 @@ class MoreMenuDialog protected constructor() : BottomDialogBase(null), View.OnCl
         } else if (id == R.id.ll_audio_eq) {
             throw NullPointerException()
         } else if (id == R.id.ll_adjust_params) {
-            val intent = AdjustParamsActivity.start(mContext, null)
-            mContext.startActivity(intent)
+            val intent = AdjustParamsActivity.start(context, null)
+            context.startActivity(intent)
         } else {
             return
         }

@@ -130,7 +130,7 @@ class MoreMenuDialog2(
 
     override fun onClick(v: View) {
         val id = v.id
-        val context = mContext
+        val context = context
         val videoInfo = videoInfo
         if (id == R.id.tv_title) {
             // The title tap works only in debug builds. It opens an editable ffmpeg command in
@@ -434,7 +434,7 @@ class MoreMenuDialog2(
      * or destroyed, and any error from dismiss is only logged.
      */
     private fun dismissDialogSafely(dialog: ProgressDialog) {
-        val activity = mContext as Activity
+        val activity = context as Activity
         if (!activity.isFinishing && !activity.isDestroyed && dialog.isShowing) {
             try {
                 dialog.dismiss()

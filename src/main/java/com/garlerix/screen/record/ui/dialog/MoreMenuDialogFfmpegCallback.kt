@@ -8,7 +8,7 @@ class MoreMenuDialogFfmpegCallback : IFfmpegCallback {
         throw NullPointerException()
     }
 
-    override fun onSuccess3(file: File?) {
+    override fun onSuccess(file: File?) {
         throw NullPointerException()
     }
 

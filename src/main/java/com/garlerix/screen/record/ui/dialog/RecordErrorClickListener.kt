@@ -5,7 +5,7 @@ import com.dream.era.common.utils.UIUtils
 import com.garlerix.screen.record.feature.issue.CommonIssueActivity
 import com.garlerix.screen.record.recorder.manager.ScrSettingDataHelper
 import com.garlerix.screen.record.ui.RecordingActivity
-import com.garlerix.screen.record.utils.ScrUtils
+import com.garlerix.screen.record.recorder.ScrRecorderSDK
 import com.garlerix.screen.record.webview.WebViewActivity
 import com.garlerix.sound.record.R
 
@@ -31,7 +31,7 @@ class RecordErrorClickListener(
                 dialog.startActivity(intent)
             }
             2 -> {// 需要清除状态
-                ScrUtils.clearRecordState()
+                ScrRecorderSDK.stopRecording()
                 dialog.finish()
             }
             3 -> {

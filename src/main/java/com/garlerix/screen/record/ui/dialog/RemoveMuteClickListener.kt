@@ -33,7 +33,7 @@ class RemoveMuteClickListener(
                 // unparsed.
                 if (info.isEmpty()) {
                     XBToast.makeToast(
-                        dialog.mContext,
+                        dialog.context,
                         Toast.LENGTH_SHORT,
                         UIUtils.getString(R.string.input_mute_duration_tips)
                     ).show()

@@ -24,7 +24,7 @@ class SaveOptionClickListener(
                 }
             }
             0 -> {
-                val intent = Intent(dialog.mContext, WiFiShareActivity::class.java)
+                val intent = Intent(dialog.context, WiFiShareActivity::class.java)
                 intent.putExtra("key_default_status", "key_status_open")
                 dialog.activity.startActivity(intent)
             }
@@ -39,7 +39,7 @@ class SaveOptionClickListener(
                     val content = UIUtils.getString(R.string.generate_video_tips)
                     val confirmCallback = SaveOptionConfirmCallback(dialog)
                     // Nothing is generated here; the confirm callback decides.
-                    ConfirmDialog(dialog.mContext, title, content, confirmCallback).show()
+                    ConfirmDialog(dialog.context, title, content, confirmCallback).show()
                 }
             }
             //取消操作

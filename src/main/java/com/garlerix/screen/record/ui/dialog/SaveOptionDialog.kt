@@ -76,7 +76,7 @@ class SaveOptionDialog(
     override fun bindViews() {
         // mContext must be an Activity or this cast throws. The owner activity is used later by
         // the permission request and by dismissDialog.
-        setOwnerActivity(mContext as Activity)
+        setOwnerActivity(context as Activity)
         // Outside taps do not close the dialog, so a save is not dropped by accident.
         setCanceledOnTouchOutside(false)
 
@@ -116,12 +116,12 @@ class SaveOptionDialog(
      * OK. On denial, the permission dialog is shown for that permission.
      */
     fun checkStoragePermission(): Boolean {
-        val storagePermissionGranted = PermissionManager.getInstance().hasAudioStoragePermission(mContext)
+        val storagePermissionGranted = PermissionManager.getInstance().hasAudioStoragePermission(context)
         if (!storagePermissionGranted) {
             val title: String = UIUtils.getString(R.string.storage_permission_title)
             val tips: String = UIUtils.getString(R.string.storage_permission_tips)
             PermissionTopSnackBarFactory.showTopSnackbar(
-                mContext as AppCompatActivity,
+                context as AppCompatActivity,
                 title,
                 tips,
                 object : IPermissionListener {
@@ -188,18 +188,18 @@ class SaveOptionDialog(
          */
         override fun onExecute() {
             val progressDialog = ProgressDialog(
-                dialog.mContext,
+                dialog.context,
                 UIUtils.getString(R.string.handing_not_exit)
             )
             progressDialog.callback = ExitCheckCallback(progressDialog, 20)
-            val videoDirPath = AudioFileUtil.getGenerateVideoDir(dialog.mContext)
+            val videoDirPath = AudioFileUtil.getGenerateVideoDir(dialog.context)
             val videoFileName = StringLogUtils.joinTwo(
                 IOUtils.getFileName(dialog.audioInfo.filePath, false),
                 ".mp4"
             )
             val videoPath = File(videoDirPath, videoFileName)
             progressDialog.show()
-            val imgDirPath = AudioFileUtil.getRootPath(dialog.mContext) + AudioFileUtil.GENERATE_IMAGE_DIR
+            val imgDirPath = AudioFileUtil.getRootPath(dialog.context) + AudioFileUtil.GENERATE_IMAGE_DIR
             // If creating the directory throws, imgDir is null. File(null, name) then resolves the
             // image name as a relative path.
             val imgDir: File? = try {
@@ -225,7 +225,7 @@ class SaveOptionDialog(
                     // A failed write shows a toast and stops before FFmpeg is started.
                     if (!saveSuccess) {
                         XBToast.makeText(
-                            dialog.mContext,
+                            dialog.context,
                             0,
                             UIUtils.getString(R.string.save_error)
                         ).show()
@@ -236,14 +236,14 @@ class SaveOptionDialog(
                 }
             }
             val sdk = XBFfmpegSDK.getInstance()
-            sdk.audioFile = File(dialog.audioInfo.filePath)
-            sdk.videoFile = videoPath
+            sdk.inputFile = File(dialog.audioInfo.filePath)
+            sdk.outputFile = videoPath
             val callback = TrySaveByVideoCallback(dialog, progressDialog)
             sdk.callback = callback
             imgFile.absolutePath
             // A failed file check is routed through the same callback's onError, so the failure
             // toast and progress-dialog dismissal happen in one place.
-            val startSuccess = sdk.checkFile()
+            val startSuccess = sdk.isInputValid()
             if (!startSuccess) {
                 sdk.callback.onError("文件检查异常", -10, -10, null)
             } else {
@@ -253,7 +253,7 @@ class SaveOptionDialog(
                 // spaces stay single arguments after argumentsToString joins everything with
                 // spaces.
                 val command = arrayOf(
-                    "-f", "lavfi", "-i", "color=c=black:s=320x180:r=15", "-i", "\"" + sdk.audioFile.absolutePath + "\"", "-c:v", "mpeg4", "-qscale:v", "3", "-c:a", "copy", "-shortest", "\"" + sdk.videoFile.absolutePath + "\""
+                    "-f", "lavfi", "-i", "color=c=black:s=320x180:r=15", "-i", "\"" + sdk.inputFile.absolutePath + "\"", "-c:v", "mpeg4", "-qscale:v", "3", "-c:a", "copy", "-shortest", "\"" + sdk.outputFile.absolutePath + "\""
                 )
                 sdk.execute(FFmpegKitConfig.argumentsToString(command))
             }
@@ -268,12 +268,12 @@ class SaveOptionDialog(
          * Follow-up work for the finished file runs on a background thread, which also receives
          * the progress dialog.
          */
-        override fun onSuccess3(file: File?) {
+        override fun onSuccess(file: File?) {
             Logger.d(
                 "SaveOptionDialog",
                 "onSuccess() called; 剪辑成功"
             )
-            ThreadPlus.execute(AppTaskRunnable(file, dialog, progressDialog, 15))
+            ThreadPlus.execute(androidx.room.e_2(file, dialog, progressDialog, 15))
         }
 
         override fun onProgress(duration: Long) {
@@ -293,7 +293,7 @@ class SaveOptionDialog(
                 error?.localizedMessage,
                 "SaveOptionDialog"
             )
-            RecordHelper2.showToast(R.string.handle_failed, dialog.mContext, 0)
+            RecordHelper2.showToast(R.string.handle_failed, dialog.context, 0)
             dismissDialog(dialog, progressDialog)
         }
     }

@@ -24,7 +24,7 @@ class SaveResultRunnable(
         }
         if (!toAlbum && success) {
             ConfirmDialog(
-                dialog.mContext,
+                dialog.context,
                 UIUtils.getString(R.string.save_success),
                 UIUtils.getString(R.string.save_music_tips),
                 SaveOptionTrySaveCallback()

@@ -20,7 +20,7 @@ class SaveVideoResultRunnable(
      * owner activity is alive; on failure only an error toast shows.
      */
     override fun run() {
-        val context = dialog.mContext
+        val context = dialog.context
         if (success) {
             XBToast.makeToast(
                 context, Toast.LENGTH_SHORT,

@@ -8,7 +8,7 @@ import com.garlerix.screen.record.ui.view.SingleChoiceLayout
 /**
  * 单选弹框 / 单选布局中选项的点击监听
  */
-class SingleChoiceClickListener(val owner: KeyEvent.Callback, val item: ItemCore, val type: Int): View.OnClickListener {
+class SingleChoiceClickListener(val owner: KeyEvent.Callback, val item: ItemCore<*>, val type: Int): View.OnClickListener {
     /**
      * Type decides the owner's real class: 0 must be a SingleChoiceDialog, which also dismisses;
      * anything else must be a SingleChoiceLayout, or the cast throws.

@@ -19,13 +19,13 @@ import com.garlerix.sound.record.R
 class SingleChoiceDialog<T>(
     context: Context,
     commonData: CommonOptionDialog.CommonData,
-    callback: IOptionDialogCallback?
+    callback: IOptionDialogCallback<*>?
 ) : BaseDialog(
     context
 ) {
     val commonData: CommonOptionDialog.CommonData
 
-    val callback: IOptionDialogCallback?
+    val callback: IOptionDialogCallback<*>?
 
     var groupLayout: LinearLayout? = null
 
@@ -50,7 +50,7 @@ class SingleChoiceDialog<T>(
         titleView = findViewById<TextView>(R.id.tv_title)
         tipsView = findViewById<TextView>(R.id.tv_tips)
         cancelView = findViewById<TextView>(R.id.tv_cancel)
-        inflater = LayoutInflater.from(mContext)
+        inflater = LayoutInflater.from(context)
     }
 
     public override fun afterBind() {
@@ -73,7 +73,7 @@ class SingleChoiceDialog<T>(
 
         // items must be a Set, or this cast throws. Rows follow the set's iteration order, and
         // null entries are skipped.
-        for (itemCore in (commonData.items as Set<ItemCore?>)) {
+        for (itemCore in (commonData.items as Set<ItemCore<*>?>)) {
             if (itemCore == null) {
                 continue
             }
@@ -84,8 +84,8 @@ class SingleChoiceDialog<T>(
             val describeView = itemView.findViewById<TextView>(R.id.tv_describe) as TextView
             val iconView = itemView.findViewById<ImageView>(R.id.iv_rb) as ImageView
 
-            titleView.setText(itemCore.name)
-            val desType = itemCore.describe
+            titleView.setText(itemCore.title)
+            val desType = itemCore.desc
             describeView.setText(desType)
             // An empty describe hides its line, so single-line rows take no extra height.
             if (TextUtils.isEmpty(desType)) {

@@ -38,7 +38,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.b().i(this); //注册监听
+        EventBus.getDefault().register(this); //注册监听
     }
 
     @Override
@@ -111,7 +111,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.b().k(this);//取消注册
+        EventBus.getDefault().unregister(this);//取消注册
     }
 
     /**

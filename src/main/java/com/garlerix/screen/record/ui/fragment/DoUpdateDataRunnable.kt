@@ -19,7 +19,7 @@ internal class DoUpdateDataRunnable constructor(
             Logger.d("MyVideoFragment", "doUpdateData() called;")
             val start = System.currentTimeMillis()
             val updatedList = VideoDataUtils.getVideoListByFile(
-                fragment.o(), VideoDataUtils.VideoStatus.NOT_DELETE, fragment.searchKeyword
+                fragment.requireContext(), VideoDataUtils.VideoStatus.NOT_DELETE, fragment.searchKeyword
             )
 
             // If sorting fails, the error is only logged and the list is posted in load order.

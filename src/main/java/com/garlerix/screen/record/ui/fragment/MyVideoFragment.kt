@@ -149,7 +149,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
      * @expectedBehavior 预览页面返回RESULT_OK时，先尝试展示好评弹窗；未展示时再尝试展示新调研弹窗。
      */
     val activityLauncher: ActivityResultLauncher<Intent> =
-        b0(ActivityResultCallback<ActivityResult> { result ->
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultCallback<ActivityResult> { result ->
             Logger.d(TAG, "onActivityResult() 预览页面回来的；")
             // Dialogs are tried only when the preview returns RESULT_OK. The survey dialog is
             // skipped whenever the praise dialog was shown.
@@ -161,13 +161,13 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
                 // 尝试展示新调研弹窗
                 GuideNewManager.tryShowGuideNewDialog(activity)
             }
-        }, ActivityResultContracts.StartActivityForResult())
+        })
 
     /**
      * @expectedBehavior 注销activityLauncher。
      */
-    override fun K() {
-        super.K()
+    override fun onDestroy() {
+        super.onDestroy()
         // The launcher stays registered for the life of the fragment and is released here after
         // the base teardown.
         activityLauncher.unregister()
@@ -176,8 +176,8 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
     /**
      * @expectedBehavior 记录onResume时的耗时日志。
      */
-    override fun P() {
-        super.P()
+    override fun onResume() {
+        super.onResume()
         RecordHelper2.logElapsedTime(
             XBApplication.startTime, System.currentTimeMillis(),
             StringBuilder("time_duration onResume() start time: "), TAG
@@ -210,7 +210,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
         }
         PlayAudioActivity.Companion.toPlayAudioActivity(
             activityLauncher,
-            o(),
+            requireContext(),
             videoList,
             position
         )
@@ -362,7 +362,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
         adapter = VideoListAdapter()
         adapter!!.init(activity, videoList)
         recyclerView.setAdapter(adapter)
-        recyclerView.setLayoutManager(LinearLayoutManager(o()))
+        recyclerView.setLayoutManager(LinearLayoutManager(context))
         recyclerView.addOnScrollListener(ScrollAdapter { isScroll: Boolean ->
         })
 
@@ -467,7 +467,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
         //=20=读取保存视频广告开关
         SafeParamsHelper.getInstance().isSaveVideoAdEnable2()
         // 预取完成时直接使用预取数据
-        if (VideoDataUtils.isPreloadDone) {
+        if (VideoDataUtils.preloadDone) {
             // When preloading has already finished, the list is filled straight away. Setting
             // dataPrefetched makes a later prefetch event a no-op.
             Logger.d(TAG, "doInitData() 预取完成，直接预取数据展示")
@@ -505,7 +505,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
         permissionLayout.setOnClickListener { view: View? ->
             // 跳转设置界面
             PermissionHelper.gotoNotificationSettings(activity)
-            XBEventUtils.logPermissionButtonClick(
+            XBEventUtils.logPermissionBannerClick(
                 "notification", "switch"
             )
         }
@@ -522,12 +522,12 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
         }
         permissionCloseView2!!.setOnClickListener { view: View? ->
             permissionLayout2.setVisibility(View.GONE)
-            XBEventUtils.logIgnoreBatteryOptButton("close")
+            XBEventUtils.logIgnoreBatteryOpt("close")
         }
         permissionLayout2.setOnClickListener { view: View? ->
             // 跳转设置界面
             PermissionHelper.gotoIgnoreBatteryOpt(activity)
-            XBEventUtils.logIgnoreBatteryOptButton("ignore")
+            XBEventUtils.logIgnoreBatteryOpt("ignore")
         }
 
         //=28=点击数量刷新数据集
@@ -936,7 +936,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
         val pendingRunnableFuture = Runnable {
             EventBus.getDefault().post(UpdateFloatVisibilityEvent())
             when (status) {
-                ScrRecorderStatus.None, ScrRecorderStatus.End  /*结束录屏*/ -> {
+                ScrRecorderStatus.NORMAL, ScrRecorderStatus.FINISH  /*结束录屏*/ -> {
                     //=1=设置底部展示控件
                     stopLayout!!.setVisibility(View.GONE)
                     startButton!!.setVisibility(View.VISIBLE)
@@ -955,13 +955,10 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
                         .updateVisibility2(activity, FloatViewEnum.CAMERA_FLOAT_VIEW)
                 }
 
-                ScrRecorderStatus.Recording, ScrRecorderStatus.Pausing /*录制中*/ -> {
+                ScrRecorderStatus.RECORDING, ScrRecorderStatus.PAUSE /*录制中*/ -> {
                     //=1=设置底部展示控件
                     startButton!!.setVisibility(View.GONE)
                     stopLayout!!.setVisibility(View.VISIBLE)
-                }
-
-                ScrRecorderStatus.Pause, ScrRecorderStatus.Resume /*录制暂停*/ -> {
                 }
 
                 else -> {                }

@@ -25,7 +25,7 @@ internal class RefreshListRunnable(
             // instance.
             list.clear()
             list.addAll(newList)
-            fragment.adapter.f()
+            fragment.adapter.notifyDataSetChanged()
             fragment.dataPrefetched = true
             fragment.updateCountText()
         }

@@ -195,7 +195,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         batteryOptLayout = rootView.findViewById(R.id.rl_battery_opt)
 
         accountItemLayout = rootView.findViewById(R.id.fl_account_item)
-        val globalSDK = DependManager.getGlobalApi()
+        val globalSDK = DependManager.getGlobalSDKApi()
         // With no global API the card falls back to EmptyAccountCard, so accountCard is non-null
         // once this line runs. The `!!` uses in onVisible2 and onUpdateSettingsEvent depend on
         // initView2 running first.
@@ -517,13 +517,13 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
             val countDownDialog = CommonOptionDialog(
                 activity,
                 ScrSettingDataUtils.getDialogData("dialog_count_down"),
-                object : IOptionDialogCallback {
-                    override fun onOptionSelected(core: ItemCore?) {
+                object : IOptionDialogCallback<Any> {
+                    override fun onOptionSelected(core: ItemCore<*>?) {
                         if (core == null) {
                             return
                         }
                         val helper = ScrSettingDataHelper.getInstance()
-                        val value = core.value
+                        val value = core.code
                         // 负数不保存
                         if (value >= 0) {
                             helper.countDown = value
@@ -532,7 +532,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                             // key.
                             SharePrefHelper.getInstance().putInt(helper.countDown, "rec_count_down")
                         }
-                        countDownText.text = core.text
+                        countDownText.text = core.title
                     }
                 })
             countDownDialog.show()
@@ -555,19 +555,19 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
             val languageDialog = CommonOptionDialog(
                 activity,
                 ScrSettingDataUtils.getDialogData("dialog_language"),
-                object : IOptionDialogCallback {
-                    override fun onOptionSelected(core: ItemCore?) {
+                object : IOptionDialogCallback<Any> {
+                    override fun onOptionSelected(core: ItemCore<*>?) {
                         if (core == null) {
                             return
                         }
                         val helper = ScrSettingDataHelper.getInstance()
-                        val value = core.value
+                        val value = core.code
                         // 负数不保存
                         if (value >= 0) {
                             helper.language = value
                             SharePrefHelper.getInstance().putInt(helper.language, "key_language")
                         }
-                        languageText.text = core.text
+                        languageText.text = core.title
                         // The lookup uses the selected value even when it was not stored above. A
                         // value with no map entry yields null and takes the follow-system branch.
                         val locale = XBApplication.languageMap[value] as Locale?
@@ -626,10 +626,10 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                         "versionName: ${AppUtils.getVersionName()}\n" +
                         "channel: ${AppUtils.getChannel()}\n" +
                         "isDebug: false\n" +
-                        "isLogin: ${DependManager.getGlobalApi()?.isLogin() ?: false}\n" +
+                        "isLogin: ${DependManager.getGlobalSDKApi()?.isLogin() ?: false}\n" +
                         "isVip: ${GlobalSDK.isVip()}\n" +
                         "deviceId: ${if (TextUtils.isEmpty(XBUtils.xbValue)) {
-                            val deviceId = DependManager.getGlobalApi()?.getDeviceId(XBApplication.instance) ?: ""
+                            val deviceId = DependManager.getGlobalSDKApi()?.getDeviceId(XBApplication.instance) ?: ""
                             XBUtils.xbValue = deviceId
                             deviceId
                         } else {
@@ -640,13 +640,13 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                         "enableSplashAD: false,\t" +
                         "enableToolsAD: false\n" +
                         "screenSize: ${ScrUtils.getScreenWidth()}x${ScrUtils.getScreenHeight()} " +
-                        "density: ${ScrUtils.getScreenSizeInfo()?.let { if (it.size == 3) it[2] else 0 } ?: 0}\n" +
+                        "density: ${ScrUtils.getScreenInfo()?.let { if (it.size == 3) it[2] else 0 } ?: 0}\n" +
                         "storageInfo: ${StorageUtil.getCurrentStorage(XBApplication.instance)?.getSizeText() ?: ""}\n" +
                         "brandModel: ${Build.BRAND}, ${Build.MODEL}\n" +
                         "systemVersionName: ${Build.VERSION.RELEASE}, " +
                         "systemVersionCode: ${Build.VERSION.SDK_INT}\n" +
                         "systemLanguage: ${Locale.getDefault().language}\n" +
-                        "oaid: ${com.dream.era.ad.api.manager.DependManager.getAdApi()?.getSdkVersion() ?: ""}"
+                        "oaid: ${com.dream.era.ad.api.manager.DependManager.getApi()?.getSdkVersion() ?: ""}"
             }
         } else if (v.id == R.id.rl_about_us) {
             val intent = Intent(activity, AboutUsActivity2::class.java)
@@ -656,7 +656,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
             val rawTitle = UIUtils.getString(R.string.app_name)
             val txt = SystemShareUtils.appShareText
             XBEventUtils.logButtonClick(
-                if (SystemShareUtils.share(activity, title, rawTitle, txt, null)) 1 else 0,
+                if (SystemShareUtils.shareText(activity, title, rawTitle, txt, null)) 1 else 0,
                 "share_app",
                 "SettingFragment"
             )

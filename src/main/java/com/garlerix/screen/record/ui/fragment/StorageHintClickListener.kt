@@ -19,7 +19,7 @@ internal class StorageHintClickListener(
         val app = XBApplication.getApplication()
         val bean = StorageUtil.getCurrentStorage(app)
         // A missing storage bean counts as internal storage, so the internal-only message shows.
-        val isInternal = (bean == null || bean.isInternalStorage)
+        val isInternal = (bean == null || bean.internalType)
         StringLogUtils.showToast(
             if (isInternal)
                 R.string.is_internal_storage_only_internal

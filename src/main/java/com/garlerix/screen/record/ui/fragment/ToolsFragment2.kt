@@ -235,7 +235,7 @@ class ToolsFragment2 : BaseFragment(), ToolsAdapter2.OnItemClickListener,
                     // source type of 2.
                     val internalModel = settingDataHelper.curIsInternalAudioModel()
                     if (internalModel == null ||
-                        (internalModel.recordConfig.sourceType != 2)
+                        (internalModel.recordConfig.audioSource != 2)
                     ) {
                         launchIntent(RecordingActivity.createIntent(mActivity))
                     }
@@ -451,7 +451,7 @@ class ToolsFragment2 : BaseFragment(), ToolsAdapter2.OnItemClickListener,
         val wavDir = AudioFileUtil.getWavDir(mActivity)
         // Paths are compared by absolute parent directory. A file already in the wav directory
         // opens without copying. Anything else, including a path with no parent, goes through
-        // ImportRunnable on a background thread.
+        // e_2 task 18 on a background thread.
         if (dirPer?.absolutePath == wavDir.absolutePath) {
             Logger.d(
                 "ToolsFragment2",
@@ -467,10 +467,11 @@ class ToolsFragment2 : BaseFragment(), ToolsAdapter2.OnItemClickListener,
         val callback = ExitCheckCallback(progressDialog, 23)
         progressDialog.setCallback(callback)
 
-        val importRunnable = ImportRunnable(
+        val importRunnable = androidx.room.e_2(
             this,
             path,
-            tag
+            tag,
+            18
         )
         ThreadPlus.a(importRunnable)
     }
@@ -480,7 +481,7 @@ class ToolsFragment2 : BaseFragment(), ToolsAdapter2.OnItemClickListener,
         val progressDialog = ProgressDialog(mActivity, message)
         progressDialog.setCallback(ExitCheckCallback(progressDialog, 24))
         val convertRunnable: Runnable =
-            ConvertRunnable(videoInfoList, this, progressDialog)
+            androidx.room.e_2(videoInfoList, this, progressDialog, 19)
         ThreadPlus.a(convertRunnable)
     }
 
@@ -608,12 +609,13 @@ class ToolsFragment2 : BaseFragment(), ToolsAdapter2.OnItemClickListener,
     override fun onStatusChanged(status: ScrRecorderStatus?, file: File?, json: JSONObject?) {
         Logger.d("ToolsFragment2", "onRecording() called;")
 
-        val runnable = SwitchRunnable(
+        val runnable = androidx.constraintlayout.motion.widget.a_2(
+            19,
             status,
             this
         )
 
-        // The handler is bound to the main looper, so SwitchRunnable runs on the UI thread
+        // The handler is bound to the main looper, so the runnable runs on the UI thread
         // whichever thread reports the status.
         handler.post(runnable)
     }

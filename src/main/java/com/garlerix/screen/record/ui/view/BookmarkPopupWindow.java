@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.dream.era.common.listener.DebouncingOnClickListener;
 import com.dream.era.media.database.Bookmark;
-import com.garlerix.screen.record.ui.adapter.BookmarkAdapter$onBindViewHolder$1$doClick$window$2;
 import com.garlerix.screen.record.ui.adapter.BookmarkPopupCallback;
 import com.garlerix.screen.record.ui.dialog.AddBookmarkDialog;
 import com.garlerix.sound.record.R;
@@ -22,17 +21,13 @@ import com.garlerix.sound.record.R;
 public class BookmarkPopupWindow extends PopupWindow {
     public final Activity activity;
     public final Bookmark bookmark;
-    /**
-     * The constructor takes a concrete adapter callback type for this field and stores it as
-     * IAddBookmarkCallback.
-     */
     public final AddBookmarkDialog.IAddBookmarkCallback addCallback; //修改书签时回调
     public IBookmarkPopupCallback popupCallback;
 
 
     public BookmarkPopupWindow(Activity activity, Bookmark bookmark,
                                BookmarkPopupCallback deleteCallback,
-                               BookmarkAdapter$onBindViewHolder$1$doClick$window$2 addCallback) {
+                               AddBookmarkDialog.IAddBookmarkCallback addCallback) {
         super(activity);
         this.activity = activity;
         this.addCallback = addCallback;

@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 
 import com.dream.era.common.utils.Logger;
 import com.dream.era.common.utils.UIUtils;
-import com.garlerix.screen.record.RecordHelper;
+import com.garlerix.screen.record.RecordHelper2;
 import com.garlerix.sound.record.R;
 
 import java.util.ArrayList;
@@ -100,8 +100,8 @@ public class ColorSelectorView extends ScrollView {
     }
 
     public final void selectColor(String colorStr, boolean notify) {
-        // Nothing changes when RecordHelper.logAndCheckEmpty reports true for colorStr.
-        if (RecordHelper.logAndCheckEmpty("setSelectedColorStr() called; colorStr = ", colorStr, "ColorSelectorView", colorStr)) {
+        // Nothing changes when RecordHelper2.logAndCheckEmpty reports true for colorStr.
+        if (RecordHelper2.logAndCheckEmpty("setSelectedColorStr() called; colorStr = ", colorStr, "ColorSelectorView", colorStr)) {
             return;
         }
         try {

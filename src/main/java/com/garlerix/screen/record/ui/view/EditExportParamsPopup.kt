@@ -32,7 +32,7 @@ class EditExportParamsPopup(
 
     @Volatile
     private var confirmed = false
-    private val callback: IExportCallback
+    internal val callback: IExportCallback
 
     /**
      * Choices are written straight into EditMainActivity's static export fields as the wheels

@@ -28,7 +28,7 @@ class SingleChoiceLayout constructor(context: Context?, attributeSet: AttributeS
     }
 
     private var data: CommonOptionDialog.CommonData? = null
-    private var callback: IOptionDialogCallback? = null
+    internal var callback: IOptionDialogCallback<*>? = null
 
     private val inflater = LayoutInflater.from(context)
 
@@ -52,8 +52,8 @@ class SingleChoiceLayout constructor(context: Context?, attributeSet: AttributeS
                             val nameView = itemView.findViewById<TextView>(R.id.tv_name)
                             val describeView = itemView.findViewById<TextView>(R.id.tv_describe)
                             val radioButton = itemView.findViewById<ImageView>(R.id.iv_rb)
-                            nameView.text = item.name
-                            describeView.text = item.describe
+                            nameView.text = item.title
+                            describeView.text = item.desc
                             radioButton.isSelected = data.selectedValue == code
                         }
                     }
@@ -62,7 +62,7 @@ class SingleChoiceLayout constructor(context: Context?, attributeSet: AttributeS
         }
     }
 
-    fun bindData(data: CommonOptionDialog.CommonData, callback: IOptionDialogCallback) {
+    fun bindData(data: CommonOptionDialog.CommonData, callback: IOptionDialogCallback<*>) {
         this.data = data
         this.callback = callback
         // Rebinding replaces every row, so repeated calls never stack old items.
@@ -78,9 +78,9 @@ class SingleChoiceLayout constructor(context: Context?, attributeSet: AttributeS
                 val nameView = itemView.findViewById<TextView>(R.id.tv_name)
                 val describeView = itemView.findViewById<TextView>(R.id.tv_describe)
                 val radioButton = itemView.findViewById<ImageView>(R.id.iv_rb)
-                nameView.text = item.name
-                describeView.text = item.describe
-                if (TextUtils.isEmpty(item.describe)) {
+                nameView.text = item.title
+                describeView.text = item.desc
+                if (TextUtils.isEmpty(item.desc)) {
                     describeView.visibility = GONE
                 } else {
                     describeView.visibility = VISIBLE

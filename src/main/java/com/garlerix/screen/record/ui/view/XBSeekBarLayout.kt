@@ -212,7 +212,7 @@ class XBSeekBarLayout constructor(context: Context?, attributeSet: AttributeSet?
         ballTextParam.marginStart = ballTextLeft.toInt()
         ballView.layoutParams = ballTextParam
         // Runs on every thumb update, including the one triggered from onLayout.
-        VibrateManager.getInstance().milliseconds(6)
+        VibrateManager.getInstance().vibrate(6)
     }
 
     fun setDarkModel(darkModel: Boolean) {

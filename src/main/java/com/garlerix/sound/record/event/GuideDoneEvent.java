@@ -1,7 +1,0 @@
-package com.garlerix.sound.record.event;
-
-/**
- * Description: 新手指引完成了
- */
-final public class GuideDoneEvent {
-}

@@ -1,7 +1,0 @@
-package com.garlerix.sound.record.event;
-
-/**
- * Description: 开启/关闭 红点
- */
-public class RedDotEvent {
-}

@@ -1,7 +1,0 @@
-package com.garlerix.sound.record.event;
-
-/**
- * Description: 保存录屏广告
- */
-public class SaveVideoAdEvent {
-}

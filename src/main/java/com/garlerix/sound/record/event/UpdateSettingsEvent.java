@@ -1,7 +1,0 @@
-package com.garlerix.sound.record.event;
-
-/**
- * Description: 更新 Setting UI
- */
-public class UpdateSettingsEvent {
-}

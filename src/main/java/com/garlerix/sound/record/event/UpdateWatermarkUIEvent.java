@@ -1,7 +1,0 @@
-package com.garlerix.sound.record.event;
-
-/**
- * Description: 更新水印图标
- */
-public class UpdateWatermarkUIEvent {
-}
