@@ -70,9 +70,9 @@ class AudioProcessTask : Runnable {
                 val processListener = listener
                 // Each temp path is derived from the one before it, so every stage gets its own
                 // file: WAV, then input PCM, then denoised PCM, then the output WAV.
-                val inPcm = IOUtils.getTempFilePath(file.absolutePath)
+                val inPcm = IOUtils.getUniquePath(file.absolutePath)
                 WavUtils.convertWavToPcm(file.absolutePath, inPcm)
-                val outPcm = IOUtils.getTempFilePath(inPcm)
+                val outPcm = IOUtils.getUniquePath(inPcm)
                 RNNoiseSDK.denoise(inPcm, outPcm)
                 AudioUtils.convertPcmToWav(outPcm, outputPath, sampleRate, channels)
                 // Both PCM temps are removed only after the output WAV is written. An exception in

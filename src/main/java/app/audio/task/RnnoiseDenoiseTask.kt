@@ -29,11 +29,11 @@ class RnnoiseDenoiseTask(
         val wavRef = inWav
         // Each temp path is derived from the one before it: WAV, then PCM, then denoised PCM, then
         // WAV. ffmpeg then converts the last WAV into format at outputPath.
-        val inPcm = IOUtils.getTempFilePath(file.absolutePath)
+        val inPcm = IOUtils.getUniquePath(file.absolutePath)
         WavUtils.convertWavToPcm(file.absolutePath, inPcm)
-        val outPcm = IOUtils.getTempFilePath(inPcm)
+        val outPcm = IOUtils.getUniquePath(inPcm)
         RNNoiseSDK.denoise(inPcm, outPcm)
-        val outWav = IOUtils.getTempFilePath(outPcm)
+        val outWav = IOUtils.getUniquePath(outPcm)
         AudioUtils.convertPcmToWav(outPcm, outWav, channels, sampleRate)
         val sdk = XBFfmpegSDK.getInstance()
         sdk.inputFile = File(outWav)

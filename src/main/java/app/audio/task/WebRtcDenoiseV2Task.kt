@@ -26,7 +26,7 @@ class WebRtcDenoiseV2Task(
         val processListener = listener
         // WebRTC writes to a temp path rather than outputPath, because ffmpeg still has to convert
         // that file into format.
-        val denoisedWav = IOUtils.getTempFilePath(file.absolutePath)
+        val denoisedWav = IOUtils.getUniquePath(file.absolutePath)
         WebRTCNoiseSuppression.process(file.absolutePath, denoisedWav, mode)
         val sdk = XBFfmpegSDK.getInstance()
         sdk.inputFile = File(denoisedWav)

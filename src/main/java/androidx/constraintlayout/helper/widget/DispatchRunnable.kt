@@ -233,7 +233,7 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                                         // that. For example, 2048 samples write 4096 bytes. The
                                         // flush after each buffer keeps the file current while
                                         // recording.
-                                        stream.write(FileUtils.toByteArray(mixed), 0, size * 2)
+                                        stream.write(FileUtils.shortsToBytes(mixed), 0, size * 2)
                                         stream.flush()
                                         val bytes = ByteUtils.toBytes(mixed)
                                         Logger.d("WavRecorder", "notifyData() called;")

@@ -5,8 +5,6 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ScrollView
 import androidx.core.content.res.ResourcesCompat
-import androidx.room.MultiInstanceInvalidationClient
-import androidx.room.TransactionExecutor
 import androidx.room.e_2
 import com.dream.era.common.base.ProgressDialog
 import com.dream.era.common.utils.DateUtils

@@ -152,7 +152,7 @@ class MainActivity : BaseActivity() {
                         // of 5 shows 3 and 2, where the second number is totalCount minus
                         // successCount.
                         if (totalCount > 1) {
-                            XBToast.makeText(this@MainActivity, 1, String.format(UIUtils.getString(R.string.handle_share_tips), successCount, totalCount - successCount)).show()
+                            XBToast.makeToast(this@MainActivity, 1, String.format(UIUtils.getString(R.string.handle_share_tips), successCount, totalCount - successCount)).show()
                         }
                     }
 
@@ -163,7 +163,7 @@ class MainActivity : BaseActivity() {
                         if (data != null && data.toString().startsWith("xbapp20")) {
                             Logger.d("MainActivity", "onFailed() schema导量拉起的，不处理")
                         } else {
-                            XBToast.makeText(this@MainActivity, 0, UIUtils.getString(R.string.handle_failed)).show()
+                            XBToast.makeToast(this@MainActivity, 0, UIUtils.getString(R.string.handle_failed)).show()
                         }
                         dismissDialog(progressDialog)
                     }
@@ -191,7 +191,7 @@ class MainActivity : BaseActivity() {
                         // Audio lists are processed on a ThreadPlus worker. The listener may
                         // therefore be called after this method has already returned and cleared
                         // the pending intent.
-                        ThreadPlus.submit(ShareAudioListRunnable(this@MainActivity, listener, uris))
+                        ThreadPlus.execute(ShareAudioListRunnable(this@MainActivity, listener, uris))
                     } else {
                         listener.onFailed()
                     }
@@ -265,7 +265,7 @@ class MainActivity : BaseActivity() {
                     if (resultCode == RESULT_OK) {
                         val uri = data.data
                         if (uri == null) {
-                            XBToast.makeText(this, 0, UIUtils.getString(R.string.select_file_error)).show()
+                            XBToast.makeToast(this, 0, UIUtils.getString(R.string.select_file_error)).show()
                             return
                         }
                         ToolsHelper.handleAudioExtraction(this, uri)
@@ -276,7 +276,7 @@ class MainActivity : BaseActivity() {
                     if (resultCode == RESULT_OK) {
                         val uri  = data.data
                         if (uri == null) {
-                            XBToast.makeText(this, 0, UIUtils.getString(R.string.select_file_error)).show()
+                            XBToast.makeToast(this, 0, UIUtils.getString(R.string.select_file_error)).show()
                             return
                         }
                         ToolsHelper.handleAudioImport(this, uri)

@@ -3,11 +3,18 @@ package com.dream.era.media.waveview
 //音频波形帧数据
 class FrameArray {
     /**
-     * This list only grows; addFrames appends and nothing here ever clears it.
+     * addFrames appends and insertNewFrames prepends; the waveform views clear it.
      */
     val frames = ArrayList<Float>()
 
     fun addFrames (fs: Array<Float>) {
         frames.addAll(fs.toList())
+    }
+
+    /**
+     * Puts the frames before the ones already held.
+     */
+    fun insertNewFrames(fs: List<Float>) {
+        frames.addAll(0, fs)
     }
 }

@@ -31,9 +31,9 @@ object ContextManager {
         if (initialized) return
         initialized = true
         DreamAdConfig.Builder()
-        AppUtils.getAppId()
+        AppUtils.getPackageName()
         // 渠道号这里传入一下
-        val channelName = AppUtils.getChannelName()
+        val channelName = AppUtils.getChannel()
         DependManager.enabled = true
         DependManager.channelName = channelName
         // getApi() can return null. In that case the ad SDK is not initialised and startup
@@ -42,8 +42,8 @@ object ContextManager {
         api?.init()
 
         val builder = GlobalConfig.Builder()
-        AppUtils.getAppId()
-        AppUtils.getChannelName()
+        AppUtils.getPackageName()
+        AppUtils.getChannel()
         val debug = AppUtils.isDebug()
         val config = builder.config
         config.umengKey = "YOUR_UMENG_APP_KEY"

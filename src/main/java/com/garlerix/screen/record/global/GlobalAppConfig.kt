@@ -47,7 +47,7 @@ class GlobalAppConfig : IAppConfig {
                 // JSONException, leaving the default.
                 duration = JSONObject(config).optString("vip_asr_duration_str", "1\u5c0f\u65f6")
             } catch (e: JSONException) {
-                Logger.error("UMVipSettingsManager", e.localizedMessage, e)
+                Logger.e("UMVipSettingsManager", e.localizedMessage, e)
             }
         }
         return duration

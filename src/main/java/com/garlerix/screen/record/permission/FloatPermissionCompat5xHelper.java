@@ -31,7 +31,7 @@ public class FloatPermissionCompat5xHelper {
         try {
             info = context.getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.exception("FloatPermissionCompat5xHelper", "doStartApplicationWithPackageName: ", e);
+            Logger.e("FloatPermissionCompat5xHelper", "doStartApplicationWithPackageName: ", e);
         }
         // info stays null only when getPackageInfo threw NameNotFoundException.
         if (info == null) {
@@ -64,7 +64,7 @@ public class FloatPermissionCompat5xHelper {
         } catch (Exception e) {
             //当上述都失败了，跳转app详情页
             openAppDetailsSettings(context);
-            Logger.exception("FloatPermissionCompat5xHelper", "doStartApplicationWithPackageName: ", e);
+            Logger.e("FloatPermissionCompat5xHelper", "doStartApplicationWithPackageName: ", e);
         }
     }
 
@@ -205,7 +205,7 @@ public class FloatPermissionCompat5xHelper {
                             openAppDetailsSettings(activity);
                         }
                     } catch (Exception e1) {
-                        Logger.exception("FloatPermissionCompat5xHelper", "goSonyManager: ", e1);
+                        Logger.e("FloatPermissionCompat5xHelper", "goSonyManager: ", e1);
                         openAppDetailsSettings(activity);
                     }
                     break;
@@ -273,30 +273,30 @@ public class FloatPermissionCompat5xHelper {
                 emuiVersion = 4.0;
             }
             if (emuiVersion >= 3.1) {
-                Logger.debug("FloatPermissionCompat5xHelper", "goHuaWeiManager() emui 3.1 的适配");
+                Logger.d("FloatPermissionCompat5xHelper", "goHuaWeiManager() emui 3.1 的适配");
             } else {
-                Logger.debug("FloatPermissionCompat5xHelper", "goHuaWeiManager() emui 3.0 的适配 悬浮窗管理页面");
+                Logger.d("FloatPermissionCompat5xHelper", "goHuaWeiManager() emui 3.0 的适配 悬浮窗管理页面");
                 comp = new ComponentName("com.huawei.systemmanager",
                         "com.huawei.notificationmanager.ui.NotificationManagmentActivity");//悬浮窗管理页面
                 intent.setComponent(comp);
             }
             startActivityForResultSafely(context, intent);
         } catch (SecurityException e) {
-            Logger.debug("FloatPermissionCompat5xHelper", "goHuaWeiManager() SecurityException 异常了，兜底处理");
+            Logger.d("FloatPermissionCompat5xHelper", "goHuaWeiManager() SecurityException 异常了，兜底处理");
             Intent secIntent = new Intent(getAppPackageName());
             secIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ComponentName secComp = new ComponentName("com.huawei.systemmanager", "com.huawei.permissionmanager.ui.MainActivity");//华为权限管理
             secIntent.setComponent(secComp);
             if (canResolveIntent(context, secIntent)) {
-                Logger.debug("FloatPermissionCompat5xHelper", "goHuaWeiManager() intent判断有效，跳转");
+                Logger.d("FloatPermissionCompat5xHelper", "goHuaWeiManager() intent判断有效，跳转");
                 startActivityForResultSafely(context, secIntent);
                 return;
             } else {
-                Logger.debug("FloatPermissionCompat5xHelper", "goHuaWeiManager() intent判断无效，走设置页的 goIntentSetting");
+                Logger.d("FloatPermissionCompat5xHelper", "goHuaWeiManager() intent判断无效，走设置页的 goIntentSetting");
                 openAppDetailsSettings(context);
             }
         } catch (Exception e) { // 抛出异常就直接打开设置页
-            Logger.debug("FloatPermissionCompat5xHelper", "goHuaWeiManager() Exception 异常了，兜底处理 走设置页的 goIntentSetting");
+            Logger.d("FloatPermissionCompat5xHelper", "goHuaWeiManager() Exception 异常了，兜底处理 走设置页的 goIntentSetting");
             openAppDetailsSettings(context);
         }
     }

@@ -20,7 +20,7 @@ implements PermissionManager.OnRequestPermissionsCallback {
 
     @Override
     public final void onRequestFinished(int requestCode) {
-        Logger.debug("PermissionHelper", "tryShowStorageAndAudioPermission() onGranted() \u6709\u6743\u9650\u4e86\u76f4\u63a5\u5f00\u59cb");
+        Logger.d("PermissionHelper", "tryShowStorageAndAudioPermission() onGranted() \u6709\u6743\u9650\u4e86\u76f4\u63a5\u5f00\u59cb");
         PermissionManager.OnRequestPermissionsCallback onRequestPermissionsCallback = this.callback;
         if (onRequestPermissionsCallback != null) {
             onRequestPermissionsCallback.onRequestFinished(requestCode);
@@ -29,7 +29,7 @@ implements PermissionManager.OnRequestPermissionsCallback {
 
     @Override
     public final void onPermissionDenied(String permission) {
-        Logger.debug("PermissionHelper", "tryShowStorageAndAudioPermission() onDenied() \u6388\u6743\u5931\u8d25\uff0c\u5f15\u5bfc\u53bb\u8bbe\u7f6e\u91cc\u5f00\u542f\u6743\u9650");
+        Logger.d("PermissionHelper", "tryShowStorageAndAudioPermission() onDenied() \u6388\u6743\u5931\u8d25\uff0c\u5f15\u5bfc\u53bb\u8bbe\u7f6e\u91cc\u5f00\u542f\u6743\u9650");
         // The caller is notified first, then the dialog is shown for just the one denied
         // permission.
         PermissionManager.OnRequestPermissionsCallback onRequestPermissionsCallback = this.callback;

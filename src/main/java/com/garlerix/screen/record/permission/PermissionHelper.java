@@ -22,10 +22,10 @@ public class PermissionHelper {
 
 
     public static boolean hasAudioPermission(Context context) {
-        Logger.debug("PermissionHelper", "checkAudioPermission() called");
+        Logger.d("PermissionHelper", "checkAudioPermission() called");
         boolean hasPermission = PermissionManager.getInstance()
                 .hasPermission(context, Manifest.permission.RECORD_AUDIO);
-        Logger.debug("PermissionHelper", "checkAudioPermission() 最终返回权限结果：res = " + hasPermission);
+        Logger.d("PermissionHelper", "checkAudioPermission() 最终返回权限结果：res = " + hasPermission);
         return hasPermission;
     }
 
@@ -49,7 +49,7 @@ public class PermissionHelper {
         boolean hasAudioAndStoragePermission = PermissionManager.getInstance().hasAudioStoragePermission(context);
         // 2.悬浮窗权限
         boolean hasFloatPermission = FloatPermissionUtils.isFloatPermissionGranted(context);
-        Logger.debug("PermissionHelper", "checkStorageAndFloatPermission() res: " + (hasAudioAndStoragePermission && hasFloatPermission));
+        Logger.d("PermissionHelper", "checkStorageAndFloatPermission() res: " + (hasAudioAndStoragePermission && hasFloatPermission));
         // Returns true only when both the audio/storage check and the overlay check pass.
         return hasAudioAndStoragePermission && hasFloatPermission;
     }
@@ -78,7 +78,7 @@ public class PermissionHelper {
             activity.startActivity(intent);
 
         } catch (Exception e) {
-            Logger.debug("PermissionHelper", e.getLocalizedMessage());
+            Logger.d("PermissionHelper", e.getLocalizedMessage());
         }
     }
 
@@ -109,14 +109,14 @@ public class PermissionHelper {
      * 申请录音权限
      */
     public static void requestStorageAndAudioPermission(Activity activity, PermissionManager.OnRequestPermissionsCallback callback) {
-        Logger.debug("PermissionHelper", "tryShowStorageAndAudioPermission() called;");
+        Logger.d("PermissionHelper", "tryShowStorageAndAudioPermission() called;");
         // 获取录音权限
         String[] permissions = new String[]{Manifest.permission.RECORD_AUDIO};
         if (!PermissionManager.getInstance().hasPermission(activity, Manifest.permission.RECORD_AUDIO)) {
             int requestCode = 2002;
             PermissionManager.getInstance().requestPermissionsWithCallback(activity, permissions, requestCode, new PermissionHelper$3(activity, callback));
         } else {
-            Logger.debug("PermissionHelper", "tryShowStorageAndAudioPermission() 本来有权限 检查悬浮窗");
+            Logger.d("PermissionHelper", "tryShowStorageAndAudioPermission() 本来有权限 检查悬浮窗");
             // This reports 2002, the same code as a fresh grant, so callers cannot tell the two
             // cases apart. The callback must be non-null on this path.
             callback.onRequestFinished(2002);
@@ -128,11 +128,11 @@ public class PermissionHelper {
      * 检查悬浮窗权限，没有时显示引导弹窗
      */
     public static void tryShowFloatPermission2(Activity activity) {
-        Logger.debug("PermissionHelper", "tryShowFloatPermission() called;");
+        Logger.d("PermissionHelper", "tryShowFloatPermission() called;");
         // 3.悬浮窗权限
         boolean hasFloatPermission = FloatPermissionUtils.isFloatPermissionGranted(activity);
         if (!hasFloatPermission) {
-            Logger.debug("FloatPermissionUtils", "showDialogFloatPermissionSettings() called;");
+            Logger.d("FloatPermissionUtils", "showDialogFloatPermissionSettings() called;");
             // The guide dialog is shown only on a live activity, since showing a dialog on a
             // finishing or destroyed one fails.
             if (!activity.isFinishing() && !activity.isDestroyed()) {

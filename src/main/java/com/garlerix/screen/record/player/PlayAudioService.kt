@@ -80,7 +80,7 @@ class PlayAudioService : Service(), IAudioPlayerApi, MediaPlayer.OnErrorListener
 		if (videoList.isEmpty() || position < 0 || position > videoList.size - 1) {
 			Logger.d(TAG, "startPlay() 视频数据异常，return")
 			// 切换音频失败回调给页面
-			listener?.onPlayFailed(101, UIUtils.h(R.string.file_error_not_play))
+			listener?.onPlayFailed(101, UIUtils.getString(R.string.file_error_not_play))
 			return
 		}
 		curAudioPosition = position
@@ -99,7 +99,7 @@ class PlayAudioService : Service(), IAudioPlayerApi, MediaPlayer.OnErrorListener
 				if (filePath == null) {
 					Logger.d(TAG, "startPlay() filePath为空，文件异常，return")
 					// 切换音频失败回调给页面
-					listener?.onPlayFailed(101, UIUtils.h(R.string.file_error_not_play))
+					listener?.onPlayFailed(101, UIUtils.getString(R.string.file_error_not_play))
 					return
 				}
 				setDataSource(filePath)
@@ -110,7 +110,7 @@ class PlayAudioService : Service(), IAudioPlayerApi, MediaPlayer.OnErrorListener
 		} catch (e: Throwable) {
 			e.printStackTrace()
 			// 切换音频失败回调给页面
-			listener?.onPlayFailed(102, UIUtils.h(R.string.file_error_not_play))
+			listener?.onPlayFailed(102, UIUtils.getString(R.string.file_error_not_play))
 		}
 	}
 
@@ -322,7 +322,7 @@ class PlayAudioService : Service(), IAudioPlayerApi, MediaPlayer.OnErrorListener
 	override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
 		Logger.d(TAG, "onError() called; what = $what, extra = $extra")
 		// 播放异常回调给页面
-		listener?.onPlayFailed(what, UIUtils.h(R.string.play_error))
+		listener?.onPlayFailed(what, UIUtils.getString(R.string.play_error))
 		// Returning false makes MediaPlayer call onCompletion next. An error therefore advances
 		// the list in LIST_LOOP and stops playback otherwise.
 		return false
@@ -389,7 +389,7 @@ class PlayAudioService : Service(), IAudioPlayerApi, MediaPlayer.OnErrorListener
 
 	private fun handlePlayStatusCallback() {
 		Logger.d(TAG, "handlePlayStatusCallback() called; 回调状态; playerStatus = ${playerStatus.name}")
-		if (UIUtils.i()) {
+		if (UIUtils.isMainThread()) {
 			listener?.onStatusChanged(
 					playerStatus,
 					mediaPlayer?.currentPosition ?: 0,
@@ -400,7 +400,7 @@ class PlayAudioService : Service(), IAudioPlayerApi, MediaPlayer.OnErrorListener
 					curAudioPosition
 			)
 		} else {
-			// When UIUtils.i() is false the call is posted to the main looper. Its arguments are
+			// When UIUtils.isMainThread() is false the call is posted to the main looper. Its arguments are
 			// read when the posted block runs, so they may differ from when it was posted.
 			handler.post {
 				listener?.onStatusChanged(

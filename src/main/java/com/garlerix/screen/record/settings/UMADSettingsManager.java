@@ -32,7 +32,7 @@ public class UMADSettingsManager {
 
             adSettingsManager.configJson = adSettingsManager.configJson;
             // This channel check only logs. It changes no value.
-            if ("update_vivo".equals(AppUtils.getChannel()) || AppUtils.isGlobalChannel()) {
+            if ("update_vivo".equals(AppUtils.getChannel()) || AppUtils.isOverseas()) {
                 Logger.d("UMADSettingsManager", "UMADSettingsManager() vivo或者 global渠道，默认广告开关为 false");
             }
         }

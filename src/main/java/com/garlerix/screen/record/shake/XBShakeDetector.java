@@ -94,7 +94,7 @@ public class XBShakeDetector implements SensorEventListener {
             }
         } catch (Throwable e) {
             bReturn = false;
-            Logger.logThrowable("LuckyDogShakeDetector", e.getLocalizedMessage(), e);
+            Logger.e("LuckyDogShakeDetector", e.getLocalizedMessage(), e);
         }
         return bReturn;
     }
@@ -117,7 +117,7 @@ public class XBShakeDetector implements SensorEventListener {
                     sensorManager.unregisterListener(this, sensor);
                 }
             } catch (Throwable e) {
-                Logger.logThrowable("LuckyDogShakeDetector", e.getLocalizedMessage(), e);
+                Logger.e("LuckyDogShakeDetector", e.getLocalizedMessage(), e);
             }
             sensorManager = null;
             sensor = null;
@@ -273,7 +273,7 @@ public class XBShakeDetector implements SensorEventListener {
                                     try {
                                         sampleJson = new Gson().toJson(samples);
                                     } catch (Throwable e) {
-                                        Logger.logError("ShakeEventUtils", e.getLocalizedMessage());
+                                        Logger.e("ShakeEventUtils", e.getLocalizedMessage());
                                     }
                                 }
                                 params.put("luckydog_sample_list", sampleJson);
@@ -281,7 +281,7 @@ public class XBShakeDetector implements SensorEventListener {
                                         "sendTokenCheckEvent() EventName = luckydog_on_shake_sensor_date; params = "
                                         + params.toString());
                             } catch (Throwable e) {
-                                Logger.logError("ShakeEventUtils", e.getMessage());
+                                Logger.e("ShakeEventUtils", e.getMessage());
                             }
                         }
                     }

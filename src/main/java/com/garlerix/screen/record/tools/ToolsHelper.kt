@@ -68,9 +68,9 @@ object ToolsHelper {
         val outputFileName = IOUtils.getFileName(pathName, false) + "-edit" + xbAudioFormat.getExtension(true)
         val absolutePath = File(destDir, outputFileName).absolutePath
         var dstOutputPath = absolutePath
-        dstOutputPath = IOUtils.getAvailablePath(absolutePath)
+        dstOutputPath = IOUtils.getUniquePath(absolutePath)
         progressDialog.show()
-        ThreadPlus.submit(LinkExtractionRunnable(pathName, dstOutputPath, activity, progressDialog))
+        ThreadPlus.execute(LinkExtractionRunnable(pathName, dstOutputPath, activity, progressDialog))
     }
 
     /**
@@ -141,11 +141,11 @@ object ToolsHelper {
                 if (destFileName == null) {
                     // When the provider gives no name, a time string plus the extension is used
                     // instead.
-                    destFileName = DateUtils.getTimeString("") + fileName
+                    destFileName = DateUtils.getDateString("") + fileName
                 }
                 var destFilePath = videoDir.absolutePath + "/" + destFileName
                 // Picks a free path so an existing file with the same name is not overwritten.
-                destFilePath = IOUtils.getAvailablePath(destFilePath)
+                destFilePath = IOUtils.getUniquePath(destFilePath)
                 outFilePath = destFilePath
                 fileType = "video"
             }
@@ -157,10 +157,10 @@ object ToolsHelper {
                 }
                 var destFileName = resolveFileName(activity, uri, fileName)
                 if (destFileName == null) {
-                    destFileName = DateUtils.getTimeString("") + fileName
+                    destFileName = DateUtils.getDateString("") + fileName
                 }
                 var destFilePath = wavDir.absolutePath + "/" + destFileName
-                destFilePath = IOUtils.getAvailablePath(destFilePath)
+                destFilePath = IOUtils.getUniquePath(destFilePath)
                 outFilePath = destFilePath
                 fileType = "audio"
             }
@@ -179,9 +179,9 @@ object ToolsHelper {
         progressDialog.callback = ExitCheckCallback(progressDialog, 0)
         progressDialog.show()
         // 7. 在后台线程复制文件
-        val dstOutFile = IOUtils.getAvailablePath(outFilePath)
+        val dstOutFile = IOUtils.getUniquePath(outFilePath)
         val outFile = File(dstOutFile)
-        ThreadPlus.submit(FileCopyTask(activity, uri, outFile, progressDialog, callback, fileType))
+        ThreadPlus.execute(FileCopyTask(activity, uri, outFile, progressDialog, callback, fileType))
     }
 
     /**
@@ -236,7 +236,7 @@ object ToolsHelper {
         val xbAudioFormat = AudioFormat.MP3
         val outputFileName = IOUtils.getFileName(pathName, false) + "-edit" + xbAudioFormat.getExtension(true)
         val absolutePath = File(destDir, outputFileName)
-        val dstAudioFile = IOUtils.getAvailablePath(absolutePath.absolutePath)
+        val dstAudioFile = IOUtils.getUniquePath(absolutePath.absolutePath)
         progressDialog.show()
         // Input, output and callback are assigned on the instance before each run.
         val ffmpeg: XBFfmpegSDK = XBFfmpegSDK.getInstance()

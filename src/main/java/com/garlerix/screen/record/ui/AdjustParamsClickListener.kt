@@ -40,7 +40,7 @@ class AdjustParamsClickListener(private val activity: AdjustParamsActivity,
                 val dialog = ProgressDialog(activity, UIUtils.getString(R.string.handing_not_exit))
                 dialog.callback = ExitCheckCallback(dialog, 4)
 
-                val saveFilePath = IOUtils.getSuffixPathName(AdjustParamsActivity.videoInfo!!.filePath, "-" + UIUtils.getString(R.string.params_adjust))
+                val saveFilePath = IOUtils.appendSuffix(AdjustParamsActivity.videoInfo!!.filePath, "-" + UIUtils.getString(R.string.params_adjust))
                 dialog.show()
 
                 // -y lets ffmpeg overwrite an existing output file; paths are quoted so spaces

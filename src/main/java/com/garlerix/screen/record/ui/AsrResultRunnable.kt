@@ -29,7 +29,7 @@ class AsrResultRunnable(
     override fun run() {
         when (taskType) {
             0 -> {
-                val savePath = IOUtils.getTextFilePath(AudioFileToTextActivity.videoInfo!!.filePath, true)
+                val savePath = IOUtils.getFileName(AudioFileToTextActivity.videoInfo!!.filePath, true)
                 val ret = AudioFileUtil.appendTextToFile(activity, content, savePath)
                 Logger.d("AudioFileToTextActivity", "trySaveText() 保存文本结果：$ret")
             }
@@ -78,7 +78,7 @@ class AsrResultRunnable(
                             }
                             // Saving runs on a background thread; the saved text may be the
                             // text_is_empty placeholder.
-                            ThreadPlus.submitRunnable(
+                            ThreadPlus.execute(
                                 AsrResultRunnable(
                                     activity,
                                     text,

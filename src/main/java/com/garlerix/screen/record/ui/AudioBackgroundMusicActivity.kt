@@ -318,7 +318,7 @@ class AudioBackgroundMusicActivity : BaseActivity(), PickerFileActivity.IPickerL
     private fun initMediaPlayerListener() {
         originPlayer.setOnPreparedListener(MediaPlayer.OnPreparedListener { player ->
             Logger.d(TAG, "originPlayer onPrepared() called;")
-            totalTimeView?.text = DateUtils.formatTime(originPlayer.duration)
+            totalTimeView?.text = DateUtils.formatDuration(originPlayer.duration)
             progressSeekBar?.run {
                 // The bar's max is the duration in ms, so its progress uses the same units as
                 // currentPosition and seekTo.
@@ -330,7 +330,7 @@ class AudioBackgroundMusicActivity : BaseActivity(), PickerFileActivity.IPickerL
         })
         progressSeekBar?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                startTimeView?.text = DateUtils.formatTime(seekBar.progress)
+                startTimeView?.text = DateUtils.formatDuration(seekBar.progress)
                 // isSeeking is true only between start and stop of a touch drag. Timer-driven
                 // progress changes therefore do not move the wave view here, and offsetPosition2
                 // handles those instead.
@@ -530,7 +530,7 @@ class AudioBackgroundMusicActivity : BaseActivity(), PickerFileActivity.IPickerL
         dialog.show()
 
         val outputPath =
-            IOUtils.createOutputPath(originPath, "", "", true, ".mp3")
+            IOUtils.buildOutputPath(originPath, "", "", true, ".mp3")
 
         // 开始计时
         val startTime = System.currentTimeMillis()
@@ -618,7 +618,7 @@ class AudioBackgroundMusicActivity : BaseActivity(), PickerFileActivity.IPickerL
         bgPlayer.seekTo(position % (if (bgInfo!!.durationMs <= 0) 1 else bgInfo!!.durationMs.toInt()))
 
         progressSeekBar?.progress = position
-        startTimeView?.text = DateUtils.formatTime(position)
+        startTimeView?.text = DateUtils.formatDuration(position)
         setWaveViewPosition2(position.toLong())
     }
 

@@ -89,7 +89,7 @@ class AudioEQ2SaveClickListener(
                     tempPath = tempPath + "-eq" + ext
                     val temp = File(tempDir, tempPath)
                     val tempPath2 = temp.absolutePath
-                    val outputPath = IOUtils.getAvailablePath(tempPath2)
+                    val outputPath = IOUtils.getUniquePath(tempPath2)
                     // 处理音效
                     val command = activity.spareValue
                     var eq = ""

@@ -131,7 +131,7 @@ class AudioEQActivity2 : BaseActivity(), AudioEQModelAdapter.OnItemClickListener
         findViewById<TextView?>(R.id.tv_ok)?.setOnClickListener(
             PlayerControlClickListener(1)
         )
-        audioNameView?.text = IOUtils.getBaseName(audioPath!!, true);
+        audioNameView?.text = IOUtils.getFileName(audioPath!!, true);
         inflater = LayoutInflater.from(this)
         // reset() comes before setDataSource, and the listeners are set before prepareAsync so the
         // prepared callback cannot be missed. A failure here is only logged and the screen stays
@@ -198,7 +198,7 @@ class AudioEQActivity2 : BaseActivity(), AudioEQModelAdapter.OnItemClickListener
         progressSeekBar?.let {
             it.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar, p1: Int, p2: Boolean) {
-                    startTimeView?.text = DateUtils.formatTime(seekBar.getProgress())
+                    startTimeView?.text = DateUtils.formatDuration(seekBar.getProgress())
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -214,7 +214,7 @@ class AudioEQActivity2 : BaseActivity(), AudioEQModelAdapter.OnItemClickListener
                     val progress = seekBar.progress
                     mediaPlayer.seekTo(progress)
                     progressSeekBar?.progress = progress // 同步ProgressBar
-                    startTimeView?.text = DateUtils.formatTime(progress)
+                    startTimeView?.text = DateUtils.formatDuration(progress)
                 }
             })
         }
@@ -293,12 +293,12 @@ class AudioEQActivity2 : BaseActivity(), AudioEQModelAdapter.OnItemClickListener
         val filePath = (list[position] as AudioBlockAdapter.AudioBlockBean).videoInfo.filePath
         // 处理后的输出文件
         val parentDir: File? = AudioFileUtil.getEditTempDir(this);
-        val fileName = IOUtils.getBaseName(filePath, false)
+        val fileName = IOUtils.getFileName(filePath, false)
         val prefix = fileName + "-eq"
-        val postfix = IOUtils.getExtension(filePath, true)
+        val postfix = IOUtils.getFileExtension(filePath, true)
         val output = File(parentDir, "$prefix$postfix")
         val activity = this
-        val outputPath = IOUtils.normalizePath(output.absolutePath)
+        val outputPath = IOUtils.getUniquePath(output.absolutePath)
         // One shared SDK instance: input, output and callback are overwritten for every block, so
         // only one run may be active at a time.
         val sdk: XBFfmpegSDK = XBFfmpegSDK.getInstance()

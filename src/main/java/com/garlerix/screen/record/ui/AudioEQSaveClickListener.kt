@@ -35,7 +35,7 @@ class AudioEQSaveClickListener(
                 }
                 val progressDialog = ProgressDialog(activity, UIUtils.getString(R.string.handing_not_exit))
                 progressDialog.callback = ExitCheckCallback(progressDialog, 5)
-                val outputPath = IOUtils.getSuffixPath(
+                val outputPath = IOUtils.appendSuffix(
                     AudioEQActivity.audioPath, "-" + UIUtils.getString(
                         R.string.audio_eq
                     )

@@ -143,7 +143,7 @@ class AudioFileToTextActivity : BaseActivity() {
                 e.printStackTrace()
             }
 
-            ThreadPlus.submit(AudioFileTextLoader(this, 0))
+            ThreadPlus.execute(AudioFileTextLoader(this, 0))
             findViewById<TextView?>(R.id.tv_copy_text)?.setOnClickListener(AudioFileToTextClickListener(this, 3))
             findViewById<TextView?>(R.id.tv_export_text)?.setOnClickListener(AudioFileToTextClickListener(this, 4))
             findViewById<TextView?>(R.id.tv_retrying)?.setOnClickListener(AudioFileToTextClickListener(this, 5))
@@ -180,7 +180,7 @@ class AudioFileToTextActivity : BaseActivity() {
             if (countdownTips != null) {
                 val format =
                     UIUtils.getString(R.string.user_time_duration)
-                        .format(DateUtils.getDuration((DependManager.getGlobalSDKApi()?.userTimeS ?: 0L) * 1000L))
+                        .format(DateUtils.formatDuration((DependManager.getGlobalSDKApi()?.userTimeS ?: 0L) * 1000L))
                 countdownTips!!.setText(format)
             }
             if (countdownTips != null) {
@@ -196,7 +196,7 @@ class AudioFileToTextActivity : BaseActivity() {
         mediaPlayer.setOnPreparedListener {
             // The duration is only known once preparation finishes. The seek bar max is in ms, the
             // same unit as the progress and seekTo.
-            totalTimeText?.text = DateUtils.getDuration(mediaPlayer.duration.toLong())
+            totalTimeText?.text = DateUtils.formatDuration(mediaPlayer.duration.toLong())
             seekBar?.max = mediaPlayer.duration
         }
         if (seekBar != null) {
@@ -204,7 +204,7 @@ class AudioFileToTextActivity : BaseActivity() {
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                     // Progress is in milliseconds, so the label shows the current position as a
                     // time.
-                    startTimeText?.text = DateUtils.getDuration(seekBar.progress.toLong())
+                    startTimeText?.text = DateUtils.formatDuration(seekBar.progress.toLong())
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -220,7 +220,7 @@ class AudioFileToTextActivity : BaseActivity() {
                     // seek for every progress change.
                     mediaPlayer.seekTo(seekToPos)
                     this@AudioFileToTextActivity.seekBar?.progress = seekToPos
-                    startTimeText?.text = DateUtils.getDuration(seekToPos.toLong())
+                    startTimeText?.text = DateUtils.formatDuration(seekToPos.toLong())
                 }
             })
         }
@@ -323,7 +323,7 @@ class AudioFileToTextActivity : BaseActivity() {
                             ).absolutePath
                             // Gets a unique path so a clip never overwrites an existing file with
                             // the same name in the temp dir.
-                            outputPath = IOUtils.getUniqueFilePath(outputPath)
+                            outputPath = IOUtils.getUniquePath(outputPath)
                             val callback = object : IFfmpegCallback {
                                 override fun onProgress(time: Long) {
                                 }

@@ -593,7 +593,7 @@ abstract class BaseCompareActivity2 : BaseActivity() {
         dialog.callback = ExitCheckCallback(dialog, 8)
         dialog.show()
         val originPathName1 = originPathName!!
-        val destVideoPathName = IOUtils.addFileNameSuffix(originPathName1, "-edit")
+        val destVideoPathName = IOUtils.appendSuffix(originPathName1, "-edit")
         try {
             val src = File(denoisePath)
             val dest = File(destVideoPathName)

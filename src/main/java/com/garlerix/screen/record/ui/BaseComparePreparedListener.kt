@@ -21,8 +21,8 @@ class BaseComparePreparedListener(
         // max.
         owner.progressSeekBar?.max = total
         owner.progressSeekBar?.progress = start
-        owner.startTimeView?.text = DateUtils.formatTime(start)
-        owner.totalTimeView?.text = DateUtils.formatTime(total)
+        owner.startTimeView?.text = DateUtils.formatDuration(start)
+        owner.totalTimeView?.text = DateUtils.formatDuration(total)
         owner.playButton?.isSelected = true
         owner.startPlayback()
       }
@@ -31,8 +31,8 @@ class BaseComparePreparedListener(
         val currentPosition = BaseCompareActivity2.getPlayerPosition(mp).toInt()
         owner.progressSeekBar?.max = duration
         owner.progressSeekBar?.progress = currentPosition
-        owner.startTimeView?.text = DateUtils.formatTime(currentPosition)
-        owner.totalTimeView?.text = DateUtils.formatTime(duration)
+        owner.startTimeView?.text = DateUtils.formatDuration(currentPosition)
+        owner.totalTimeView?.text = DateUtils.formatDuration(duration)
         owner.playButton?.isSelected = true
         owner.startPlayback()
       }

@@ -267,8 +267,8 @@ class ChangeSpeedActivity2 : BaseActivity() {
                 val audioPath: String = audioBlockBeans[position].audioInfo.filePath
                 val tempDir: File = AudioFileUtil.getEditTempDir(this@ChangeSpeedActivity2)
                 // For example, "a.mp3" becomes "a-edit.mp3" inside the edit temp directory.
-                val fileName = IOUtils.getFileName(audioPath, false) + "-edit" + IOUtils.getExtension(audioPath, true)
-                val targetPath = IOUtils.getAvailablePath(File(tempDir, fileName).absolutePath)
+                val fileName = IOUtils.getFileName(audioPath, false) + "-edit" + IOUtils.getFileExtension(audioPath, true)
+                val targetPath = IOUtils.getUniquePath(File(tempDir, fileName).absolutePath)
                 // The SDK is a shared instance. Input, output, format and callback are all
                 // overwritten before each changeSpeed call.
                 val sdk = XBFfmpegSDK.getInstance()
@@ -616,9 +616,9 @@ class ChangeSpeedActivity2 : BaseActivity() {
         val audioBlockBean = audioBlockBeans[position]
         val audioPath: String = audioBlockBean.audioInfo.filePath
         val tempDir: File = AudioFileUtil.getEditTempDir(this@ChangeSpeedActivity2)
-        val fileName = IOUtils.getFileName(audioPath, false) + "-edit" + IOUtils.getExtension(audioPath, true)
+        val fileName = IOUtils.getFileName(audioPath, false) + "-edit" + IOUtils.getFileExtension(audioPath, true)
 
-        val targetPath = IOUtils.getAvailablePath(File(tempDir, fileName).absolutePath)
+        val targetPath = IOUtils.getUniquePath(File(tempDir, fileName).absolutePath)
         val sdk = XBFfmpegSDK.getInstance()
         sdk.inputFile = File(audioPath)
         sdk.outputFile = File(targetPath)

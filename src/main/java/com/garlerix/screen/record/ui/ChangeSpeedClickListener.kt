@@ -17,8 +17,8 @@ class ChangeSpeedClickListener(
     val activity = owner
     when (action) {
       0 -> activity.refreshLabels()
-      1 -> ConfirmDialog(activity, UIUtils.stringRf(R.string.confirm_exit_title),
-        UIUtils.stringRf(R.string.confirm_exit_tips),
+      1 -> ConfirmDialog(activity, UIUtils.getString(R.string.confirm_exit_title),
+        UIUtils.getString(R.string.confirm_exit_tips),
         ChangeSpeedExitCallback(activity)).show()
       2 -> activity.save3()
       else -> activity.save3()

@@ -60,7 +60,7 @@ class CompareClickListener(
                             // The output name is originPathName with a -edit suffix, so
                             // originPathName must be set.
                             val outPath =
-                                IOUtils.getSuffixFilePath(BaseCompareActivity.originPathName!!, "-edit")
+                                IOUtils.appendSuffix(BaseCompareActivity.originPathName!!, "-edit")
                             try {
                                 val copyRet = IOUtils.copyFile(
                                     File(activity.denoisePath),

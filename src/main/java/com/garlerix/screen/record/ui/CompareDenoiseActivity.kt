@@ -93,8 +93,8 @@ class CompareDenoiseActivity : BaseCompareActivity() {
 
         // The level is part of the file name, so each level caches separately; e.g. "voice.m4a" at
         // level 2 becomes "voice-deoise-2.m4a".
-        val fileName = IOUtils.getBaseName(originPathName, false) +
-                "-deoise-" + level + IOUtils.getExtension(originPathName, true)
+        val fileName = IOUtils.getFileName(originPathName, false) +
+                "-deoise-" + level + IOUtils.getFileExtension(originPathName, true)
 
         val denoiseFile = File(outputDir, fileName)
         // A file that already exists is played again without reprocessing and without showing the

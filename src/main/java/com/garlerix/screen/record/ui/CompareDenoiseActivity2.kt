@@ -142,7 +142,7 @@ class CompareDenoiseActivity2 : BaseCompareActivity2() {
 		val outputDir = AudioFileUtil.getEditTempDir(this)
 		// Output name is keyed by source name and level, so each level keeps its own cached
 		// result; level 3 ends in "-deoise-3.wav".
-		val name = IOUtils.getNameWithoutExt(originPathName, false) + "-deoise-" + level + ".wav"
+		val name = IOUtils.getFileName(originPathName, false) + "-deoise-" + level + ".wav"
 		val outputFile = File(outputDir, name)
 		// Set before the cache check, so saving always reads the file for the level last chosen,
 		// even when it was reused.
@@ -201,8 +201,8 @@ class CompareDenoiseActivity2 : BaseCompareActivity2() {
 		val basePath = AudioFileUtil.getEditTempDir(this)
 		// Every block uses the level chosen for the current block, with the same file naming as
 		// doDenoise.
-		val targetFile = File(basePath, IOUtils.getNameWithoutExt(path, false) + "-deoise-" + denoiseLevel + ".wav")
-		val target = IOUtils.normalizePath(targetFile.absolutePath)
+		val targetFile = File(basePath, IOUtils.getFileName(path, false) + "-deoise-" + denoiseLevel + ".wav")
+		val target = IOUtils.getUniquePath(targetFile.absolutePath)
 		val listener = object : IProcessListener {
 			override fun onError(code: Int, msg: String) {
 				Logger.d("CompareDenoiseActivity2", "processError() code = " + code + ", msg = " + msg)

@@ -15,10 +15,10 @@ class CompareDenoiseProgressCallback(
   override fun onCancel() {
     when (action) {
       0 -> {
-        owner.progressDialog!!.showToast(UIUtils.stringRf(R.string.handing_not_exit))
+        owner.progressDialog!!.showToast(UIUtils.getString(R.string.handing_not_exit))
       }
       else -> {
-        owner.progressDialog!!.showToast(UIUtils.stringRf(R.string.handing_not_exit))
+        owner.progressDialog!!.showToast(UIUtils.getString(R.string.handing_not_exit))
       }
     }
   }

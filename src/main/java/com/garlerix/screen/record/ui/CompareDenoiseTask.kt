@@ -21,17 +21,17 @@ class CompareDenoiseTask(
         // outputPath must be non-null. It becomes denoisePath before prepareAudio runs.
         activity.denoisePath = activity.outputPath!!
         activity.prepareAudio()
-        XBToast.makeToast(activity, 0, UIUtils.stringRf(R.string.handle_finish)).show()
+        XBToast.makeToast(activity, 0, UIUtils.getString(R.string.handle_finish)).show()
       }
       1 -> {
         val activity = owner
         activity.dismissProgress(activity.progressDialog)
-        XBToast.makeToast(activity, 0, UIUtils.stringRf(R.string.handle_failed)).show()
+        XBToast.makeToast(activity, 0, UIUtils.getString(R.string.handle_failed)).show()
       }
       else -> {
         val activity = owner
         activity.dismissProgress(activity.progressDialog)
-        XBToast.makeToast(activity, 0, UIUtils.stringRf(R.string.handle_failed)).show()
+        XBToast.makeToast(activity, 0, UIUtils.getString(R.string.handle_failed)).show()
       }
     }
   }

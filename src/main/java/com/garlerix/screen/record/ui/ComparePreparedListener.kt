@@ -23,8 +23,8 @@ class ComparePreparedListener(
                 activity.progressBar?.max = totalDuration
                 activity.progressBar?.progress = startTimeOffset
                 activity.startTimeView?.text =
-                    DateUtils.formatTime(startTimeOffset)
-                activity.totalTimeView?.text = DateUtils.formatTime(totalDuration)
+                    DateUtils.formatDuration(startTimeOffset)
+                activity.totalTimeView?.text = DateUtils.formatDuration(totalDuration)
                 activity.playButton?.isSelected = true
                 // Called on each prepare, so startPlayers runs once per player that reports ready.
                 activity.startPlayers()
@@ -36,8 +36,8 @@ class ComparePreparedListener(
                 activity.progressBar?.max = totalDuration
                 activity.progressBar?.progress = startTimeOffset
                 activity.startTimeView?.text =
-                    DateUtils.formatTime(startTimeOffset)
-                activity.totalTimeView?.text = DateUtils.formatTime(totalDuration)
+                    DateUtils.formatDuration(startTimeOffset)
+                activity.totalTimeView?.text = DateUtils.formatDuration(totalDuration)
                 activity.playButton?.isSelected = true
                 activity.startPlayers()
 

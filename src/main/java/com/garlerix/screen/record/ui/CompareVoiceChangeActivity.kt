@@ -75,7 +75,7 @@ class CompareVoiceChangeActivity : BaseCompareActivity() {
 				}
 				pausePlayback()
 				val temp = AudioFileUtil.getEditTempDir(this@CompareVoiceChangeActivity)
-				val name = IOUtils.getNameWithoutExt(originPathName, false)
+				val name = IOUtils.getFileName(originPathName, false)
 				val format = XBFfmpegSDK.getAudioFormat(originPathName)
 				val ext = format.getExtension(true)
 				// The file name uses only the source name, the speed and the source format's

@@ -234,7 +234,7 @@ class CompareVoiceChangeActivity2 : BaseCompareActivity2() {
         val baseName = IOUtils.getFileName(blockAudioPath, false)
         // Unlike onConfirm, an existing file is not reused here. getAvailablePath picks the output
         // path.
-        val outPath = IOUtils.getAvailablePath(File(cacheDir, "$baseName-ef$gain.wav").absolutePath)
+        val outPath = IOUtils.getUniquePath(File(cacheDir, "$baseName-ef$gain.wav").absolutePath)
         AudioEditSDK.changeVoiceOutWavV2(
             blockAudioPath!!,
             outPath!!,

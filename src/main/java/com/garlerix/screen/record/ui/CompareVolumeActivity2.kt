@@ -198,7 +198,7 @@ class CompareVolumeActivity2 : BaseCompareActivity2() {
                     "-volume-${volumeGain}" +
                     IOUtils.getFileExtension(inputPath, true)
             val newFile = File(tempDir, fileName)
-            val outputFileA = IOUtils.getOutputFilePath(newFile.absolutePath)
+            val outputFileA = IOUtils.getUniquePath(newFile.absolutePath)
 
             XBFfmpegSDK
                 .getInstance()

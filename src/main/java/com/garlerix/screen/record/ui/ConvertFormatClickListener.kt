@@ -55,7 +55,7 @@ class ConvertFormatClickListener(
           )
           dialog.show()
           // pendingVideo is static and read with !!, so it must be set before this click.
-          val targetFormatFilePath = IOUtils.getTargetPath(
+          val targetFormatFilePath = IOUtils.buildOutputPath(
               ConvertFormatActivity.pendingVideo!!.filePath, "", "",
               true, targetFormat.getExtension(true)
           )

@@ -24,7 +24,7 @@ class CutHandleTouchListener(
                         // the repetition starts from a known state.
                         activity.isRepeating = true
                         activity.repeatDelay = 100
-                        activity.repeatCutAdjust("minusCutStartTime")
+                        activity.adjustCutTimeRepeatedly("minusCutStartTime")
                     }
 
                     // Releasing clears the flag and the selected look set on press.
@@ -41,7 +41,7 @@ class CutHandleTouchListener(
                         activity.cutStartPlusView?.isSelected = true
                         activity.isRepeating = true
                         activity.repeatDelay = 100
-                        activity.repeatCutAdjust("plusCutStartTime")
+                        activity.adjustCutTimeRepeatedly("plusCutStartTime")
                     }
 
                     MotionEvent.ACTION_UP -> {
@@ -57,7 +57,7 @@ class CutHandleTouchListener(
                         activity.cutEndMinusView?.isSelected = true
                         activity.isRepeating = true
                         activity.repeatDelay = 100
-                        activity.repeatCutAdjust("minusCutEndTime")
+                        activity.adjustCutTimeRepeatedly("minusCutEndTime")
                     }
 
                     MotionEvent.ACTION_UP -> {
@@ -73,7 +73,7 @@ class CutHandleTouchListener(
                         activity.cutEndPlusView?.isSelected = true
                         activity.isRepeating = true
                         activity.repeatDelay = 100
-                        activity.repeatCutAdjust("plusCutEndTime")
+                        activity.adjustCutTimeRepeatedly("plusCutEndTime")
                     }
 
                     MotionEvent.ACTION_UP -> {

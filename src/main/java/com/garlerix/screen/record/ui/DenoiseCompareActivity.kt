@@ -306,7 +306,7 @@ class DenoiseCompareActivity : BaseActivity() {
                 // main handler so the views are updated on the main thread.
                 val position = denoisePlayer.currentPosition
                 progressSeekBar?.progress = position
-                startTimeText?.setText(DateUtils.formatTime(position))
+                startTimeText?.setText(DateUtils.formatDuration(position))
             }
         }
 
@@ -534,7 +534,7 @@ class DenoiseCompareActivity : BaseActivity() {
         originPlayer.seekTo(position)
         denoisePlayer.seekTo(position)
         progressSeekBar?.progress = position
-        startTimeText?.setText(DateUtils.formatTime(position))
+        startTimeText?.setText(DateUtils.formatDuration(position))
         setWaveViewPosition(position.toLong())
     }
 
@@ -708,7 +708,7 @@ class DenoiseCompareActivity : BaseActivity() {
          * drag. The players are moved once, when the drag ends.
          */
         override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-            activity.startTimeText?.setText(DateUtils.formatTime(seekBar.progress))
+            activity.startTimeText?.setText(DateUtils.formatDuration(seekBar.progress))
 
             if (activity.seekBarTracking) {
                 Logger.d(TAG, "onProgressChanged() called; 为手动拖动 seeBar 进行中 position = " + seekBar.progress)
@@ -746,7 +746,7 @@ class DenoiseCompareActivity : BaseActivity() {
             }
             if (index == 0) {
                 val duration = mp.duration
-                activity.totalTimeText?.setText(DateUtils.formatTime(duration))
+                activity.totalTimeText?.setText(DateUtils.formatDuration(duration))
                 activity.progressSeekBar?.max = duration
             }
         }

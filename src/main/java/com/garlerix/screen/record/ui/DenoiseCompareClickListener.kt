@@ -36,7 +36,7 @@ class DenoiseCompareClickListener(private val activity: DenoiseCompareActivity,
 
                 //源路径始终为空，这里会抛出空指针异常
                 val sourcePath: String? = null
-                val saveFilePath = IOUtils.getSuffixPathName(sourcePath!!, "-edit")
+                val saveFilePath = IOUtils.appendSuffix(sourcePath!!, "-edit")
 
                 try {
                     // copyFile returning 0 is treated as success; any other value shows the save

@@ -270,7 +270,7 @@ class EditAudioActivity : BaseActivity() {
      * 直接截取 wav 文件的数据区，并改写文件头中的长度
      */
     fun cutAudio() {
-        cutFilePath = IOUtils.getOutputFilePath(filePath)
+        cutFilePath = IOUtils.getUniquePath(filePath)
         val srcPath = filePath
         val dstPath = cutFilePath
         val sampleStartTimeMs = cutStartMs
@@ -357,7 +357,7 @@ class EditAudioActivity : BaseActivity() {
      * 用 MediaExtractor 按剪切时间段提取音轨数据
      */
     fun cutAudioByExtractor() {
-        cutFilePath = IOUtils.getOutputFilePath(filePath)
+        cutFilePath = IOUtils.getUniquePath(filePath)
         val srcPath = filePath!!
         val dstPath = cutFilePath!!
         val startTimeMs = cutStartMs

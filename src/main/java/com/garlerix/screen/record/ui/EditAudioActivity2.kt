@@ -226,8 +226,8 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
                 pauseWaveView()
                 setWaveViewPosition(curPosition.toLong())
 
-                startTimeText?.text = DateUtils.formatTime(curPosition.toLong())
-                endTimeText?.text = DateUtils.formatTime(duration.toLong())
+                startTimeText?.text = DateUtils.formatDuration(curPosition.toLong())
+                endTimeText?.text = DateUtils.formatDuration(duration.toLong())
                 cutStartText?.text = DateUtils.formatTimeMs(curPosition.toLong())
                 cutEndText?.text = DateUtils.formatTimeMs(duration.toLong())
                 cutDurationText?.text = DateUtils.formatTimeMs(duration.toLong())
@@ -623,7 +623,7 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
         dialog.callback = EditAudioSpeedCallback(this, 0)
         dialog.show()
         // Both the cut and save flows write to the source path with an "-edit" suffix.
-        cutOutputPath = IOUtils.addFileNameSuffix(videoInfo!!.filePath, "-edit")
+        cutOutputPath = IOUtils.appendSuffix(videoInfo!!.filePath, "-edit")
         val startTime = System.currentTimeMillis()
 
         val sdk = XBFfmpegSDK.getInstance()
@@ -897,7 +897,7 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
                     UIUtils.getString(R.string.handing_not_exit))
                 dialog.callback = EditAudioSpeedCallback(this@EditAudioActivity2, 1)
                 dialog.show()
-                cutOutputPath = IOUtils.addFileNameSuffix(videoInfo!!.filePath, "-edit")
+                cutOutputPath = IOUtils.appendSuffix(videoInfo!!.filePath, "-edit")
                 val startTime = System.currentTimeMillis()
                 val sdk = XBFfmpegSDK.getInstance()
                 sdk.inputFile = File(videoInfo!!.filePath)
@@ -992,7 +992,7 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
         progressSeekBar!!.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 //progress 改变时触发;
-                startTimeText!!.text = DateUtils.formatTime(progress.toLong())
+                startTimeText!!.text = DateUtils.formatDuration(progress.toLong())
                 //手动拖动时，同步波形图位置
                 if (isSeekDragging) {
                     Logger.d(TAG, "onProgressChanged() called; 为手动拖动 seeBar 进行中 position = ${progress}")
@@ -1014,7 +1014,7 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
                 //结束触发滚动
                 isSeekDragging = false
                 seekTo(seekBar.progress)
-                startTimeText!!.text = DateUtils.formatTime(seekBar.progress.toLong())
+                startTimeText!!.text = DateUtils.formatDuration(seekBar.progress.toLong())
             }
         })
         playLayout!!.setOnClickListener(EditAudioClickListener2(this, 0))

@@ -411,7 +411,7 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
                 )
                 audioDialog.callback = EditAudioProgressListener(this@EditAudioActivity22, 1)
                 audioDialog.show()
-                cutOutputPath = IOUtils.appendSuffixToPath(videoInfo!!.filePath, "-edit")
+                cutOutputPath = IOUtils.appendSuffix(videoInfo!!.filePath, "-edit")
                 val startTime = System.currentTimeMillis()
                 val sdk = XBFfmpegSDK.getInstance()
                 sdk.inputFile = File(videoInfo!!.filePath)
@@ -557,7 +557,7 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
                         // Only the time label follows every change. The waveform cursor moves only
                         // during a user drag.
                         val position: Int = seekBar.progress
-                        startTimeText!!.text = DateUtils.formatPlayTime(position.toLong())
+                        startTimeText!!.text = DateUtils.formatDuration(position.toLong())
                         if (isSeekDragging) {
                             Logger.d(
                                 "EditAudioActivity22",
@@ -584,7 +584,7 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
                         isSeekDragging = false
                         // The real seek happens once, when the drag is released.
                         seekTo4(seekBar.progress)
-                        startTimeText!!.text = DateUtils.formatPlayTime(seekBar.progress.toLong())
+                        startTimeText!!.text = DateUtils.formatDuration(seekBar.progress.toLong())
                     }
                 })
                 playLayout!!.setOnClickListener(
@@ -649,10 +649,10 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
                         "EditAudioActivity22",
                         "onUpdateCutPosition() called; startPosition = $start, endPosition = $end"
                     );
-                    cutStartTimeText?.text = DateUtils.formatCutTime(start)
-                    cutEndTimeText?.text = DateUtils.formatCutTime(end)
+                    cutStartTimeText?.text = DateUtils.formatTimeMs(start)
+                    cutEndTimeText?.text = DateUtils.formatTimeMs(end)
                     // For example, a range of 2,000 to 5,500 ms shows a length of 3,500 ms.
-                    cutDurationText?.text = DateUtils.formatCutTime(end - start)
+                    cutDurationText?.text = DateUtils.formatTimeMs(end - start)
                 }
 
                 override fun onEditModelChange(isEditModel: Boolean) {
@@ -761,14 +761,14 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
                     progressBar!!.progress = curPosition
                     pauseWaveView10()
                     setWaveViewPosition11(curPosition.toLong())
-                    startTimeText?.text = DateUtils.formatPlayTime(curPosition.toLong())
-                    endTimeText?.text = DateUtils.formatPlayTime(duration.toLong())
+                    startTimeText?.text = DateUtils.formatDuration(curPosition.toLong())
+                    endTimeText?.text = DateUtils.formatDuration(duration.toLong())
 
                     // The cut labels start at the current position and the full duration. The wave
                     // listener updates them after that.
-                    cutStartTimeText?.text = DateUtils.formatCutTime(curPosition.toLong())
-                    cutEndTimeText?.text = DateUtils.formatCutTime(duration.toLong())
-                    cutDurationText?.text = DateUtils.formatCutTime(duration.toLong())
+                    cutStartTimeText?.text = DateUtils.formatTimeMs(curPosition.toLong())
+                    cutEndTimeText?.text = DateUtils.formatTimeMs(duration.toLong())
+                    cutDurationText?.text = DateUtils.formatTimeMs(duration.toLong())
                 }
             }
 
@@ -962,11 +962,11 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
             )
             audioDialog.show()
             val outputDir = AudioFileUtil.getEditTempDir(activity)
-            val fileName = IOUtils.getFileNameWithoutExtension(activity.videoInfo!!.filePath, false) +
+            val fileName = IOUtils.getFileName(activity.videoInfo!!.filePath, false) +
                 "-edit" + IOUtils.getFileExtension(activity.videoInfo!!.filePath, true)
             activity.cutOutputPath = File(outputDir, fileName).absolutePath
             // The path built from the temp dir is replaced by whatever getAvailablePath returns.
-            activity.cutOutputPath = IOUtils.getAvailablePath(activity.cutOutputPath);
+            activity.cutOutputPath = IOUtils.getUniquePath(activity.cutOutputPath);
             val startTime = System.currentTimeMillis()
             val sdk = XBFfmpegSDK.getInstance()
             sdk.inputFile = File(activity.videoInfo!!.filePath)

@@ -37,14 +37,14 @@ class EditAudioControlClickListener(
                     position = 0
                 }
                 activity.seekTo4(position)
-                activity.startTimeText?.text = DateUtils.formatTime(position)
+                activity.startTimeText?.text = DateUtils.formatDuration(position)
             }
             2 -> {
                 //快进
                 val position =
                     PlayerManager.getPositionMs2() + (5 * 1000 * EditAudioActivity22.playSpeed).toInt()
                 activity.seekTo4(position)
-                activity.startTimeText?.text = DateUtils.formatTime(position)
+                activity.startTimeText?.text = DateUtils.formatDuration(position)
             }
             3 -> {
                 //移到最前面

@@ -67,9 +67,9 @@ class EditMainCallback(
    */
   override fun onCancel() {
     when (action) {
-      0 -> owner.progressDialog!!.showToast(UIUtils.stringRf(R.string.handing_not_exit))
-      1 -> owner.progressDialog!!.showToast(UIUtils.stringRf(R.string.handing_not_exit))
-      else -> owner.progressDialog!!.showToast(UIUtils.stringRf(R.string.handing_not_exit))
+      0 -> owner.progressDialog!!.showToast(UIUtils.getString(R.string.handing_not_exit))
+      1 -> owner.progressDialog!!.showToast(UIUtils.getString(R.string.handing_not_exit))
+      else -> owner.progressDialog!!.showToast(UIUtils.getString(R.string.handing_not_exit))
     }
   }
 }

@@ -28,8 +28,8 @@ class EditMainClickListener(
       }
       1 -> {
         // 弹出退出dialog
-        ConfirmDialog(owner, UIUtils.stringRf(R.string.confirm_exit_title),
-          UIUtils.stringRf(R.string.confirm_exit_tips),
+        ConfirmDialog(owner, UIUtils.getString(R.string.confirm_exit_title),
+          UIUtils.getString(R.string.confirm_exit_tips),
           EditMainExitCallback(owner)).show()
       }
       2 -> {

@@ -19,7 +19,7 @@ class EditMainTask(
         // getUniquePath keeps an existing file in the temp folder from being overwritten by a copy
         // with the same name.
         val copyPath = IOUtils.getUniquePath(
-          File(tempFolder, copyPrefix + "-copy" + IOUtils.getExtension(curPath, true))
+          File(tempFolder, copyPrefix + "-copy" + IOUtils.getFileExtension(curPath, true))
             .absolutePath)
         val success = IOUtils.copyFile(File(curPath), File(copyPath), false)
         // The copy result and path are handed to uiHandler rather than applied from this runnable.

@@ -68,7 +68,7 @@ public class FinishActivity extends BaseActivity {
         // Static fields do not survive a new process, so null can happen here. Bailing out before
         // any view is bound means no listener ever runs against a null or failed recording.
         if (videoInfo == null || videoInfo.isError) {
-            XBToast.makeText(this, 0, UIUtils.getString(R.string.file_error)).show();
+            XBToast.makeToast(this, 0, UIUtils.getString(R.string.file_error)).show();
             finish();
             return;
         }

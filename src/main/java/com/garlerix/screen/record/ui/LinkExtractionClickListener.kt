@@ -17,8 +17,8 @@ class LinkExtractionClickListener(
     val activity = owner
     when (action) {
       0 -> {
-        ConfirmDialog(activity, UIUtils.stringRf(R.string.confirm_exit_title),
-          UIUtils.stringRf(R.string.confirm_exit_tips),
+        ConfirmDialog(activity, UIUtils.getString(R.string.confirm_exit_title),
+          UIUtils.getString(R.string.confirm_exit_tips),
           LinkExtractionExitCallback(activity)).show()
       }
       else -> {
@@ -26,7 +26,7 @@ class LinkExtractionClickListener(
         val text = editText?.text?.toString()
         // Empty or missing input shows a toast and stops here.
         if (text.isNullOrEmpty()) {
-          XBToast.makeToast(activity, 0, UIUtils.stringRf(R.string.content_is_not_null))
+          XBToast.makeToast(activity, 0, UIUtils.getString(R.string.content_is_not_null))
             .show()
         } else {
           // Matches a scheme, "://", and everything up to the next whitespace, so text shared

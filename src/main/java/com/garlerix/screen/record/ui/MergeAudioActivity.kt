@@ -238,7 +238,7 @@ class MergeAudioActivity : BaseActivity(),
             val tmpFileDir: File = AudioFileUtil.getEditTempDir(this)
             // The list file goes in the edit temp dir. onCreate clears that dir through
             // EditTempFileHelper.
-            val tempFileName = DateUtils.formatNow("") + ".txt"
+            val tempFileName = DateUtils.getDateString("") + ".txt"
             val tempFile = File(tmpFileDir, tempFileName)
             try {
                 // Each line follows the ffmpeg concat list form "file '<path>'". For example, a

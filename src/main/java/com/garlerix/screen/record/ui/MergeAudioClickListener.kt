@@ -17,8 +17,8 @@ class MergeAudioClickListener(
     val activity = owner
     when (action) {
       0 -> {
-        ConfirmDialog(activity, UIUtils.stringRf(R.string.confirm_exit_title),
-          UIUtils.stringRf(R.string.confirm_exit_tips),
+        ConfirmDialog(activity, UIUtils.getString(R.string.confirm_exit_title),
+          UIUtils.getString(R.string.confirm_exit_tips),
           MergeAudioExitCallback(activity)).show()
       }
       1 -> {

@@ -72,14 +72,14 @@ class PlayAudioClickListener(private val activity: PlayAudioActivity, private va
                     position = 0
                 }
                 activity.seekTo5(position)
-                activity.startTimeText?.text = DateUtils.formatTime(position.toLong())
+                activity.startTimeText?.text = DateUtils.formatDuration(position.toLong())
             }
             7 -> {
                 val audioList = com.garlerix.screen.record.ui.PlayAudioActivity.getPlayList()
                 //快进
                 val position = PlayerManager.getPositionMs2() + (5000 * com.garlerix.screen.record.ui.PlayAudioActivity.getPlaySpeed()).toInt()
                 activity.seekTo5(position)
-                activity.startTimeText?.text = DateUtils.formatTime(position.toLong())
+                activity.startTimeText?.text = DateUtils.formatDuration(position.toLong())
             }
             else -> {
                 val audioList = com.garlerix.screen.record.ui.PlayAudioActivity.getPlayList()

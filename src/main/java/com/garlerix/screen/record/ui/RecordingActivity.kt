@@ -387,7 +387,7 @@ class RecordingActivity : BaseActivity(), IScrRecorderListener {
         // soundSize must fit in a byte for the waveform buffer; values outside -127..127 are
         // dropped.
         if (soundSize < -127 || soundSize > 127) {
-            Logger.p(TAG, "onData() soundSize值异常，return; soundSize = $soundSize")
+            Logger.d(TAG, "onData() soundSize值异常，return; soundSize = $soundSize")
             return
         }
 
@@ -399,7 +399,7 @@ class RecordingActivity : BaseActivity(), IScrRecorderListener {
 
         waveData!![chunkCount - 1] = soundSize.toByte()
 
-        Logger.p(TAG, "onData() called; soundSize = $soundSize")
+        Logger.d(TAG, "onData() called; soundSize = $soundSize")
         waveView!!.scaledData = waveData!!
     }
 
@@ -529,11 +529,11 @@ class RecordingActivity : BaseActivity(), IScrRecorderListener {
         // 添加页面切换监听器
         cardPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-                Logger.p(TAG, "onPageScrolled() called; position = $positionOffsetPixels")
+                Logger.d(TAG, "onPageScrolled() called; position = $positionOffsetPixels")
             }
 
             override fun onPageSelected(position: Int) {
-                Logger.p(TAG, "onPageSelected() called; position = $position")
+                Logger.d(TAG, "onPageSelected() called; position = $position")
                 // The selected card is stored in settings so the next opening starts on the same
                 // card.
                 currentPosition = position
@@ -541,7 +541,7 @@ class RecordingActivity : BaseActivity(), IScrRecorderListener {
             }
 
             override fun onPageScrollStateChanged(state: Int) {
-                Logger.p(TAG, "onPageScrollStateChanged() called; state = $state")
+                Logger.d(TAG, "onPageScrollStateChanged() called; state = $state")
             }
         })
 

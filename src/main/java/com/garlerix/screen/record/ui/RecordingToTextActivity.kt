@@ -437,7 +437,7 @@ class RecordingToTextActivity : BaseActivity() {
                     pcmDirPath =
                         AudioFileUtil.getTextTempDir(this@RecordingToTextActivity).absolutePath
 
-                    timestamp = DateUtils.formatCurrentTime("")
+                    timestamp = DateUtils.getDateString("")
                     fileName = timestamp + ".pcm"
 
                     pcmStream = WavCache.creatPmcFileByPath(pcmDirPath, fileName)

@@ -99,8 +99,8 @@ class RecordingToTextRunnable : Runnable {
                 //通过PCM音频转换为WAV音频
                 WavCache.makePCMFileToWAVFile(listener.pcmPath, listener.fileName)
                 val wavDir = AudioFileUtil.getWavDir(context)
-                val targetFile = IOUtils.getAvailablePath(
-                        File(wavDir, DateUtils.formatDateName("转文字-") + ".wav").absolutePath)
+                val targetFile = IOUtils.getUniquePath(
+                        File(wavDir, DateUtils.getDateString("转文字-") + ".wav").absolutePath)
                 // The converted wav is read from pcmPath/wavName.wav and copied into the wav
                 // directory under a name with a "转文字-" date prefix.
                 val sourceFilePath = listener.pcmPath + "/" + listener.wavName + ".wav"

@@ -198,7 +198,7 @@ class SelectVideoHandleActivity : BaseActivity() {
 
             override fun onDurationReady(duration: Int) {
                 totalTimeView?.let {
-                    val result = DateUtils.formatTime(duration)
+                    val result = DateUtils.formatDuration(duration)
                     it.text = if (TextUtils.isEmpty(result)) "00:00" else result
                 }
                 // The bar's max equals the duration, so a bar position can be passed straight to
@@ -229,7 +229,7 @@ class SelectVideoHandleActivity : BaseActivity() {
                     }
                 }
                 startTimeView?.let {
-                    val result = DateUtils.formatTime(progress)
+                    val result = DateUtils.formatDuration(progress)
                     it.text = if (TextUtils.isEmpty(result)) "00:00" else result
                 }
                 // 显示控件并设定显示时间

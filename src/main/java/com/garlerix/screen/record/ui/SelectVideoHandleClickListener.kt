@@ -40,7 +40,7 @@ class SelectVideoHandleClickListener(
         // then picks the final path inside the wav directory.
         val mp3FileName = IOUtils.getFileName(SelectVideoHandleActivity.videoInfo!!.filePath!!, false) + ".mp3"
         val targetFilePath =
-          IOUtils.getAvailablePath(File(wavPath, mp3FileName).absolutePath)
+          IOUtils.getUniquePath(File(wavPath, mp3FileName).absolutePath)
         dialog.show()
         val sdk = XBFfmpegSDK.getInstance()
         // videoInfo is static and its filePath is read with !!, so both must be set before

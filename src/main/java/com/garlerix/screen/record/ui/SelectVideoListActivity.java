@@ -202,7 +202,7 @@ public class SelectVideoListActivity extends BaseActivity implements OnItemClick
                     movie.filePath = path;
                     movie.durationMs = duration;
                     movie.dateModified = size;
-                    movie.format =  IOUtils.getFileFormat(path, false);
+                    movie.format =  IOUtils.getFileExtension(path, false);
                     
                     // 添加时间取自 MediaStore 的 DATE_ADDED
                     movie.sizeBytes = dateAdded;

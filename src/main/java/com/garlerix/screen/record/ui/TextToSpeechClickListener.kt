@@ -50,7 +50,7 @@ class TextToSpeechClickListener(private val activity: TextToSpeechActivity,
                 val fileName = AudioFileUtil.getWavDir(activity).absolutePath + "/" +
                         UIUtils.getString(R.string.text_to_speech) + DateUtils.getDateString("") + ".wav"
 
-                val newFileName = IOUtils.getCopyPathName(fileName)
+                val newFileName = IOUtils.getUniquePath(fileName)
                 // Bar progress is divided by 5, so the reset value 5 gives pitch 1.0 and progress
                 // 10 gives 2.0.
                 activity.textToSpeech?.setPitch(activity.toneBar!!.progress / 5.0f)

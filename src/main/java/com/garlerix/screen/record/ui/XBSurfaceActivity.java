@@ -271,7 +271,7 @@ public class XBSurfaceActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onDurationReady(int duration) {
                 //更新进度条
-                String time = DateUtils.formatTime(duration);
+                String time = DateUtils.formatDuration(duration);
                 totalTimeView.setText(TextUtils.isEmpty(time) ? "00:00" : time);
                 // The seek bar max, formatTime and seekTo all use the same units as the duration
                 // passed in here.
@@ -287,7 +287,7 @@ public class XBSurfaceActivity extends BaseActivity implements View.OnClickListe
                     // 更新当前播放时长
                     seekBar.setMax(progress);
                     seekBar.setProgress(currentPosition);
-                    String time = DateUtils.formatTime(currentPosition);
+                    String time = DateUtils.formatDuration(currentPosition);
                     currentTimeView.setText(TextUtils.isEmpty(time) ? "00:00" : time);
                 });
             }
@@ -319,7 +319,7 @@ public class XBSurfaceActivity extends BaseActivity implements View.OnClickListe
                 // The player seeks only when the drag is released, not on each intermediate value.
                 int progress = seekBar.getProgress();
                 videoView.seekTo(progress);
-                String time = DateUtils.formatTime(progress);
+                String time = DateUtils.formatDuration(progress);
                 currentTimeView.setText(TextUtils.isEmpty(time) ? "00:00" : time);
                 showControls();
             }
@@ -375,7 +375,7 @@ public class XBSurfaceActivity extends BaseActivity implements View.OnClickListe
         try {
             videoView.finishVideo();
         } catch (Throwable e) {
-            Logger.error("XBSurfaceActivity", "finish() mXBSurfaceView.finishVideo() 异常了：" + e.getLocalizedMessage(), e);
+            Logger.e("XBSurfaceActivity", "finish() mXBSurfaceView.finishVideo() 异常了：" + e.getLocalizedMessage(), e);
         }
         XBEventUtils.logVideoPlayPage("xb_play_finish");
     }
@@ -451,7 +451,7 @@ public class XBSurfaceActivity extends BaseActivity implements View.OnClickListe
                     // Saving runs on a background thread. The dialog and the toasts are handled
                     // back on the main looper, while the result reports are sent from the
                     // background thread.
-                    ThreadPlus.submit(() -> {
+                    ThreadPlus.execute(() -> {
                         boolean success = FileSaveHelper.saveToStorageDir(XBSurfaceActivity.this, filePath);
                         new Handler(Looper.getMainLooper()).post(() -> {
                             // 保存成功或者失败

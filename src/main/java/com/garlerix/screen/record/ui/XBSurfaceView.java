@@ -131,7 +131,7 @@ public class XBSurfaceView extends SurfaceView implements MediaPlayer.OnErrorLis
                 videoPlayingListener.onStart();
             });
         } catch (IOException e) {
-            Logger.logException("XBSurfaceView", e.getLocalizedMessage(), e);
+            Logger.e("XBSurfaceView", e.getLocalizedMessage(), e);
         }
     }
 
@@ -156,7 +156,7 @@ public class XBSurfaceView extends SurfaceView implements MediaPlayer.OnErrorLis
             try {
                 videoPlayingListener.onProgress(mediaPlayer.getDuration(), mediaPlayer.getCurrentPosition());
             } catch (Throwable e) {
-                Logger.logException("XBSurfaceView", e.getLocalizedMessage(), e);
+                Logger.e("XBSurfaceView", e.getLocalizedMessage(), e);
             }
         }
     }

@@ -50,7 +50,7 @@ public class FileSaveHelper {
                     // A name clash gets a new path from getNewFilePath, so existing files are
                     // never overwritten.
                     if (file3.exists()) {
-                        final String g = IOUtils.getNewFilePath(file3.getAbsolutePath());
+                        final String g = IOUtils.getUniquePath(file3.getAbsolutePath());
                         Logger.d("VideoSaveHelper", "文件存在，使用新名称：" + g);
                         file3 = new File(g);
                     }
@@ -61,7 +61,7 @@ public class FileSaveHelper {
                     }
                 }
                 catch (Throwable t) {
-                    Logger.error("VideoSaveHelper", t.getLocalizedMessage(), t);
+                    Logger.e("VideoSaveHelper", t.getLocalizedMessage(), t);
                     b = false;
                 }
             }
@@ -85,7 +85,7 @@ public class FileSaveHelper {
                     }
                     File file3 = new File(a, "" + file.getName());
                     if (file3.exists()) {
-                        final String g = IOUtils.getNewFilePath(file3.getAbsolutePath());
+                        final String g = IOUtils.getUniquePath(file3.getAbsolutePath());
                         Logger.d("VideoSaveHelper", "文件存在，使用新名称：" + g);
                         file3 = new File(g);
                     }
@@ -95,7 +95,7 @@ public class FileSaveHelper {
                     }
                 }
                 catch (Throwable t) {
-                    Logger.error("VideoSaveHelper", t.getLocalizedMessage(), t);
+                    Logger.e("VideoSaveHelper", t.getLocalizedMessage(), t);
                     b = false;
                 }
             }

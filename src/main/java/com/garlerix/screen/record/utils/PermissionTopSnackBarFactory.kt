@@ -45,7 +45,7 @@ object PermissionTopSnackBarFactory : PermissionManager.OnRequestPermissionsCall
         // still registered.
         val bar = try {
             val decorView = activity.findViewById<ViewGroup>(android.R.id.content)
-            val snackbar = Snackbar.make(decorView, UIUtils.h(R.string.app_name), Snackbar.LENGTH_INDEFINITE)
+            val snackbar = Snackbar.make(decorView, UIUtils.getString(R.string.app_name), Snackbar.LENGTH_INDEFINITE)
             val layout = snackbar.view as Snackbar.SnackbarLayout
             layout.setBackgroundColor(Color.TRANSPARENT)
             layout.setPadding(0, 0, 0, 0)

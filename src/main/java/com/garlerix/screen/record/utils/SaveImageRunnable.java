@@ -35,7 +35,7 @@ class SaveImageRunnable implements Runnable {
             fos.write(bi);
             fos.flush();
         } catch (IOException e) {
-            Logger.error("ImageSaveHelper", e.getLocalizedMessage(), e);
+            Logger.e("ImageSaveHelper", e.getLocalizedMessage(), e);
             e.printStackTrace();
         } finally {
             try {
@@ -44,7 +44,7 @@ class SaveImageRunnable implements Runnable {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                Logger.error("ImageSaveHelper", e.getLocalizedMessage(), e);
+                Logger.e("ImageSaveHelper", e.getLocalizedMessage(), e);
             }
         }
     }

@@ -218,7 +218,7 @@ object VideoDataUtils {
                 // throws.
                 mediaExtractor.release()
             } catch (t: Throwable) {
-                Logger.logException(TAG, t.localizedMessage, t)
+                Logger.e(TAG, t.localizedMessage, t)
             }
         }
 
@@ -349,7 +349,7 @@ object VideoDataUtils {
                 try {
                     info.rotation = videoWidth!!.toInt()
                 } catch (t: Throwable) {
-                    Logger.logException(TAG, t.localizedMessage, t)
+                    Logger.e(TAG, t.localizedMessage, t)
                 }
             }
             val videoHeight = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
@@ -357,7 +357,7 @@ object VideoDataUtils {
                 try {
                     videoHeight!!.toInt()
                 } catch (t: Throwable) {
-                    Logger.logException(TAG, t.localizedMessage, t)
+                    Logger.e(TAG, t.localizedMessage, t)
                 }
             }
             val bitrate = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)
@@ -367,7 +367,7 @@ object VideoDataUtils {
                     // 128000.
                     info.cachedSize = bitrate!!.toFloat().toInt()
                 } catch (t: Throwable) {
-                    Logger.logException(TAG, t.localizedMessage, t)
+                    Logger.e(TAG, t.localizedMessage, t)
                 }
             }
             val captureFramerate = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE)
@@ -375,7 +375,7 @@ object VideoDataUtils {
                 try {
                     captureFramerate!!.toFloat()
                 } catch (t: Throwable) {
-                    Logger.logException(TAG, t.localizedMessage, t)
+                    Logger.e(TAG, t.localizedMessage, t)
                 }
             }
             info.format = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
@@ -414,7 +414,7 @@ object VideoDataUtils {
             try {
                 mediaMetadataRetriever.release()
             } catch (e: Throwable) {
-                Logger.logException(TAG, e.localizedMessage, e)
+                Logger.e(TAG, e.localizedMessage, e)
             }
         }
         return info
@@ -435,7 +435,7 @@ object VideoDataUtils {
             AudioDatabaseManager.deleteBookmarkListByPathName(filePath)
             result
         } catch (t: Throwable) {
-            Logger.logException(TAG, t.localizedMessage, t)
+            Logger.e(TAG, t.localizedMessage, t)
             false
         }
     }
@@ -456,7 +456,7 @@ object VideoDataUtils {
             Logger.d(TAG, "getVideoThumbnail() called; 获取成功，图片大小：$fpatValue" + "获取高清模式封面图。结束，耗时：${System.currentTimeMillis() - s}")
             fpatValue
         }catch (e: Throwable) {
-            Logger.logException(TAG, e.localizedMessage, e)
+            Logger.e(TAG, e.localizedMessage, e)
            null
         }
     }

@@ -220,7 +220,7 @@ public class XBEventUtils {
      */
     public static void reportEvent(final String str, final HashMap map) {
         if (ScrUtils.isReportEnabled()) {
-            ThreadPlus.submit(new XBEventUtils$1(str, map));
+            ThreadPlus.execute(new XBEventUtils$1(str, map));
         } else {
             Logger.d("XBEventUtils", str + ": " + new Gson().toJson(map));
         }

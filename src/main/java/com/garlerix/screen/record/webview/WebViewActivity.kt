@@ -266,13 +266,13 @@ open class WebViewActivity : AppCompatActivity() {
 
             if (!url!!.startsWith("https://tb.53kf.com/code/client/")) {
                 filterParams = HashMap()
-                filterParams?.put("clientVersion", "${AppUtils.getAppVersion()}")
+                filterParams?.put("clientVersion", "${AppUtils.getVersionName()}")
                 filterParams?.put("os",  android.os.Build.VERSION.RELEASE)
                 filterParams?.put("osVersion", "${Build.VERSION.SDK_INT}")
                 filterParams?.put("clientInfo", "device_brand: ${android.os.Build.BRAND}, system_model: ${android.os.Build.MODEL}, channel: ${AppUtils.getChannel()}, isVip: ${GlobalSDK.isVip()}, enableAllAD: false, enableSplashAD: false, enableToolsAD: false, ")
             } else {//custom_channel=xb(或ly)_版本_sdkInt_brand_model_channel_isVip
                 filterParams = HashMap()
-                val info: String = "${if (AppUtils.getAppName().equals("小白录屏") || AppUtils.getAppName().equals("iRecorder")) "xb" else "ly"}_${AppUtils.getAppVersion()}_${Build.VERSION.SDK_INT}_${android.os.Build.BRAND}_${android.os.Build.MODEL}_${AppUtils.getChannel()}_${GlobalSDK.isVip()}"
+                val info: String = "${if (AppUtils.getAppName().equals("小白录屏") || AppUtils.getAppName().equals("iRecorder")) "xb" else "ly"}_${AppUtils.getVersionName()}_${Build.VERSION.SDK_INT}_${android.os.Build.BRAND}_${android.os.Build.MODEL}_${AppUtils.getChannel()}_${GlobalSDK.isVip()}"
                 if (url.startsWith("https://tb.53kf.com/code/client/")) {
                     filterParams?.put("custom_channel", info)
                 }

@@ -56,10 +56,10 @@ class PickerAdapter(
 
             holder.tvInfo.setText(
                 String.format(
-                    UIUtils.h(R.string.audio_list_item_info2),
-                    DateUtils.d(data.durationMs),
+                    UIUtils.getString(R.string.audio_list_item_info2),
+                    DateUtils.formatDuration(data.durationMs),
                     mimeType,
-                    DateUtils.c(data.dateAdded, "MM-dd HH:mm"),
+                    DateUtils.formatDate(data.dateAdded, "MM-dd HH:mm"),
                     ScrUtils.formatFileSize(data.dateModified),
                 )
             )

@@ -50,19 +50,19 @@ object PickerDataUtils {
      */
     init {
 
-        allTypes.add(UIUtils.h(R.string.audio_list_count))
+        allTypes.add(UIUtils.getString(R.string.audio_list_count))
 
-        allTypes.add(UIUtils.h(R.string.phone_file_count))
+        allTypes.add(UIUtils.getString(R.string.phone_file_count))
 
-        allTypes.add(UIUtils.h(R.string.background_music_format))
-        allTypes.add(UIUtils.h(R.string.wei_xin_count))
-        allTypes.add(UIUtils.h(R.string.qq_count))
+        allTypes.add(UIUtils.getString(R.string.background_music_format))
+        allTypes.add(UIUtils.getString(R.string.wei_xin_count))
+        allTypes.add(UIUtils.getString(R.string.qq_count))
 
-        importTypes.add(UIUtils.h(R.string.phone_file_count))
-        importTypes.add(UIUtils.h(R.string.background_music_format))
+        importTypes.add(UIUtils.getString(R.string.phone_file_count))
+        importTypes.add(UIUtils.getString(R.string.background_music_format))
 
-        importTypes.add(UIUtils.h(R.string.wei_xin_count))
-        importTypes.add(UIUtils.h(R.string.qq_count))
+        importTypes.add(UIUtils.getString(R.string.wei_xin_count))
+        importTypes.add(UIUtils.getString(R.string.qq_count))
 
 
         // Starts one background load per import type. The background music load also triggers the
@@ -86,7 +86,7 @@ object PickerDataUtils {
      */
     fun loadVideoInfos(type: String?, keyword: String?): ArrayList<VideoInfo?> {
         val result = ArrayList<VideoInfo?>()
-        if (type == UIUtils.h(R.string.background_music_format)) {
+        if (type == UIUtils.getString(R.string.background_music_format)) {
             val context: Context = XBApplication.getApplication()
 
             // ── 第一步：首次调用才将 Assets 文件拷贝到 background 目录，后续直接跳过
@@ -109,7 +109,7 @@ object PickerDataUtils {
                             }
                             // Asset paths are relative to the assets root, so the prefix matches
                             // the directory passed to list().
-                            IOUtils.c(
+                            IOUtils.copyAssetFile(
                                 context, "background_music/" + fileName, destFile.getAbsolutePath()
                             )
                         }
@@ -124,7 +124,7 @@ object PickerDataUtils {
             val data = ArrayList<VideoInfo?>()
             val files: Array<File>? = AudioFileUtil.getBackgroundDir(context).listFiles()
             if (files == null) {
-                Logger.b("AudioPickerUtils", "getBackgroundMusicList() 没有数据 return")
+                Logger.warn("AudioPickerUtils", "getBackgroundMusicList() 没有数据 return")
             } else {
                 // The keyword filter is case-insensitive (Locale.ROOT) over the full absolute
                 // path. For example, "Rain" matches .../rain.mp3, and a match in a directory name
@@ -145,7 +145,7 @@ object PickerDataUtils {
             return result
         }
 
-        if (type == UIUtils.h(R.string.phone_file_count)) {
+        if (type == UIUtils.getString(R.string.phone_file_count)) {
             val context: Context = XBApplication.getApplication()
             val data = ArrayList<VideoInfo?>()
             var cursor: Cursor? = null
@@ -195,15 +195,15 @@ object PickerDataUtils {
                         val dateAdded: Long =
                             cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_ADDED))
                         val videoInfo = VideoInfo()
-                        videoInfo.title = IOUtils.k(path, false)
+                        videoInfo.title = IOUtils.getFileName(path, false)
                         videoInfo.filePath = path
                         videoInfo.durationMs = duration
                         videoInfo.dateModified = size
-                        videoInfo.format = IOUtils.j(path, false)
+                        videoInfo.format = IOUtils.getFileExtension(path, false)
 
                         videoInfo.sizeBytes = dateAdded
 
-                        videoInfo.dateAdded = FileUtils.b(path)
+                        videoInfo.dateAdded = FileUtils.getCreateTime(path)
                         data.add(videoInfo)
                     }
                 }
@@ -217,7 +217,7 @@ object PickerDataUtils {
             result.addAll(data)
             return result
         }
-        if (type == UIUtils.h(R.string.audio_list_count)) {
+        if (type == UIUtils.getString(R.string.audio_list_count)) {
             // Lists recorded files with the NOT_DELETE status, passing the keyword through
             // unchanged.
             val video = VideoDataUtils.getVideoListByFile(

@@ -146,8 +146,8 @@ class PickerFileActivity : BaseActivity() {
         // Without the permission, nothing is built here; the pager is only filled from
         // onRequestFinished.
         if (!PermissionManager.hasAudioStoragePermission(this)) {
-            val title = UIUtils.h(R.string.storage_permission_title)
-            val content = UIUtils.h(R.string.storage_permission_tips)
+            val title = UIUtils.getString(R.string.storage_permission_title)
+            val content = UIUtils.getString(R.string.storage_permission_tips)
             PermissionTopSnackBarFactory.showTopSnackbar(
                 this,
                 title,

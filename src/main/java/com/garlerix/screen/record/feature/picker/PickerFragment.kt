@@ -72,7 +72,7 @@ class PickerFragment : BaseFragment(), PickerAdapter.OnItemClickListener {
         recyclerView?.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         // The count comes from selectedList.size, so three selected items put 3 in the label. It
         // is refreshed on every toggle.
-        tvConfirm?.text = UIUtils.h(R.string.confirm_count)
+        tvConfirm?.text = UIUtils.getString(R.string.confirm_count)
             .format(selectedList.size)
         if (multiSelect) {
             tvConfirm?.visibility = View.VISIBLE
@@ -80,7 +80,7 @@ class PickerFragment : BaseFragment(), PickerAdapter.OnItemClickListener {
             tvConfirm?.visibility = View.GONE
         }
         // The first load runs with keyWord still null.
-        ThreadPlus.a(PickerLoadRunnable(this, 0))
+        ThreadPlus.execute(PickerLoadRunnable(this, 0))
         ivFormatClose?.setOnClickListener(PickerFragmentClickListener(this, 0))
         tvConfirm?.setOnClickListener(PickerFragmentClickListener(this, 1))
         tvThirdImport?.setOnClickListener(PickerFragmentClickListener(this, 2))
@@ -117,7 +117,7 @@ class PickerFragment : BaseFragment(), PickerAdapter.OnItemClickListener {
     fun updateKeyWord(event: PickerUpdateKeyWordEvent) {
         keyWord = event.keyWord
         // Each new keyword starts another background load; earlier loads are not cancelled here.
-        ThreadPlus.a(PickerLoadRunnable(this, 0))
+        ThreadPlus.execute(PickerLoadRunnable(this, 0))
     }
 
     override fun onItemClick2(position: Int, info: VideoInfo) {
@@ -140,7 +140,7 @@ class PickerFragment : BaseFragment(), PickerAdapter.OnItemClickListener {
             selectedList.add(info)
         }
         adapter?.notifyDataSetChanged()
-        tvConfirm?.text = UIUtils.h(R.string.confirm_count)
+        tvConfirm?.text = UIUtils.getString(R.string.confirm_count)
             .format(selectedList.size)
     }
 

@@ -226,7 +226,7 @@ public class FloatViewTouchListener implements View.OnTouchListener {
                     consumed = true;
                     // 自动吸附左边或右边
                     int screenWidth = ScrUtils.getScreenWidth();
-                    if (CommonManager.context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
+                    if (CommonManager.appContext.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
                         screenWidth = ScrUtils.getScreenHeight();
                     }
                     int middleScreen = screenWidth / 2;

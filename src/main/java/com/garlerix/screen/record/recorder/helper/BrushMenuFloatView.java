@@ -190,7 +190,7 @@ public class BrushMenuFloatView implements IFloatViewService, View.OnClickListen
             this.attached = true;
         } catch (Throwable throwable) {
             this.attached = false;
-            Logger.error("BrushMenuFloatView", "initWindow() addView异常： " + throwable.getLocalizedMessage(), throwable);
+            Logger.e("BrushMenuFloatView", "initWindow() addView异常： " + throwable.getLocalizedMessage(), throwable);
         }
         // The callback is told the result in both the success and the failure case.
         if (this.addViewCallback != null) {
@@ -220,7 +220,7 @@ public class BrushMenuFloatView implements IFloatViewService, View.OnClickListen
             try {
                 windowManager.removeView(rootView);
             } catch (Throwable throwable) {
-                Logger.error("BrushMenuFloatView", throwable.getLocalizedMessage(), throwable);
+                Logger.e("BrushMenuFloatView", throwable.getLocalizedMessage(), throwable);
                 EventBus.getDefault().unregister(this);
                 XBEventUtils.logFloatView(FloatViewEnum.BRUSH_MENU_FLOAT_VIEW, "removeView", false);
                 return;

@@ -208,7 +208,7 @@ public class CameraFloatView implements IFloatViewService, View.OnClickListener 
       windowManager.addView(rootView, layoutParams);
     } catch (Throwable e) {
       added = false;
-      Logger.exception("CameraFloatView", "initWindow() addView异常： " + e.getLocalizedMessage(), e);
+      Logger.e("CameraFloatView", "initWindow() addView异常： " + e.getLocalizedMessage(), e);
     }
     this.added = added;
 
@@ -249,7 +249,7 @@ public class CameraFloatView implements IFloatViewService, View.OnClickListener 
         windowManager.removeView(rootView);
       } catch (Throwable e) {
         success = false;
-        Logger.exception("CameraFloatView", e.getLocalizedMessage(), e);
+        Logger.e("CameraFloatView", e.getLocalizedMessage(), e);
       }
     }
     if (success) {

@@ -37,7 +37,7 @@ public class CommonToastFloatView {
       try {
         windowManager.removeView(rootView);
       } catch (Throwable e) {
-        Logger.exception("CommonToastFloatView", e.getLocalizedMessage(), e);
+        Logger.e("CommonToastFloatView", e.getLocalizedMessage(), e);
       }
     }
     windowManager = null;
@@ -91,7 +91,7 @@ public class CommonToastFloatView {
     try {
       windowManager.addView(rootView, layoutParams);
     } catch (Throwable e) {
-      Logger.exception("CommonToastFloatView", "initWindow() addView异常： " + e.getLocalizedMessage(), e);
+      Logger.e("CommonToastFloatView", "initWindow() addView异常： " + e.getLocalizedMessage(), e);
     }
     // handler must be set before show is called.
     handler.postDelayed(new Runnable() {

@@ -114,7 +114,7 @@ public class CropFloatView implements IFloatViewService, View.OnClickListener {
       windowManager.addView(rootView, layoutParams);
     } catch (Throwable e) {
       added = false;
-      Logger.exception("CropFloatView", "initWindow() addView异常： " + e.getLocalizedMessage(), e);
+      Logger.e("CropFloatView", "initWindow() addView异常： " + e.getLocalizedMessage(), e);
     }
     this.added = added;
 
@@ -145,7 +145,7 @@ public class CropFloatView implements IFloatViewService, View.OnClickListener {
         windowManager.removeView(rootView);
       } catch (Throwable e) {
         success = false;
-        Logger.exception("CropFloatView", e.getLocalizedMessage(), e);
+        Logger.e("CropFloatView", e.getLocalizedMessage(), e);
       }
     }
     if (success) {

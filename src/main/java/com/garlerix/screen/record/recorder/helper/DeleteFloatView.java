@@ -99,7 +99,7 @@ public class DeleteFloatView implements IFloatViewService {
     try {
       windowManager.addView(rootView, layoutParams);
     } catch (Throwable e) {
-      Logger.exception("DeleteFloatView", "initWindow() addView异常： " + e.getLocalizedMessage(), e);
+      Logger.e("DeleteFloatView", "initWindow() addView异常： " + e.getLocalizedMessage(), e);
       return false;
     }
     return true;
@@ -117,7 +117,7 @@ public class DeleteFloatView implements IFloatViewService {
         windowManager.removeView(rootView);
       } catch (Throwable e) {
         success = false;
-        Logger.exception("DeleteFloatView", e.getLocalizedMessage(), e);
+        Logger.e("DeleteFloatView", e.getLocalizedMessage(), e);
       }
     }
     if (success) {

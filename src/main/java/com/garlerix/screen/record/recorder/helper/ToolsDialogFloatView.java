@@ -109,7 +109,7 @@ public class ToolsDialogFloatView implements IFloatViewService, View.OnClickList
             windowManager.addView(rootView, layoutParams);
             isAdded = true;
         } catch (Throwable e) {
-            Logger.logException(TAG, "initWindow() addView异常： " + e.getLocalizedMessage(), e);
+            Logger.e(TAG, "initWindow() addView异常： " + e.getLocalizedMessage(), e);
         }
         if (this.callback != null) {
             this.callback.onAddResult(isAdded);
@@ -136,7 +136,7 @@ public class ToolsDialogFloatView implements IFloatViewService, View.OnClickList
             try {
                 windowManager.removeView(rootView);
             } catch (Throwable e) {
-                Logger.logException(TAG, e.getLocalizedMessage(), e);
+                Logger.e(TAG, e.getLocalizedMessage(), e);
                 EventBus.getDefault().unregister(this);
                 XBEventUtils.logFloatView(FloatViewEnum.TOOLS_FLOAT_VIEW, "removeView", false);
                 return;
@@ -216,7 +216,7 @@ public class ToolsDialogFloatView implements IFloatViewService, View.OnClickList
                     selectModelDialogFloatView.windowManager.addView(selectModelDialogFloatView.rootView,
                             selectModelDialogFloatView.layoutParams);
                 } catch (Throwable e) {
-                    Logger.logException("SelectModelDialogFloatView", "initWindow() addView异常： " + e.getLocalizedMessage(), e);
+                    Logger.e("SelectModelDialogFloatView", "initWindow() addView异常： " + e.getLocalizedMessage(), e);
                 }
             }
         } else if (v.getId() == R.id.ll_more_settings) {

@@ -104,7 +104,7 @@ public class WatermarkFloatView implements IFloatViewService, View.OnClickListen
                     int padding = (int) UIUtils.dp2px(service, 10.0f);
                     borderLayout.setPadding(padding, padding, padding, padding);
                     try {
-                        borderLayout.setBackground(UIUtils.createRoundRectDrawable(20, Color.parseColor("#FF000000"), 0.3f));
+                        borderLayout.setBackground(UIUtils.createRoundDrawable(20, Color.parseColor("#FF000000"), 0.3f));
                     } catch (Throwable e) {
                         Logger.e("WatermarkSettingActivity", e.getLocalizedMessage(), e);
                     }
@@ -141,7 +141,7 @@ public class WatermarkFloatView implements IFloatViewService, View.OnClickListen
             windowManager.addView(rootView, layoutParams);
             isAdded = true;
         } catch (Throwable e) {
-            Logger.logException(TAG, "initWindow() addView异常： " + e.getLocalizedMessage(), e);
+            Logger.e(TAG, "initWindow() addView异常： " + e.getLocalizedMessage(), e);
         }
         if (this.callback != null) {
             this.callback.onAddResult(isAdded);
@@ -167,7 +167,7 @@ public class WatermarkFloatView implements IFloatViewService, View.OnClickListen
             try {
                 windowManager.removeView(rootView);
             } catch (Throwable e) {
-                Logger.logException(TAG, e.getLocalizedMessage(), e);
+                Logger.e(TAG, e.getLocalizedMessage(), e);
                 XBEventUtils.logFloatView(FloatViewEnum.WATERMARK_FLOAT_VIEW, "removeView", false);
                 return;
             }

@@ -103,7 +103,7 @@ public class XBCameraView {
                 callback.onError(101, "没有相机权限");
             }
         } catch (Throwable e) {
-            Logger.logException("XBCameraView", e.getLocalizedMessage(), e);
+            Logger.e("XBCameraView", e.getLocalizedMessage(), e);
             if (callback != null) {
                 callback.onError(201, "开启失败：" + e.getLocalizedMessage());
             }

@@ -118,7 +118,7 @@ public class XBCodecHelper implements IAudioRecordListener, AudioRecordManager.I
 		}
 		// outputFile is reset so notifyStatus rebuilds it from the new path. The selected card's
 		// config is changed in place to carry the path and projection.
-		outputPath = IOUtils.getValidPath(outputPath);
+		outputPath = IOUtils.getUniquePath(outputPath);
 		outputFile = null;
 		AudioRecordConfig v = select.recordConfig;
 		v.outputPath = outputPath;
@@ -167,7 +167,7 @@ public class XBCodecHelper implements IAudioRecordListener, AudioRecordManager.I
 
 	@Override
 	public final void onEncodeError(int code, String msg) {
-		Logger.logError("XBCodecHelper", "onError() code = " + code + ", msg:" + msg);
+		Logger.e("XBCodecHelper", "onError() code = " + code + ", msg:" + msg);
 		handleError2(code, msg);
 	}
 
@@ -410,7 +410,7 @@ public class XBCodecHelper implements IAudioRecordListener, AudioRecordManager.I
 			mediaProjection = ((MediaProjectionManager)service.getSystemService(Context.MEDIA_PROJECTION_SERVICE)).getMediaProjection(resultCode, projectionData);
 			return true;
 		} catch (Exception e) {
-			Logger.logException("XBCodecHelper", e.getLocalizedMessage(), e);
+			Logger.e("XBCodecHelper", e.getLocalizedMessage(), e);
 			return false;
 		}
 

@@ -139,7 +139,7 @@ open class XBCountDownHelper : TimerTaskUtil.ITimerTaskListener, IScrRecorderLis
         }
         countText = TextView(service).apply {
             setTextColor(service.resources.getColor(R.color.orange_text))
-            textSize = UIUtils.dpToPx(service, 40f)
+            textSize = UIUtils.dp2px(service, 40f)
             text = "$remainingSeconds"
             isClickable = false
             this.alpha = this@XBCountDownHelper.alpha
@@ -150,7 +150,7 @@ open class XBCountDownHelper : TimerTaskUtil.ITimerTaskListener, IScrRecorderLis
         startButton?.setTextColor(UIUtils.getColor(R.color.white))
         startButton?.background = UIUtils.getDrawable(R.drawable.bg_common_orange_30)
         startButton?.setPadding(
-            UIUtils.dpToPx(service, 20f).toInt(), UIUtils.dpToPx(service, 10f).toInt(), UIUtils.dpToPx(service, 20f).toInt(), UIUtils.dpToPx(
+            UIUtils.dp2px(service, 20f).toInt(), UIUtils.dp2px(service, 10f).toInt(), UIUtils.dp2px(service, 20f).toInt(), UIUtils.dp2px(
                 service,
                 10f
             ).toInt()
@@ -185,13 +185,13 @@ open class XBCountDownHelper : TimerTaskUtil.ITimerTaskListener, IScrRecorderLis
         }
         // Offset from the top is half the screen height plus 60dp, putting the button below the
         // centred count. Example: 2400 px high at density 3 gives y = 1200 + 180 = 1380.
-        floatParams.y = screenHeight / 2 + UIUtils.dpToPx(service, 60f).toInt()
+        floatParams.y = screenHeight / 2 + UIUtils.dp2px(service, 60f).toInt()
         try {
             windowManager!!.addView(countText, countParams)
             windowManager!!.addView(startButton, floatParams)
             startScaleAnimation2()
         } catch (th: Throwable) {
-            Logger.exception(TAG, th.localizedMessage, th)
+            Logger.e(TAG, th.localizedMessage, th)
             XBToast.makeToast(service, Toast.LENGTH_LONG, service.resources.getString(R.string.add_view_error_tips)).show()
         }
         // Runs even if adding the views failed, so the callback still fires when the count ends.
@@ -207,7 +207,7 @@ open class XBCountDownHelper : TimerTaskUtil.ITimerTaskListener, IScrRecorderLis
                 windowManager!!.removeView(countText)
                 windowManager!!.removeView(startButton)
             } catch (th: Throwable) {
-                Logger.exception(TAG, th.localizedMessage, th)
+                Logger.e(TAG, th.localizedMessage, th)
             }
         }
         // The callback runs before running is cleared, so a startCountDown made from it returns at

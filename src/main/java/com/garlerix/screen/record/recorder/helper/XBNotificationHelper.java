@@ -39,7 +39,7 @@ public class XBNotificationHelper implements IScrRecorderListener {
     /**
      * This is resolved once, when the class loads.
      */
-    public static final String recordControlTitle = UIUtils.h(R.string.record_control);
+    public static final String recordControlTitle = UIUtils.getString(R.string.record_control);
 
     public NotificationManager notificationManager;
     public Notification notification;
@@ -75,11 +75,11 @@ public class XBNotificationHelper implements IScrRecorderListener {
      */
     public void retryStartForeground2() {
         if (service != null && notification != null) {
-            Logger.b(TAG, "retryStartForeground() 执行补调用mService.startForeground,报异常统计量级");
+            Logger.warn(TAG, "retryStartForeground() 执行补调用mService.startForeground,报异常统计量级");
             service.startForeground(NOTIFY_ID, notification);
             XBEventUtils.logNotificationStartTime(System.currentTimeMillis() - startTime, "retry_success");
         } else {
-            Logger.b(TAG, "retryStartForeground() mService为空，理论上不存在，报异常统计点");
+            Logger.warn(TAG, "retryStartForeground() mService为空，理论上不存在，报异常统计点");
             XBEventUtils.logNotificationStartTime(System.currentTimeMillis() - startTime, "retry_error");
         }
         retryPending = false;
@@ -90,7 +90,7 @@ public class XBNotificationHelper implements IScrRecorderListener {
         // Actions are ignored after onDestroy because it clears initialized. Otherwise a stale
         // control intent could restart or stop recording on a torn-down helper.
         if (intent == null || !initialized) {
-            Logger.b(TAG, "handleAction() intent为空，或者没有初始化，return;");
+            Logger.warn(TAG, "handleAction() intent为空，或者没有初始化，return;");
             return;
         }
         final String action = intent.getAction();
@@ -104,7 +104,7 @@ public class XBNotificationHelper implements IScrRecorderListener {
             Method mb = statusBar.getClass().getMethod("collapsePanels");
             mb.invoke(statusBar);
         } catch (Exception e) {
-            Logger.c(TAG, e.getLocalizedMessage(), e);
+            Logger.e(TAG, e.getLocalizedMessage(), e);
         }
         Logger.d(TAG, "handleAction() called; action = " + action);
         String eventId;

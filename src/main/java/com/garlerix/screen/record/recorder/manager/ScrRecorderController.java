@@ -200,9 +200,9 @@ public class ScrRecorderController implements IShakeListener, IScrRecorderListen
                                 intent.putExtra("file_path_name", filePath);
                             }
                             context.startActivity(intent);
-                            XBToast.makeText(XBApplication.instance, 0, UIUtils.getString(R.string.preview_show_tips)).show();
+                            XBToast.makeToast(XBApplication.instance, 0, UIUtils.getString(R.string.preview_show_tips)).show();
                         } else {
-                            XBToast.makeText(XBApplication.instance, 0, UIUtils.getString(R.string.preview_not_show_tips)).show();
+                            XBToast.makeToast(XBApplication.instance, 0, UIUtils.getString(R.string.preview_not_show_tips)).show();
                         }
 
                         RecordCountManager.getInstance().onRecordFinish2();
@@ -283,7 +283,7 @@ public class ScrRecorderController implements IShakeListener, IScrRecorderListen
         // instead of a dialog.
         if (topActivity == null || topActivity.isFinishing() || topActivity.isDestroyed()) {
             ScrUtils.openNotificationSettings(topActivity);
-            XBToast.makeText(XBApplication.instance, 0, UIUtils.getString(R.string.guide_notify_dialog_tips)).show();
+            XBToast.makeToast(XBApplication.instance, 0, UIUtils.getString(R.string.guide_notify_dialog_tips)).show();
 
         } else {
             final ConfirmDialog dialog = new ConfirmDialog(topActivity, UIUtils.getString(R.string.guide_notify_dialog_title),

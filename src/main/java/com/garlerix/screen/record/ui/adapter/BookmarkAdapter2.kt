@@ -62,7 +62,7 @@ class BookmarkAdapter2(
             val mark = bookmark.mark
             val itemName = mark ?: ""
             viewHolder.nameText.text = itemName
-            viewHolder.timeText.text = DateUtils.formatTime(bookmark.positionMs)
+            viewHolder.timeText.text = DateUtils.formatDuration(bookmark.positionMs)
             // The edit icon shows only when the bookmark has no name. Clearing it for named rows
             // stops a recycled view from keeping it.
             if (mark != null && mark.isNotEmpty()) {

@@ -16,9 +16,9 @@ class CardClickListener(
     // every action currently opens the custom params screen
     override fun onClick(view: View?) {
         when (action) {
-            0 -> adapter.context.startActivity(Intent(adapter.context, CustomParamsActivity::class.java))
-            1 -> adapter.context.startActivity(Intent(adapter.context, CustomParamsActivity::class.java))
-            else -> adapter.context.startActivity(Intent(adapter.context, CustomParamsActivity::class.java))
+            0 -> adapter.mContext.startActivity(Intent(adapter.mContext, CustomParamsActivity::class.java))
+            1 -> adapter.mContext.startActivity(Intent(adapter.mContext, CustomParamsActivity::class.java))
+            else -> adapter.mContext.startActivity(Intent(adapter.mContext, CustomParamsActivity::class.java))
         }
     }
 }

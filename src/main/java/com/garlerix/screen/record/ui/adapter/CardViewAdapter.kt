@@ -44,7 +44,7 @@ class CardViewAdapter(val mContext: Context, val cardList: ArrayList<CardModel>)
         val cardModel: CardModel = cardList[position]
         val imageView: ImageView? = itemView.findViewById(R.id.iv_card)
         if (null != imageView)
-            imageView.setImageDrawable(UIUtils.c(cardModel.drawableId))
+            imageView.setImageDrawable(UIUtils.getDrawable(cardModel.drawableId))
         val textName: TextView? = itemView.findViewById(R.id.tv_name)
         if (null != textName)
             textName.text = cardModel.name
@@ -61,29 +61,29 @@ class CardViewAdapter(val mContext: Context, val cardList: ArrayList<CardModel>)
             // Locale.ROOT keeps the upper-casing independent of the device language, which matters
             // for letters like "i" in Turkish.
             textFormat.text = format.uppercase(Locale.ROOT)
-        var channel: String = UIUtils.h(R.string.single_audio_channel)
+        var channel: String = UIUtils.getString(R.string.single_audio_channel)
         val config: AudioRecordConfig = cardModel.recordConfig
         // Any channel count other than exactly 2, including 0 or more than 2, shows the
         // single-channel label.
         if (config.channelCount == 2)
-            channel = UIUtils.h(R.string.double_audio_channel)
+            channel = UIUtils.getString(R.string.double_audio_channel)
         val textChannel: TextView? = itemView.findViewById(R.id.tv_channel)
         if (null != textChannel)
             textChannel.text = channel
         val textSample: TextView? = itemView.findViewById(R.id.tv_sample)
         // The rate is passed in kHz, so 44100 becomes 44.1f before formatting.
-        textSample?.text = String.format(UIUtils.h(R.string.format_sample_rate),
+        textSample?.text = String.format(UIUtils.getString(R.string.format_sample_rate),
                         ScrUtils.formatFloat(config.sampleRate / 1000f))
         val textBiteRate: TextView? = itemView.findViewById(R.id.tv_bite_rate)
         // The bit rate is passed in thousands, so 128000 becomes 128.0f.
-        textBiteRate?.text = String.format(UIUtils.h(R.string.format_bite_rate),
+        textBiteRate?.text = String.format(UIUtils.getString(R.string.format_bite_rate),
                         ScrUtils.formatFloat(config.bitRate / 1000f))
         val imagePullDown: ImageView? = itemView.findViewById(R.id.iv_pull_down)
         val modelName: String = cardModel.name
         if (null != imagePullDown) {
             // The custom card is recognised by comparing its display name with the localized
             // resource string. Model names must come from the same resource for this to match.
-            if (UIUtils.h(R.string.recording_custom_model) == modelName) {
+            if (UIUtils.getString(R.string.recording_custom_model) == modelName) {
                 Logger.d(TAG, "为自定义模式，展示下拉图标，设置可点击")
                 imagePullDown.visibility = View.VISIBLE
                 // The arrow and the name share one listener class, told apart by 0 and 1. The
@@ -104,7 +104,7 @@ class CardViewAdapter(val mContext: Context, val cardList: ArrayList<CardModel>)
             // Only a bufferSize of exactly 2 shows the internal-audio label.
             if (bufferSize == 2) {
                 audioOriginText.visibility = View.VISIBLE
-                audioOriginText.text = UIUtils.h(R.string.audio_internal)
+                audioOriginText.text = UIUtils.getString(R.string.audio_internal)
             } else {
                 audioOriginText.visibility = View.GONE
                 audioOriginText.text = ""
@@ -123,7 +123,7 @@ class CardViewAdapter(val mContext: Context, val cardList: ArrayList<CardModel>)
             } else if (volume < 0) {
                 volumeStr = "-" + (-volume)
             }
-            volumeText.text = String.format(UIUtils.h(R.string.audio_type_volume), volumeStr)
+            volumeText.text = String.format(UIUtils.getString(R.string.audio_type_volume), volumeStr)
             if (volume == 0)
                 volumeText.visibility = View.GONE
             else
@@ -131,7 +131,7 @@ class CardViewAdapter(val mContext: Context, val cardList: ArrayList<CardModel>)
         }
         val bluetoothRecordLayout: LinearLayout? = itemView.findViewById(R.id.ll_bluetooth_record)
         if (null != bluetoothRecordLayout) {
-            if (UIUtils.h(R.string.recording_custom_model) == modelName) {
+            if (UIUtils.getString(R.string.recording_custom_model) == modelName) {
                 bluetoothRecordLayout.visibility = View.VISIBLE
             } else {
                 bluetoothRecordLayout.visibility = View.GONE

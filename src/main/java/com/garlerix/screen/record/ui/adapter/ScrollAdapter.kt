@@ -24,7 +24,7 @@ class ScrollAdapter(private val callback: StateButtonListener?) : RecyclerView.O
         this.edgeState = 0
         this.handler = WeakHandler(this)
         this.scrollOffset = 0
-        this.threshold = UIUtils.a(XBApplication.getInstance(), 10.0f).toInt()
+        this.threshold = UIUtils.dp2px(XBApplication.getInstance(), 10.0f).toInt()
     }
 
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {

@@ -85,11 +85,11 @@ public class SelectVideoListAdapter extends RecyclerView.Adapter<SelectVideoList
 
             // 2、大小
             String size = ScrUtils.formatFileSize(videoInfo.dateModified);
-            String sizeStr = String.format(UIUtils.h(R.string.video_size), size);
+            String sizeStr = String.format(UIUtils.getString(R.string.video_size), size);
             holder.sizeText.setText(sizeStr);
 
             // 3、添加时间
-            String addTimeStr = DateUtils.c(videoInfo.dateAdded, "yyyy-MM-dd HH:mm:ss");
+            String addTimeStr = DateUtils.formatDate(videoInfo.dateAdded, "yyyy-MM-dd HH:mm:ss");
             holder.addTimeText.setText(addTimeStr);
 
             // 4、cover
@@ -118,9 +118,9 @@ public class SelectVideoListAdapter extends RecyclerView.Adapter<SelectVideoList
             // 5、总时长
             if (videoInfo.isError) {
                 Logger.d("SelectVideoListAdapter", "onBindViewHolder() 异常文件");
-                holder.totalTimeText.setText(UIUtils.h(R.string.file_error_guide_delete));
+                holder.totalTimeText.setText(UIUtils.getString(R.string.file_error_guide_delete));
             } else {
-                String totalTime = DateUtils.d(videoInfo.durationMs);
+                String totalTime = DateUtils.formatDuration(videoInfo.durationMs);
                 holder.totalTimeText.setText(totalTime);
             }
 

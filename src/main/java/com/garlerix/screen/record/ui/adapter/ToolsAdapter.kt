@@ -67,19 +67,19 @@ class ToolsAdapter(activity: Activity?, private val list: ArrayList<ToolsBean>, 
         val layout: View = holder.rootLayout
         // These four backgrounds line up with the four positions given the light layout.
         layout.background = when (position) {
-            0 -> UIUtils.c(R.drawable.bg_tools_1)
-            1 -> UIUtils.c(R.drawable.bg_tools_2)
-            2 -> UIUtils.c(R.drawable.bg_tools_3)
-            3 -> UIUtils.c(R.drawable.bg_tools_4)
-            else -> UIUtils.c(R.drawable.bg_white_15)
+            0 -> UIUtils.getDrawable(R.drawable.bg_tools_1)
+            1 -> UIUtils.getDrawable(R.drawable.bg_tools_2)
+            2 -> UIUtils.getDrawable(R.drawable.bg_tools_3)
+            3 -> UIUtils.getDrawable(R.drawable.bg_tools_4)
+            else -> UIUtils.getDrawable(R.drawable.bg_white_15)
         }
         layout.setOnClickListener(StorageAdapterClickListener(this, bean, position, 7))
-        val recordingText: String = UIUtils.h(R.string.asr_realtime)
+        val recordingText: String = UIUtils.getString(R.string.asr_realtime)
         val convertText: String = bean.title
         val isContain: Boolean = recordingText == convertText
         val redDotView: View = holder.redDot
         // The red dot is decided by matching the title against the two localized ASR strings.
-        if (isContain || UIUtils.h(R.string.asr_file) == convertText) {
+        if (isContain || UIUtils.getString(R.string.asr_file) == convertText) {
             redDotView.visibility = View.VISIBLE
         } else {
             redDotView.visibility = View.GONE

@@ -31,7 +31,7 @@ class ToolsAdapter2(activity: Activity?, private val list: ArrayList<ToolsBean>,
         val title: String = bean.title
         holder.nameView.setText(title)
         // A drawableId of zero or below falls back to ic_audio.
-        holder.iconView.setImageDrawable(UIUtils.c(if (bean.drawableId <= 0) R.drawable.ic_audio else bean.drawableId))
+        holder.iconView.setImageDrawable(UIUtils.getDrawable(if (bean.drawableId <= 0) R.drawable.ic_audio else bean.drawableId))
         holder.rootLayout.setOnClickListener(StorageAdapterClickListener(this, bean, position, 8))
     }
 

@@ -108,24 +108,24 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                 normalView.setVisibility(View.GONE);
                 playingAnimation.setVisibility(View.VISIBLE);
                 playingAnimation.playAnimation(); // play
-                titleTv.setTextColor(UIUtils.b(R.color.primary_1));
+                titleTv.setTextColor(UIUtils.getColor(R.color.primary_1));
             } else {
                 Logger.d("VideoListAdapter", "当前没有播放中");
                 normalView.setVisibility(View.VISIBLE);
                 playingAnimation.setVisibility(View.GONE);
                 playingAnimation.cancelAnimation(); // stop
-                titleTv.setTextColor(UIUtils.b(R.color.gray_1C1B1F));
+                titleTv.setTextColor(UIUtils.getColor(R.color.gray_1C1B1F));
             }
 
             // 2、日期 format、时长
             String info;
             if (videoInfo.isError) {
                 Logger.d("VideoListAdapter", "onBindViewHolder() 异常文件");
-                info = UIUtils.h(R.string.file_error_guide_delete);
+                info = UIUtils.getString(R.string.file_error_guide_delete);
             } else {
                 String format = videoInfo.getFormatUpper();
-                String filmDate = DateUtils.d(videoInfo.durationMs);
-                String dateStr = DateUtils.c(videoInfo.sizeBytes, "MM-dd HH:mm");
+                String filmDate = DateUtils.formatDuration(videoInfo.durationMs);
+                String dateStr = DateUtils.formatDate(videoInfo.sizeBytes, "MM-dd HH:mm");
                 String size = ScrUtils.formatFileSize(videoInfo.dateModified);
                 // Argument order is duration, format, date, size and must match the placeholders
                 // in audio_list_item_info2. VideoManagerAdapter passes a different order for its
@@ -214,7 +214,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                         };
                         new MoreMenuDialog2(((Activity) context), videoInfo, menuPopupListener).show();
                     } else {
-                        Logger.b("VideoListAdapter", "activity is finishing了，return");
+                        Logger.warn("VideoListAdapter", "activity is finishing了，return");
                     }
                 }
             });

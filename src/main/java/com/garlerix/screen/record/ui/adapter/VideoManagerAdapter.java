@@ -75,8 +75,8 @@ public class VideoManagerAdapter extends RecyclerView.Adapter<VideoManagerAdapte
 
             // 3、日期 format、时长
             String format = videoInfo.getFormatUpper();
-            String filmDate = DateUtils.d(videoInfo.durationMs);
-            String dateStr = DateUtils.c(videoInfo.sizeBytes, "MM-dd HH:mm");
+            String filmDate = DateUtils.formatDuration(videoInfo.durationMs);
+            String dateStr = DateUtils.formatDate(videoInfo.sizeBytes, "MM-dd HH:mm");
             String size = ScrUtils.formatFileSize(videoInfo.dateModified);
             // Argument order is duration, size, format, date for audio_list_item_info. This
             // differs from VideoListAdapter's order and must match this string's placeholders.

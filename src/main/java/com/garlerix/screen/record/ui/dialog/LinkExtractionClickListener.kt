@@ -71,7 +71,7 @@ class LinkExtractionClickListener(
 
             // on the main thread the extraction is moved to a worker thread
             if (UIUtils.isMainThread()) {
-                ThreadPlus.submit(
+                ThreadPlus.execute(
                     e_2(
                         manager,
                         link,

@@ -67,7 +67,7 @@ class LinkExtractionDialog(
             val fileName: String = if (!TextUtils.isEmpty(inputName)) {
                 inputName?.replace("[\\\\/:*?\"<>|]".toRegex(), "_") ?: ""
             } else {
-                DateUtils.getDateName("")
+                DateUtils.getDateString("")
             }
             // The suffix is appended as is, so it must carry its own dot; a null suffix appends
             // the text "null".

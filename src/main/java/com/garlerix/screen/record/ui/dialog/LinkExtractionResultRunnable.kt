@@ -123,7 +123,7 @@ class LinkExtractionResultRunnable : Runnable {
                     val mimeType = resolver.getType(uri)
                     val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)
 
-                    val fileExt = IOUtils.getExtension(uri.toString(), true)
+                    val fileExt = IOUtils.getFileExtension(uri.toString(), true)
                     val ext = AudioFormat.fromExtension(fileExt)
                     // An audio extension alone is enough, even when the resolver reports no type
                     // or a non-audio type.
@@ -131,7 +131,7 @@ class LinkExtractionResultRunnable : Runnable {
 
                     if (mimeType != null && mimeType.contains("video") && !success) {
                         val parentdir = AudioFileUtil.getExtractVideoDir(activity).absolutePath
-                        val nameWithouthExt = DateUtils.getDateFileName("")
+                        val nameWithouthExt = DateUtils.getDateString("")
                         targetFile = "${parentdir}/${nameWithouthExt}.${extension}"
                     } else if ((mimeType == null || !mimeType.contains("audio")) && !isPurelyAudibly) {
                         // Neither an audio type nor an audio extension: the URI is skipped and not
@@ -139,7 +139,7 @@ class LinkExtractionResultRunnable : Runnable {
                         targetFile = null
                     } else {
                         val parentdir = AudioFileUtil.getWavDir(activity).absolutePath
-                        val nameWithouthExt = DateUtils.getDateFileName("")
+                        val nameWithouthExt = DateUtils.getDateString("")
                         targetFile = "${parentdir}/${nameWithouthExt}.${extension}"
                     }
                 } catch (throwable: Throwable) {

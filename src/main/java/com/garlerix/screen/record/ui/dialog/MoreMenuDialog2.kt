@@ -123,7 +123,7 @@ class MoreMenuDialog2(
         llRingtone.setOnClickListener(this)
         // Speech-to-text is hidden when AppUtils reports it as disabled. Its click listener is
         // still set.
-        if (AppUtils.isToTextHidden()) {
+        if (AppUtils.isAsrDisabled()) {
             llToText.visibility = View.GONE
         }
     }
@@ -138,7 +138,7 @@ class MoreMenuDialog2(
             if (!AppUtils.isDebug()){
                 return
             }
-            val outPathName = IOUtils.getBaseName(videoInfo.filePath)
+            val outPathName = IOUtils.getUniquePath(videoInfo.filePath)
             CommonEditTextDialog(
                 context,
                 "-y -i *in -ss 00:00:05.000 -to 00:00:15.000 -filter:a \"volume=16dB,atempo=2.0,atempo=2.0\" *out",
@@ -305,7 +305,7 @@ class MoreMenuDialog2(
         } else if (id == R.id.ll_copy) {
             // copy audioFile
             val pathName =
-                IOUtils.buildCopyPath(videoInfo.filePath, "-" + UIUtils.getString(R.string.copy))
+                IOUtils.appendSuffix(videoInfo.filePath, "-" + UIUtils.getString(R.string.copy))
             // The copy counts as successful only when copyFile returns 0 and nothing is thrown.
             val copied = try {
                 IOUtils.copyFile(File(videoInfo.filePath), File(pathName), false) == 0
@@ -404,7 +404,7 @@ class MoreMenuDialog2(
                 // 获取Activity
                 val activity = context as Activity
                 val audioPathName = videoInfo.filePath
-                testSetRingtone(activity, audioPathName, IOUtils.getRingtoneName(videoInfo.filePath, true))
+                testSetRingtone(activity, audioPathName, IOUtils.getFileName(videoInfo.filePath, true))
             } else {
                 // 仅支持MP3格式的音乐设置为铃声
                 RecordHelper2.showToast(R.string.format_not_support, context, DEFAULT_INDEX)
@@ -473,7 +473,7 @@ class MoreMenuDialog2(
             activity.startActivityForResult(intent, 1090)
         } else if (sdkInt >= 29) {
             val file = File(audioPathName)
-            Logger.log("test", "---setRingtoneAndroidQ---")
+            Logger.d("test", "---setRingtoneAndroidQ---")
             val context = XBApplication.getApplication()
             val values = ContentValues()
             // A null or empty name falls back to the app name. ".mp3" is appended when missing, so
@@ -498,8 +498,8 @@ class MoreMenuDialog2(
             val uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
             val contentResolver = context.contentResolver
             val insertUri = contentResolver.insert(uri, values)
-            Logger.log("test", "insertUri: $insertUri")
-            Logger.log(
+            Logger.d("test", "insertUri: $insertUri")
+            Logger.d(
                 "test",
                 "setRingtoneAndroidQ uriPaht: " + RingtoneHelper.getPathFromUri(context.contentResolver, insertUri)
             )
@@ -523,7 +523,7 @@ class MoreMenuDialog2(
                 e.printStackTrace()
             }
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, insertUri)
-            Logger.log("test", "123 insertUri: $insertUri")
+            Logger.d("test", "123 insertUri: $insertUri")
             XBToast.makeToast(context, DEFAULT_INDEX, UIUtils.getString(R.string.ringtone_success)).show()
         } else {
             // These defaults must be read before the delete and insert below, because their ids
@@ -570,7 +570,7 @@ class MoreMenuDialog2(
                 } else {
                     ""
                 }
-                Logger.log("test", "checkFilePermission")
+                Logger.d("test", "checkFilePermission")
                 // Any row already holding this path is removed before inserting, so the path maps
                 // to one entry. Any exception here leaves newUri null, and that null is still
                 // written as the ringtone default.
@@ -580,7 +580,7 @@ class MoreMenuDialog2(
                 e.printStackTrace()
                 null
             }
-            Logger.log(
+            Logger.d(
                 "test",
                 "setRingtone uriPaht: " + RingtoneHelper.getPathFromUri(appContext.contentResolver, newUri)
             )

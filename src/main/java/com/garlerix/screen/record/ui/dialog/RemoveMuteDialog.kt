@@ -105,12 +105,12 @@ class RemoveMuteDialog(
         val originPath: String = audioBlock.audioInfo.filePath
         val editDir: File = AudioFileUtil.getEditTempDir(activity)
         val fileName: String = IOUtils.getFileName(originPath, false)
-        val ext: String = IOUtils.getExtension(originPath, true)
+        val ext: String = IOUtils.getFileExtension(originPath, true)
         // The output is the base name plus "-edit" plus ext in the edit temp dir, so blocks
         // sharing a base name and ext map to the same path.
         val newFileName: String = fileName + "-edit" + ext
         val newAudioPath: String =
-            IOUtils.getFilePath(File(editDir, newFileName).getAbsolutePath())
+            IOUtils.getUniquePath(File(editDir, newFileName).getAbsolutePath())
         // The SDK is one shared instance: input, output, media info and callback must all be set
         // before removeMute, and each new job overwrites them.
         val sdk: XBFfmpegSDK = XBFfmpegSDK.getInstance()

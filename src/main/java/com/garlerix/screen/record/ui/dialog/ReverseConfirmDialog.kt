@@ -100,12 +100,12 @@ class ReverseConfirmDialog(activity: EditMainActivity, callback: ICallback?) : B
         val originPath: String = audioBlock.audioInfo.filePath
         val editDir: File = AudioFileUtil.getEditTempDir(activity)
         val fileName: String = IOUtils.getFileName(originPath, false)
-        val ext: String = IOUtils.getExtension(originPath, true)
+        val ext: String = IOUtils.getFileExtension(originPath, true)
         // The base name plus "-edit" plus ext in the edit temp dir; blocks with the same base name
         // and ext write to the same path.
         val newFileName: String = fileName + "-edit" + ext
         val newAudioPath: String =
-            IOUtils.getFilePath(File(editDir, newFileName).getAbsolutePath())
+            IOUtils.getUniquePath(File(editDir, newFileName).getAbsolutePath())
         // The SDK instance is shared: all four fields must be set before reverse, and starting
         // another job overwrites them.
         val sdk: XBFfmpegSDK = XBFfmpegSDK.getInstance()

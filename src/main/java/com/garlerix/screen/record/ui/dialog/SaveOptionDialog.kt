@@ -217,14 +217,14 @@ class SaveOptionDialog(
             if (!imgFile.exists()) {
                 try {
                     val sourceBitmap = BitmapFactory.decodeResource(
-                        CommonManager.sContext.getResources(), R.drawable.img_video_1
+                        CommonManager.appContext.getResources(), R.drawable.img_video_1
                     )
                     val saveSuccess = ImageSaveHelper.saveBitmap(
                         imgFile.absolutePath, sourceBitmap
                     )
                     // A failed write shows a toast and stops before FFmpeg is started.
                     if (!saveSuccess) {
-                        XBToast.makeText(
+                        XBToast.makeToast(
                             dialog.context,
                             0,
                             UIUtils.getString(R.string.save_error)

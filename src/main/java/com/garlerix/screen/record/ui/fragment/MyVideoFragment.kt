@@ -793,7 +793,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
             Logger.d(TAG, "tryUpdateData() 展示刷新态图标")
             refreshLayout!!.setRefreshing(true)
         }
-        ThreadPlus.submit(Runnable {
+        ThreadPlus.execute(Runnable {
             //=2=查询数据
             val keyword = searchKeyword
             // The keyword is copied before the query runs, so the list is filtered by the text at

@@ -78,8 +78,8 @@ class ToolsFragment2 : BaseFragment(), ToolsAdapter2.OnItemClickListener,
             add(
                 ToolsBean(
                     "audio_edit",
-                    UIUtils.h(R.string.edit),
-                    UIUtils.h(R.string.audio_clip_tips),
+                    UIUtils.getString(R.string.edit),
+                    UIUtils.getString(R.string.audio_clip_tips),
                     R.drawable.ic_video_edit
                 )
             )
@@ -87,23 +87,23 @@ class ToolsFragment2 : BaseFragment(), ToolsAdapter2.OnItemClickListener,
             add(
                 ToolsBean(
                     "audio_extraction_for_video",
-                    UIUtils.h(R.string.audio_extraction_for_video),
-                    UIUtils.h(R.string.video_to_audio),
+                    UIUtils.getString(R.string.audio_extraction_for_video),
+                    UIUtils.getString(R.string.video_to_audio),
                     R.drawable.ic_video_edit
                 )
             )
             add(
                 ToolsBean(
                     "audio_divide",
-                    UIUtils.h(R.string.audio_divide),
-                    UIUtils.h(R.string.audio_divide_tips),
+                    UIUtils.getString(R.string.audio_divide),
+                    UIUtils.getString(R.string.audio_divide_tips),
                     R.drawable.ic_divide
                 )
             )
             add(
                 ToolsBean(
                     "audio_import",
-                    UIUtils.h(R.string.audio_import),
+                    UIUtils.getString(R.string.audio_import),
                     null,
                     R.drawable.ic_increase
                 )
@@ -111,7 +111,7 @@ class ToolsFragment2 : BaseFragment(), ToolsAdapter2.OnItemClickListener,
             add(
                 ToolsBean(
                     "audio_add_background_music",
-                    UIUtils.h(R.string.add_background_music),
+                    UIUtils.getString(R.string.add_background_music),
                     null,
                     R.drawable.ic_background_music
                 )
@@ -119,16 +119,16 @@ class ToolsFragment2 : BaseFragment(), ToolsAdapter2.OnItemClickListener,
             add(
                 ToolsBean(
                     "audio_format_change",
-                    UIUtils.h(R.string.audio_format_change),
-                    UIUtils.h(R.string.audio_format_change_tips),
+                    UIUtils.getString(R.string.audio_format_change),
+                    UIUtils.getString(R.string.audio_format_change_tips),
                     R.drawable.ic_audio_format
                 )
             )
             add(
                 ToolsBean(
                     "audio_bluetooth_record",
-                    UIUtils.h(R.string.bluetooth_record),
-                    UIUtils.h(R.string.bluetooth_record_tips),
+                    UIUtils.getString(R.string.bluetooth_record),
+                    UIUtils.getString(R.string.bluetooth_record_tips),
                     R.drawable.ic_arrow_right_blue
                 )
             )
@@ -207,8 +207,8 @@ class ToolsFragment2 : BaseFragment(), ToolsAdapter2.OnItemClickListener,
                 if (!PermissionHelper.hasAudioPermission(mActivity)) {
                     // mActivity must be an AppCompatActivity here, or this cast throws.
                     val activity1 = mActivity as AppCompatActivity
-                    val title = UIUtils.h(R.string.audio_permission_title)
-                    val tips = UIUtils.h(R.string.audio_permission_tips)
+                    val title = UIUtils.getString(R.string.audio_permission_title)
+                    val tips = UIUtils.getString(R.string.audio_permission_tips)
 
                     PermissionTopSnackBarFactory.showTopSnackbar(
                         activity1,
@@ -323,8 +323,8 @@ class ToolsFragment2 : BaseFragment(), ToolsAdapter2.OnItemClickListener,
                 // 先申请存储权限，然后打开本地的文件界面，选择视频
                 if (!PermissionManager.getInstance().hasAudioStoragePermission(mActivity)) {
                     val activity1 = mActivity as AppCompatActivity
-                    val title = UIUtils.h(R.string.storage_permission_title)
-                    val tips = UIUtils.h(R.string.storage_permission_tips)
+                    val title = UIUtils.getString(R.string.storage_permission_title)
+                    val tips = UIUtils.getString(R.string.storage_permission_tips)
                     PermissionTopSnackBarFactory.showTopSnackbar(
                         activity1,
                         title,
@@ -462,7 +462,7 @@ class ToolsFragment2 : BaseFragment(), ToolsAdapter2.OnItemClickListener,
         }
 
         // 导入，然后打开
-        val message = UIUtils.h(R.string.handing_not_exit)
+        val message = UIUtils.getString(R.string.handing_not_exit)
         val progressDialog = ProgressDialog(mActivity, message)
         val callback = ExitCheckCallback(progressDialog, 23)
         progressDialog.setCallback(callback)
@@ -473,16 +473,16 @@ class ToolsFragment2 : BaseFragment(), ToolsAdapter2.OnItemClickListener,
             tag,
             18
         )
-        ThreadPlus.a(importRunnable)
+        ThreadPlus.execute(importRunnable)
     }
 
     private fun doConvert(videoInfoList: ArrayList<VideoInfo>) {
-        val message = UIUtils.h(R.string.handing_not_exit)
+        val message = UIUtils.getString(R.string.handing_not_exit)
         val progressDialog = ProgressDialog(mActivity, message)
         progressDialog.setCallback(ExitCheckCallback(progressDialog, 24))
         val convertRunnable: Runnable =
             androidx.room.e_2(videoInfoList, this, progressDialog, 19)
-        ThreadPlus.a(convertRunnable)
+        ThreadPlus.execute(convertRunnable)
     }
 
     override fun onImported(tag: String?, path: String?) {

@@ -81,14 +81,14 @@ public class ColorSelectorView extends ScrollView {
             data.colorStr = color;
             v.setTag(data);
 
-            // A fresh ItemColorView has no params yet, so the height from UIUtils.a(context, 24)
+            // A fresh ItemColorView has no params yet, so the height from UIUtils.dp2px(context, 24)
             // is applied. The right margin spaces out the items.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) v.getLayoutParams();
             if (layoutParams == null) {
                 layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                        (int) UIUtils.a(context, 24));
+                        (int) UIUtils.dp2px(context, 24));
             }
-            layoutParams.rightMargin = (int) UIUtils.a(context, 10);
+            layoutParams.rightMargin = (int) UIUtils.dp2px(context, 10);
             v.setLayoutParams(layoutParams);
             container.addView(v);
             ++position;

@@ -27,8 +27,8 @@ public class DragRelativeLayout extends RelativeLayout {
         // Sizes and bounds are re-read on every event, so clamping follows resizes.
         viewWidth = getWidth();
         viewHeight = getHeight();
-        screenWidth = UIUtils.g(getContext());
-        screenHeight = UIUtils.f(getContext(), true);
+        screenWidth = UIUtils.getScreenWidth(getContext());
+        screenHeight = UIUtils.getScreenHeight(getContext(), true);
         // 对当前View进行判断。是否可拖动
         if (isEnabled()) {
             switch (ev.getAction()) {
@@ -41,13 +41,13 @@ public class DragRelativeLayout extends RelativeLayout {
                     downY = ev.getY();
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    Logger.a("DragRelativeLayout", "====>>>   ACTION_MOVE");
+                    Logger.d("DragRelativeLayout", "====>>>   ACTION_MOVE");
                     // 移动中动态设置位置
                     float moveX = ev.getX() - downX;
                     float moveY = ev.getY() - downY;
                     // 当手指拖动值大于10px时，认为是拖动控件
                     if (Math.abs(moveX) > 10 || Math.abs(moveY) > 10) {
-                        Logger.a("DragRelativeLayout", "====>>>   Drag: ");
+                        Logger.d("DragRelativeLayout", "====>>>   Drag: ");
                         mDragEnable = true;
                         int left = (int) (getLeft() + moveX);
                         int right = left + viewWidth;

@@ -31,8 +31,8 @@ public class ItemColorView extends RelativeLayout {
         this.context = getContext();
         LayoutInflater.from(context).inflate(R.layout.item_color_selector, this, true);
         statusIcon = findViewById(R.id.iv_status);
-        statusIcon.setBackground(UIUtils.d((int) UIUtils.a(context, 14), "#FFFFFFFF"));
-        this.setBackground(UIUtils.d((int) UIUtils.a(context, 24), color));
+        statusIcon.setBackground(UIUtils.createRoundDrawable((int) UIUtils.dp2px(context, 14), "#FFFFFFFF"));
+        this.setBackground(UIUtils.createRoundDrawable((int) UIUtils.dp2px(context, 24), color));
     }
 
 
@@ -51,7 +51,7 @@ public class ItemColorView extends RelativeLayout {
             statusIcon.setBackground(drawable);
         } else {
             // Unselected restores the same white drawable that setColor installs.
-            statusIcon.setBackground(UIUtils.d((int) UIUtils.a(context, 14), "#FFFFFFFF"));
+            statusIcon.setBackground(UIUtils.createRoundDrawable((int) UIUtils.dp2px(context, 14), "#FFFFFFFF"));
         }
     }
 }

@@ -206,7 +206,7 @@ public class ScaleView extends View {
         arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         arcPaint.setColor(arcLineColor);
         arcPaint.setStyle(Paint.Style.STROKE);
-        arcPaint.setStrokeWidth(UIUtils.a(getContext(), 2f));
+        arcPaint.setStrokeWidth(UIUtils.dp2px(getContext(), 2f));
 
         scaleLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         scaleLinePaint.setColor(scaleLineColor);
@@ -403,7 +403,7 @@ public class ScaleView extends View {
                         } else {
                             scaleTextPaint.setColor(scaleTextColor);
                         }
-                        canvas.drawText(scaleText, currentPosition[0] - w / 2, currentPosition[1] + UIUtils.a(getContext(), 22f), scaleTextPaint);
+                        canvas.drawText(scaleText, currentPosition[0] - w / 2, currentPosition[1] + UIUtils.dp2px(getContext(), 22f), scaleTextPaint);
                         canvas.restore();
                     }
                 } else if (currentDegrees % lineInterval == 0) {
@@ -428,8 +428,8 @@ public class ScaleView extends View {
         drawGradientEdges(canvas);
         // 画尖头
         float startX = getWidth() / 2f;
-        float arrowHeight = UIUtils.a(getContext(), 10f);
-        float arrowHalfWidth = UIUtils.a(getContext(), 4f);
+        float arrowHeight = UIUtils.dp2px(getContext(), 10f);
+        float arrowHalfWidth = UIUtils.dp2px(getContext(), 4f);
         Path arrowPath = new Path();
         // 起点在中心左侧半个宽度处
         arrowPath.moveTo(startX - arrowHalfWidth, 0);

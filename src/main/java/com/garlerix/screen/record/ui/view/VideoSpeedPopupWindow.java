@@ -54,7 +54,7 @@ public class VideoSpeedPopupWindow extends PopupWindow {
                 matchSpeedView = textview;
                 textview.setTextColor(context.getResources().getColor(R.color.primary_dead));
             }
-            textview.setText(FileUtils.c(speedOptions[i]));
+            textview.setText(FileUtils.formatPrice(speedOptions[i]));
             textview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
