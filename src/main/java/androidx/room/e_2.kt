@@ -140,7 +140,7 @@ class e_2 : Runnable {
                 val itemCountRef = d as Ref.IntRef
 
                 // Reads both counters when this runs, not when it was queued.
-                listener.onHandleFinish(successCountRef.element, itemCountRef.element)
+                listener.onSuccess(successCountRef.element, itemCountRef.element)
             }
 
             6 -> {

@@ -62,8 +62,8 @@ class AudioProcessTask : Runnable {
 
     override fun run() {
         when (mode) {
-            0 -> AudioEditSDK.processDenoise(path, source as String, sampleRate, channels, startTime, listener)
-            1 -> AudioEditSDK.processDenoiseV2(path, source as String, sampleRate, channels, startTime, listener)
+            0 -> AudioEditSDK.denoiseWithRnnoiseTask(source as String, path, sampleRate, channels, startTime, listener)
+            1 -> AudioEditSDK.denoiseWithRnnoiseTask(source as String, path, sampleRate, channels, startTime, listener)
             else -> {
                 val file = source as File
                 val outputPath = path

@@ -34,7 +34,7 @@ class RnnoiseDenoiseTask(
         val outPcm = IOUtils.getUniquePath(inPcm)
         RNNoiseSDK.denoise(inPcm, outPcm)
         val outWav = IOUtils.getUniquePath(outPcm)
-        AudioUtils.convertPcmToWav(outPcm, outWav, channels, sampleRate)
+        AudioUtils.convertPcmToWav(outPcm, outWav, sampleRate, channels)
         val sdk = XBFfmpegSDK.getInstance()
         sdk.inputFile = File(outWav)
         sdk.outputFile = File(output)

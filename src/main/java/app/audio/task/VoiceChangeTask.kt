@@ -53,8 +53,8 @@ class VoiceChangeTask : Runnable {
 
     override fun run() {
         when (mode) {
-            0 -> AudioEditSDK.processChangeVoice(pitch, outputPath, input as String, startTime, listener)
-            1 -> AudioEditSDK.processChangeVoiceV2(pitch, outputPath, input as String, startTime, listener)
+            0 -> AudioEditSDK.changeVoiceV2Task(pitch, input as String, outputPath, startTime, listener)
+            1 -> AudioEditSDK.changeVoiceOutWavV2Task(pitch, input as String, outputPath, startTime, listener)
             else -> {
                 val ref = input as Ref.ObjectRef<String>
                 val output = outputPath

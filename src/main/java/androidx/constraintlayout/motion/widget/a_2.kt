@@ -67,7 +67,7 @@ class a_2(val kind: Int, val target: Any?, val argument: Any?) : Runnable {
                 // volume is derived from the FFT of the same buffer that is handed to the
                 // listener.
                 val duration = System.currentTimeMillis() - recorder.startTime
-                recorder.audioDataListener?.onAudioData(data, fftData, AudioUtils.calculateVolume(fftData), duration)
+                recorder.listener?.onAudioData(data, fftData, AudioUtils.calculateVolume(fftData), duration)
             }
             4 -> {
                 val tip = target as String
@@ -85,7 +85,7 @@ class a_2(val kind: Int, val target: Any?, val argument: Any?) : Runnable {
                 // This follows the same rule as the Mp3Recorder branch: elapsed time is taken at
                 // run time, and volume comes from the FFT data.
                 val duration = System.currentTimeMillis() - recorder.startTime
-                recorder.audioDataListener?.onAudioData(data, fftData, AudioUtils.calculateVolume(fftData), duration)
+                recorder.listener?.onAudioData(data, fftData, AudioUtils.calculateVolume(fftData), duration)
             }
 
             7 -> {

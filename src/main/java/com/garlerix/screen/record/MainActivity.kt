@@ -57,7 +57,7 @@ import com.garlerix.screen.record.tools.ToolsHelper
 import com.garlerix.screen.record.tools.WifiShareHelper
 import com.garlerix.screen.record.ui.SplashActivity
 import com.garlerix.screen.record.ui.adapter.ViewPagerFragmentAdapter
-import com.garlerix.screen.record.ui.dialog.ShareAudioListRunnable
+import com.garlerix.screen.record.ui.dialog.LinkExtractionResultRunnable
 import com.garlerix.screen.record.ui.fragment.BaseFragment
 import com.garlerix.screen.record.ui.fragment.MyVideoFragment
 import com.garlerix.screen.record.ui.fragment.SettingFragment
@@ -191,7 +191,7 @@ class MainActivity : BaseActivity() {
                         // Audio lists are processed on a ThreadPlus worker. The listener may
                         // therefore be called after this method has already returned and cleared
                         // the pending intent.
-                        ThreadPlus.execute(ShareAudioListRunnable(this@MainActivity, listener, uris))
+                        ThreadPlus.execute(LinkExtractionResultRunnable(this@MainActivity, listener, uris))
                     } else {
                         listener.onFailed()
                     }
@@ -201,10 +201,10 @@ class MainActivity : BaseActivity() {
             } else if ((Intent.ACTION_SEND == action || Intent.ACTION_VIEW == action) && type != null) {
                 if (type.startsWith("video/")) {
                     Logger.d("ToolsHelper", "handSchema() 单个视频")
-                    ToolsHelper.handleShareIntent(this, intent, listener)
+                    ToolsHelper.handleShareSingle(this, intent, listener)
                 } else if (type.startsWith("audio/")) {
                     Logger.d("ToolsHelper", "handSchema() 单个音频")
-                    ToolsHelper.handleShareIntent(this, intent, listener)
+                    ToolsHelper.handleShareSingle(this, intent, listener)
                 } else if (type.startsWith("text/plain")) {
                     Logger.d("ToolsHelper", "handSchema() 文本信息")
                     intent.getStringExtra(Intent.EXTRA_TEXT)
@@ -250,8 +250,8 @@ class MainActivity : BaseActivity() {
         // The float-permission result is re-read from the system no matter what resultCode or data
         // are. The file-picker branches below need non-null data.
         if (requestCode == 20001) {
-            val result = FloatPermissionUtils.hasPermission(this)
-            XBFloatViewManager.getInstance().updateFloatPermission(result)
+            val result = FloatPermissionUtils.isFloatPermissionGranted(this)
+            XBFloatViewManager.getInstance().setHasPermission(result)
         } else {
             /*选择文件的回调*/
             if (data == null) {
@@ -268,7 +268,7 @@ class MainActivity : BaseActivity() {
                             XBToast.makeToast(this, 0, UIUtils.getString(R.string.select_file_error)).show()
                             return
                         }
-                        ToolsHelper.handleAudioExtraction(this, uri)
+                        ToolsHelper.importMediaFromUri(this, uri, ToolsHelper.AudioExtractionImportCallback(this))
                     }
                 }
                 502 -> {
@@ -279,7 +279,7 @@ class MainActivity : BaseActivity() {
                             XBToast.makeToast(this, 0, UIUtils.getString(R.string.select_file_error)).show()
                             return
                         }
-                        ToolsHelper.handleAudioImport(this, uri)
+                        ToolsHelper.importMediaFromUri(this, uri, ToolsHelper.AudioImportCallback(this))
                     }
                 }
             }
@@ -294,7 +294,7 @@ class MainActivity : BaseActivity() {
         // no view field is needed yet.
         handleShareIntent()
         /*绑定播放服务*/
-        PlayerManager.bindService2(XBApplication.instance)
+        PlayerManager.bindService(XBApplication.instance)
         RedDotManager.getInstance().refreshRedDotData()
         // This must stay paired with the unregister call in onDestroy. The subscribers touch
         // tabLayout and vipText, which are assigned just below.
@@ -478,7 +478,7 @@ class MainActivity : BaseActivity() {
         config.depend = ScrRecorderDepend()
         ScrRecorderManager.getInstance().init(XBApplication.instance, config)
         // Temporary editor files are cleared each time this activity is created.
-        EditTempFileHelper.clear(this)
+        EditTempFileHelper.clearTempFiles(this)
         // This runs last so the adapter is already attached when the launch intent picks a tab.
         selectTabFromIntent(intent)
         Logger.d("MainActivity", "time_duration onCreate() time: " + (System.currentTimeMillis() - XBApplication.startTime))
@@ -490,8 +490,8 @@ class MainActivity : BaseActivity() {
         // Stops the share service and unbinds the player that was bound in onCreate and
         // onNewIntent.
         EventBus.getDefault().unregister(this)
-        WifiShareHelper.instance.stopService()
-        PlayerManager.unbindService2()
+        WifiShareHelper.getInstance().stopService()
+        PlayerManager.unbindService()
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -503,7 +503,7 @@ class MainActivity : BaseActivity() {
             return
         }
         //绑定播放服务
-        PlayerManager.bindService2(XBApplication.instance)
+        PlayerManager.bindService(XBApplication.instance)
 
         if (SchemaHelper.handleSchema(this, intent)) {
             return

@@ -44,6 +44,7 @@ abstract class RecordHelper2 {
             next.onError(ExceptionHelper.terminate(throwable1))
         }
 
+        @JvmStatic
         fun logElapsedTime(startTime: Long?, endTime: Long, builder: StringBuilder, tag: String) {
             // startTime must not be null, or the !! throws. For example, 1500 and 1200 append 300
             // to builder before logging.

@@ -22,5 +22,5 @@ public abstract class DebouncingOnClickListener implements View.OnClickListener 
         doClick(v);
     }
 
-    public abstract void doClick(View v);
+    protected abstract void doClick(View v);
 }

@@ -153,6 +153,10 @@ public final class IOUtils {
         return file.delete();
     }
 
+    public static boolean deleteFile(File file) {
+        return file != null && deleteFile(file.getAbsolutePath());
+    }
+
     /**
      * Deletes everything inside dir and keeps dir itself.
      */

@@ -56,17 +56,17 @@ object ContextManager {
         globalApi?.init(application, config)
 
         val controller = ScrRecorderController.getInstance()
-        // The registered flag stops the listener and screen receiver from being added twice for
+        // The enabled flag stops the listener and screen receiver from being added twice for
         // the same controller.
-        if (!controller.registered) {
-            controller.registered = true
-            ScrRecorderSDK.registerListener(controller)
+        if (!controller.enabled) {
+            controller.enabled = true
+            ScrRecorderSDK.addRecorderListener(controller)
             val receiver = ScreenStatusReceiver()
             // These action strings match the filter below. SCREEN_ON and SCREEN_OFF reach only
             // receivers registered at runtime, which is why the app context registers this one
             // here.
-            receiver.screenOnAction = "android.intent.action.SCREEN_ON"
-            receiver.screenOffAction = "android.intent.action.SCREEN_OFF"
+            receiver.ignoredAction = "android.intent.action.SCREEN_ON"
+            receiver.targetAction = "android.intent.action.SCREEN_OFF"
             controller.screenStatusReceiver = receiver
             val filter = IntentFilter()
             filter.addAction("android.intent.action.SCREEN_ON")
@@ -74,7 +74,7 @@ object ContextManager {
             XBApplication.appContext.registerReceiver(controller.screenStatusReceiver, filter)
         }
         // 加载 ClearCacheManager
-        ClearCacheManager.cacheMap
+        ClearCacheManager.cachePathMap
         VideoDataUtils.preloadVideoList(application)
         UMSettingsManager.getInstance().onPrivacyEvent()
         AudioRepairManager.getInstance().autoRepairCacheFiles()

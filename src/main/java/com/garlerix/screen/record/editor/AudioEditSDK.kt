@@ -292,7 +292,7 @@ object AudioEditSDK {
     //endregion
 
     //region 降噪 rnnoise 任务
-    private fun denoiseWithRnnoiseTask(
+    internal fun denoiseWithRnnoiseTask(
         wavSrcPath: String,
         wavDstPath: String,
         sampleRate: Int,
@@ -326,7 +326,7 @@ object AudioEditSDK {
     //endregion
 
     //region 变声 2 任务
-    private fun changeVoiceV2Task(
+    internal fun changeVoiceV2Task(
         pitch: Float,
         wavSrcPath: String,
         wavDstPath: String,
@@ -346,7 +346,7 @@ object AudioEditSDK {
     //endregion
 
     //region 变声 2_wav 任务
-    private fun changeVoiceOutWavV2Task(
+    internal fun changeVoiceOutWavV2Task(
         pitch: Float,
         wavSrcPath: String,
         wavDstPath: String,

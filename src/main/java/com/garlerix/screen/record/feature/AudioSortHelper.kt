@@ -14,7 +14,7 @@ object AudioSortHelper {
      * Read once when this object is first used. The defaults are date sorting and a value of 0.
      */
     init {
-        sortType = SharePrefHelper.getInstance().getPref("audio_sort_type", "audio_sort_by_date")
+        sortType = SharePrefHelper.getInstance().getString("audio_sort_type", "audio_sort_by_date")
         sortValue = SharePrefHelper.getInstance().getInt(0, "audio_sort_value")
     }
 }

@@ -14,19 +14,19 @@ interface IPlayAudioListener {
     /**
      * 播放器状态
      */
-    fun onStatusChanged(status: PlayerStatus, index: Int, params: PlayerParams, mediaPlayer: MediaPlayer, list: List<*>, currentVideoInfo: VideoInfo?, lastPlayIndex: Int)
+    fun onStatusChanged(status: PlayerStatus, index: Int, params: PlayerParams, mediaPlayer: MediaPlayer?, list: List<VideoInfo>?, currentVideoInfo: VideoInfo?, lastPlayIndex: Int)
 
     /**
      * params may be null.
      */
     fun onParamsChanged(params: PlayerParams?)
 
-    fun onInfoChanged(mediaPlayer: MediaPlayer): Boolean
+    fun onInfoChanged(mediaPlayer: MediaPlayer?): Boolean
 
     /**
      * 播放器的seek监听
      */
-    fun onSeekComplete(mediaPlayer: MediaPlayer)
+    fun onSeekComplete(mediaPlayer: MediaPlayer?)
 
     /**
      * 将音乐播放失败的状态提供给外界

@@ -74,6 +74,22 @@ object PlayerManager {
     }
   }
 
+  /**
+   * Releases the binding made by bindService; the next bindService binds afresh.
+   */
+  fun unbindService() {
+    Logger.d(TAG, "unbindService() called;")
+    val connection = serviceConnection ?: return
+    serviceConnection = null
+    isBound = false
+    playerApi = null
+    try {
+      appContext?.unbindService(connection)
+    } catch (e: Throwable) {
+      e.printStackTrace()
+    }
+  }
+
   fun getCurAudioPosition(): Int {
     Logger.d(TAG, "getCurAudioPosition() called;")
     return playerApi?.currentPosition ?: 0
@@ -97,6 +113,11 @@ object PlayerManager {
   fun getPositionMs(): Int {
     Logger.d(TAG, "getPositionMs() called;")
     return playerApi?.currentIndex ?: 0
+  }
+
+  fun getDuration(): Int {
+    Logger.d(TAG, "getDuration() called;")
+    return playerApi?.duration2 ?: 0
   }
 
   fun hasNext(): Boolean {

@@ -30,6 +30,7 @@ import com.garlerix.screen.record.utils.AudioFileUtil
 import com.garlerix.screen.record.utils.VideoDataUtils
 import com.garlerix.sound.record.R
 import java.io.File
+import kotlin.jvm.internal.Ref
 
 /**
  * 编辑工具辅助类：导入、提取及处理音视频文件，结果通过接口回调返回
@@ -39,7 +40,9 @@ object ToolsHelper {
      * Bound to the main looper; background copy tasks post their results here so callbacks and
      * dialog changes run on the UI thread.
      */
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField
     var pendingIntent: Intent? = null
 
     interface ILImportCallback {
@@ -67,8 +70,8 @@ object ToolsHelper {
         val destDir: File = AudioFileUtil.getWavDir(activity)
         val outputFileName = IOUtils.getFileName(pathName, false) + "-edit" + xbAudioFormat.getExtension(true)
         val absolutePath = File(destDir, outputFileName).absolutePath
-        var dstOutputPath = absolutePath
-        dstOutputPath = IOUtils.getUniquePath(absolutePath)
+        val dstOutputPath = Ref.ObjectRef<String>()
+        dstOutputPath.element = IOUtils.getUniquePath(absolutePath)
         progressDialog.show()
         ThreadPlus.execute(LinkExtractionRunnable(pathName, dstOutputPath, activity, progressDialog))
     }
@@ -247,7 +250,7 @@ object ToolsHelper {
                 Logger.d("ToolsHelper", "onSuccess() called; 剪辑成功")
                 // After a successful extraction, the directory holding imported video copies is
                 // deleted.
-                IOUtils.deleteFile(AudioFileUtil.getExtractVideoDir(activity))
+                IOUtils.deleteFile(AudioFileUtil.getExtractVideoDir(activity).absolutePath)
                 val xbPlayInfo = VideoDataUtils.getAudioInfo(outFile?.absolutePath)
                 if (xbPlayInfo != null) {
                     XBToast.makeToast(activity, Toast.LENGTH_SHORT, UIUtils.getString(R.string.handle_finish)).show()
@@ -335,7 +338,7 @@ object ToolsHelper {
 
     /**
      * Handles a single shared item. The intent's data URI is used first, and EXTRA_STREAM only
-     * when there is no data URI. Each path ends with exactly one call to onShared or onFailure.
+     * when there is no data URI. Each path ends with exactly one call to onSuccess or onFailed.
      */
     fun handleShareSingle(activity: Activity, intent: Intent, listener: IHandleShareListener) {
         val sharedUri: Uri? = if (intent.data != null) {
@@ -343,6 +346,10 @@ object ToolsHelper {
         } else {
             intent.getParcelableExtra(Intent.EXTRA_STREAM)
         }
+        handleShareSingle(activity, sharedUri, listener)
+    }
+
+    fun handleShareSingle(activity: Activity, sharedUri: Uri?, listener: IHandleShareListener) {
         if (sharedUri != null) {
             importMediaFromUri(activity, sharedUri, object : ILImportCallback {
                 override fun onFileReady(file: File, fileType: String) {
@@ -351,13 +358,13 @@ object ToolsHelper {
                         else -> false
                     }
 
-                    // onShared(1, 1) is reported only after a target screen has been opened.
-                    // Unreadable media and other types fall through to onFailure.
+                    // onSuccess(1, 1) is reported only after a target screen has been opened.
+                    // Unreadable media and other types fall through to onFailed.
                     if (isAudio) {
                         val xbPlayInfo = VideoDataUtils.getAudioInfo(file.absolutePath)
                         if (xbPlayInfo != null) {
                             activity.startActivity(FinishActivity.createIntent(activity, xbPlayInfo))
-                            listener.onShared(1, 1)
+                            listener.onSuccess(1, 1)
                             return
                         }
                     } else if (fileType == "video") {
@@ -368,25 +375,25 @@ object ToolsHelper {
                             videoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             activity.startActivity(videoIntent)
 
-                            listener.onShared(1, 1)
+                            listener.onSuccess(1, 1)
                             return
                         }
                     }
-                    listener.onFailure()
+                    listener.onFailed()
                 }
 
                 override fun onError(message: String, fileType: String) {
-                    listener.onFailure()
+                    listener.onFailed()
                 }
             })
         } else {
-            listener.onFailure()
+            listener.onFailed()
         }
     }
 
     interface IHandleShareListener {
-        fun onShared(fileNum: Int, type: Int)
-        fun onFailure()
+        fun onSuccess(successCount: Int, totalCount: Int)
+        fun onFailed()
     }
 
     interface IHandleAudioCallback {

@@ -92,6 +92,7 @@ class AdjustParamsActivity : BaseActivity() {
          * Handed over through this static field, not the Intent. It is shared by all instances and
          * is not restored if the process is recreated.
          */
+        @JvmField
         var videoInfo: VideoInfo? = null
 
         fun createIntent(context: Context, info: VideoInfo): Intent {

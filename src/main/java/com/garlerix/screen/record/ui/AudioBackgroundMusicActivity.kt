@@ -13,6 +13,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import com.dream.era.common.base.ConfirmDialog
 import com.dream.era.common.base.ProgressDialog
+import com.dream.era.common.listener.IProgressCallback
 import com.dream.era.common.listener.DebouncingOnClickListener
 import com.dream.era.common.listener.ICallback
 import com.dream.era.common.utils.DateUtils
@@ -372,7 +373,7 @@ class AudioBackgroundMusicActivity : BaseActivity(), PickerFileActivity.IPickerL
             offsetPosition2(position.toLong())
         }
         playButton?.setOnClickListener(object : DebouncingOnClickListener() {
-            override fun onDebouncedClick(v: View) {
+            override fun doClick(v: View) {
                 // The button's selected state means "playing" and is kept in sync by startPlayback
                 // and pausePlayback.
                 if (!v.isSelected) {
@@ -524,7 +525,7 @@ class AudioBackgroundMusicActivity : BaseActivity(), PickerFileActivity.IPickerL
         pausePlayback()
         val tips = UIUtils.getString(R.string.handing_not_exit)
         val dialog = ProgressDialog(this, tips)
-        dialog.callback = {
+        dialog.callback = IProgressCallback {
             XBToast.makeToast(this, 0, UIUtils.getString(R.string.handing_not_exit)).show()
         }
         dialog.show()

@@ -169,7 +169,7 @@ class AudioEQActivity : BaseActivity(), AudioEQModelAdapter.OnItemClickListener 
 
         playButton?.setOnClickListener(
             object : DebouncingOnClickListener() {
-                override fun onDebouncedClick(view: View) {
+                override fun doClick(view: View) {
                     // The button's selected state mirrors playback: unselected means start,
                     // selected means pause.
                     if (!view.isSelected) {

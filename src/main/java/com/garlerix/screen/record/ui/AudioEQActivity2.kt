@@ -225,7 +225,7 @@ class AudioEQActivity2 : BaseActivity(), AudioEQModelAdapter.OnItemClickListener
         )
         // 播放按钮点击事件
         playButton?.setOnClickListener(object : DebouncingOnClickListener() {
-            override fun onDebouncedClick(v: View) {
+            override fun doClick(v: View) {
                 // The button's selected state doubles as "playing", so each click toggles it.
                 val next = !v.isSelected()
                 if (next) {

@@ -554,6 +554,7 @@ class AudioFileToTextActivity : BaseActivity() {
          * closes the screen if it is null or has no path. A later createIntent replaces it for any
          * instance still open.
          */
+        @JvmField
         var videoInfo: VideoInfo? = null
 
         fun createIntent(context: Context, videoInfo: VideoInfo): Intent {

@@ -194,7 +194,7 @@ abstract class BaseCompareActivity2 : BaseActivity() {
 
         backButton?.setOnClickListener(ActionClickListener(2, this))
         saveButton?.setOnClickListener(object : DebouncingOnClickListener() {
-            override fun onDebouncingClick(v: View) {
+            override fun doClick(v: View) {
                 saveEditedAudio()
             }
         })
@@ -452,7 +452,7 @@ abstract class BaseCompareActivity2 : BaseActivity() {
         progressTimer = TimerTaskUtil(100, ActivityProgressTimerListener(this, 6))
 
         playButton?.setOnClickListener(object : DebouncingOnClickListener() {
-            override fun onDebouncingClick(v: View) {
+            override fun doClick(v: View) {
                 // The play button's selected state is what decides play or pause on each tap.
                 val select = !v.isSelected
                 if (select) {

@@ -12,6 +12,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.dream.era.common.base.ConfirmDialog
 import com.dream.era.common.base.ProgressDialog
+import com.dream.era.common.listener.IProgressCallback
 import com.dream.era.common.listener.DebouncingOnClickListener
 import com.dream.era.common.listener.ICallback
 import com.dream.era.common.utils.DateUtils
@@ -240,7 +241,7 @@ class ChangeSpeedActivity : BaseActivity() {
                 UIUtils.getString(R.string.confirm_exit_title),
                 UIUtils.getString(R.string.confirm_exit_tips),
                 object : ICallback {
-                    override fun onOk() {}
+                    override fun onConfirm() {}
                     override fun onCancel() {
                         finish()
                     }
@@ -268,7 +269,7 @@ class ChangeSpeedActivity : BaseActivity() {
 
         val loadingMsg = UIUtils.getString(R.string.handing_not_exit)
         val loadingDialog = ProgressDialog(this, loadingMsg)
-        loadingDialog.callback = {
+        loadingDialog.callback = IProgressCallback {
             // 手动取消弹窗，重置
             saving = false
         }

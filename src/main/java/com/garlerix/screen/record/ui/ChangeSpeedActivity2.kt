@@ -13,6 +13,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.Toast
 import com.dream.era.common.base.ProgressDialog
+import com.dream.era.common.listener.IProgressCallback
 import com.dream.era.common.listener.DebouncingOnClickListener
 import com.dream.era.common.utils.DateUtils
 import com.dream.era.common.utils.IOUtils
@@ -242,7 +243,7 @@ class ChangeSpeedActivity2 : BaseActivity() {
             val dialog = ProgressDialog(this@ChangeSpeedActivity2, UIUtils.getString(R.string.handing_not_exit))
             progressDialog = dialog
             // Cancelling the dialog finishes the activity.
-            dialog.callback = ProgressDialog.IProgressDialogCallback { finish() }
+            dialog.callback = IProgressCallback { finish() }
             dialog.show()
             pausePlayback()
             handleAudioAt(0)
@@ -261,7 +262,7 @@ class ChangeSpeedActivity2 : BaseActivity() {
             } else {
                 val dialog = ProgressDialog(this@ChangeSpeedActivity2, UIUtils.getString(R.string.handing_not_exit))
                 progressDialog = dialog
-                dialog.callback = ProgressDialog.IProgressDialogCallback { finish() }
+                dialog.callback = IProgressCallback { finish() }
                 dialog.show()
                 pausePlayback()
                 val audioPath: String = audioBlockBeans[position].audioInfo.filePath

@@ -19,7 +19,7 @@ class ComparePreparedListener(
                 val totalDuration = mp.duration
                 // Progress starts from the player's current position rather than zero.
                 val startTimeOffset = BaseCompareActivity.getPlayerPosition(mp).toInt()
-                // max and progress are both in ms, the same unit DateUtils.formatTime gets.
+                // max and progress are both in ms, the same unit DateUtils.formatDuration gets.
                 activity.progressBar?.max = totalDuration
                 activity.progressBar?.progress = startTimeOffset
                 activity.startTimeView?.text =

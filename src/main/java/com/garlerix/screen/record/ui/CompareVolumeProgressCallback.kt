@@ -12,7 +12,7 @@ class CompareVolumeProgressCallback(
    * Every variant shows the same toast. progressDialog is dereferenced with !!, so it must be set
    * before this callback fires.
    */
-  override fun showNotExitMessage() {
+  override fun onCancel() {
     when (variant) {
       0 -> {
         activity.progressDialog!!.showToast(UIUtils.getString(R.string.handing_not_exit))

@@ -234,7 +234,7 @@ class EditAudioActivity : BaseActivity() {
         progressTimer = TimerTaskUtil(1000L, ActivityProgressTimerListener(this, 11))
         playButton?.setOnClickListener(
             object : DebouncingOnClickListener() {
-                override fun onDebouncedClick(v: View) {
+                override fun doClick(v: View) {
                     // The button's selected state mirrors playback, so an unselected button means
                     // this click should start playing.
                     val isPlaying = !v.isSelected

@@ -15,7 +15,7 @@ class EditAudioProgressListener(
     private val actionType: Int
 ) : IProgressCallback, VideoSpeedPopupWindow.ISpeedPopupListener {
 
-    override fun onBusy() {
+    override fun onCancel() {
         when (actionType) {
             0 -> {
                 XBToast.makeToast(

@@ -297,7 +297,7 @@ class MergeAudioActivity : BaseActivity(),
                 10, ActivityProgressTimerListener(this, 13))
         if (rlPlay != null) {
             rlPlay!!.setOnClickListener(object : DebouncingOnClickListener() {
-                override fun onDebouncedClick(v: View) {
+                override fun doClick(v: View) {
                     if (!ivPlay!!.isSelected) {
                         startPlayback()
                     } else {

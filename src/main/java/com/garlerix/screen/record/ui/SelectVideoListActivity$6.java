@@ -15,7 +15,7 @@ import com.garlerix.screen.record.ui.dialog.IPermissionListener;
     }
 
     @Override
-    public final void setPermissionCallback(PermissionManager.OnRequestPermissionsCallback callback) {
+    public final void onOk(PermissionManager.OnRequestPermissionsCallback callback) {
         PermissionManager.getInstance().requestStoragePermission(activity, new SelectVideoListActivity$6$1(this, callback));
     }
 }

@@ -40,7 +40,7 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         StringBuilder startBuilder = new StringBuilder("time_duration onCreate() start time: ");
         long startMillis = System.currentTimeMillis();
-        RecordHelper2.logTime(XBApplication.startTime, startMillis, startBuilder, TAG);
+        RecordHelper2.logElapsedTime(XBApplication.startTime, startMillis, startBuilder, TAG);
         Intent intent = getIntent();
 
         // If the launcher relaunches the app while its task already has other activities, this
@@ -72,7 +72,7 @@ public class SplashActivity extends BaseActivity {
 
         StringBuilder endBuilder = new StringBuilder("time_duration onCreate() end time: ");
         long endMillis = System.currentTimeMillis();
-        RecordHelper2.logTime(XBApplication.startTime, endMillis, endBuilder, TAG);
+        RecordHelper2.logElapsedTime(XBApplication.startTime, endMillis, endBuilder, TAG);
     }
 
     /**
@@ -130,7 +130,7 @@ public class SplashActivity extends BaseActivity {
         // Logs the time elapsed since application start when the splash leaves the screen.
         StringBuilder builder = new StringBuilder("time_duration onPause() start time: ");
         long currentMillis = System.currentTimeMillis();
-        RecordHelper2.logTime(XBApplication.startTime, currentMillis, builder, TAG);
+        RecordHelper2.logElapsedTime(XBApplication.startTime, currentMillis, builder, TAG);
     }
 
     @Override

@@ -228,8 +228,8 @@ public class AudioFileUtil {
      */
     public static String getRootPath(final Context context) {
         final StorageBean currentStorage = StorageUtil.getCurrentStorage(context);
-        if (currentStorage != null && !TextUtils.isEmpty(currentStorage.path)) {
-            return new File(currentStorage.path).getAbsolutePath();
+        if (currentStorage != null && !TextUtils.isEmpty(currentStorage.getPath())) {
+            return new File(currentStorage.getPath()).getAbsolutePath();
         }
         return context.getExternalFilesDir(Environment.DIRECTORY_MOVIES).getAbsolutePath();
     }

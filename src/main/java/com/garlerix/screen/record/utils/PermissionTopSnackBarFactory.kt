@@ -70,6 +70,6 @@ object PermissionTopSnackBarFactory : PermissionManager.OnRequestPermissionsCall
         // Assigned even when null, so a failed build clears the stale reference.
         snackbar = bar
         snackbar?.show()
-        listener.setPermissionCallback(this)
+        listener.onOk(this)
     }
 }

@@ -57,8 +57,8 @@ object StorageUtil {
         }
     }
 
-    fun formatSize(size: Float): String {
-        var fileSize = size
+    fun formatSize(size: Long): String {
+        var fileSize = size.toFloat()
         var unitIndex = 0
 
         // Strictly greater, so 1024 stays "1024.00B"; 1,572,864 becomes " 1.50MB". Values stop at

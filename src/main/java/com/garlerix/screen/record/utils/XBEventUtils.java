@@ -79,7 +79,7 @@ public class XBEventUtils {
         IGlobalSDKApi api = DependManager.getGlobalSDKApi();
         hashMap.put("is_login", (api == null || !api.isLogin()) ? "0" : "1");
         hashMap.put("audio_type", ScrSettingDataUtils.getCurrentAudioSource().name);
-        hashMap.put("switch_preview", ScrSettingDataHelper.getInstance().previewEnabled ? 1 : 0);
+        hashMap.put("switch_preview", ScrSettingDataHelper.getInstance().isPreviewEnabled ? 1 : 0);
         hashMap.put("count_down", ScrSettingDataUtils.getCurrentCountDown().value);
         File dataDirectory = Environment.getDataDirectory();
         StatFs statFs = new StatFs(dataDirectory.getPath());

@@ -22,6 +22,7 @@ object ClearCacheManager {
      * a Double because Gson restores this map from its bare class, and its numbers then come back
      * as Double.
      */
+    @JvmField
     internal var cachePathMap = linkedMapOf<String, Double>()
     private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -41,7 +42,7 @@ object ClearCacheManager {
         // read and file checks off the UI. Until it finishes, lookups see the map as it was before
         // loading.
         if (UIUtils.isMainThread()) {
-            ThreadPlus.submit { loadCache() }
+            ThreadPlus.execute { loadCache() }
         } else {
             loadCache()
         }
@@ -51,7 +52,7 @@ object ClearCacheManager {
      * (加载缓存数据)
      */
     fun loadCache() {
-        val cachePathList = SharePrefHelper.getInstance().getPref("key_cache_path_list", "")
+        val cachePathList = SharePrefHelper.getInstance().getString("key_cache_path_list", "")
         if (!TextUtils.isEmpty(cachePathList)) {
             try {
                 val gson = Gson()
@@ -99,7 +100,7 @@ object ClearCacheManager {
         try {
             val gson = Gson()
             val cachePathList = gson.toJson(cachePathMap)
-            SharePrefHelper.getInstance().setPref("key_cache_path_list", cachePathList)
+            SharePrefHelper.getInstance().putString("key_cache_path_list", cachePathList)
         } catch (t: Throwable) {
             t.printStackTrace()
         }

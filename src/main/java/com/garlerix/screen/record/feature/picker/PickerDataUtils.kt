@@ -72,7 +72,7 @@ object PickerDataUtils {
             for (type in importTypes) {
                 val typeName: String = type!!
                 val list = ArrayList<VideoInfo?>()
-                ThreadPlus.a {
+                ThreadPlus.execute {
                     list.addAll(loadVideoInfos(typeName, null))
                 }
             }

@@ -19,7 +19,7 @@ import com.garlerix.sound.record.R;
  * null intent or a missing or unknown value, so the caller can handle it.
  */
 public class SchemaHelper {
-    public static boolean a(Activity activity, Intent intent) {
+    public static boolean handleSchema(Activity activity, Intent intent) {
         if (intent != null) {
             String stringExtra = intent.getStringExtra("permission");
             // Confirm dialog first, then the camera permission request. Denial hides the camera
@@ -51,7 +51,7 @@ public class SchemaHelper {
                 // ClassCastException. The snackbar triggers the audio permission request.
                 PermissionTopSnackBarFactory.INSTANCE.showTopSnackbar((AppCompatActivity) activity, UIUtils.getString(R.string.audio_permission_title), UIUtils.getString(R.string.audio_permission_tips), new IPermissionListener() {
                     @Override
-                    public void setPermissionCallback(PermissionManager.OnRequestPermissionsCallback callback) {
+                    public void onOk(PermissionManager.OnRequestPermissionsCallback callback) {
                         PermissionHelper.requestAudioPermissionWithConfig(activity, null, callback);
                     }
                 });

@@ -88,7 +88,7 @@ public class ScrRecorderController implements IShakeListener, IScrRecorderListen
 
     @Override
     public void onShake() {
-        if (ScrSettingDataHelper.Singleton.instance.shakeEnabled) {
+        if (ScrSettingDataHelper.Singleton.instance.isShakeEnabled) {
             VibrateManager.getInstance().vibrate(100L);
             ScrRecorderSDK.stopRecording();
         }
@@ -145,7 +145,7 @@ public class ScrRecorderController implements IShakeListener, IScrRecorderListen
                 // other status stops it. shakeListening stops repeated RECORDING callbacks from
                 // registering again.
                 boolean openShake = type == ScrRecorderStatus.RECORDING;
-                if (ScrSettingDataHelper.Singleton.instance.shakeEnabled && openShake) {
+                if (ScrSettingDataHelper.Singleton.instance.isShakeEnabled && openShake) {
                     if (!shakeListening) {
                         addShakeListener();
                         shakeListening = true;
@@ -191,7 +191,7 @@ public class ScrRecorderController implements IShakeListener, IScrRecorderListen
                         // the preview setting.
                         if (AutoStopManager.getInstance().autoRecording) {
                             Logger.d("ScrRecorderController", "tryShowPreview() 自动停止循环模式，不展示预览； 如果是手动点击停止录制，还是会展示预览的");
-                        } else if (ScrSettingDataHelper.Singleton.instance.previewEnabled) {
+                        } else if (ScrSettingDataHelper.Singleton.instance.isPreviewEnabled) {
                             Context context = XBApplication.instance;
                             Intent intent = null;
                             if (context != null && !TextUtils.isEmpty(filePath)) {

@@ -53,11 +53,11 @@ public class ScrSettingDataHelper {
             }
             //同步数据
             instance.audioType = SharePrefHelper.getInstance().getInt(1, "rec_audio_type");
-            instance.previewEnabled = SharePrefHelper.getInstance().getBoolean("rec_switch_preview", true);
+            instance.isPreviewEnabled = SharePrefHelper.getInstance().getBoolean("rec_switch_preview", true);
             SharePrefHelper.getInstance().getBoolean("rec_switch_float_view", true);
-            instance.shakeEnabled = SharePrefHelper.getInstance().getBoolean("rec_switch_shake", false);
-            instance.screenOffEnabled = SharePrefHelper.getInstance().getBoolean("rec_switch_screen_off", false);
-            instance.notifyEnabled = SharePrefHelper.getInstance().getBoolean("rec_switch_notify", true);
+            instance.isShakeEnabled = SharePrefHelper.getInstance().getBoolean("rec_switch_shake", false);
+            instance.isScreenOffEnabled = SharePrefHelper.getInstance().getBoolean("rec_switch_screen_off", false);
+            instance.isNotifyEnabled = SharePrefHelper.getInstance().getBoolean("rec_switch_notify", true);
             // This stores a countdown option id, not seconds. It is matched against
             // ScrSettingDataUtils.countDownOptions by id.
             instance.countDown = SharePrefHelper.getInstance().getInt(1, "rec_count_down");
@@ -134,7 +134,7 @@ public class ScrSettingDataHelper {
      *
      * @return 返回数据列表
      */
-    public final ArrayList buildCardModelList() {
+    public final ArrayList<CardModel> buildCardModelList() {
         //复制预设值
         List presetList = this.getPresetCardModels();
         // Copy, so that appending the custom model does not grow the cached cardModels list.
@@ -199,6 +199,13 @@ public class ScrSettingDataHelper {
 
         // The custom model is always last, which resetCardModelPosition() relies on.
         return list;
+    }
+
+    /**
+     * Whether the current card model records internal audio only.
+     */
+    public final boolean curIsInternalAudioModel() {
+        return getCurrentCardModel().getRecordConfig().audioSource == 2;
     }
 
     /**
@@ -296,24 +303,24 @@ public class ScrSettingDataHelper {
     /**
      * 开启预览
      */
-    public boolean previewEnabled;
+    public boolean isPreviewEnabled;
 
     /**
      * 熄屏开关
      */
-    public boolean screenOffEnabled;
+    public boolean isScreenOffEnabled;
 
     /**
      * 摇一摇开关 默认关闭
      */
-    public boolean shakeEnabled;
+    public boolean isShakeEnabled;
 
     /***************************** 设置 通知栏开启 *****************************/
 
     /**
      * 是否启用通知栏显示
      */
-    public boolean notifyEnabled;
+    public boolean isNotifyEnabled;
 
     /***************************** 设置 倒计时 *****************************/
 
@@ -468,11 +475,11 @@ public class ScrSettingDataHelper {
      */
     public final void setNotifyEnabled(boolean enabled) {
         // No preference write happens when the value is unchanged.
-        if (notifyEnabled == enabled) {
+        if (isNotifyEnabled == enabled) {
             return;
         }
-        this.notifyEnabled = enabled;
-        SharePrefHelper.getInstance().putBoolean("rec_switch_notify", notifyEnabled);
+        this.isNotifyEnabled = enabled;
+        SharePrefHelper.getInstance().putBoolean("rec_switch_notify", isNotifyEnabled);
     }
 
 }

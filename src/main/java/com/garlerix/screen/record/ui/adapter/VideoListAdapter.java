@@ -199,8 +199,8 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                                 // already shrunk below it.
                                 if (position < totalSize) {
                                     videos.remove(position);
-                                    VideoListAdapter.this.k(position);
-                                    VideoListAdapter.this.j(position, videos.size());
+                                    VideoListAdapter.this.notifyItemRemoved(position);
+                                    VideoListAdapter.this.notifyItemRangeChanged(position, videos.size());
                                 }
                             }
 

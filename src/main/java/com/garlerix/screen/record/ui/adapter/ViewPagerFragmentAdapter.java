@@ -5,6 +5,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.garlerix.screen.record.ui.fragment.BaseFragment;
+
 import java.util.ArrayList;
 
 /**
@@ -17,7 +19,7 @@ public class ViewPagerFragmentAdapter extends FragmentPagerAdapter {
      * This list must be assigned before the pager first asks for getCount, because the constructor
      * leaves it null.
      */
-    public ArrayList<Fragment> fragments;
+    public ArrayList<BaseFragment> fragments;
 
     public ViewPagerFragmentAdapter(@NonNull FragmentManager fm) {
         super(fm);
@@ -32,5 +34,23 @@ public class ViewPagerFragmentAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return fragments.get(position);
+    }
+
+    /**
+     * The tab at position was selected: its fragment is told so.
+     */
+    public void onTabSelected(int position) {
+        fragments.get(position).setTabSelected(true);
+    }
+
+    public void onTabUnselected(int position) {
+        fragments.get(position).setTabSelected(false);
+    }
+
+    /**
+     * The selected tab was tapped again: its fragment shows itself afresh.
+     */
+    public void onTabRefresh(int position) {
+        fragments.get(position).onVisible();
     }
 }

@@ -4,8 +4,8 @@ import com.dream.era.common.listener.ICallback;
 
 class AudioTypeOptionDialog$3$1 implements ICallback {
     @Override
-    public final void onFailure() {}
+    public final void onCancel() {}
 
     @Override
-    public final void onSuccess() {}
+    public final void onConfirm() {}
 }

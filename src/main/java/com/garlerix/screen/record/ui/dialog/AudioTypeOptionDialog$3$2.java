@@ -4,10 +4,10 @@ import com.dream.era.common.listener.ICallback;
 
 class AudioTypeOptionDialog$3$2 implements ICallback {
     @Override
-    public final void onFailure() {}
+    public final void onCancel() {}
 
     @Override
-    public final void onSuccess() {
+    public final void onConfirm() {
         throw null;
     }
 }

@@ -3,8 +3,8 @@ package com.garlerix.screen.record.ui.dialog
 import com.garlerix.screen.record.permission.PermissionManager
 
 /**
- * Lets a component receive the callback for a permission request; null is accepted.
+ * Lets a component receive the callback for a permission request.
  */
 interface IPermissionListener {
-    fun setPermissionCallback(onRequestPermissionsCallback: PermissionManager.OnRequestPermissionsCallback?)
+    fun onOk(onRequestPermissionsCallback: PermissionManager.OnRequestPermissionsCallback)
 }

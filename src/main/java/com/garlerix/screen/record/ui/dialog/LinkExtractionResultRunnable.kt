@@ -78,7 +78,7 @@ class LinkExtractionResultRunnable : Runnable {
                     ToolsFragment.pickerListener = dialog.listener
                     ToolsFragment.pickerTag = extractType
                 }
-                ToolsHelper.tryMediaExtracTools(activity, file.absolutePath)
+                ToolsHelper.handleAudioExtraction(activity, file.absolutePath)
             } else {
                 XBToast.makeToast(activity, 0, "下载视频失败").show()
             }

@@ -20,6 +20,7 @@ import com.arthenica.ffmpegkit.FFmpegKitConfig
 import com.dream.era.common.base.BottomDialogBase
 import com.dream.era.common.base.ConfirmDialog
 import com.dream.era.common.base.ProgressDialog
+import com.dream.era.common.listener.IProgressCallback
 import com.dream.era.common.utils.AppUtils
 import com.dream.era.common.utils.IOUtils
 import com.dream.era.common.utils.Logger
@@ -211,7 +212,7 @@ class MoreMenuDialog2(
                 isCompressing = true
                 val processing = UIUtils.getString(R.string.handing_not_exit)
                 val dialog = ProgressDialog(context, processing)
-                dialog.callback = {
+                dialog.callback = IProgressCallback {
                     isCompressing = false
                 }
                 dialog.show()

@@ -23,7 +23,7 @@ class PraiseActivityDialog : BaseDialogActivity() {
     }
 
     override fun initData2() {
-        canceledOnTouchOutside = true
+        cancelOnTouchOutside = true
         findViewById<ImageView>(R.id.market_feedback_dialog_close).setOnClickListener(PraiseDialogClickListener(this, 0))
         findViewById<TextView>(R.id.tv_market_feedback_dialog_complaint).setOnClickListener(PraiseDialogClickListener(this, 1))
         findViewById<TextView>(R.id.tv_market_feedback_dialog_praise).setOnClickListener(PraiseDialogClickListener(this, 2))

@@ -10,9 +10,9 @@ import com.garlerix.sound.record.R
  */
 class RemoveMuteProgressCallback(val dialog: RemoveMuteDialog, val type: Int) : IProgressCallback {
     /**
-     * Both types show the same toast; nothing here closes the progress dialog on back press.
+     * Both types show the same toast; the close button leaves the progress dialog open.
      */
-    override fun onBackPressed() {
+    override fun onCancel() {
         when (type) {
             0 -> {
                 dialog.progressDialog!!.showToast(UIUtils.getString(R.string.handing_not_exit))

@@ -76,7 +76,7 @@ public class RenameFileDialog extends BaseDialog {
     public final void bindListeners() {
         tipsText.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onDebouncedClick(View v) {
+            public void doClick(View v) {
                 context.startActivity(new Intent(context, ClearCacheActivity.class));
             }
         });
@@ -107,7 +107,7 @@ public class RenameFileDialog extends BaseDialog {
 
         okText.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onDebouncedClick(View v) {
+            public void doClick(View v) {
                 String fileName = titleEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(fileName)) {
                     RecordHelper2.showToast(R.string.title_not_null, context, 0);

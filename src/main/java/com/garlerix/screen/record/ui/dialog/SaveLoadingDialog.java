@@ -76,7 +76,7 @@ public class SaveLoadingDialog extends BaseDialog {
 
         cancelText.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onDebouncedClick(View v) {
+            public void doClick(View v) {
                 dismiss();
             }
         });

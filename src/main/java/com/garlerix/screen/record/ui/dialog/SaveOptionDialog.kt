@@ -149,7 +149,7 @@ class SaveOptionDialog(
     }
 
     /**
-     * The progress dialog is shown before the task is queued. Its onExecute calls cancelSafe, and
+     * The progress dialog shows before the task is queued. Its close button calls cancelSafe, and
      * the actual save runs off the UI thread in SaveOptionDialogTask.
      */
     fun trySave(isSaveMusic: Boolean) {
@@ -158,11 +158,8 @@ class SaveOptionDialog(
         }
         isSaving = true
         progressDialog = ProgressDialog(context, UIUtils.getString(R.string.save_ing2))
-        progressDialog!!.callback = object : com.dream.era.common.listener.ICallback {
-            override fun onStart() {
-            }
-
-            override fun onExecute() {
+        progressDialog!!.callback = object : com.dream.era.common.listener.IProgressCallback {
+            override fun onCancel() {
                 cancelSafe()
             }
         }

@@ -14,7 +14,7 @@ internal class AudioSortClickListener constructor(
 ) : DebouncingOnClickListener() {
 
     override fun doClick(v: View) {
-        AudioSortDialog(fragment.hostActivity, object : ICallback {
+        AudioSortDialog(fragment.activity, object : ICallback {
             override fun onCancel() {
 
             }

@@ -25,7 +25,7 @@ internal class BatchManageClickListener(
             }
         }
         //打开管理页面
-        val intent = Intent(fragment.hostActivity, VideoManagerActivity::class.java)
+        val intent = Intent(fragment.activity, VideoManagerActivity::class.java)
         fragment.startActivity(intent)
         XBEventUtils.logButtonClick(-1, "batch_handle", "MyVideoFragment")
     }

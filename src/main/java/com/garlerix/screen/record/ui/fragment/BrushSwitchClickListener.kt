@@ -17,12 +17,12 @@ import com.garlerix.sound.record.R
 class BrushSwitchClickListener(private val fragment: MyVideoFragment): DebouncingOnClickListener() {
     override fun doClick(v: View?) {
         // The brush toggle works only while the service notification is initialized.
-        val notifyClosed = !ScrRecorderManager.getInstance().serviceNotifyInitialized
+        val notifyClosed = !ScrRecorderManager.getInstance().mServiceNotifyInitialized
         // With float permission and the notification ready, each click flips the button, and the
         // brush float follows its selected state.
-        if (XBFloatViewManager.getInstance().getHasPermission() && !notifyClosed) {
-            fragment.brushButton.isSelected = !fragment.brushButton.isSelected
-            XBFloatViewManager.getInstance().setBrushFloatVisible(fragment.brushButton.isSelected)
+        if (XBFloatViewManager.getInstance().hasPermission && !notifyClosed) {
+            fragment.brushButton!!.isSelected = !fragment.brushButton!!.isSelected
+            XBFloatViewManager.getInstance().setBrushFloatVisible(fragment.brushButton!!.isSelected)
         } else {
             // A closed notification comes first; the dialog offers to enable it and leaves the
             // button unchanged.
@@ -36,7 +36,7 @@ class BrushSwitchClickListener(private val fragment: MyVideoFragment): Debouncin
                 // Without float permission, the user is sent to grant it and the brush button and
                 // float are forced off.
                 PermissionHelper.tryShowFloatPermission2(fragment.activity)
-                fragment.brushButton.isSelected = false
+                fragment.brushButton!!.isSelected = false
                 XBFloatViewManager.getInstance().setBrushFloatVisible(false)
             }
         }

@@ -19,10 +19,10 @@ class CameraSwitchClickListener(val fragment: MyVideoFragment): DebouncingOnClic
      * Works like the other float switches, but turning the camera on also needs camera permission.
      */
     override fun doClick(v: View?) {
-        val notifyClosed = !ScrRecorderManager.getInstance().serviceNotifyInitialized
-        if (XBFloatViewManager.getInstance().getHasPermission() && !notifyClosed) {
+        val notifyClosed = !ScrRecorderManager.getInstance().mServiceNotifyInitialized
+        if (XBFloatViewManager.getInstance().hasPermission && !notifyClosed) {
             // Only switching on checks camera permission; switching off never does.
-            if (!fragment.cameraButton.isSelected) {
+            if (!fragment.cameraButton!!.isSelected) {
                 // 未开始状态，检测摄像头权限
                 if (!PermissionHelper.hasCameraPermission(fragment.activity)) {
                     // Without permission, this leads to the request and returns, so the float
@@ -33,13 +33,13 @@ class CameraSwitchClickListener(val fragment: MyVideoFragment): DebouncingOnClic
                         CameraPermissionCallback(this)).show()
                     return
                 } else {
-                    fragment.cameraButton.isSelected = true
+                    fragment.cameraButton!!.isSelected = true
                 }
             } else {
                 // The button is selected in this branch, so the flip always turns it off.
-                fragment.cameraButton.isSelected = !fragment.cameraButton.isSelected
+                fragment.cameraButton!!.isSelected = !fragment.cameraButton!!.isSelected
             }
-            XBFloatViewManager.getInstance().setCameraFloatVisible(fragment.cameraButton.isSelected)
+            XBFloatViewManager.getInstance().setCameraFloatVisible(fragment.cameraButton!!.isSelected)
         } else {
             if (notifyClosed) {
                 Logger.d("MyVideoFragment", "通知关闭了，引导开启通知开关")
@@ -50,7 +50,7 @@ class CameraSwitchClickListener(val fragment: MyVideoFragment): DebouncingOnClic
             } else {
                 // Missing float permission forces the camera button and float off.
                 PermissionHelper.tryShowFloatPermission2(fragment.activity)
-                fragment.cameraButton.isSelected = false
+                fragment.cameraButton!!.isSelected = false
                 XBFloatViewManager.getInstance().setCameraFloatVisible(false)
             }
         }

@@ -25,7 +25,7 @@ internal class DoUpdateDataRunnable constructor(
             // If sorting fails, the error is only logged and the list is posted in load order.
             try {
                 val curSort = AudioSortHelper.sortType
-                val curSortAsc = AudioSortHelper.sortOrder
+                val curSortAsc = AudioSortHelper.sortValue
                 Collections.sort(updatedList, VideoSortComparator(curSort, curSortAsc))
             } catch (e: Throwable) {
                 e.printStackTrace()

@@ -63,6 +63,7 @@ import com.garlerix.screen.record.ui.adapter.VideoListAdapter
 import com.garlerix.screen.record.ui.callback.OnItemClickListener
 import com.garlerix.screen.record.ui.dialog.ErrorVideoGuideDialog
 import com.garlerix.screen.record.ui.helper.SRCTipHelper
+import com.garlerix.screen.record.utils.ScrUtils
 import com.garlerix.screen.record.utils.StorageUtil
 import com.garlerix.screen.record.utils.VideoDataUtils
 import com.garlerix.screen.record.utils.XBEventUtils
@@ -131,7 +132,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
     var cameraButton: ImageView? = null
     var rootView: RelativeLayout? = null
     /**
-     * Guards against adding the prefetched list twice. Both initData3 and the prefetch event
+     * Guards against adding the prefetched list twice. Both initData and the prefetch event
      * append to videoList without clearing it.
      */
     @Volatile
@@ -141,7 +142,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
     var playerStatus = PlayerStatus.NONE
     /**
      * Null and empty both mean no search filter. The value is read on the worker thread in
-     * tryUpdateData2.
+     * tryUpdateData.
      */
     var searchKeyword: String? = ""
 
@@ -189,7 +190,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
      * @param i 错误码
      * @param s 错误信息
      */
-    override fun onPlayFailed(i: Int, s: String?) {
+    override fun onPlayFailed(i: Int, s: String) {
     }
 
     /**
@@ -257,9 +258,9 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
     override fun onStatusChanged(
         status: PlayerStatus,
         progress: Int,
-        params: PlayerParams?,
+        params: PlayerParams,
         mp: MediaPlayer?,
-        videos: List<*>?,
+        videos: List<VideoInfo>?,
         videoInfo: VideoInfo?,
         errorCode: Int,
     ) {
@@ -274,14 +275,14 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
                     titleText.text = videoInfo.title
                 }
                 //=2=更新进度
-                progressBar.max = PlayerManager.getDuration2()
+                progressBar.max = PlayerManager.getDuration()
                 // The bar's range is reset to the new track's duration before progress restarts
                 // from 0.
                 progressBar.progress = 0
                 //=3=更新左右的按钮状态
-                previousButton.setEnabled(PlayerManager.hasPrevious2())
+                previousButton.setEnabled(PlayerManager.hasPrevious())
                 // Previous and next are enabled only when the player reports a neighbouring track.
-                nextButton.setEnabled(PlayerManager.hasNext2())
+                nextButton.setEnabled(PlayerManager.hasNext())
             }
             // 正在播放
             2 -> {
@@ -321,7 +322,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
             // 暂停或播放 或 完成(已停止)，让数据集刷新一下，显示播放状态
             if (status == PlayerStatus.PAUSE_PLAY || status == PlayerStatus.PLAYING || status == PlayerStatus.COMPLETE_PLAY) {
                 Logger.d(TAG, "onUpdateStatus()状态发生变化，进行刷新数据集的显示")
-                // The adapter is null until initData3 runs, so status changes before then only
+                // The adapter is null until initData runs, so status changes before then only
                 // update the cached status.
                 if (adapter != null) {
                     adapter!!.notifyDataSetChanged()
@@ -350,7 +351,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
     /**
      * @expectedBehavior 初始化数据，设置RecyclerView适配器和各种点击事件监听，注册录制监听，检查浮窗、通知和电池优化权限，并展示预取完成的数据。
      */
-    override fun initData3() {
+    override fun initData() {
         RecordHelper2.logElapsedTime(
             XBApplication.startTime, System.currentTimeMillis(),
             StringBuilder("time_duration initData() start time: "), TAG
@@ -363,8 +364,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
         adapter!!.init(activity, videoList)
         recyclerView.setAdapter(adapter)
         recyclerView.setLayoutManager(LinearLayoutManager(context))
-        recyclerView.addOnScrollListener(ScrollAdapter { isScroll: Boolean ->
-        })
+        recyclerView.addOnScrollListener(ScrollAdapter(MultiButtonToggleListener(this)))
 
         //=2=设置Adapter的点击事件监听
         adapter!!.setOnItemClickListener(this)
@@ -388,7 +388,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
             }
         }
         searchCancelText!!.setOnClickListener { view: View? ->
-            cancelSearch2() // 取消
+            cancelSearch() // 取消
         }
         searchEditText!!.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
@@ -396,10 +396,10 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
 
             override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
                 // Every text change starts a requery. Changes that arrive while an update is
-                // running are dropped by the guard in tryUpdateData2.
+                // running are dropped by the guard in tryUpdateData.
                 searchKeyword = charSequence?.toString()
                 // 按搜索条件重新查询数据
-                tryUpdateData2(false)
+                tryUpdateData(false)
             }
 
             override fun afterTextChanged(editable: Editable?) {
@@ -412,14 +412,14 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
             // Clearing this first means a manual refresh never gets the 2 s hold kept for the
             // first automatic load.
             isAutoRefresh = false
-            tryUpdateData2(true)
+            tryUpdateData(true)
         })
         // Posted so that it runs after the current main-thread work, once the layout is in place.
         // It shows the spinner and does the first automatic load with isAutoRefresh still true.
         refreshLayout!!.post {
             // 首次进入时展示刷新态并加载数据
             refreshLayout!!.setRefreshing(true)
-            tryUpdateData2(true)
+            tryUpdateData(true)
         }
 
         //=7=录屏的点击事件监听
@@ -462,7 +462,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
         val hasFloatPermission = FloatPermissionUtils.isFloatPermissionGranted(activity)
         // The float permission is checked once at init and passed to XBFloatViewManager. A later
         // grant arrives through GrantedFloatPermissionEvent.
-        XBFloatViewManager.getInstance().setHasPermission2(hasFloatPermission)
+        XBFloatViewManager.getInstance().setHasPermission(hasFloatPermission)
 
         //=20=读取保存视频广告开关
         SafeParamsHelper.getInstance().isSaveVideoAdEnable2()
@@ -490,7 +490,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
         }
 
         //=25=通知栏权限
-        val hasPermission = PermissionManager.getInstance().isNotificationPermissionGranted(activity)
+        val hasPermission = PermissionManager.isNotificationPermissionGranted(activity)
         if (hasPermission) {
             permissionLayout.setVisibility(View.GONE)
         } else {
@@ -504,7 +504,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
         }
         permissionLayout.setOnClickListener { view: View? ->
             // 跳转设置界面
-            PermissionHelper.gotoNotificationSettings(activity)
+            ScrUtils.openNotificationSettings(activity)
             XBEventUtils.logPermissionBannerClick(
                 "notification", "switch"
             )
@@ -526,7 +526,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
         }
         permissionLayout2.setOnClickListener { view: View? ->
             // 跳转设置界面
-            PermissionHelper.gotoIgnoreBatteryOpt(activity)
+            PermissionHelper.requestIgnoreBatteryOptimizations(activity)
             XBEventUtils.logIgnoreBatteryOpt("ignore")
         }
 
@@ -548,7 +548,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
     /**
      * @expectedBehavior 初始化视图组件，设置播放菜单按钮的点击监听，注册音频播放状态监听器，并更新VIP挂件显示。
      */
-    override fun initView2() {
+    override fun initView() {
         RecordHelper2.logElapsedTime(
             XBApplication.startTime, System.currentTimeMillis(),
             StringBuilder("time_duration initView() start time: "), TAG
@@ -626,12 +626,12 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
         //=2=播放菜单默认隐藏
         playMenuLayout!!.setVisibility(View.GONE)
         playMenuLayout!!.setOnClickListener { v: View? -> }
-        playButton!!.setOnClickListener { v: View? -> PlayerManager.toggle() }
-        previousButton!!.setOnClickListener { v: View? -> PlayerManager.playPrevious() }
-        nextButton!!.setOnClickListener { v: View? -> PlayerManager.playNext() }
+        playButton!!.setOnClickListener(PlayPauseClickListener())
+        previousButton!!.setOnClickListener(PreviousClickListener())
+        nextButton!!.setOnClickListener(NextClickListener())
 
         //=3=注册监听事件
-        PlayerManager.addAudioPlayerListener2(this)
+        PlayerManager.addAudioPlayerListener(this)
 
         //=4=更新控件
         onUpdateSettingsEvent(null)
@@ -645,8 +645,8 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
     /**
      * @expectedBehavior 页面可见时执行，更新数据、刷新浮动按钮状态和数量，并按通知权限更新提示文本。
      */
-    override fun onVisible2() {
-        super.onVisible2()
+    override fun onVisible() {
+        super.onVisible()
 
         Logger.d(TAG, "onVisible() called; ")
         RecordHelper2.logElapsedTime(
@@ -655,7 +655,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
         )
 
         //=1=更新数据
-        tryUpdateData2(false)
+        tryUpdateData(false)
 
         //=2=刷新数据集
         if (adapter != null && !videoList.isEmpty()) {
@@ -671,7 +671,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
         updateCountText()
 
         //=6=检测通知权限
-        val hasPermission = PermissionManager.getInstance().isNotificationPermissionGranted(activity)
+        val hasPermission = PermissionManager.isNotificationPermissionGranted(activity)
         if (hasPermission) {
             permissionTipsText!!.text = activity.resources.getString(
                 R.string.permission_notification_ok
@@ -724,7 +724,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
 
         // 预取数据
         if (event.isPreFetch) {
-            // Used only when neither the preload check in initData3 nor an earlier event has
+            // Used only when neither the preload check in initData nor an earlier event has
             // filled the list. Otherwise the prefetched items would be appended a second time.
             if (!dataPrefetched) {
                 Logger.d(TAG, "onUpdateEvent() 首刷没有完成，使用预取数据显示")
@@ -736,7 +736,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
         }
 
         //=1=更新数据；延迟200毫秒请求
-        mainHandler.postDelayed({ tryUpdateData2(true) }, 200)
+        mainHandler.postDelayed({ tryUpdateData(true) }, 200)
     }
 
     /**
@@ -750,15 +750,15 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
             Logger.d(TAG, "setTabSelect() 切出后，取消搜索框内容")
             // Leaving the tab drops the filter, so the list is unfiltered when the tab is shown
             // again.
-            cancelSearch2()
+            cancelSearch()
         }
     }
 
     /**
      * @expectedBehavior 取消搜索，清空搜索框内容，隐藏搜索容器并清除搜索关键字。
      */
-    fun cancelSearch2() {
-        // The views are bound in initView2. setTabSelected can run before that, so nothing is
+    fun cancelSearch() {
+        // The views are bound in initView. setTabSelected can run before that, so nothing is
         // touched until both exist.
         if (searchEditText == null || searchContainer == null) {
             Logger.d(TAG, "cancelSearch() 初始化时机太早，导致崩溃")
@@ -777,7 +777,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
      * @expectedBehavior 尝试更新视频列表，通过后台线程加载数据并显示在UI界面上。
      * @param needRefreshing 是否展示加载动画
      */
-    fun tryUpdateData2(needRefreshing: Boolean) {
+    fun tryUpdateData(needRefreshing: Boolean) {
         Logger.d(TAG, "tryUpdateData() called;")
         // 正在更新中，直接return
         if (isUpdating) {
@@ -862,7 +862,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
         // For non-internal storage the text is the sd_card string, one space, then the formatted
         // count. Internal or unknown storage gets no prefix.
         val builder =
-            StringLogUtils.newBuilderFrom(if (storage != null && !storage.isInternalType) UIUtils.getString(R.string.sd_card) + " " else "")
+            StringLogUtils.newBuilderFrom(if (storage != null && !storage.internalType) UIUtils.getString(R.string.sd_card) + " " else "")
         //=2=更新文件总数
         val format = activity.resources.getString(
             R.string.video_list_count
@@ -974,7 +974,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
     @Subscribe
     fun onGrantedFloatPermission(event: GrantedFloatPermissionEvent?) {
         // The visibility flag is set first so that updateFloatViewStatus reads the granted state.
-        XBFloatViewManager.getInstance().isRecordFloatVisible = true
+        XBFloatViewManager.getInstance().setRecordFloatVisible(true)
         updateFloatViewStatus()
     }
 
@@ -1014,7 +1014,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
     @Subscribe
     fun onUpdateSettingsEvent(event: UpdateSettingsEvent?) {
         Logger.d(TAG, "onUpdateSettingsEvent() called;")
-        // This runs from initView2 with a null event as well, so the pendant always starts hidden.
+        // This runs from initView with a null event as well, so the pendant always starts hidden.
         vipPendentLayout!!.setVisibility(View.GONE)
     }
 

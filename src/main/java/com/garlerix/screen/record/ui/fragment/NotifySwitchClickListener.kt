@@ -17,12 +17,12 @@ import com.garlerix.sound.record.R
 class NotifySwitchClickListener(private val fragment: MyVideoFragment): DebouncingOnClickListener() {
     override fun doClick(v: View?) {
         // The float toggles work only while the service notification is initialized.
-        val notifyClosed = !ScrRecorderManager.getInstance().serviceNotifyInitialized
+        val notifyClosed = !ScrRecorderManager.getInstance().mServiceNotifyInitialized
         // With float permission and the notification ready, the button's selected state is the
         // float's visibility, and each click flips both.
-        if (XBFloatViewManager.getInstance().getHasPermission() && !notifyClosed) {
-            fragment.recorderButton.isSelected = !fragment.recorderButton.isSelected
-            XBFloatViewManager.getInstance().setRecordFloatVisible(fragment.recorderButton.isSelected)
+        if (XBFloatViewManager.getInstance().hasPermission && !notifyClosed) {
+            fragment.recorderButton!!.isSelected = !fragment.recorderButton!!.isSelected
+            XBFloatViewManager.getInstance().setRecordFloatVisible(fragment.recorderButton!!.isSelected)
         } else {
             // A closed notification is checked first; the dialog only offers to enable it and
             // leaves the button unchanged.
@@ -36,7 +36,7 @@ class NotifySwitchClickListener(private val fragment: MyVideoFragment): Debounci
                 // Without float permission, the user is sent to grant it and the button and float
                 // are reset to off.
                 PermissionHelper.tryShowFloatPermission2(fragment.activity)
-                fragment.recorderButton.isSelected = false
+                fragment.recorderButton!!.isSelected = false
                 XBFloatViewManager.getInstance().setRecordFloatVisible(false)
             }
         }

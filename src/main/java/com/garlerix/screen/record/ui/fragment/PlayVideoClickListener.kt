@@ -17,7 +17,7 @@ internal class PlayVideoClickListener(private val fragment: MyVideoFragment) : V
             // Nothing happens when no track is current or the track is not in the shown list.
             if (list.contains(info)) {
                 val pos = list.indexOf(info)
-                val destActivity = fragment.hostActivity
+                val destActivity = fragment.activity
                 val intent = Intent(destActivity, PlayAudioActivity::class.java)
                 // The index and list go through static fields, which are set before the activity
                 // starts.

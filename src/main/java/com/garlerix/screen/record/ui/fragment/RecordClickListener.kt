@@ -29,7 +29,7 @@ class RecordClickListener(val fragment: MyVideoFragment): DebouncingOnClickListe
         }
         // The guide shows only if recording needs permissions, float permission is missing and
         // isAutoRefresh is still set.
-        val needRequestFloatPermission = PermissionHelper.checkRecordNeedPermission(fragment.activity) && !hasFloatPermission && fragment.isAutoRefresh
+        val needRequestFloatPermission = PermissionHelper.hasAudioPermission(fragment.activity) && !hasFloatPermission && fragment.isAutoRefresh
         if (needRequestFloatPermission) {
             FloatPermissionGuideDialog(
                 fragment.activity,

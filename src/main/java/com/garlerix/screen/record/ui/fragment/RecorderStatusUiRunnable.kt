@@ -20,8 +20,8 @@ internal class RecorderStatusUiRunnable(
         when (status.ordinal) {
             // These states show the start controls and hide the stop layout.
             0, 3, 4, 7 -> {
-                fragment.startButton.visibility = View.VISIBLE
-                fragment.stopLayout.visibility = View.GONE
+                fragment.startButton!!.visibility = View.VISIBLE
+                fragment.stopLayout!!.visibility = View.GONE
                 fragment.resumeRecorderText.text = UIUtils.getString(R.string.record_audio)
                 fragment.resumeRecorderButton.visibility = View.GONE
                 fragment.startRecorderButton.visibility = View.VISIBLE
@@ -31,8 +31,8 @@ internal class RecorderStatusUiRunnable(
                 // In the recording state, the tip is marked shown and taken off the root view.
                 SRCTipHelper.tipShown = true
                 rootView?.removeView(SRCTipHelper.tipView)
-                fragment.startButton.visibility = View.GONE
-                fragment.stopLayout.visibility = View.VISIBLE
+                fragment.startButton!!.visibility = View.GONE
+                fragment.stopLayout!!.visibility = View.VISIBLE
                 fragment.resumeRecorderText.text = UIUtils.getString(R.string.recording_str)
                 fragment.resumeRecorderButton.visibility = View.VISIBLE
                 fragment.startRecorderButton.visibility = View.GONE

@@ -11,7 +11,7 @@ internal class RecordingLaunchClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        val activity = fragment.hostActivity
+        val activity = fragment.activity
         // Starts the recording screen from the fragment's host activity.
         RecordingActivity.createIntent(activity).let { intent ->
             fragment.startActivity(intent)

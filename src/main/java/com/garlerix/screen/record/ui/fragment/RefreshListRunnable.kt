@@ -25,7 +25,7 @@ internal class RefreshListRunnable(
             // instance.
             list.clear()
             list.addAll(newList)
-            fragment.adapter.notifyDataSetChanged()
+            fragment.adapter!!.notifyDataSetChanged()
             fragment.dataPrefetched = true
             fragment.updateCountText()
         }
@@ -36,8 +36,8 @@ internal class RefreshListRunnable(
             "doUpdateData() 刷新完成"
         )
         // Both run even when nothing changed, so the refresh spinner always stops.
-        fragment.updating = false
-        fragment.refreshLayout.setRefreshing(false)
+        fragment.isUpdating = false
+        fragment.refreshLayout!!.setRefreshing(false)
         Logger.d(
             "MyVideoFragment",
             "doUpdateData() 总耗时 " + (System.currentTimeMillis() - startTime)

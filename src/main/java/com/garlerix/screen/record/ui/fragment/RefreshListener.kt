@@ -13,6 +13,6 @@ class RefreshListener(private val fragment: MyVideoFragment) : SwipeRefreshLayou
      */
     override fun onRefresh() {
         Logger.d("MyVideoFragment", "initData() 下拉 onRefresh()")
-        fragment.tryUpdateData2(true)
+        fragment.tryUpdateData(true)
     }
 }

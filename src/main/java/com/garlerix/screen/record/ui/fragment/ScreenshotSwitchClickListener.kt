@@ -17,12 +17,12 @@ import com.garlerix.sound.record.R
 class ScreenshotSwitchClickListener(private val fragment: MyVideoFragment): DebouncingOnClickListener() {
     override fun doClick(v: View?) {
         // This toggle works only while the service notification is initialized.
-        val notifyClosed = !ScrRecorderManager.getInstance().serviceNotifyInitialized
+        val notifyClosed = !ScrRecorderManager.getInstance().mServiceNotifyInitialized
         // With float permission and the notification ready, each click flips the button, and the
         // screenshot float follows its selected state.
-        if (XBFloatViewManager.getInstance().getHasPermission() && !notifyClosed) {
-            fragment.screenshotButton.isSelected = !fragment.screenshotButton.isSelected
-            XBFloatViewManager.getInstance().setScreenshotFloatVisible(fragment.screenshotButton.isSelected)
+        if (XBFloatViewManager.getInstance().hasPermission && !notifyClosed) {
+            fragment.screenshotButton!!.isSelected = !fragment.screenshotButton!!.isSelected
+            XBFloatViewManager.getInstance().setScreenshotFloatVisible(fragment.screenshotButton!!.isSelected)
         } else {
             // A closed notification is handled first; the dialog offers to enable it and leaves
             // the button unchanged.
@@ -36,7 +36,7 @@ class ScreenshotSwitchClickListener(private val fragment: MyVideoFragment): Debo
                 // Without float permission, the user is sent to grant it and the screenshot button
                 // and float are forced off.
                 PermissionHelper.tryShowFloatPermission2(fragment.activity)
-                fragment.screenshotButton.isSelected = false
+                fragment.screenshotButton!!.isSelected = false
                 XBFloatViewManager.getInstance().setScreenshotFloatVisible(false)
             }
         }

@@ -14,12 +14,12 @@ internal class SearchFocusClickListener constructor(
 ) : DebouncingOnClickListener() {
 
     override fun doClick(v: View) {
-        fragment.searchContainer.visibility = View.VISIBLE
+        fragment.searchContainer!!.visibility = View.VISIBLE
         // The container is shown first, since a hidden view cannot take focus. Flag 1 is
         // InputMethodManager.SHOW_IMPLICIT. Errors are only printed.
         try {
-            fragment.searchEditText.requestFocus()
-            val inputManager = fragment.hostActivity
+            fragment.searchEditText!!.requestFocus()
+            val inputManager = fragment.activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
             inputManager?.showSoftInput(fragment.searchEditText, 1)
         } catch (e: Throwable) {

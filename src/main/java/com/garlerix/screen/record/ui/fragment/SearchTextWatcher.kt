@@ -13,6 +13,6 @@ class SearchTextWatcher(private val fragment: MyVideoFragment) : TextWatcher {
         fragment.searchKeyword = key
         // Every edit, including clearing the box, stores the raw text as the keyword and reloads
         // the list.
-        fragment.tryUpdateData2(true)
+        fragment.tryUpdateData(true)
     }
 }

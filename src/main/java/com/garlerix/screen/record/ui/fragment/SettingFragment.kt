@@ -127,85 +127,85 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         return R.layout.fragment_setting
     }
 
-    override fun initView2() {
+    override fun initView() {
         // Logs the elapsed time since app start, for profiling; the matching end log closes
-        // initView2.
-        RecordHelper2.logTime(
+        // initView.
+        RecordHelper2.logElapsedTime(
             XBApplication.appStartTime,
             System.currentTimeMillis(),
             StringBuilder("time_duration initView() start time: "),
             "SettingFragment"
         )
-        audioCustomLayout = rootView.findViewById(R.id.rl_audio_custom)
-        countDownLayout = rootView.findViewById(R.id.rl_count_down)
-        countDownText = rootView.findViewById(R.id.tv_count_down)
-        muteStopLayout = rootView.findViewById(R.id.rl_mute_stop)
-        muteStopText = rootView.findViewById(R.id.tv_mute_stop)
-        languageLayout = rootView.findViewById(R.id.rl_language)
-        languageText = rootView.findViewById(R.id.tv_language_tips)
-        autoStopLayout = rootView.findViewById(R.id.rl_auto_stop)
-        autoStopText = rootView.findViewById(R.id.tv_auto_stop)
-        autoStopNewTips = rootView.findViewById(R.id.tv_auto_stop_new)
-        clearCacheLayout = rootView.findViewById(R.id.rl_clear_cache)
+        audioCustomLayout = contentView.findViewById(R.id.rl_audio_custom)
+        countDownLayout = contentView.findViewById(R.id.rl_count_down)
+        countDownText = contentView.findViewById(R.id.tv_count_down)
+        muteStopLayout = contentView.findViewById(R.id.rl_mute_stop)
+        muteStopText = contentView.findViewById(R.id.tv_mute_stop)
+        languageLayout = contentView.findViewById(R.id.rl_language)
+        languageText = contentView.findViewById(R.id.tv_language_tips)
+        autoStopLayout = contentView.findViewById(R.id.rl_auto_stop)
+        autoStopText = contentView.findViewById(R.id.tv_auto_stop)
+        autoStopNewTips = contentView.findViewById(R.id.tv_auto_stop_new)
+        clearCacheLayout = contentView.findViewById(R.id.rl_clear_cache)
 
-        wifiShareLayout = rootView.findViewById(R.id.rl_wifi_share)
-        wifiShareText = rootView.findViewById(R.id.tv_wifi_share)
+        wifiShareLayout = contentView.findViewById(R.id.rl_wifi_share)
+        wifiShareText = contentView.findViewById(R.id.tv_wifi_share)
 
-        shareAppLayout = rootView.findViewById(R.id.rl_share_app)
-        feedbackLayout = rootView.findViewById(R.id.rl_feedback)
-        reportLayout = rootView.findViewById(R.id.rl_report)
-        commonIssueLayout = rootView.findViewById(R.id.rl_common_issue)
+        shareAppLayout = contentView.findViewById(R.id.rl_share_app)
+        feedbackLayout = contentView.findViewById(R.id.rl_feedback)
+        reportLayout = contentView.findViewById(R.id.rl_report)
+        commonIssueLayout = contentView.findViewById(R.id.rl_common_issue)
         // 隐藏`举报和投诉`
         if (AppUtils.isReportHidden()) {
             reportLayout.visibility = View.GONE
         }
 
-        appInfoText = rootView.findViewById(R.id.tv_app_info)
-        aboutUsLayout = rootView.findViewById(R.id.rl_about_us)
+        appInfoText = contentView.findViewById(R.id.tv_app_info)
+        aboutUsLayout = contentView.findViewById(R.id.rl_about_us)
         // Only the version is shown at first. Tapping this text quickly enough expands it with
         // device details.
         appInfoText.text = "versionCode: ${AppUtils.getVersionCode()}\nversionName: ${AppUtils.getVersionName()}"
 
-        storagePathLayout = rootView.findViewById(R.id.rl_storage_path)
-        storagePathTips = rootView.findViewById(R.id.tv_storage_path_tips)
-        storageInfoText = rootView.findViewById(R.id.tv_storage_info)
-        storageFindText = rootView.findViewById(R.id.tv_storage_find)
+        storagePathLayout = contentView.findViewById(R.id.rl_storage_path)
+        storagePathTips = contentView.findViewById(R.id.tv_storage_path_tips)
+        storageInfoText = contentView.findViewById(R.id.tv_storage_info)
+        storageFindText = contentView.findViewById(R.id.tv_storage_find)
 
         // 视频预览开关
-        val videoPreviewLayout = rootView.findViewById<RelativeLayout>(R.id.rl_video_preview)
-        videoPreviewSwitch = rootView.findViewById(R.id.iv_sw_video_preview)
+        val videoPreviewLayout = contentView.findViewById<RelativeLayout>(R.id.rl_video_preview)
+        videoPreviewSwitch = contentView.findViewById(R.id.iv_sw_video_preview)
 
         // 开启浮窗
-        val openFloatViewLayout = rootView.findViewById<RelativeLayout>(R.id.rl_open_float)
-        floatViewSwitch = rootView.findViewById(R.id.iv_sw_float_view)
+        val openFloatViewLayout = contentView.findViewById<RelativeLayout>(R.id.rl_open_float)
+        floatViewSwitch = contentView.findViewById(R.id.iv_sw_float_view)
 
         // 开启摇晃
-        val shakeLayout = rootView.findViewById<RelativeLayout>(R.id.rl_shake)
-        shakeSwitch = rootView.findViewById(R.id.iv_sw_shake)
+        val shakeLayout = contentView.findViewById<RelativeLayout>(R.id.rl_shake)
+        shakeSwitch = contentView.findViewById(R.id.iv_sw_shake)
 
         // 熄屏录制
-        val screenOffLayout = rootView.findViewById<RelativeLayout>(R.id.rl_screen_off)
-        screenOffSwitch = rootView.findViewById(R.id.iv_sw_screen_off)
+        val screenOffLayout = contentView.findViewById<RelativeLayout>(R.id.rl_screen_off)
+        screenOffSwitch = contentView.findViewById(R.id.iv_sw_screen_off)
 
         // 显示通知
-        val notifyLayout = rootView.findViewById<RelativeLayout>(R.id.rl_notify)
-        notifySwitch = rootView.findViewById(R.id.iv_sw_notify)
+        val notifyLayout = contentView.findViewById<RelativeLayout>(R.id.rl_notify)
+        notifySwitch = contentView.findViewById(R.id.iv_sw_notify)
 
         // 是否允许使用电池在后台运行
-        batteryOptLayout = rootView.findViewById(R.id.rl_battery_opt)
+        batteryOptLayout = contentView.findViewById(R.id.rl_battery_opt)
 
-        accountItemLayout = rootView.findViewById(R.id.fl_account_item)
+        accountItemLayout = contentView.findViewById(R.id.fl_account_item)
         val globalSDK = DependManager.getGlobalSDKApi()
         // With no global API the card falls back to EmptyAccountCard, so accountCard is non-null
-        // once this line runs. The `!!` uses in onVisible2 and onUpdateSettingsEvent depend on
-        // initView2 running first.
+        // once this line runs. The `!!` uses in onVisible and onUpdateSettingsEvent depend on
+        // initView running first.
         accountCard = globalSDK?.getAccountCard() ?: EmptyAccountCard()
         accountCard?.createCardView(activity)?.let { view ->
             accountItemLayout.removeAllViews()
             accountItemLayout.addView(view)
         }
 
-        vipBannerLayout = rootView.findViewById(R.id.rl_vip_banner)
+        vipBannerLayout = contentView.findViewById(R.id.rl_vip_banner)
 
         audioCustomLayout.setOnClickListener(this)
         countDownLayout.setOnClickListener(this)
@@ -268,7 +268,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         // VIP status is read once, when the views are created; later changes do not toggle the
         // banner while this view exists.
         vipBannerLayout.visibility = if (GlobalSDK.isVip()) View.GONE else View.VISIBLE
-        RecordHelper2.logTime(
+        RecordHelper2.logElapsedTime(
             XBApplication.appStartTime,
             System.currentTimeMillis(),
             StringBuilder("time_duration initView() end time: "),
@@ -276,21 +276,21 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         )
     }
 
-    override fun onDestroy2() {
-        super.onDestroy2()
-        // This pairs with the onShow calls in onVisible2 and onUpdateSettingsEvent.
+    override fun onDestroy() {
+        super.onDestroy()
+        // This pairs with the onShow calls in onVisible and onUpdateSettingsEvent.
         accountCard?.onHide()
     }
 
-    override fun initData3() {
-        RecordHelper2.logTime(
+    override fun initData() {
+        RecordHelper2.logElapsedTime(
             XBApplication.appStartTime,
             System.currentTimeMillis(),
             StringBuilder("time_duration initData() start time: "),
             "SettingFragment"
         )
         // The switch mirrors whether the float view is actually showing, not a stored preference.
-        // onVisible2 reads it again for the same reason.
+        // onVisible reads it again for the same reason.
         floatViewSwitch.isSelected =
             XBFloatViewManager.getInstance().isFloatViewVisible(FloatViewEnum.RECORDER_FLOAT_VIEW)
 
@@ -301,10 +301,10 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         notifySwitch.isSelected = ScrSettingDataHelper.getInstance().isNotifyEnabled
 
         val currentLanguage = ScrSettingDataUtils.getCurrentLanguage()
-        languageText.text = currentLanguage.text
+        languageText.text = currentLanguage.title
 
         // The battery row appears only while the app is not exempt from battery optimization. The
-        // "show" event is logged here only, not on each onVisible2.
+        // "show" event is logged here only, not on each onVisible.
         if (!PermissionHelper.isIgnoringBatteryOptimizations(activity)) {
             batteryOptLayout.visibility = View.VISIBLE
             XBEventUtils.logIgnoreBatteryOpt("show")
@@ -313,7 +313,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         }
 
         updateAutoStopText()
-        RecordHelper2.logTime(
+        RecordHelper2.logElapsedTime(
             XBApplication.appStartTime,
             System.currentTimeMillis(),
             StringBuilder("time_duration initData() end time: "),
@@ -339,17 +339,17 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         autoStopText.text = fullTxt
     }
 
-    override fun onVisible2() {
-        super.onVisible2()
+    override fun onVisible() {
+        super.onVisible()
         Logger.d("SettingFragment", "onVisible() called 可见了")
-        RecordHelper2.logTime(
+        RecordHelper2.logElapsedTime(
             XBApplication.appStartTime,
             System.currentTimeMillis(),
             StringBuilder("time_duration onVisible() start time: "),
             "SettingFragment"
         )
         // Storage info is refreshed on every visibility so a change made elsewhere shows up here.
-        updateStorageInfo(StorageUtil.getCurrentStorage(activity))
+        updateStorageInfo(StorageUtil.getCurrentStorage(activity)!!)
 
         autoStopNewTips.visibility = if (RedDotManager.getInstance().isAutoStopEnabled()) {
             View.VISIBLE
@@ -359,7 +359,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
 
         videoPreviewSwitch.isSelected = ScrSettingDataHelper.getInstance().isPreviewEnabled
         notifySwitch.isSelected = ScrSettingDataHelper.getInstance().isNotifyEnabled
-        // This relies on initView2 having assigned accountCard before the fragment becomes
+        // This relies on initView having assigned accountCard before the fragment becomes
         // visible.
         accountCard!!.onShow()
 
@@ -377,7 +377,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
             countDownText.text = UIUtils.getString(R.string.countdown_0s)
         } else {
             val countDown = ScrSettingDataUtils.getCurrentCountDown()
-            countDownText.text = countDown.text
+            countDownText.text = countDown.title
         }
 
         val muteStopDuration = ScrSettingDataHelper.getInstance().muteStopDuration
@@ -389,14 +389,14 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
             muteStopText.text = "${muteStopDuration}s"
         }
 
-        if (WifiShareHelper.getInstance().isWifiShareRunning) {
+        if (WifiShareHelper.getInstance().running) {
             wifiShareText.text = UIUtils.getString(R.string.wifi_share_started2)
             wifiShareText.setTextColor(activity.resources.getColor(R.color.orange_2))
         } else {
             wifiShareText.text = UIUtils.getString(R.string.wifi_share_not_start_title2)
             wifiShareText.setTextColor(activity.resources.getColor(R.color.gray_9090))
         }
-        RecordHelper2.logTime(
+        RecordHelper2.logElapsedTime(
             XBApplication.appStartTime,
             System.currentTimeMillis(),
             StringBuilder("time_duration onVisible() end time: "),
@@ -423,7 +423,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
             if (FloatPermissionUtils.isFloatPermissionGranted(activity)) {
                 // With permission already granted, the flag is recorded and the view shown. The
                 // switch becomes selected only on this path.
-                XBFloatViewManager.getInstance().setHasPermission2(true)
+                XBFloatViewManager.getInstance().setHasPermission(true)
                 XBFloatViewManager.getInstance().setRecordFloatVisible(true)
                 floatViewSwitch.isSelected = true
                 return
@@ -500,7 +500,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
             }
         } else if (v.id == R.id.rl_count_down) {
             // Countdown settings need the float permission. Without it only the guide dialog is
-            // offered, and onVisible2 shows the countdown as 0s.
+            // offered, and onVisible shows the countdown as 0s.
             if (!FloatPermissionUtils.isFloatPermissionGranted(activity)) {
                 //判断浮窗权限
                 FloatPermissionGuideDialog(activity!!, object : ICallback {
@@ -514,7 +514,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                 }).show()
                 return
             }
-            val countDownDialog = CommonOptionDialog(
+            val countDownDialog = CommonOptionDialog<Any>(
                 activity,
                 ScrSettingDataUtils.getDialogData("dialog_count_down"),
                 object : IOptionDialogCallback<Any> {
@@ -552,7 +552,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
             })
             setMuteStopDialog.show()
         } else if (v.id == R.id.rl_language) {
-            val languageDialog = CommonOptionDialog(
+            val languageDialog = CommonOptionDialog<Any>(
                 activity,
                 ScrSettingDataUtils.getDialogData("dialog_language"),
                 object : IOptionDialogCallback<Any> {
@@ -573,8 +573,8 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                         val locale = XBApplication.languageMap[value] as Locale?
                         if (locale == null) {
                             // 跟随系统语言
-                            MultiLanguages.b(activity)
-                        } else if (!MultiLanguages.f(activity, locale)) {
+                            MultiLanguages.clearAppLanguage(activity)
+                        } else if (!MultiLanguages.setLocale(activity, locale)) {
                             // 指定某特定语言，未切换则不提示
                             return
                         }
@@ -641,7 +641,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                         "enableToolsAD: false\n" +
                         "screenSize: ${ScrUtils.getScreenWidth()}x${ScrUtils.getScreenHeight()} " +
                         "density: ${ScrUtils.getScreenInfo()?.let { if (it.size == 3) it[2] else 0 } ?: 0}\n" +
-                        "storageInfo: ${StorageUtil.getCurrentStorage(XBApplication.instance)?.getSizeText() ?: ""}\n" +
+                        "storageInfo: ${StorageUtil.getCurrentStorage(XBApplication.instance)?.sizeText ?: ""}\n" +
                         "brandModel: ${Build.BRAND}, ${Build.MODEL}\n" +
                         "systemVersionName: ${Build.VERSION.RELEASE}, " +
                         "systemVersionCode: ${Build.VERSION.SDK_INT}\n" +
@@ -733,7 +733,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         storageInfoText.text = bean.name
         // The path shown is the storage root with AudioFileUtil.WAV_DIR appended, then the size
         // text on a second line.
-        val text = "${bean.path}${AudioFileUtil.WAV_DIR}\n${bean.getSizeText()}"
+        val text = "${bean.path}${AudioFileUtil.WAV_DIR}\n${bean.sizeText}"
         storagePathTips.text = text
     }
 
@@ -741,7 +741,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
     fun onUpdateSettingsEvent(event: UpdateSettingsEvent?) {
         Logger.d("SettingFragment", "onUpdateSettingsEvent() called;")
         if (UIUtils.isMainThread()) {
-            // The `!!` assumes initView2 already ran. initView2 always assigns a non-null card,
+            // The `!!` assumes initView already ran. initView always assigns a non-null card,
             // falling back to EmptyAccountCard.
             accountCard!!.onShow()
         } else {

@@ -5,6 +5,6 @@ package com.garlerix.screen.record.ui.fragment
  */
 class ShowRefreshingRunnable(val fragment: MyVideoFragment) : Runnable {
     override fun run() {
-        fragment.refreshLayout.isRefreshing = true
+        fragment.refreshLayout!!.isRefreshing = true
     }
 }

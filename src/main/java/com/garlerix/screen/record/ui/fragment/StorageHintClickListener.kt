@@ -25,7 +25,7 @@ internal class StorageHintClickListener(
                 R.string.is_internal_storage_only_internal
             else
                 R.string.is_sd_storage_only_sd,
-            fragment.hostActivity, Toast.LENGTH_SHORT
+            fragment.activity, Toast.LENGTH_SHORT
         )
     }
 }

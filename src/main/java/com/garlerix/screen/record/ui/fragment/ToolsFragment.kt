@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dream.era.common.SharePrefHelper
 import com.dream.era.common.base.ProgressDialog
+import com.dream.era.common.listener.IProgressCallback
 import com.dream.era.common.listener.DebouncingOnClickListener
 import com.dream.era.common.thread.ThreadPlus
 import com.dream.era.common.utils.AppUtils
@@ -366,7 +367,7 @@ class ToolsFragment : BaseFragment(), ToolsAdapter.OnItemClickListener,
     /**
      * Types handled directly return early. Every other type opens ImportAudioDialog with this
      * fragment as listener and the type as task, so the chosen file comes back through
-     * onPickedPath or onPickedList with that type.
+     * onImported or onPicked with that type.
      */
     override fun onItemClick(bean: ToolsBean, position: Int) {
         Logger.d(TAG, "onItemClick() called; position = $position")
@@ -374,7 +375,7 @@ class ToolsFragment : BaseFragment(), ToolsAdapter.OnItemClickListener,
         when (type) {
             KEY_MISSION_AUDIO_IMPORT -> {
                 ImportAudioDialog(
-                    mActivity,
+                    activity,
                     this,
                     KEY_MISSION_AUDIO_IMPORT, true
                 ).show()
@@ -383,7 +384,7 @@ class ToolsFragment : BaseFragment(), ToolsAdapter.OnItemClickListener,
             
             KEY_MISSION_AI_PROMPTER -> {
                 ScrUtils.showRecommendAppDialog(
-                    mActivity, UIUtils.getString(R.string.dialog_prompter_app_title),
+                    activity, UIUtils.getString(R.string.dialog_prompter_app_title),
                     UIUtils.getString(R.string.dialog_prompter_app_tips), 
                     "com.dream.era.tools.prompter",
                     "xb_prompter"
@@ -393,7 +394,7 @@ class ToolsFragment : BaseFragment(), ToolsAdapter.OnItemClickListener,
             
             KEY_MISSION_XB_RECORDER -> {
                 ScrUtils.showRecommendAppDialog(
-                    mActivity, UIUtils.getString(R.string.dialog_reocrder_app_title),
+                    activity, UIUtils.getString(R.string.dialog_reocrder_app_title),
                     UIUtils.getString(R.string.dialog_recorder_app_tips),
                     "com.garlerix.screen.record", 
                     "xb_recorder"
@@ -402,9 +403,9 @@ class ToolsFragment : BaseFragment(), ToolsAdapter.OnItemClickListener,
             }
             
             KEY_TEXT_TO_SPEECH -> {
-                val intent = Intent(mActivity, TextToSpeechActivity::class.java)
+                val intent = Intent(activity, TextToSpeechActivity::class.java)
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                mActivity.startActivity(intent)
+                activity.startActivity(intent)
                 return
             }
             
@@ -427,29 +428,29 @@ class ToolsFragment : BaseFragment(), ToolsAdapter.OnItemClickListener,
             }
             
             "asr_realtime" -> {
-                val intent = Intent(mActivity, RecordingToTextActivity::class.java)
+                val intent = Intent(activity, RecordingToTextActivity::class.java)
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                mActivity.startActivity(intent)
+                activity.startActivity(intent)
                 return
             }
             
             KEY_MISSION_VIDEO_AUDIO -> {
                 // Request code 501 with a null listener and tag: the result goes to the activity,
                 // and any earlier static picker listener is cleared.
-                tryOpenVideoSelector(mActivity, 501, false, null, null)
+                tryOpenVideoSelector(activity, 501, false, null, null)
                 return
             }
         }
         
         val dialog = ImportAudioDialog(
-            mActivity,
+            activity,
             this,
             type, false
         )
         dialog.show()
     }
     
-    override fun onData(data: ByteArray?, extraData: ByteArray?, frameType: Int, audioPts: Long) {
+    override fun onFrameData(data: ByteArray?, extraData: ByteArray?, frameType: Int, audioPts: Long) {
         Logger.d(TAG, "onData() called;")
     }
     
@@ -463,7 +464,7 @@ class ToolsFragment : BaseFragment(), ToolsAdapter.OnItemClickListener,
     
     var scaleView: ScaleView? = null
     override fun initData() {
-        // Registers this fragment for recorder callbacks, so onRecording can switch the start and
+        // Registers this fragment for recorder callbacks, so onStatusChanged can switch the start and
         // recover entries.
         ScrRecorderSDK.addRecorderListener(this)
         scaleView?.setDataList(ScrSettingDataHelper.getInstance().buildCardModelList())
@@ -472,7 +473,7 @@ class ToolsFragment : BaseFragment(), ToolsAdapter.OnItemClickListener,
             override fun onScaleRedraw() {
             }
             
-            override fun onSelectEnd(value: Int, position: Int, card: CardModel?) {
+            override fun onScaleSettled(value: Int, position: Int, card: CardModel?) {
                 Logger.d(
                     TAG,
                     "onSelectEnd() value: " + value + ", position: " + position + ", card: " + card?.name
@@ -496,30 +497,30 @@ class ToolsFragment : BaseFragment(), ToolsAdapter.OnItemClickListener,
             TAG,
             "time_duration initView() start time: " + (System.currentTimeMillis() - XBApplication.sAppStartTimeMs)
         )
-        scaleView = mRootView.findViewById(R.id.arc_scaleview)
-        recyclerView = mRootView.findViewById(R.id.rv_list)
+        scaleView = contentView.findViewById(R.id.arc_scaleview)
+        recyclerView = contentView.findViewById(R.id.rv_list)
         // The adapter gets the shared companion list itself; the grid has 2 columns.
-        val adapter = ToolsAdapter(mActivity, toolsList, this)
+        val adapter = ToolsAdapter(activity, toolsList, this)
         recyclerView?.setAdapter(adapter)
-        recyclerView?.setLayoutManager(GridLayoutManager(mActivity, 2))
+        recyclerView?.setLayoutManager(GridLayoutManager(activity, 2))
         
-        startRecorderLayout = mRootView.findViewById(R.id.ll_start_recorder)
-        recoverLayout = mRootView.findViewById(R.id.rl_recover)
+        startRecorderLayout = contentView.findViewById(R.id.ll_start_recorder)
+        recoverLayout = contentView.findViewById(R.id.rl_recover)
         startRecorderLayout?.setOnClickListener(object : DebouncingOnClickListener() {
             override fun doClick(v: View) {
                 Logger.d(TAG, "startRecord() 未开始录制，直接开始")
                 // Without audio permission only the request is shown; recording does not start
                 // after a grant, and the user must tap again.
-                if (!PermissionHelper.hasAudioPermission(mActivity)) {
+                if (!PermissionHelper.hasAudioPermission(activity)) {
                     // 有待权限，弹窗简单解释-> 加权限申请弹窗
                     PermissionTopSnackBarFactory.showTopSnackbar(
-                        (mActivity as AppCompatActivity),
+                        (activity as AppCompatActivity),
                         UIUtils.getString(R.string.audio_permission_title),
                         UIUtils.getString(R.string.audio_permission_tips),
                         object : IPermissionListener {
                             override fun onOk(onRequestPermissionsCallback: PermissionManager.OnRequestPermissionsCallback) {
                                 PermissionHelper.requestAudioPermissionWithConfig(
-                                    mActivity,
+                                    activity,
                                     null,
                                     onRequestPermissionsCallback
                                 )
@@ -533,14 +534,14 @@ class ToolsFragment : BaseFragment(), ToolsAdapter.OnItemClickListener,
                 ScrRecorderManager.getInstance().startScreenRecord2(null, true)
                 
                 if (!ScrSettingDataHelper.getInstance().curIsInternalAudioModel()) {
-                    startActivity(RecordingActivity.Companion.createIntent(mActivity))
+                    startActivity(RecordingActivity.Companion.createIntent(activity))
                 }
             }
         })
         recoverLayout?.setOnClickListener(object : DebouncingOnClickListener() {
             override fun doClick(v: View) {
                 Logger.d(TAG, "startRecord() 已经录制中，或者暂停中，进入录制页面")
-                startActivity(RecordingActivity.Companion.createIntent(mActivity))
+                startActivity(RecordingActivity.Companion.createIntent(activity))
             }
         })
         Logger.d(
@@ -557,7 +558,7 @@ class ToolsFragment : BaseFragment(), ToolsAdapter.OnItemClickListener,
         scaleView?.setCurCardModelPosition(ScrSettingDataHelper.getInstance().cardModelPosition)
     }
     
-    override fun onPickedList(taskType: String?, videos: ArrayList<VideoInfo>) {
+    override fun onPicked(taskType: String, videos: ArrayList<VideoInfo>) {
         Logger.d(TAG, "onPickedList() called; list: " + videos.size)
         // An empty pick is ignored.
         if (videos.isEmpty()) {
@@ -575,12 +576,12 @@ class ToolsFragment : BaseFragment(), ToolsAdapter.OnItemClickListener,
             if (videos.isNotEmpty()) {
                 // 显示正在处理弹窗
                 val dialog = ProgressDialog(
-                    mActivity, UIUtils.getString(R.string.handing_not_exit)
+                    activity, UIUtils.getString(R.string.handing_not_exit)
                 )
-                dialog.callback = { dialog.dismiss() }
+                dialog.callback = IProgressCallback { dialog.dismiss() }
                 ThreadPlus.execute {
                     for (videoInfo in videos) {
-                        ToolsHelper.convertToEditableAudio(mActivity, videoInfo.filePath)
+                        ToolsHelper.convertToEditableAudio(activity, videoInfo.filePath)
                     }
                     mainHandler.post { dialog.dismiss() }
                 }
@@ -594,7 +595,7 @@ class ToolsFragment : BaseFragment(), ToolsAdapter.OnItemClickListener,
         handleImportAndType(taskType, path)
     }
     
-    override fun onCanceled() {
+    override fun onCancelled() {
         Logger.d(TAG, "onCanceled(); ")
     }
     
@@ -607,7 +608,7 @@ class ToolsFragment : BaseFragment(), ToolsAdapter.OnItemClickListener,
      * Posted to the main looper so views are only touched there. RECORDING and PAUSE show the
      * recover entry; any other status shows the start button.
      */
-    override fun onRecording(status: ScrRecorderStatus, file: File, data: JSONObject) {
+    override fun onStatusChanged(status: ScrRecorderStatus, file: File?, data: JSONObject?) {
         Logger.d(TAG, "onRecording() called;")
         // 按录制状态切换开始按钮和返回录制页面的入口
         mainHandler.post {
@@ -625,7 +626,7 @@ class ToolsFragment : BaseFragment(), ToolsAdapter.OnItemClickListener,
         }
     }
     
-    override fun onPickedPath(taskType: String?, path: String?) {
+    override fun onImported(taskType: String, path: String) {
         Logger.d(TAG, "onPickedPath() called; path: $path")
         // A null path ends the call.
         if (path == null) {
@@ -636,10 +637,10 @@ class ToolsFragment : BaseFragment(), ToolsAdapter.OnItemClickListener,
             return
         }
         
-        // Unlike onPickedList, this conversion runs on the calling thread.
+        // Unlike onPicked, this conversion runs on the calling thread.
         if (KEY_MISSION_AUDIO_IMPORT == taskType) {
             ToolsHelper.convertToEditableAudio(
-                mActivity,
+                activity,
                 path
             )
         } else {
@@ -654,7 +655,7 @@ class ToolsFragment : BaseFragment(), ToolsAdapter.OnItemClickListener,
         val parentFile = File(path).parentFile
         
         // A file already in the wav directory is used in place, with no copy and no dialog.
-        if (parentFile?.absolutePath == AudioFileUtil.getWavDir(mActivity).absolutePath) {
+        if (parentFile?.absolutePath == AudioFileUtil.getWavDir(activity).absolutePath) {
             Logger.d(TAG,
                 "handleImportAndType() called; 当前已经在录音达人的 wav 的目录，则不用拷贝，直接操作")
             startToolActivity(taskType, path)
@@ -663,10 +664,10 @@ class ToolsFragment : BaseFragment(), ToolsAdapter.OnItemClickListener,
         
         // 显示正在处理弹窗
         val dialog = ProgressDialog(
-            mActivity,
+            activity,
             UIUtils.getString(R.string.handing_not_exit)
         )
-        dialog.callback = { dialog.dismiss() }
+        dialog.callback = IProgressCallback { dialog.dismiss() }
         
         // 复制到 wav 目录，然后进入对应功能页面
         ThreadPlus.execute {
@@ -674,7 +675,7 @@ class ToolsFragment : BaseFragment(), ToolsAdapter.OnItemClickListener,
             // The copy keeps the source file name and overwrites any file of that name already in
             // the wav directory.
             val wavFile = File(
-                AudioFileUtil.getWavDir(mActivity),
+                AudioFileUtil.getWavDir(activity),
                 inputFile.name
             )
             // A failed copy is only logged; the tool still starts with the target path.
@@ -699,75 +700,75 @@ class ToolsFragment : BaseFragment(), ToolsAdapter.OnItemClickListener,
             path
         )
         if (info == null) {
-            Toast.makeText(mActivity, R.string.handle_failed, Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, R.string.handle_failed, Toast.LENGTH_SHORT).show()
             return
         }
         val intent: Intent
         when (taskType) {
-            "audio_divide" -> intent = DivideAudioActivity.Companion.createIntent(mActivity, info)
+            "audio_divide" -> intent = DivideAudioActivity.Companion.createIntent(activity, info)
             KEY_MISSION_CHANGE_SPEED -> {
                 // This tool is given the path from the audio info, not the path argument.
-                ChangeSpeedActivity.audioPath = info.filePath
-                intent = Intent(mActivity, ChangeSpeedActivity::class.java)
+                ChangeSpeedActivity.sourcePath = info.filePath
+                intent = Intent(activity, ChangeSpeedActivity::class.java)
             }
             
             KEY_MISSION_CHANGE_VOICE -> {
                 // The compare pages share static fields: the source is set and the output is reset
                 // to empty on every launch.
-                BaseCompareActivity.originPath = path
-                BaseCompareActivity.outputPath = ""
-                intent = Intent(mActivity, CompareVoiceChangeActivity::class.java)
+                BaseCompareActivity.originPathName = path
+                BaseCompareActivity.denoisePathName = ""
+                intent = Intent(activity, CompareVoiceChangeActivity::class.java)
             }
             
-            KEY_MISSION_AUDIO_FORMAT_CHANGE -> intent = ConvertFormatActivity.createIntent(mActivity, info)
-            "asr_file" -> intent = AudioFileToTextActivity.Companion.createIntent(mActivity, info)
+            KEY_MISSION_AUDIO_FORMAT_CHANGE -> intent = ConvertFormatActivity.createIntent(activity, info)
+            "asr_file" -> intent = AudioFileToTextActivity.Companion.createIntent(activity, info)
             KEY_MISSION_MERGE -> {
                 MergeAudioActivity.currentVideoInfo = info
-                intent = Intent(mActivity, MergeAudioActivity::class.java)
+                intent = Intent(activity, MergeAudioActivity::class.java)
             }
             
             // EQ is started here with FLAG_ACTIVITY_NEW_TASK and returns before the common
             // startActivity.
             KEY_MISSION_EQ -> {
-                val intent1 = Intent(mActivity, AudioEQActivity::class.java)
+                val intent1 = Intent(activity, AudioEQActivity::class.java)
                 intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 AudioEQActivity.audioPath = path
-                mActivity.startActivity(intent1)
+                activity.startActivity(intent1)
                 return
             }
             
-            "audio_add_background_music" -> intent = AudioBackgroundMusicActivity.newIntent(mActivity, path)
-            KEY_MISSION_ADJUST_PARAMS -> intent = AdjustParamsActivity.createIntent(mActivity, info)
+            "audio_add_background_music" -> intent = AudioBackgroundMusicActivity.newIntent(activity, path)
+            KEY_MISSION_ADJUST_PARAMS -> intent = AdjustParamsActivity.createIntent(activity, info)
             // Reverse runs directly, with no page, and returns.
             KEY_MISSION_REVERSE -> {
                 ToolsHelper.reverseVoice(
-                    mActivity,
+                    activity,
                     path, null
                 )
                 return
             }
             
-            "audio_clip" -> intent = EditMainActivity.Companion.createIntent(mActivity, info)
+            "audio_clip" -> intent = EditMainActivity.Companion.createIntent(activity, info)
             KEY_MISSION_CHANGE_VOLUME -> {
-                BaseCompareActivity.originPath = path
-                BaseCompareActivity.outputPath = ""
-                intent = Intent(mActivity, CompareVolumeActivity::class.java)
+                BaseCompareActivity.originPathName = path
+                BaseCompareActivity.denoisePathName = ""
+                intent = Intent(activity, CompareVolumeActivity::class.java)
             }
             
             KEY_MISSION_DENOISE -> {
-                BaseCompareActivity.originPath = path
-                BaseCompareActivity.outputPath = ""
-                intent = Intent(mActivity, CompareDenoiseActivity::class.java)
+                BaseCompareActivity.originPathName = path
+                BaseCompareActivity.denoisePathName = ""
+                intent = Intent(activity, CompareDenoiseActivity::class.java)
             }
             
             KEY_MISSION_COMPRESS -> {
                 AudioCompressActivity.audioPath = path
-                intent = Intent(mActivity, AudioCompressActivity::class.java)
+                intent = Intent(activity, AudioCompressActivity::class.java)
             }
             
             else -> return
         }
         
-        mActivity.startActivity(intent)
+        activity.startActivity(intent)
     }
 }

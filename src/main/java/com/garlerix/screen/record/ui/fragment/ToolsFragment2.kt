@@ -198,7 +198,7 @@ class ToolsFragment2 : BaseFragment(), ToolsAdapter2.OnItemClickListener,
         recoverLayout = rootView.findViewById(R.id.rl_recover)
 
         startRecorderLayout?.setOnClickListener(object : DebouncingOnClickListener() {
-            override fun onDebouncedClick(v: View) {
+            override fun doClick(v: View) {
                 Logger.d(
                     "ToolsFragment2",
                     "startRecord() 未开始录制，直接开始"
@@ -247,7 +247,7 @@ class ToolsFragment2 : BaseFragment(), ToolsAdapter2.OnItemClickListener,
         // Shown while a recording is running or paused. It only returns to the recording screen
         // and never starts a new recording.
         recoverLayout?.setOnClickListener(object : DebouncingOnClickListener() {
-            override fun onDebouncedClick(
+            override fun doClick(
                 v: View
             ) {
                 Logger.d(
@@ -303,7 +303,7 @@ class ToolsFragment2 : BaseFragment(), ToolsAdapter2.OnItemClickListener,
                 ScrSettingDataHelper.getInstance().audioFormat = 1
                 ScrSettingDataHelper.getInstance().audioSampleRate = 8000
                 ScrSettingDataHelper.getInstance().curIsStereo = false
-                SharePrefHelper.a().i("rec_audio_is_stereo", false)
+                SharePrefHelper.getInstance().getBoolean("rec_audio_is_stereo", false)
                 ScrSettingDataHelper.getInstance().setBluetoothRecord(true)
                 ScrSettingDataHelper.getInstance().resetCardModelPosition()
                 val intent = RecordingActivity.createIntent(activity)

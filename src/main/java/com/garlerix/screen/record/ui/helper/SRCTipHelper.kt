@@ -68,7 +68,7 @@ object SRCTipHelper {
             visibility = View.VISIBLE
             post(DelayedTipRunnable(this, 5 * 1000L, 0))
         }
-        SharePrefHelper.getInstance().put("key_guide_tip", false)
+        SharePrefHelper.getInstance().putBoolean("key_guide_tip", false)
     }
 
 }

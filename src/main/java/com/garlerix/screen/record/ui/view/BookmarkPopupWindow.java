@@ -47,7 +47,7 @@ public class BookmarkPopupWindow extends PopupWindow {
         TextView tvDelete = view.findViewById(R.id.tv_delete);
         tvEdit.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onDebouncedClick(View v) {
+            public void doClick(View v) {
                 // The dialog is built on the Activity, not this popup, so it survives dismiss().
                 // It opens with bookmark.mark and reports edits through addCallback.
                 new com.garlerix.screen.record.ui.dialog.AddBookmarkDialog(activity, bookmark.mark, addCallback).show();
@@ -56,7 +56,7 @@ public class BookmarkPopupWindow extends PopupWindow {
         });
         tvDelete.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onDebouncedClick(View v) {
+            public void doClick(View v) {
                 // deleteCallback is only captured by this listener and never stored. It is called
                 // before the popup closes.
                 deleteCallback.onDelete();

@@ -1,0 +1,24 @@
+package com.dream.era.global.cn.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.dream.era.common.listener.DebouncingOnClickListener;
+
+/**
+ * Underlined tips text: opens the VIP tips page.
+ */
+class VIPActivity$3 extends DebouncingOnClickListener {
+
+    public final VIPActivity activity;
+
+    @Override
+    public final void doClick(View v) {
+        activity.startActivity(new Intent(activity, VIPTipsActivity.class));
+    }
+
+    public VIPActivity$3(VIPActivity activity) {
+        super();
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,28 @@
+package com.dream.era.common.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Play and cut times as the players and editors show them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DurationFormatTest {
+
+    @Test
+    public void minutesUnderAnHourHoursFromThen() {
+        assertEquals("00:00", DateUtils.formatDuration(-5L));
+        assertEquals("01:05", DateUtils.formatDuration(65_999));
+        assertEquals("01:02:05", DateUtils.formatDuration(3_725_000L));
+    }
+
+    @Test
+    public void cutTimeShowsTenths() {
+        assertEquals("01:05.3", DateUtils.formatTimeMs(65_350L));
+    }
+}
