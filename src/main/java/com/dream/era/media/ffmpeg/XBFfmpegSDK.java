@@ -41,6 +41,8 @@ public class XBFfmpegSDK {
         return thread;
     });
 
+    private static final List<String> LOSSY = Arrays.asList("mp3", "m4a", "aac", "ogg", "oga", "opus", "wma", "mp2", "ac3");
+
     private File inputFile;
     private File outputFile;
     // written first and moved to outputFile when the run succeeds
@@ -401,12 +403,16 @@ public class XBFfmpegSDK {
     }
 
     /**
-     * Adds the encoder the output needs (Ogg gets Opus) and the output path.
+     * Adds the encoder the output needs (Ogg gets Opus), the input's bit rate when a lossy input is
+     * written in its own format, and the output path.
      */
     private void output(List<String> args, File file) {
         String ext = audioFormat != null ? audioFormat.getExtension(false) : extension(file);
         if (ext.equals("ogg") || ext.equals("oga")) {
             args.addAll(Arrays.asList("-c:a", "libopus"));
+        }
+        if (mediaInfo != null && mediaInfo.bitRate > 0 && LOSSY.contains(ext) && ext.equals(mediaInfo.getSuffix(false))) {
+            args.addAll(Arrays.asList("-b:a", String.valueOf(mediaInfo.bitRate)));
         }
         args.add(file.getAbsolutePath());
     }

@@ -36,7 +36,7 @@ public class AppMarketUtils {
      * new-task flag is needed.
      */
     public static void openFeedback() {
-        final Activity activity = LifecycleSDK.getCurrentActivity();
+        final Activity activity = LifecycleSDK.getTopActivity();
         if (activity == null) {
             return;
         }

@@ -129,8 +129,8 @@ public class ScrRecorderManager {
         // 获取录屏文件保存路径
         File currentFile;
         StorageBean currentStorage = StorageUtil.getCurrentStorage(mContext);
-        if (currentStorage != null && !TextUtils.isEmpty(currentStorage.path)) {
-            currentFile = new File(currentStorage.path);
+        if (currentStorage != null && !TextUtils.isEmpty(currentStorage.getPath())) {
+            currentFile = new File(currentStorage.getPath());
         } else {
             // If this returns null, the File constructor treats "garlerix" as a relative path.
             final File file = mContext.getExternalFilesDir(Environment.DIRECTORY_MOVIES);

@@ -573,7 +573,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                         val locale = XBApplication.languageMap[value] as Locale?
                         if (locale == null) {
                             // 跟随系统语言
-                            MultiLanguages.clearAppLanguage(activity)
+                            MultiLanguages.syncActivityLocale(activity)
                         } else if (!MultiLanguages.setLocale(activity, locale)) {
                             // 指定某特定语言，未切换则不提示
                             return
