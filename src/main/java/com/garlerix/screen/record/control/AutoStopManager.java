@@ -109,7 +109,7 @@ public class AutoStopManager implements IScrRecorderListener {
         if (ptsMs >= durationSec * 1000) {
             Logger.d("AutoStopManager", "超过目标时长，停止录制");
             // 重置录制状态
-            ScrRecorderManager.getInstance().resetRecorderStatus();
+            ScrRecorderManager.getInstance().stopScreenRecord2();
             // 上报停止录制
             XBEventUtils.logAutoStopControl("auto_stop_duration");
         }
@@ -133,7 +133,7 @@ public class AutoStopManager implements IScrRecorderListener {
                     if (fileSize > targetCapacity) {
                         Logger.d("AutoStopManager", "超过目标大小，停止录制");
                         // 重置录制状态
-                        ScrRecorderManager.getInstance().resetRecorderStatus();
+                        ScrRecorderManager.getInstance().stopScreenRecord2();
                         // 上报停止录制
                         XBEventUtils.logAutoStopControl("auto_stop_size");
                     }

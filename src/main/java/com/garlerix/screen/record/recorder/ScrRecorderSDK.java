@@ -21,7 +21,7 @@ public class ScrRecorderSDK {
     public static void resumeRecording() {
         ScrRecorderManager manager = ScrRecorderManager.getInstance();
         // Every command here does nothing until the manager is initialised.
-        if (manager.isInit) {
+        if (manager.mInitialized) {
             int status = XBCodecHelper.getInstance().status;
             // Resume posts 102 only from status 100 or 103. Pause posts 103 only from 102.
             if (status == 100
@@ -37,7 +37,7 @@ public class ScrRecorderSDK {
      */
     public static void pauseRecording() {
         ScrRecorderManager manager = ScrRecorderManager.getInstance();
-        if (manager.isInit && XBCodecHelper.getInstance().status == 102) {
+        if (manager.mInitialized && XBCodecHelper.getInstance().status == 102) {
             manager.postCommand(103);
         }
     }
@@ -47,10 +47,10 @@ public class ScrRecorderSDK {
      */
     public static void stopRecording() {
         ScrRecorderManager manager = ScrRecorderManager.getInstance();
-        if (manager.isInit) {
+        if (manager.mInitialized) {
             // Auto recording is switched off before the reset, whatever the codec status.
-            AutoStopManager.getInstance().setAutoRecording(false);
-            manager.resetRecorderStatus();
+            AutoStopManager.getInstance().setAutoRecording2(false);
+            manager.stopScreenRecord2();
         }
     }
 

@@ -195,10 +195,10 @@ class AdjustParamsActivity : BaseActivity() {
         })
 
 
-        // cachedSize is divided by 1000 to match the kb/s table, so 128000 becomes 128. duration
+        // cachedSize is divided by 1000 to match the kb/s table, so 128000 becomes 128. durationMs
         // is read as the sample rate.
         bitrate = videoInfo!!.cachedSize / 1000
-        sampleRate = videoInfo!!.duration.toInt()
+        sampleRate = videoInfo!!.durationMs.toInt()
         bitrateWheel?.setItems(bitrateLabels)
         bitrateWheel?.setSeletion(findNearestIndex(bitrates, bitrate))
         // Snaps to the value the wheel shows, so 100 kb/s becomes 128 and confirming unchanged

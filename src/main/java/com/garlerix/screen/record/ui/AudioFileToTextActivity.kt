@@ -133,7 +133,7 @@ class AudioFileToTextActivity : BaseActivity() {
             // throws, the total time and seek bar max stay unset.
             try {
                 mediaPlayer.reset()
-                mediaPlayer.setDataSource(videoInfo!!.getFilePath())
+                mediaPlayer.setDataSource(videoInfo!!.filePath)
                 // Looping restarts playback at the end, so the progress timer keeps running
                 // without a completion handler.
                 mediaPlayer.setLooping(true)
@@ -300,7 +300,7 @@ class AudioFileToTextActivity : BaseActivity() {
 
                     override fun onConfirm() {
                         // longer than the free duration: clip the audio first, then recognize the clip
-                        if (videoInfo!!.getDurationMs() > UMVipSettingsManager.getInstance()
+                        if (videoInfo!!.durationMs > UMVipSettingsManager.getInstance()
                                 .asrFileDurationS * 1000L
                         ) {
                             val progressDialog =
@@ -340,7 +340,7 @@ class AudioFileToTextActivity : BaseActivity() {
                                     if (audioInfo != null) {
                                         // The duration is taken from the clipped file, not the
                                         // source, because the clip is what gets recognized.
-                                        duration = audioInfo.getDurationMs()
+                                        duration = audioInfo.durationMs
                                         startRecognize(outputPath!!)
                                     } else {
                                         XBToast.makeToast(
@@ -373,18 +373,18 @@ class AudioFileToTextActivity : BaseActivity() {
                             // and callback are all set right before clip. The clip keeps the first
                             // asrFileDurationS seconds; for example, 300 s gives 0 to 300000 ms.
                             XBFfmpegSDK.getInstance().apply {
-                                this.inputFile = File(videoInfo!!.getFilePath())
+                                this.inputFile = File(videoInfo!!.filePath)
                                 this.outputFile = File(outputPath)
-                                this.mediaInfo = XBFfmpegSDK.getMediaInfo(videoInfo!!.getFilePath())
+                                this.mediaInfo = XBFfmpegSDK.getMediaInfo(videoInfo!!.filePath)
                                 this.callback = callback
                             }.clip(
                                 0L,
                                 UMVipSettingsManager.getInstance().asrFileDurationS * 1000L
                             )
                         } else {
-                            duration = videoInfo!!.getDurationMs()
+                            duration = videoInfo!!.durationMs
                             startRecognize(
-                                videoInfo!!.getFilePath()
+                                videoInfo!!.filePath
                             )
                         }
                     }
@@ -395,7 +395,7 @@ class AudioFileToTextActivity : BaseActivity() {
             // This branch and the next show their own dialog and return, so the shared
             // dialog.show() below only runs for the forbid and not-enough-time branches.
             return
-        } else if (videoInfo!!.getDurationMs() <= (DependManager.getGlobalSDKApi()?.userTimeS ?: 0L) * 1000L) {
+        } else if (videoInfo!!.durationMs <= (DependManager.getGlobalSDKApi()?.userTimeS ?: 0L) * 1000L) {
             val confirmDialog = ConfirmDialog(
                 this,
                 UIUtils.getString(R.string.kind_tips),
@@ -406,8 +406,8 @@ class AudioFileToTextActivity : BaseActivity() {
                     }
 
                     override fun onConfirm() {
-                        duration = videoInfo!!.getDurationMs()
-                        startRecognize(videoInfo!!.getFilePath())
+                        duration = videoInfo!!.durationMs
+                        startRecognize(videoInfo!!.filePath)
                     }
                 })
             confirmDialog.setCanceledOnTouchOutside(false)
@@ -446,8 +446,8 @@ class AudioFileToTextActivity : BaseActivity() {
         // The format name from the media info must exactly match one entry in supportedFormats.
         val format = XBFfmpegSDK.getMediaInfo(path).getSuffix(false)
         val isSupport = supportedFormats.contains(format)
-        val isSizeSupport: Boolean = videoInfo!!.getDateModified() <= maxFileSize
-        val isDurationSupport: Boolean = videoInfo!!.getDurationMs() <= maxDuration
+        val isSizeSupport: Boolean = videoInfo!!.dateModified <= maxFileSize
+        val isDurationSupport: Boolean = videoInfo!!.durationMs <= maxDuration
         // All three checks must pass. Otherwise a single dialog lists the failing reasons, with an
         // empty string for each passing check, and confirming closes the screen.
         if (isSupport && isSizeSupport && isDurationSupport) {

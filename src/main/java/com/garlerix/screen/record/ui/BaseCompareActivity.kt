@@ -395,8 +395,8 @@ abstract class BaseCompareActivity : BaseActivity() {
                 }
             })
 
-            handleWaveData(originPathName!!, videoInfo!!.duration, originWaveView!!)
-            handleWaveData(denoisePath!!, videoInfo!!.duration, denoiseWaveView!!)
+            handleWaveData(originPathName!!, videoInfo!!.durationMs, originWaveView!!)
+            handleWaveData(denoisePath!!, videoInfo!!.durationMs, denoiseWaveView!!)
         }
     }
 

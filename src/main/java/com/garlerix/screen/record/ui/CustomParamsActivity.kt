@@ -47,6 +47,12 @@ class CustomParamsActivity : BaseActivity() {
          * The sample-rate bar picks by index from this list, so its max in onCreate (8) and the
          * rateCount loops (9) must follow the size of this list.
          */
+        /**
+         * Read by PlayerControlClickListener's skip-mute action, which does nothing else with it.
+         */
+        @JvmField
+        val MSG_START_TRANSFORM = IntArray(0)
+
         val sampleRates = intArrayOf(
             8000, 11025, 16000, 22050,
             32000, 44100, 48000, 96000,
@@ -57,8 +63,8 @@ class CustomParamsActivity : BaseActivity() {
          * Shared choices for the denoise, echo and automatic-gain rows. Code -1 is the device
          * default, 1 is on and 0 is off.
          */
-        val presetItems: MutableSet<ItemCore<*>> = run {
-            val result = mutableSetOf<ItemCore<*>>()
+        val presetItems: LinkedHashSet<ItemCore<*>> = run {
+            val result = LinkedHashSet<ItemCore<*>>()
             
             result.add(ItemCore(-1, -1, UIUtils.getString(R.string.device_default), ""))
 
@@ -174,19 +180,19 @@ class CustomParamsActivity : BaseActivity() {
             val item = findItemByCode(
                 ScrSettingDataHelper.getInstance().noiseSuppression
             )
-            view.text = item?.name
+            view.text = item?.title
         }
         echoText?.let { view ->
             val item = findItemByCode(
                 ScrSettingDataHelper.getInstance().acousticEcho
             )
-            view.text = item?.name
+            view.text = item?.title
         }
         gainText?.let { view ->
             val item = findItemByCode(
                 ScrSettingDataHelper.getInstance().automaticGain
             )
-            view.text = item?.name
+            view.text = item?.title
         }
     }
 
@@ -418,7 +424,7 @@ class CustomParamsActivity : BaseActivity() {
         })
 
         originChoice?.let { choice ->
-            val items = ScrSettingDataUtils.getCommonData("dialog_audio_type")
+            val items = ScrSettingDataUtils.getDialogData("dialog_audio_type")
             choice.bindData(items, object : IOptionDialogCallback<Any> {
                 override fun onOptionSelected(selectedItem: ItemCore<*>?) {
                     selectedItem?.let { item ->
@@ -506,7 +512,7 @@ class CustomParamsActivity : BaseActivity() {
         }
 
         formatChoice?.let { choice ->
-            val items = ScrSettingDataUtils.getCommonData("dialog_audio_format")
+            val items = ScrSettingDataUtils.getDialogData("dialog_audio_format")
             choice.bindData(items, object : IOptionDialogCallback<Any> {
                 override fun onOptionSelected(selectedItem: ItemCore<*>?) {
                     selectedItem?.let { item ->
@@ -614,7 +620,7 @@ class CustomParamsActivity : BaseActivity() {
         Logger.d(TAG, "onDestroy() called;")
         // Runs on every exit. Other screens pick up the new parameters through this call and the
         // event.
-        ScrSettingDataHelper.getInstance().onCustomParamsChanged()
+        ScrSettingDataHelper.getInstance().resetCardModelPosition()
         EventBus.getDefault().post(UpdateCustomParamsEvent())
     }
 }

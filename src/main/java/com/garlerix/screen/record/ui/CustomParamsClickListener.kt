@@ -61,20 +61,20 @@ class CustomParamsClickListener(private val activity: CustomParamsActivity,
                 //应用麦克风音量
                 activity.updateMicVolume()
                 //设置音量文本
-                activity.refreshVolumeTexts()
+                activity.updateInternalVolume()
                 //麦克风音量进度
                 activity.updateMicVisibility()
                 //声道
-                activity.channelSwitch?.isSelected = ScrSettingDataHelper.getInstance().isStereo
+                activity.channelSwitch?.isSelected = ScrSettingDataHelper.getInstance().stereo
                 //采样率
                 activity.updateSampleView(ScrSettingDataHelper.getInstance().audioSampleRate)
             }
             // Going from mono to stereo is refused while audioType is 0 and only shows a toast;
             // stereo to mono is always allowed.
-            2 -> if (ScrSettingDataHelper.getInstance().isStereo == false && ScrSettingDataHelper.getInstance().audioType == 0) {
+            2 -> if (ScrSettingDataHelper.getInstance().stereo == false && ScrSettingDataHelper.getInstance().audioType == 0) {
                 XBToast.makeToast(activity, Toast.LENGTH_SHORT, UIUtils.getString(R.string.internal_mic_only_single_channel)).show()
             } else {
-                activity.applyStereo(!ScrSettingDataHelper.getInstance().isStereo)
+                activity.applyStereo(!ScrSettingDataHelper.getInstance().stereo)
             }
             3 -> {
                 VolumeGainDialog(activity).also { it.callback = VolumeGainCallback(activity) }.show()
@@ -87,22 +87,22 @@ class CustomParamsClickListener(private val activity: CustomParamsActivity,
                 ConfirmDialog(activity,
                         UIUtils.getString(R.string.bluetooth_record_dialog_title),
                         UIUtils.getString(R.string.bluetooth_record_dialog_tips),
-                        ConfirmDialog.Style.WHITE, BluetoothConfirmCallback(activity)).show()
+                        ConfirmDialog.Style.WHITE, ResetConfirmCallback(activity)).show()
             }
             5 -> {
                 // Denoise, echo and automatic gain all offer the same presetItems list, each
                 // preselecting its own current setting.
-                val initData =  CommonOptionDialog.CommonData(UIUtils.getString(R.string.audio_denoise), CustomParamsActivity.presetItems,
+                val initData =  CommonOptionDialog.CommonData<Int>(UIUtils.getString(R.string.audio_denoise), CustomParamsActivity.presetItems,
                         ScrSettingDataHelper.getInstance().noiseSuppression)
-                SingleChoiceDialog(activity,initData, DenoiseOptionCallback(activity)).show()
+                SingleChoiceDialog(activity,initData, NoiseOptionCallback(activity)).show()
             }
             6 -> {
-                val initData =  CommonOptionDialog.CommonData(UIUtils.getString(R.string.audio_echo), CustomParamsActivity.presetItems,
+                val initData =  CommonOptionDialog.CommonData<Int>(UIUtils.getString(R.string.audio_echo), CustomParamsActivity.presetItems,
                         ScrSettingDataHelper.getInstance().acousticEcho)
                 SingleChoiceDialog(activity,initData, EchoOptionCallback(activity)).show()
             }
             else -> {
-                val initData =  CommonOptionDialog.CommonData(UIUtils.getString(R.string.automatic_gain), CustomParamsActivity.presetItems,
+                val initData =  CommonOptionDialog.CommonData<Int>(UIUtils.getString(R.string.automatic_gain), CustomParamsActivity.presetItems,
                         ScrSettingDataHelper.getInstance().automaticGain)
                 SingleChoiceDialog(activity, initData, GainOptionCallback(activity)).show()
             }

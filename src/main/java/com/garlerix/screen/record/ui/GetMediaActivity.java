@@ -91,7 +91,7 @@ public class GetMediaActivity extends BaseActivity {
                     public final void run() {
                         String type = stringExtra;
                         if ("intent_screen_recorder".equals(type)) {
-                            ScrRecorderManager.getInstance().startScreenRecord2(ScrRecorderManager.getInstance().cropBorderParams, ignoreCountdown);
+                            ScrRecorderManager.getInstance().startScreenRecord2(ScrRecorderManager.getInstance().mCropBorderParams, ignoreCountdown);
                         } else if ("intent_screen_shot".equals(type)) {
                             ScrRecorderManager.getInstance().startScreenShot2();
                         }

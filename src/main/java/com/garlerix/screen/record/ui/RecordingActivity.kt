@@ -213,7 +213,7 @@ class RecordingActivity : BaseActivity(), IScrRecorderListener {
                 override fun onBookmarkClick(bean: Bookmark) {
                 }
 
-                override fun onBookmarkUpdated(bean: Bookmark) {
+                override fun onBookmarkUpdated(bean: Bookmark?) {
 
                 }
 
@@ -289,7 +289,7 @@ class RecordingActivity : BaseActivity(), IScrRecorderListener {
                             }
 
                             override fun onConfirm() {
-                                if (ScrRecorderManager.getInstance().isHandlerReady) {
+                                if (ScrRecorderManager.getInstance().mInitialized) {
                                     // The command is skipped when the status already equals it, so
                                     // repeated confirms do not post it twice.
                                     if (XBCodecHelper.getInstance().status != 104) {
@@ -328,7 +328,7 @@ class RecordingActivity : BaseActivity(), IScrRecorderListener {
                 if (!floatIconSelected) {
                     // 需要打开
                     if (FloatPermissionUtils.isFloatPermissionGranted(this@RecordingActivity)) {
-                        XBFloatViewManager.getInstance().setHasPermission2(true)
+                        XBFloatViewManager.getInstance().setHasPermission(true)
                         XBFloatViewManager.getInstance().setRecordFloatVisible(true)
                         floatViewIcon?.isSelected = true
                     } else {
@@ -424,7 +424,7 @@ class RecordingActivity : BaseActivity(), IScrRecorderListener {
 
         Logger.d(TAG, "onDestroy() called;")
 
-        ScrRecorderStatusManager.getInstance().removeListener2(this)
+        ScrRecorderStatusManager.getInstance().removeListener(this)
 
         EventBus.getDefault().unregister(this)
     }
@@ -446,7 +446,7 @@ class RecordingActivity : BaseActivity(), IScrRecorderListener {
         if (requestCode == 20001) {
             val hasPermission = FloatPermissionUtils.isFloatPermissionGranted(this)
             floatViewIcon?.isSelected = hasPermission
-            XBFloatViewManager.getInstance().setHasPermission2(hasPermission)
+            XBFloatViewManager.getInstance().setHasPermission(hasPermission)
         }
     }
 

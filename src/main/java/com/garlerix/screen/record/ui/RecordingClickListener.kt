@@ -14,7 +14,7 @@ class RecordingClickListener(private val activity: RecordingActivity, private va
     override fun onClick(v: View?) {
         when(index) {
             0 -> {
-                val waveData = com.garlerix.screen.record.ui.RecordingActivity.getWaveData()
+                val waveData = com.garlerix.screen.record.ui.RecordingActivity.waveData
                 // Without audio permission only the snackbar is shown, and recording state is left
                 // untouched.
                 if(!PermissionHelper.hasAudioPermission(activity)) {
@@ -32,7 +32,7 @@ class RecordingClickListener(private val activity: RecordingActivity, private va
                 }
             }
             else -> {
-                val waveData = com.garlerix.screen.record.ui.RecordingActivity.getWaveData()
+                val waveData = com.garlerix.screen.record.ui.RecordingActivity.waveData
                 activity.startActivity(CommonIssueActivity.createIntent(activity))
             }
         }

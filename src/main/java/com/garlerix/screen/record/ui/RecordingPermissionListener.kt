@@ -11,7 +11,7 @@ class RecordingPermissionListener(private val activity: RecordingActivity) :
      * Audio permission is requested with a null config and the caller's callback passed straight
      * through.
      */
-    override fun setPermissionCallback(callback: PermissionManager.OnRequestPermissionsCallback) {
+    override fun onOk(callback: PermissionManager.OnRequestPermissionsCallback) {
         PermissionHelper.requestAudioPermissionWithConfig(activity, null, callback)
     }
 }

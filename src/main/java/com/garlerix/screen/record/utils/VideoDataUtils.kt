@@ -205,7 +205,7 @@ object VideoDataUtils {
                 // KEY_DURATION is in microseconds, so dividing by 1000 gives milliseconds, e.g.
                 // 5,000,000 becomes 5000.
                 val duration = mediaFormat!!.getLong(MediaFormat.KEY_DURATION)/1000
-                info.duration = duration
+                info.durationMs = duration
             }catch (e :Throwable){
                 e.printStackTrace()
             }
@@ -229,7 +229,7 @@ object VideoDataUtils {
         }
         try {
             val fileSize = FileUtils.getLastModified(filePath)
-            info.size = fileSize
+            info.sizeBytes = fileSize
             info.dateAdded = fileSize
         }catch (e :Throwable){
             e.printStackTrace()
@@ -245,7 +245,7 @@ object VideoDataUtils {
         // width 44100 is shown as 44.1, cachedSize 128000 as 128, and a height above 1 picks the
         // two-channel text.
         return String.format(UIUtils.getString(R.string.audio_info),
-            audioInfo.title, DateUtils.formatDuration(audioInfo.duration),
+            audioInfo.title, DateUtils.formatDuration(audioInfo.durationMs),
             ScrUtils.formatFileSize(audioInfo.dateModified), audioInfo.getFormatUpper(),
             UIUtils.getString(if ((audioInfo.height > 1)) R.string.double_audio_channel else R.string.single_audio_channel),
             String.format(UIUtils.getString(R.string.format_sample_rate), ScrUtils.formatFloat((audioInfo.width / 1000f))),
@@ -385,7 +385,7 @@ object VideoDataUtils {
             if (modifyTime <= 0) {
                 modifyTime = FileUtils.getLastModified(mUri)
             }
-            info.size = modifyTime
+            info.sizeBytes = modifyTime
 
             var lDuration: Long = 0
             try {
@@ -403,7 +403,7 @@ object VideoDataUtils {
                 info.isError = true
                 return info
             }
-            info.duration = lDuration
+            info.durationMs = lDuration
 
             mediaMetadataRetriever.setDataSource(mContext, Uri.fromFile(File(mUri)))
         } catch (e: Exception) {
@@ -432,7 +432,7 @@ object VideoDataUtils {
             // The text file and bookmarks are removed whether or not the main delete succeeded.
             // The return value reflects only the main file.
             AudioFileUtil.getTextFile(context, filePath)?.delete()//删除对应的文本
-            AudioDatabaseManager.deleteBookmarkListByPathName(filePath)
+            AudioDatabaseManager.deleteBookmarkListByPathName(filePath!!)
             result
         } catch (t: Throwable) {
             Logger.e(TAG, t.localizedMessage, t)

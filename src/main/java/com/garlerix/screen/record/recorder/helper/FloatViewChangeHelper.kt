@@ -75,7 +75,7 @@ class FloatViewChangeHelper(val view: View?, val viewType: FloatViewEnum) : View
         Logger.d(TAG + viewType, "updateFloat() 执行更新")
         val floatViewManager = XBFloatViewManager.getInstance()
         // 重新添加
-        if (floatViewManager.isFloatViewActive(viewType) && floatViewManager.isFloatViewVisible(viewType)) {
+        if (floatViewManager.isFloatViewAdded(viewType) && floatViewManager.isFloatViewVisible(viewType)) {
             floatViewManager.removeFloatView(viewType)
             floatViewManager.addFloatView(viewType, null)
         }

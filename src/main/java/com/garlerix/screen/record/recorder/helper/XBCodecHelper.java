@@ -21,6 +21,7 @@ import com.dream.era.media.recorder.listener.IAudioRecordListener;
 import com.garlerix.screen.record.RecordHelper2;
 import com.garlerix.screen.record.app.XBApplication;
 import com.garlerix.screen.record.recorder.api.IScrRecorderListener;
+import com.garlerix.screen.record.recorder.manager.ScrRecorderConfigManager;
 import com.garlerix.screen.record.recorder.manager.ScrRecorderStatusManager;
 import com.garlerix.screen.record.recorder.manager.ScrSettingDataHelper;
 import com.garlerix.screen.record.recorder.model.ScrRecorderStatus;
@@ -95,6 +96,23 @@ public class XBCodecHelper implements IAudioRecordListener, AudioRecordManager.I
 				l.onFrameData(data, micData, size, timestampUs);
 			}
 		}
+	}
+
+	/**
+	 * Called by XBMediaService.onCreate: keeps the service and starts accepting commands.
+	 */
+	public final void init(Service service) {
+		this.service = service;
+		ScrRecorderConfigManager.getInstance().service = service;
+		initialized = true;
+	}
+
+	/**
+	 * Starts the next recording of an auto-stop cycle.
+	 */
+	public final void doRestart() {
+		Logger.d("XBCodecHelper", "doRestart() called; status = " + status);
+		tryStart2();
 	}
 
 	/**

@@ -75,6 +75,26 @@ open class XBCountDownHelper : TimerTaskUtil.ITimerTaskListener, IScrRecorderLis
     lateinit var timerTask: TimerTaskUtil
 
     /**
+     * Called by XBMediaService.onCreate: the countdown views need the service's window.
+     */
+    fun init(service: Service) {
+        this.service = service
+        timerTask = TimerTaskUtil(1000L, this)
+        ready = true
+    }
+
+    /**
+     * Called by XBMediaService.onDestroy: stops a running count without starting the recording.
+     */
+    fun destroy() {
+        if (ready) {
+            ready = false
+            timerTask.stop()
+            running = false
+        }
+    }
+
+    /**
      * running blocks re-entry. A second call during a countdown returns without replacing the
      * callback. running is cleared only in finishCountDown. Missing readiness or permission, and
      * seconds of zero or less, all finish at once and fire the callback immediately.

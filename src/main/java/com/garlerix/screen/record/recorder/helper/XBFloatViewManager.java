@@ -117,7 +117,7 @@ public class XBFloatViewManager {
         recordFloatMenuView.service = service;
         // Registered exactly once, because of the isInit guard. The menu starts from NORMAL and
         // then follows recorder status changes.
-        ScrRecorderStatusManager.getInstance().addListener(recordFloatMenuView);
+        ScrRecorderStatusManager.getInstance().addListener2(recordFloatMenuView);
         this.recordFloatMenuView = recordFloatMenuView;
 
         BrushFloatView brushFloatView = new BrushFloatView();
@@ -235,7 +235,7 @@ public class XBFloatViewManager {
             case RECORDER_FLOAT_VIEW:
                 recordFloatView.removeView();
                 break;
-            case RECORDER_FLOAT_MENU:
+            case RECORDER_FLOAT_MENU_VIEW:
                 recordFloatMenuView.removeMenuView();
                 break;
             case BRUSH_FLOAT_VIEW:
@@ -253,7 +253,7 @@ public class XBFloatViewManager {
             case DELETE_FLOAT_VIEW:
                 deleteFloatView.detachView();
                 break;
-            case TOOLS_DIALOG_FLOAT_VIEW:
+            case TOOLS_FLOAT_VIEW:
                 toolsDialogFloatView.removeView();
                 break;
             case WATERMARK_FLOAT_VIEW:
@@ -270,6 +270,24 @@ public class XBFloatViewManager {
         }
     }
 
+    /**
+     * Removes every float view when the service is destroyed; the caller has already cleared
+     * isInit, so this does not check it.
+     */
+    public final synchronized void removeAllFloatViews() {
+        recordFloatView.removeView();
+        recordFloatMenuView.removeMenuView();
+        brushFloatView.removeView();
+        brushMenuFloatView.removeView();
+        cameraFloatView.detachView();
+        screenshotFloatView.removeView();
+        deleteFloatView.detachView();
+        toolsDialogFloatView.removeView();
+        watermarkFloatView.removeView();
+        cropFloatView.detachView();
+        pilotFloatView.removeView();
+    }
+
     public final synchronized void addFloatView(FloatViewEnum viewEnum, IAddFloatViewCallback callback) {
         // Without init or permission the request is dropped silently, and the callback is never
         // invoked.
@@ -282,7 +300,7 @@ public class XBFloatViewManager {
                 recordFloatView.addView(callback);
                 break;
             // The record menu has no add path here, so this case does nothing.
-            case RECORDER_FLOAT_MENU:
+            case RECORDER_FLOAT_MENU_VIEW:
                 break;
             case BRUSH_FLOAT_VIEW:
                 brushFloatView.addView(callback);
@@ -299,7 +317,7 @@ public class XBFloatViewManager {
             case DELETE_FLOAT_VIEW:
                 deleteFloatView.attachView(callback);
                 break;
-            case TOOLS_DIALOG_FLOAT_VIEW:
+            case TOOLS_FLOAT_VIEW:
                 toolsDialogFloatView.addView(callback);
                 break;
             case WATERMARK_FLOAT_VIEW:
@@ -327,7 +345,7 @@ public class XBFloatViewManager {
         switch (viewEnum) {
             case RECORDER_FLOAT_VIEW:
                 return recordFloatView.isAdded;
-            case RECORDER_FLOAT_MENU:
+            case RECORDER_FLOAT_MENU_VIEW:
                 return recordFloatMenuView.isAdded;
             case BRUSH_FLOAT_VIEW:
                 return brushFloatView.isAdded;
@@ -339,7 +357,7 @@ public class XBFloatViewManager {
                 return screenshotFloatView.isAdded;
             case DELETE_FLOAT_VIEW:
                 return deleteFloatView.isAdded;
-            case TOOLS_DIALOG_FLOAT_VIEW:
+            case TOOLS_FLOAT_VIEW:
                 return toolsDialogFloatView.isAdded;
             case WATERMARK_FLOAT_VIEW:
                 return watermarkFloatView.isAdded;
@@ -365,7 +383,7 @@ public class XBFloatViewManager {
                 View floatView = recordFloatView.floatView;
                 return floatView != null && floatView.getVisibility() == View.VISIBLE;
             }
-            case RECORDER_FLOAT_MENU: {
+            case RECORDER_FLOAT_MENU_VIEW: {
                 View menuView1 = recordFloatMenuView.menuView;
                 return menuView1 != null && menuView1.getVisibility() == View.VISIBLE;
             }
@@ -389,7 +407,7 @@ public class XBFloatViewManager {
                 View rootView2 = deleteFloatView.rootView;
                 return rootView2 != null && rootView2.getVisibility() == View.VISIBLE;
             }
-            case TOOLS_DIALOG_FLOAT_VIEW: {
+            case TOOLS_FLOAT_VIEW: {
                 View rootView3 = toolsDialogFloatView.rootView;
                 return rootView3 != null && rootView3.getVisibility() == View.VISIBLE;
             }

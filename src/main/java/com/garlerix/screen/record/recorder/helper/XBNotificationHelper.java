@@ -140,13 +140,15 @@ public class XBNotificationHelper implements IScrRecorderListener {
                     }
                 }, 800);
                 break;
+            // As in the float menus: the SDK's resumeRecording posts the pause command (102) and
+            // its pauseRecording posts the resume command (103).
             case "scr_audio_pause":
                 eventId = "xb_pause";
-                ScrRecorderSDK.pauseRecording();
+                ScrRecorderSDK.resumeRecording();
                 break;
             case "scr_audio_resume":
                 eventId = "xb_resume";
-                ScrRecorderSDK.resumeRecording();
+                ScrRecorderSDK.pauseRecording();
                 break;
             case "scr_audio_tools":
                 eventId = "xb_tools";
@@ -209,8 +211,8 @@ public class XBNotificationHelper implements IScrRecorderListener {
                 // under the same id.
                 notificationManager.notify(NOTIFY_ID, notification);
                 break;
-            case RESUME:
-                // A repeated RESUME while already recording is dropped, so the layout is not
+            case RECORDING:
+                // A repeated RECORDING while already recording is dropped, so the layout is not
                 // rebuilt and re-posted.
                 if (this.isRecording) {
                     return;
@@ -232,9 +234,7 @@ public class XBNotificationHelper implements IScrRecorderListener {
                 break;
             // All error states and FINISH return the layout to idle, showing only the start button
             // and no tip text.
-            case INIT_ERROR:
-            case ENCODER_ERROR:
-            case RECORDER_ERROR:
+            case ERROR:
             case FINISH:
                 this.isRecording = false;
                 // 显示开始录屏按钮

@@ -159,7 +159,7 @@ public class ScrRecorderController implements IShakeListener, IScrRecorderListen
                 switch (status) {
                     // The handlers are tried in this order and the first that claims the error
                     // wins. The generic error dialog opens only when none of them did.
-                    case RECORD_ERROR:
+                    case ERROR:
                         lastTimestamp = 0;
                         if (RecordCountManager.getInstance().tryShowLessFreeCount2(data)) {
                             Logger.d("ScrRecorderController", "录制错误，免费次数不够");
@@ -180,7 +180,7 @@ public class ScrRecorderController implements IShakeListener, IScrRecorderListen
                         // Reset so that a 112 error in this recording may be retried once more.
                         micRetried = false;
                         break;
-                    case COMPLETED:
+                    case FINISH:
                         Logger.d("ScrRecorderController", "录制完成，发送刷新通知");
                         lastTimestamp = 0;
 
@@ -230,7 +230,7 @@ public class ScrRecorderController implements IShakeListener, IScrRecorderListen
                     case CANCELED:
                         Logger.d("ScrRecorderController", "CANCELED取消了");
                         break;
-                    case NO_PERMISSION:
+                    case PERMISSION_ERROR:
                         tryShowRequestPermission(data);
                         break;
                     case NOTIFY_CLOSE:
@@ -297,7 +297,7 @@ public class ScrRecorderController implements IShakeListener, IScrRecorderListen
                     // Confirm turns the notify setting on and rebuilds the service notification.
                     // Cancel does nothing.
                     ScrSettingDataHelper.Singleton.instance.setNotifyEnabled(true);
-                    ScrRecorderManager.Singleton.instance.initServiceNotify2();
+                    ScrRecorderManager.Singleton.INSTANCE.initServiceNotify2();
                 }
             });
             dialog.show();
@@ -318,7 +318,7 @@ public class ScrRecorderController implements IShakeListener, IScrRecorderListen
                     UIUtils.getString(R.string.audio_permission_tips),
                     new IPermissionListener() {
                         @Override
-                        public void setPermissionCallback(PermissionManager.OnRequestPermissionsCallback callback) {
+                        public void onOk(PermissionManager.OnRequestPermissionsCallback callback) {
                             // The permission request runs only when the snackbar supplies a
                             // callback, and it carries the original error data.
                             PermissionHelper.requestAudioPermissionWithConfig(topActivity, data, callback);
@@ -365,9 +365,9 @@ public class ScrRecorderController implements IShakeListener, IScrRecorderListen
             if (errCod == 112 && !micRetried) {
                 Logger.d("ScrRecorderController", "tryHandleAudioError() 内录的recorder创建失败，可以重置权限，然后重新开始录制；");
                 micRetried = true;
-                ScrRecorderManager.Singleton.instance.setGrantedPermission2(false);
+                ScrRecorderManager.Singleton.INSTANCE.setGrantedPermission2(false);
                 XBCodecHelper.getInstance().mediaProjection = null;
-                ScrRecorderManager.Singleton.instance.startScreenRecord2(null, true);
+                ScrRecorderManager.Singleton.INSTANCE.startScreenRecord2(null, true);
                 return true;
             }
 

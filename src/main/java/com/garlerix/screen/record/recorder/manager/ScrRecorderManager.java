@@ -119,7 +119,7 @@ public class ScrRecorderManager {
 
         CardModel cardModel = ScrSettingDataHelper.defaultCardModel;
 
-        if (ScrSettingDataHelper.Singleton.INSTANCE.notifyEnable) {
+        if (ScrSettingDataHelper.Singleton.instance.isNotifyEnabled) {
             // 如果开启通知的话，那就先初始化 service 和 notify
             initServiceNotify2();
         } else {
@@ -256,9 +256,9 @@ public class ScrRecorderManager {
         }
 
         CardModel cardModel = ScrSettingDataHelper.defaultCardModel;
-        final ScrSettingDataHelper settingDataHelper = ScrSettingDataHelper.Singleton.INSTANCE;
+        final ScrSettingDataHelper settingDataHelper = ScrSettingDataHelper.Singleton.instance;
         // 通知栏开关关闭且服务没有启动时，不能录屏
-        if (!settingDataHelper.notifyEnable && !mServiceNotifyInitialized) {
+        if (!settingDataHelper.isNotifyEnabled && !mServiceNotifyInitialized) {
             Logger.d(TAG, "startScreenRecord() 通知栏开关被关闭了，没有启动 service 和 notify");
             ScrRecorderStatusManager.getInstance().notifySwitchError(mCropBorderParams);
             return;
@@ -277,7 +277,7 @@ public class ScrRecorderManager {
                 @Override
                 public void run() {
                     final boolean granted = FloatPermissionUtils.isFloatPermissionGranted(mContext);
-                    XBFloatViewManager.getInstance().setHasPermission2(granted);
+                    XBFloatViewManager.getInstance().setHasPermission(granted);
                 }
             }, 2000);
         }
@@ -297,7 +297,7 @@ public class ScrRecorderManager {
             // 如果位置越界，那么 pos = 0
             final int pos = cardModelPosition >= 0 && cardModelPosition < quickList.size() ? cardModelPosition : 0;
             final CardModel model = quickList.get(pos);
-            final int recordType = model.recordConfig.audioSource;
+            final int recordType = model.getRecordConfig().audioSource;
             // 非快录（1）时，需要弹出申请录屏权限的页面
             if (recordType != 1) {
                 // Only one GetMediaActivity is launched at a time; setGrantedPermission2 clears
@@ -377,7 +377,7 @@ public class ScrRecorderManager {
 
         // 自动录屏关闭计数
         AutoStopManager autoStopManager = AutoStopManager.getInstance();
-        autoStopManager.count = 0;
+        autoStopManager.curCount = 0;
         autoStopManager.setAutoRecording2(true);
 
         // 判断是否有倒计时配置
@@ -455,7 +455,7 @@ public class ScrRecorderManager {
         CardModel cardModel = ScrSettingDataHelper.defaultCardModel;
 
         // 通知栏开关关闭且服务没有启动时，不能截图
-        if (!ScrSettingDataHelper.Singleton.INSTANCE.notifyEnable && !mServiceNotifyInitialized) {
+        if (!ScrSettingDataHelper.Singleton.instance.isNotifyEnabled && !mServiceNotifyInitialized) {
             Logger.d(TAG, "startScreenShot() 通知栏开关被关闭了，没有启动 service 和 notify");
             ScrRecorderStatusManager.getInstance().notifySwitchError(null);
             return;

@@ -67,6 +67,10 @@ public class ScrRecorderStatusManager {
         listeners.add(listener);
     }
 
+    public final void removeListener(IScrRecorderListener listener) {
+        listeners.remove(listener);
+    }
+
     // 正在录屏
     public final void notifyRecording(ScrRecorderStatus st, File avf, JSONObject extra) {
         Logger.d("ScrRecorderStatusManager", "handlerOnRecording() on call; "

@@ -33,7 +33,8 @@ public class VideoInfo {
     public String title;
 
     /**
-     * 文件大小
+     * The file's time (its last-modified time, or the media store's added date); the byte length
+     * is in dateModified. Lists show it as the date.
      */
     public long sizeBytes;
 
@@ -75,14 +76,20 @@ public class VideoInfo {
     public long dateAdded;
 
     /**
-     * 视频修改时间
+     * The file's length in bytes (VideoDataUtils and the pickers store it here); lists show it as
+     * the size.
      */
     public long dateModified;
 
     /**
      * 当前文件是否为错误的文件。默认 false
      */
-    public boolean isErrorFile;
+    public boolean isError;
+
+    /**
+     * Checked in a list that allows picking several recordings.
+     */
+    public boolean selected;
 
     /**
      * 是否为仅剩余的一个
@@ -163,7 +170,7 @@ public class VideoInfo {
         // Resources and image loading go through the application context, not the given one.
         Context context2 = context.getApplicationContext();
         // Error files always get the error cover, even if framePath is set.
-        if (this.isErrorFile) {
+        if (this.isError) {
             Logger.d("VideoInfo", "bindImage() 错误图片");
             imageView.setImageDrawable(context2.getResources().getDrawable(R.drawable.ic_error_cover));
         } else {

@@ -69,14 +69,14 @@ class XBMediaService : Service() {
     Logger.d(
         "XBMediaService", "onCreate() called; " + "执行")
     // 创建前台services以及通知栏
-    val xbNotificationHelper: XBNotificationHelper= XBNotificationHelper.instance
+    val xbNotificationHelper: XBNotificationHelper= XBNotificationHelper.getInstance()
     // The helper is a shared singleton, so the notification, receiver and foreground setup run
     // only while isInit is false. A second onCreate with the flag still set skips them, and only
     // the codec, float-view and countdown init at the end repeats.
-    if (xbNotificationHelper.isInit) {
+    if (xbNotificationHelper.initialized) {
       Logger.d("XBNotificationHelper", "init 已经初始化，return")
     } else {
-      xbNotificationHelper.isInit = true
+      xbNotificationHelper.initialized = true
       xbNotificationHelper.service = this
       // Start of the timing that is checked against 5000 ms after startForeground.
       xbNotificationHelper.startTime = System.currentTimeMillis()
@@ -168,14 +168,14 @@ class XBMediaService : Service() {
       }
       // 8.0以后需要创建通知渠道
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        builder.setChannelId(XBNotificationHelper.recordControlChannelID)
+        builder.setChannelId(XBNotificationHelper.recordControlTitle)
         xbNotificationHelper.notificationManager =
             getSystemService("notification") as NotificationManager
         // The channel id doubles as its user-visible name. Creating an existing channel again does
         // not change its importance.
         val channel1: NotificationChannel = NotificationChannel(
 
-            XBNotificationHelper.recordControlChannelID, XBNotificationHelper.recordControlChannelID, NotificationManager.IMPORTANCE_DEFAULT
+            XBNotificationHelper.recordControlTitle, XBNotificationHelper.recordControlTitle, NotificationManager.IMPORTANCE_DEFAULT
         )
         channel1.setShowBadge(false)
         xbNotificationHelper.notificationManager.createNotificationChannel(channel1)
@@ -218,18 +218,18 @@ class XBMediaService : Service() {
       )
     }
 
-    val xbCodecHelper: XBCodecHelper = XBCodecHelper.instance
+    val xbCodecHelper: XBCodecHelper = XBCodecHelper.getInstance()
     xbCodecHelper.init(this)
-    val xbFloatViewManager: XBFloatViewManager=XBFloatViewManager.instance
-    xbFloatViewManager.init4(this)
-    val xbCountDownHelper: XBCountDownHelper = XBCountDownHelper.instance
+    val xbFloatViewManager: XBFloatViewManager=XBFloatViewManager.getInstance()
+    xbFloatViewManager.init(this)
+    val xbCountDownHelper: XBCountDownHelper = XBCountDownHelper.getInstance()
     xbCountDownHelper.init(this)
   }
 
   override fun onDestroy() {
     Logger.d("XBMediaService", "onDestroy() called; ")
-    XBNotificationHelper.instance.destroy()
-    val recorderHelper: XBCodecHelper = XBCodecHelper.instance
+    XBNotificationHelper.getInstance().onDestroy()
+    val recorderHelper: XBCodecHelper = XBCodecHelper.getInstance()
     Logger.d(
         "XBCodecHelper", "onDestroy() called; mIsInit = " + recorderHelper.initialized
     )
@@ -237,7 +237,7 @@ class XBMediaService : Service() {
     // so it runs at most once.
     if (recorderHelper.initialized) {
       recorderHelper.initialized = false
-      AutoStopManager.instance.setAutoRecording2(
+      AutoStopManager.getInstance().setAutoRecording2(
           false
       )
       recorderHelper.status = 101
@@ -253,16 +253,16 @@ class XBMediaService : Service() {
         recorderHelper.mediaProjection = null
       }
     }
-    val floatViewManager: XBFloatViewManager = XBFloatViewManager.instance
+    val floatViewManager: XBFloatViewManager = XBFloatViewManager.getInstance()
     Logger.d(
-      "XBFloatViewManager", "onDestroy() called; mIsInit = " + floatViewManager.init
+      "XBFloatViewManager", "onDestroy() called; mIsInit = " + floatViewManager.isInit
     )
-    if (floatViewManager.init) {
-      floatViewManager.init = false
+    if (floatViewManager.isInit) {
+      floatViewManager.isInit = false
       Logger.d("XBFloatViewManager", "onDestroy() called; 执行移除悬浮窗")
       floatViewManager.removeAllFloatViews()
     }
-    val countDownHelper: XBCountDownHelper = XBCountDownHelper.instance
+    val countDownHelper: XBCountDownHelper = XBCountDownHelper.getInstance()
     countDownHelper.destroy()
     stopForeground(true)
     super.onDestroy()
@@ -278,7 +278,7 @@ class XBMediaService : Service() {
   @Synchronized
   override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
     Logger.d("XBMediaService", "onStartCommand 开始执行")
-    var xbNotificationHelper: XBNotificationHelper = XBNotificationHelper.instance
+    var xbNotificationHelper: XBNotificationHelper = XBNotificationHelper.getInstance()
 
     val needStartService: Boolean = xbNotificationHelper.retryPending
     var activityManager: ActivityManager
@@ -292,7 +292,7 @@ class XBMediaService : Service() {
     ) {
       Logger.i(
           "XBMediaService",
-          "onStartCommand() needStartService = " + XBNotificationHelper.instance.retryPending + ", flags == START_FLAG_RETRY? " + (flags == START_FLAG_RETRY) + ", intent == null? " + (if (intent == null) true else needForeground) + ", 或者" + "intent的参数KEY_COMMAND_TYPE没有值。"
+          "onStartCommand() needStartService = " + XBNotificationHelper.getInstance().retryPending + ", flags == START_FLAG_RETRY? " + (flags == START_FLAG_RETRY) + ", intent == null? " + (if (intent == null) true else needForeground) + ", 或者" + "intent的参数KEY_COMMAND_TYPE没有值。"
       )
       xbNotificationHelper.retryStartForeground2()
     } else {
@@ -329,7 +329,7 @@ class XBMediaService : Service() {
             Logger.i(
               "XBMediaService", "onStartCommand() " + "check pending 为true了，需要调用"
             )
-            xbNotificationHelper = XBNotificationHelper.instance
+            xbNotificationHelper = XBNotificationHelper.getInstance()
             xbNotificationHelper.retryStartForeground2()
           }
         } catch (throwable: Throwable) {
@@ -354,7 +354,7 @@ class XBMediaService : Service() {
       )
       if (commandType == 1) {
         // 开始录制，交给codec处理
-        XBCodecHelper.instance
+        XBCodecHelper.getInstance()
           .handleCommand2(
             flags, startId, intent
           )

@@ -100,9 +100,9 @@ class CardViewAdapter(val mContext: Context, val cardList: ArrayList<CardModel>)
         }
         val audioOriginText: TextView? = itemView.findViewById(R.id.tv_audio_origin)
         if (null != audioOriginText) {
-            val bufferSize: Int = config.bufferSize
-            // Only a bufferSize of exactly 2 shows the internal-audio label.
-            if (bufferSize == 2) {
+            val audioSource: Int = config.audioSource
+            // Only audio source 2 (internal audio) shows the internal-audio label.
+            if (audioSource == 2) {
                 audioOriginText.visibility = View.VISIBLE
                 audioOriginText.text = UIUtils.getString(R.string.audio_internal)
             } else {

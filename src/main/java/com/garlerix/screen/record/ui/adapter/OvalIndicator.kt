@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import com.garlerix.screen.record.R
+import com.garlerix.sound.record.R
 
 /**
  * Draws count dots in one row, centred horizontally, with the dot at selectedIndex in the selected

@@ -36,7 +36,7 @@ class AddBookmarkDialog(
     }
 
     interface IAddBookmarkCallback {
-        fun onSave(text: String)
+        fun onSave(text: String?)
         fun onCancel()
     }
 }

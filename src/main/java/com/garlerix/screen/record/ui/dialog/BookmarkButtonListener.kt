@@ -12,7 +12,7 @@ class BookmarkButtonListener(val dialog: AddBookmarkDialog, val action: Int) :
             0 -> {
                 // When inputField is null, the nullable toString() yields "null".
                 val input = dialog.inputField?.text.toString()
-                dialog.callback.onConfirm(input)
+                dialog.callback.onSave(input)
                 dialog.dismiss()
             }
 

@@ -99,6 +99,6 @@ open class FloatPermissionGuideDialog(context: Context?, callback: ICallback?) :
         })
     }
 
-    override fun initData() {
+    override fun afterBind() {
     }
 }

@@ -49,7 +49,7 @@ class SetMuteStopClickListener(
                     muteStopDuration = dialog.muteStopDuration
                     SharePrefHelper.getInstance().putInt(muteStopDuration, "rec_mute_stop_duration_s")
                 }
-                dialog.callback.onConfirm()
+                dialog.callback?.onConfirm()
                 dialog.dismiss()
             }
             else -> dialog.dismiss()

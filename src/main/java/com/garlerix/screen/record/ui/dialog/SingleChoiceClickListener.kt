@@ -16,7 +16,7 @@ class SingleChoiceClickListener(val owner: KeyEvent.Callback, val item: ItemCore
     override fun onClick(v: View?) {
         when (type) {
             0 -> {
-                var owner = owner as SingleChoiceDialog
+                var owner = owner as SingleChoiceDialog<*>
                 if (null != owner.callback) {
                     owner.callback!!.onOptionSelected(item)
                 }

@@ -18,12 +18,12 @@ import com.garlerix.sound.record.R
  */
 class SingleChoiceDialog<T>(
     context: Context,
-    commonData: CommonOptionDialog.CommonData,
-    callback: IOptionDialogCallback<*>?
+    commonData: CommonOptionDialog.CommonData<*>,
+    callback: IOptionDialogCallback<T>?
 ) : BaseDialog(
     context
 ) {
-    val commonData: CommonOptionDialog.CommonData
+    val commonData: CommonOptionDialog.CommonData<*>
 
     val callback: IOptionDialogCallback<*>?
 

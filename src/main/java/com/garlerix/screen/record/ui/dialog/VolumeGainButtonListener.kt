@@ -14,7 +14,7 @@ class VolumeGainButtonListener(val dialog: VolumeGainDialog, val action: Int) :
             }
 
             else -> {
-                dialog.callback?.callback(dialog.micGain)
+                dialog.callback?.onVolumeGainChanged(dialog.micGain)
                 dialog.dismiss()
             }
         }

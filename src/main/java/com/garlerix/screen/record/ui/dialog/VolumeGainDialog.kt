@@ -48,7 +48,7 @@ class VolumeGainDialog(context: Context?) : BaseDialog(context) {
      * Listeners are attached after the stored values are loaded, so updateGainDisplay is called
      * directly for the first render.
      */
-    override fun initData() {
+    override fun afterBind() {
         this.setCanceledOnTouchOutside(true)
         this.setCancelable(true)
 

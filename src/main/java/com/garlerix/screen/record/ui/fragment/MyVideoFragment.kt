@@ -238,9 +238,9 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
         for (info in videoList) {
             // Selection is cleared across the whole shared list, so afterwards only the
             // long-pressed item is selected.
-            info?.isSelected = false
+            info?.selected = false
         }
-        videoInfo.isSelected = true
+        videoInfo.selected = true
         startActivity(Intent(activity, VideoManagerActivity::class.java))
         return true
     }

@@ -10,7 +10,7 @@ import com.garlerix.sound.record.R
 class NotificationPermissionCallback(val host: NotificationPermissionClickListener): PermissionManager.OnRequestPermissionsCallback {
     override fun onPermissionDenied(permission: String) {
         // On denial, the permission dialog is shown for just the denied permission.
-        PermissionManager.getInstance().showPermissionDialog(host.fragment.activity, arrayOf(permission))
+        PermissionManager.showPermissionDialog(host.fragment.activity, arrayOf(permission))
     }
 
     override fun onRequestFinished(requestCode: Int) {

@@ -317,7 +317,7 @@ class ToolsFragment : BaseFragment(), ToolsAdapter.OnItemClickListener,
             ToolsFragment.pickerListener = listener
             pickerTag = importType
             // 判断是否有权限，如果有，就直接打开即可；如果没有，申请权限，然后打开
-            if (!PermissionManager.getInstance().hasAudioStoragePermission(activity)) {
+            if (!PermissionManager.hasAudioStoragePermission(activity)) {
                 // 有待权限，弹窗简单解释-> 加权限申请弹窗
                 PermissionTopSnackBarFactory.showTopSnackbar(
                     (activity as AppCompatActivity),
@@ -333,7 +333,7 @@ class ToolsFragment : BaseFragment(), ToolsAdapter.OnItemClickListener,
                                         // permission.
                                         onRequestPermissionsCallback.onPermissionDenied(permission)
                                         // 权限被拒绝，就弹窗
-                                        PermissionManager.getInstance().showPermissionDialog(
+                                        PermissionManager.showPermissionDialog(
                                             activity,
                                             arrayOf(permission)
                                         )

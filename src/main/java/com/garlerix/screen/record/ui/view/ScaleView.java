@@ -21,7 +21,7 @@ import android.view.View;
 
 import com.dream.era.common.utils.Logger;
 import com.dream.era.common.utils.UIUtils;
-import com.garlerix.screen.record.R;
+import com.garlerix.sound.record.R;
 import com.garlerix.screen.record.ui.adapter.CardModel;
 
 import java.util.ArrayList;

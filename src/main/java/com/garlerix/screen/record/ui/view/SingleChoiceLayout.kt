@@ -27,7 +27,7 @@ class SingleChoiceLayout constructor(context: Context?, attributeSet: AttributeS
         LayoutInflater.from(context).inflate(R.layout.layout_single_choice, this, true)
     }
 
-    private var data: CommonOptionDialog.CommonData? = null
+    private var data: CommonOptionDialog.CommonData<*>? = null
     internal var callback: IOptionDialogCallback<*>? = null
 
     private val inflater = LayoutInflater.from(context)
@@ -62,7 +62,7 @@ class SingleChoiceLayout constructor(context: Context?, attributeSet: AttributeS
         }
     }
 
-    fun bindData(data: CommonOptionDialog.CommonData, callback: IOptionDialogCallback<*>) {
+    fun bindData(data: CommonOptionDialog.CommonData<*>, callback: IOptionDialogCallback<*>) {
         this.data = data
         this.callback = callback
         // Rebinding replaces every row, so repeated calls never stack old items.
