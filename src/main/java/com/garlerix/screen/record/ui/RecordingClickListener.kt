@@ -33,7 +33,7 @@ class RecordingClickListener(private val activity: RecordingActivity, private va
             }
             else -> {
                 val waveData = com.garlerix.screen.record.ui.RecordingActivity.waveData
-                activity.startActivity(CommonIssueActivity.createIntent(activity))
+                activity.startActivity(CommonIssueActivity.newIntent(activity))
             }
         }
     }

@@ -14,7 +14,7 @@ class BrushFloatView$1$1 implements IAddFloatViewCallback {
   }
 
   @Override
-  public final void onAdded(boolean isSuccess) {
+  public final void onAddResult(boolean isSuccess) {
     if (isSuccess) {
       this.parent.brushFloatView.setVisibility2(false);
       XBFloatViewManager mgr = XBFloatViewManager.Singleton.INSTANCE;

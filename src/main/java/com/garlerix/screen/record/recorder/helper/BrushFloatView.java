@@ -92,7 +92,7 @@ public class BrushFloatView implements IFloatViewService {
     }
 
     if (this.callback != null) {
-      this.callback.onAdded(added);
+      this.callback.onAddResult(added);
     }
 
     if (added) {

@@ -214,7 +214,7 @@ public class CameraFloatView implements IFloatViewService, View.OnClickListener 
 
     // The callback hears the result whether the add succeeded or failed.
     if (this.callback != null) {
-      this.callback.onAdd(this.added);
+      this.callback.onAddResult(this.added);
     }
     if (this.added) {
       Logger.d("CameraFloatView", "addView() 添加成功，注册监听，开始透明动画");

@@ -119,7 +119,7 @@ public class CropFloatView implements IFloatViewService, View.OnClickListener {
     this.added = added;
 
     if (this.callback != null) {
-      this.callback.onAdd(this.added);
+      this.callback.onAddResult(this.added);
     }
     if (this.added) {
       Logger.d("CropFloatView", "addView() 添加成功，注册监听，开始透明动画");

@@ -53,7 +53,7 @@ public class DeleteFloatView implements IFloatViewService {
     this.callback = callback;
     added = addToWindow();
     if (this.callback != null) {
-      this.callback.onAdd(added);
+      this.callback.onAddResult(added);
     }
 
     if (added) {

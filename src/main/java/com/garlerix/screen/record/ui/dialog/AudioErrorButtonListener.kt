@@ -11,7 +11,7 @@ class AudioErrorButtonListener(val dialog: AudioErrorActivityDialog, val action:
     override fun onClick(v: View?) {
         when (action) {
             0 -> {
-                dialog.startActivity(CommonIssueActivity.createIntent(dialog))
+                dialog.startActivity(CommonIssueActivity.newIntent(dialog))
                 dialog.finish()
             }
 

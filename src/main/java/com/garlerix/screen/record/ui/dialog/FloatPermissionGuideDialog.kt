@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import com.dream.era.common.base.BaseDialog
@@ -50,7 +51,7 @@ open class FloatPermissionGuideDialog(context: Context?, callback: ICallback?) :
                 // mContext must be an Activity or null. Any other context type throws on this
                 // cast.
                 val manageActivity: Activity? = context as Activity?
-                FloatPermissionCompat5xHelper.jumpOverlayPermissionPage(manageActivity)
+                FloatPermissionCompat5xHelper.jumpPermissionPage2(manageActivity, Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
 
                 XBEventUtils.logButtonClick(-1, "xb_float_permission_dialog_ok", "FloatPermissionGuideDialog")
                 // The 500 ms delay starts the guide after the overlay permission page has been
@@ -89,7 +90,7 @@ open class FloatPermissionGuideDialog(context: Context?, callback: ICallback?) :
                 // WebViewActivity.
                 context.startActivity(
                     WebViewActivity.buildIntent(
-                        context as Activity?,
+                        context as Activity,
                         UIUtils.getString(R.string.url_float_permission_guide),
                         UIUtils.getString(R.string.float_permission_guide)
                     )

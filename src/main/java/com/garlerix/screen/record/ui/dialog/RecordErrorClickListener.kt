@@ -27,7 +27,7 @@ class RecordErrorClickListener(
                 finish()
             }
             1 -> {// 去咨询问题
-                val intent = CommonIssueActivity.createIntent(dialog)
+                val intent = CommonIssueActivity.newIntent(dialog)
                 dialog.startActivity(intent)
             }
             2 -> {// 需要清除状态
