@@ -44,8 +44,13 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h640dp")
 public class AppMain {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        // the app's sign-in/membership/pay server is not rebuilt: its stand-in runs on loopback
+        example.soundservice.StandInServer server = example.soundservice.StandInServer.start();
+        System.setProperty("soundservice.base_url", server.baseUrl());
+        System.setProperty("promptservice.base_url", System.getProperty("promptservice.base_url", "http://127.0.0.1:9"));
         Result result = JUnitCore.runClasses(AppMain.class);
+        server.stop();
         result.getFailures().forEach(f -> {
             System.err.println(f.getTestHeader());
             System.err.println(f.getTrace());

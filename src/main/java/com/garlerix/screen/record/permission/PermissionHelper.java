@@ -142,7 +142,7 @@ public class PermissionHelper {
             }
         }
         // The overlay state is recorded whether or not the dialog was shown.
-        XBFloatViewManager.getInstance().setHasPermission2(hasFloatPermission);
+        XBFloatViewManager.getInstance().setHasPermission(hasFloatPermission);
     }
 
 }

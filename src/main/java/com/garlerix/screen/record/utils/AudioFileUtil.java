@@ -9,10 +9,7 @@ import android.text.TextUtils;
 
 import com.dream.era.common.utils.IOUtils;
 import com.dream.era.common.utils.Logger;
-import com.garlerix.screen.record.BaseActivity;
-import com.garlerix.screen.record.app.XBApplication;
 import com.garlerix.screen.record.feature.storage.StorageBean;
-import com.garlerix.screen.record.ui.RecordingToTextActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,10 +89,10 @@ public class AudioFileUtil {
      * getRootPath is inside the try here, so a failing root path returns null. The directory is
      * returned even if mkdirs fails.
      */
-    public static File getBackgroundDir(final XBApplication xbApplication) {
+    public static File getBackgroundDir(final Context context) {
         File file = null;
         try {
-            final File file2 = new File(getRootPath(xbApplication) + BACKGROUND_DIR);
+            final File file2 = new File(getRootPath(context) + BACKGROUND_DIR);
             if (!file2.exists()) {
                 file2.mkdirs();
             }
@@ -190,9 +187,9 @@ public class AudioFileUtil {
         return file;
     }
 
-    public static File getTextTempDir(final RecordingToTextActivity recordingToTextActivity) {
+    public static File getTextTempDir(final Context context) {
         File file = null;
-        final String string = getRootPath(recordingToTextActivity) + TEXT_TEMP_DIR;
+        final String string = getRootPath(context) + TEXT_TEMP_DIR;
         try {
             final File file2 = new File(string);
             if (!file2.exists()) {
@@ -244,7 +241,7 @@ public class AudioFileUtil {
      * Appends s plus CRLF to <s2>.txt in the recognize dir, creating the file if needed. Returns
      * false for an empty argument or an IOException.
      */
-    public static boolean appendTextToFile(final BaseActivity baseActivity, final String s, String s2) {
+    public static boolean appendTextToFile(final Context context, final String s, String s2) {
         boolean b = false;
         if (TextUtils.isEmpty(s2) || TextUtils.isEmpty(s)) {
             b = false;
@@ -253,7 +250,7 @@ public class AudioFileUtil {
             s2 = StringLogUtils.joinTwo(s2, ".txt");
             final String joinTwo = StringLogUtils.joinTwo(s, "\r\n");
             try {
-                final File file = new File(getTextRecognizeDir(baseActivity), s2);
+                final File file = new File(getTextRecognizeDir(context), s2);
                 if (!file.exists()) {
                     Logger.d("AudioFileUtil", "创建文件: " + file.getAbsolutePath());
                     file.getParentFile().mkdirs();

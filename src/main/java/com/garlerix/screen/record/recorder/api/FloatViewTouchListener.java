@@ -170,15 +170,15 @@ public class FloatViewTouchListener implements View.OnTouchListener {
                 boolean isInDeleteArea = XBFloatViewManager.getInstance().isInDeleteArea(eventRawX, eventRawY);
                 XBFloatViewManager manager = XBFloatViewManager.getInstance();
                 int[] deletePosition;
-                if (!manager.isDeleteViewShown) {
-                    // With no delete view shown, the position stays {0, 0}, which fails the > 0
+                if (!manager.isInit) {
+                    // Before the manager is initialised, the position stays {0, 0}, which fails the > 0
                     // check below, so there is no snap.
                     deletePosition = new int[2];
                 } else {
                     deletePosition = new int[2];
                     DeleteFloatView deleteFloatView = manager.deleteFloatView;
                     deletePosition[0] = deleteFloatView.centerX;
-                    deletePosition[1] = deleteFloatView.centerY;
+                    deletePosition[1] = deleteFloatView.targetY;
                 }
                 if (!isRecording && isInDeleteArea && deletePosition.length == 2 && deletePosition[0] > 0 && deletePosition[1] > 0) {
                     // 如果滑动位置进入了删除区域，那么该view就需要居中吸附到删除区域中心

@@ -17,10 +17,10 @@ class BrushFloatView$1$1 implements IAddFloatViewCallback {
   public final void onAddResult(boolean isSuccess) {
     if (isSuccess) {
       this.parent.brushFloatView.setVisibility2(false);
-      XBFloatViewManager mgr = XBFloatViewManager.Singleton.INSTANCE;
+      XBFloatViewManager mgr = XBFloatViewManager.Singleton.instance;
       // An active, visible recorder view is removed and added again, so it is attached after the
       // menu window.
-      if (mgr.isFloatViewActive(FloatViewEnum.RECORDER_FLOAT_VIEW) && mgr.isFloatViewVisible(FloatViewEnum.RECORDER_FLOAT_VIEW)) {
+      if (mgr.isFloatViewAdded(FloatViewEnum.RECORDER_FLOAT_VIEW) && mgr.isFloatViewVisible(FloatViewEnum.RECORDER_FLOAT_VIEW)) {
         mgr.removeFloatView(FloatViewEnum.RECORDER_FLOAT_VIEW);
         mgr.addFloatView(FloatViewEnum.RECORDER_FLOAT_VIEW, null);
       }

@@ -36,7 +36,7 @@ class BrushFloatView$1 implements FloatViewTouchListener.IListener {
     Logger.d("BrushFloatView", "点击事件");
     // Opens the brush menu. The button is kept opaque until the menu's dismiss callback restarts
     // the fade.
-    XBFloatViewManager.Singleton.INSTANCE.addFloatView(FloatViewEnum.BRUSH_MENU_FLOAT_VIEW, new BrushFloatView$1$1(this));
+    XBFloatViewManager.Singleton.instance.addFloatView(FloatViewEnum.BRUSH_MENU_FLOAT_VIEW, new BrushFloatView$1$1(this));
     if (this.brushFloatView.floatView != null) {
       if (null != this.brushFloatView.alphaAnimator) {
         this.brushFloatView.alphaAnimator.cancel();

@@ -44,7 +44,7 @@ public class BrushFloatView implements IFloatViewService {
    * Adding twice is ignored. The callback gets the result even on failure, and a failure also
    * shows a toast.
    */
-  public final void addView2(IAddFloatViewCallback callback) {
+  public final void addView(IAddFloatViewCallback callback) {
     if (added) {
       Logger.d(TAG, "addView() 已经添加了，返回");
       return;
@@ -105,7 +105,7 @@ public class BrushFloatView implements IFloatViewService {
     XBEventUtils.logFloatView(FloatViewEnum.BRUSH_FLOAT_VIEW, "addView", added);
   }
 
-  public final void removeView2() {
+  public final void removeView() {
     if (!added) {
       Logger.d(TAG, "removeView() 没有添加，return");
       return;

@@ -64,7 +64,6 @@ public class BrushMenuFloatView implements IFloatViewService, View.OnClickListen
     public Handler handler;
     public IAddFloatViewCallback addViewCallback;
 
-    @Override
     public final void addView(IAddFloatViewCallback callback) {
         // This prevents a second window being added while one is already attached.
         if (this.attached) {
@@ -209,7 +208,6 @@ public class BrushMenuFloatView implements IFloatViewService, View.OnClickListen
         XBEventUtils.logFloatView(FloatViewEnum.BRUSH_MENU_FLOAT_VIEW, "addView", attached);
     }
 
-    @Override
     public final synchronized void removeView() {
         if (!attached) {
             Logger.d("BrushMenuFloatView", "removeView() 没有添加，return");

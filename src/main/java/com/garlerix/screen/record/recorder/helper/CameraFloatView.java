@@ -52,7 +52,6 @@ public class CameraFloatView implements IFloatViewService, View.OnClickListener 
   public Handler handler;
   public volatile Runnable hideRunnable;
 
-  @Override
   public final void attachView(IAddFloatViewCallback callback) {
     // A second attach returns here, so the same root view is never added to the window manager
     // twice.
@@ -102,7 +101,7 @@ public class CameraFloatView implements IFloatViewService, View.OnClickListener 
 
     XBCameraView.ICameraOpenCallback openCallback = new XBCameraView.ICameraOpenCallback() {
       @Override
-      public void onOpened() {
+      public void onSuccess() {
       }
 
       @Override
@@ -117,11 +116,11 @@ public class CameraFloatView implements IFloatViewService, View.OnClickListener 
         }
       }
     };
-    // Rotation starts at 0 and steps by 90 degrees from the rotate button. cameraFacing starts at
+    // Rotation starts at 0 and steps by 90 degrees from the rotate button. cameraId starts at
     // 1, and the shift button toggles it between 0 and 1.
     XBCameraView xbCameraView = new XBCameraView();
-    xbCameraView.rotation = 0;
-    xbCameraView.cameraFacing = 1;
+    xbCameraView.sensorOrientation = 0;
+    xbCameraView.cameraId = 1;
     xbCameraView.stateCallback = new XBCameraView$1(xbCameraView);
     xbCameraView.context = service;
     xbCameraView.textureView = cameraTextureView;
@@ -132,14 +131,14 @@ public class CameraFloatView implements IFloatViewService, View.OnClickListener 
     // Drag listener on the whole window. It shares this view's layoutParams and windowManager, so
     // it acts on the same window.
     CameraFloatViewTouchListener cameraFloatViewTouchListener = new CameraFloatViewTouchListener();
-    cameraFloatViewTouchListener.lastX = 0;
-    cameraFloatViewTouchListener.lastY = 0;
+    cameraFloatViewTouchListener.downRawX = 0;
+    cameraFloatViewTouchListener.downRawY = 0;
     cameraFloatViewTouchListener.downTime = 0L;
-    cameraFloatViewTouchListener.moved = false;
-    cameraFloatViewTouchListener.location = new int[2];
+    cameraFloatViewTouchListener.isDragging = false;
+    cameraFloatViewTouchListener.viewPosition = new int[2];
     cameraFloatViewTouchListener.layoutParams = layoutParams;
     cameraFloatViewTouchListener.windowManager = windowManager;
-    cameraFloatViewTouchListener.onClickListener = new View.OnClickListener() {
+    cameraFloatViewTouchListener.clickListener = new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         Logger.d("CameraFloatView", "点击事件");
@@ -165,14 +164,14 @@ public class CameraFloatView implements IFloatViewService, View.OnClickListener 
     CameraScaleFloatViewTouchListener cameraScaleFloatViewTouchListener = new CameraScaleFloatViewTouchListener();
     cameraScaleFloatViewTouchListener.minSize = 80;
     cameraScaleFloatViewTouchListener.maxSize = 320;
-    cameraScaleFloatViewTouchListener.location = new int[2];
-    cameraScaleFloatViewTouchListener.rootView = rootView;
-    cameraScaleFloatViewTouchListener.container = container;
+    cameraScaleFloatViewTouchListener.viewPosition = new int[2];
+    cameraScaleFloatViewTouchListener.target = rootView;
+    cameraScaleFloatViewTouchListener.scaleView = container;
     cameraScaleFloatViewTouchListener.layoutParams = layoutParams;
     cameraScaleFloatViewTouchListener.windowManager = windowManager;
     // Releasing the scale button shows the buttons, restarts the hide timer and opens the camera
     // again. While moving, the buttons stay shown. Returning false does not consume the event.
-    cameraScaleFloatViewTouchListener.onTouchListener = new View.OnTouchListener() {
+    cameraScaleFloatViewTouchListener.touchListener = new View.OnTouchListener() {
       @Override
       public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
@@ -280,8 +279,8 @@ public class CameraFloatView implements IFloatViewService, View.OnClickListener 
     if (v.getId() == R.id.iv_rotate) {
       if (cameraView != null) {
         // Cycles 0, 90, 180, 270 and back to 0.
-        cameraView.rotation = (cameraView.rotation + 90) % 360;
-        cameraView.applyRotation();
+        cameraView.sensorOrientation = (cameraView.sensorOrientation + 90) % 360;
+        cameraView.configureTransform();
       }
     } else if (v.getId() == R.id.iv_close) {
       XBFloatViewManager.Singleton.instance.setFloatViewVisible(FloatViewEnum.CAMERA_FLOAT_VIEW, false);
@@ -289,16 +288,16 @@ public class CameraFloatView implements IFloatViewService, View.OnClickListener 
       // Toggles facing between 0 and 1 and closes the current camera before opening with the new
       // facing. Any other facing value is left unchanged.
       XBCameraView view = cameraView;
-      int facing = view.cameraFacing;
+      int facing = view.cameraId;
       if (facing == 0) {
-        view.cameraFacing = 1;
+        view.cameraId = 1;
         view.closeCamera();
         if (view.textureView.isAvailable()) {
           view.openCamera();
         }
         view.openCamera();
       } else if (facing == 1) {
-        view.cameraFacing = 0;
+        view.cameraId = 0;
         view.closeCamera();
         if (view.textureView.isAvailable()) {
           view.openCamera();

@@ -45,7 +45,6 @@ public class CropFloatView implements IFloatViewService, View.OnClickListener {
   public volatile boolean added;
   public IAddFloatViewCallback callback;
 
-  @Override
   public final void attachView(IAddFloatViewCallback callback) {
     if (added) {
       Logger.d("CropFloatView", "addView() 已经添加了，返回");
@@ -97,7 +96,7 @@ public class CropFloatView implements IFloatViewService, View.OnClickListener {
         portrait ? "key_last_crop_params_portrait" : "key_last_crop_params_landscape", "");
     CropBorderParams defaultParams = null;
     try {
-      defaultParams = CropRecorderManager.fromJson(new JSONObject(lastParams));
+      defaultParams = CropRecorderManager.parseParams(new JSONObject(lastParams));
     } catch (JSONException e) {
       Logger.d("CropRecorderManager", e.getLocalizedMessage());
     }

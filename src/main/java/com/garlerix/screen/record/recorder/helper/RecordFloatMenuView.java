@@ -123,21 +123,20 @@ public class RecordFloatMenuView implements IFloatViewService, IScrRecorderListe
         // 菜单设置
         List<Integer> itemIds = new ArrayList<>();
         switch (recorderStatus) {
-            case UNKNOWN:
+            case NORMAL:
                 itemIds.add(R.drawable.ic_start);
                 break;
-            case STARTED:
+            case RECORDING:
                 itemIds.add(R.drawable.ic_pause);
                 itemIds.add(R.drawable.ic_stop);
                 break;
-            case PAUSED:
+            case PAUSE:
                 itemIds.add(R.drawable.ic_resume);
                 itemIds.add(R.drawable.ic_stop);
                 break;
-            case STOPPED:
-            case START_ERROR:
-            case SAVE_FAIL:
-            case SAVE_SUCCESS:
+            case FINISH:
+            case ERROR:
+            case CANCELED:
                 itemIds.add(R.drawable.ic_start);
                 break;
         }

@@ -68,7 +68,7 @@ public class RecordFloatView implements IFloatViewService, IScrRecorderListener 
      * The result reaches onAddResult before the fade starts and before status updates are
      * subscribed.
      */
-    public void addView4(IAddFloatViewCallback iAddFloatViewCallback) {
+    public void addView(IAddFloatViewCallback iAddFloatViewCallback) {
         if (this.added) {
             Logger.d("RecordFloatView", "addView() 已经添加了，返回");
             return;
@@ -117,7 +117,7 @@ public class RecordFloatView implements IFloatViewService, IScrRecorderListener 
             public void onClick() {
                 Logger.d("RecordFloatView", "点击事件");
                 RecordFloatView recordFloatView = RecordFloatView.this;
-                XBFloatViewManager manager = XBFloatViewManager.Singleton.INSTANCE;
+                XBFloatViewManager manager = XBFloatViewManager.Singleton.instance;
                 int x = recordFloatView.layoutParams.x;
                 int y = recordFloatView.layoutParams.y;
                 // When the menu closes, this view fades again. The add result is ignored.
@@ -133,8 +133,8 @@ public class RecordFloatView implements IFloatViewService, IScrRecorderListener 
                 };
                 // Opens the menu at the float view's position while the manager is ready
                 synchronized (manager) {
-                    if (manager.initialized) {
-                        manager.menuFloatView.showMenu(x, y, menuCallback);
+                    if (manager.isInit) {
+                        manager.recordFloatMenuView.addMenuView(x, y, menuCallback);
                     }
                 }
                 // Keeps the bubble fully opaque while the menu is open.
@@ -177,7 +177,7 @@ public class RecordFloatView implements IFloatViewService, IScrRecorderListener 
      * If removeView throws, added stays true, listeners stay registered and onDismiss is not
      * called, so a later call tries again.
      */
-    public void removeView4() {
+    public void removeView() {
         if (!this.added) {
             Logger.d("RecordFloatView", "removeView() 没有添加，return");
             return;

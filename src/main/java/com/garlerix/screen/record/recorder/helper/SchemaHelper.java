@@ -35,12 +35,12 @@ public class SchemaHelper {
                         PermissionHelper.requestCameraPermission(activity, new PermissionManager.OnRequestPermissionsCallback() {
                             @Override
                             public void onPermissionDenied(String permission) {
-                                XBFloatViewManager.Singleton.INSTANCE.setFloatViewVisible(FloatViewEnum.CAMERA_FLOAT_VIEW, false);
+                                XBFloatViewManager.Singleton.instance.setFloatViewVisible(FloatViewEnum.CAMERA_FLOAT_VIEW, false);
                             }
 
                             @Override
                             public void onRequestFinished(int i) {
-                                XBFloatViewManager.Singleton.INSTANCE.setFloatViewVisible(FloatViewEnum.CAMERA_FLOAT_VIEW, true);
+                                XBFloatViewManager.Singleton.instance.setFloatViewVisible(FloatViewEnum.CAMERA_FLOAT_VIEW, true);
                             }
                         });
                     }

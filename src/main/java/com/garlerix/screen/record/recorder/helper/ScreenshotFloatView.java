@@ -38,7 +38,7 @@ public class ScreenshotFloatView implements IFloatViewService {
     /**
      * Adds the overlay once. A repeat call while added returns without invoking the new callback.
      */
-    public void addView5(IAddFloatViewCallback iAddFloatViewCallback) {
+    public void addView(IAddFloatViewCallback iAddFloatViewCallback) {
         if (this.added) {
             Logger.d("ScreenshotFloatView", "addView() 已经添加了，返回");
             return;
@@ -114,7 +114,7 @@ public class ScreenshotFloatView implements IFloatViewService {
      * If removeView throws, added stays true and onDismiss is not called, so a later call tries
      * again.
      */
-    public void removeView5() {
+    public void removeView() {
         if (!this.added) {
             Logger.d("ScreenshotFloatView", "removeView() 没有添加，return");
             return;

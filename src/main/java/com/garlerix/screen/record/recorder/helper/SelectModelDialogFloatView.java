@@ -18,7 +18,7 @@ public class SelectModelDialogFloatView {
     public WindowManager windowManager;
     public View rootView;
     public WindowManager.LayoutParams layoutParams;
-    public Context context;
+    public Context service;
     public RecyclerView recyclerView;
     public List modelList;
     public IOptionDialogCallback callback;

@@ -89,7 +89,7 @@ public class ToolsDialogFloatView implements IFloatViewService, View.OnClickList
         moreSettingsLayout.setOnClickListener(this);
         recordModelLayout.setOnClickListener(this);
         CardModel cardModel = ScrSettingDataHelper.getInstance().getCurrentCardModel();
-        recordModelText.setText(cardModel.name);
+        recordModelText.setText(cardModel.getName());
         rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -172,7 +172,7 @@ public class ToolsDialogFloatView implements IFloatViewService, View.OnClickList
                     if (index < 0) {
                         return;
                     }
-                    recordModelText.setText(model.name);
+                    recordModelText.setText(model.getName());
                     // Shows the tools dialog again through the manager, with no callback.
                     XBFloatViewManager.Singleton.instance.addFloatView(FloatViewEnum.TOOLS_FLOAT_VIEW, null);
                 }
@@ -205,10 +205,10 @@ public class ToolsDialogFloatView implements IFloatViewService, View.OnClickList
                         .inflate(R.layout.dialog_select_model_view, null);
                 selectModelDialogFloatView.recyclerView = selectModelDialogFloatView.rootView.findViewById(R.id.rv_list);
                 SelectModelAdapter adapter = new SelectModelAdapter(selectModelDialogFloatView.service,
-                        selectModelDialogFloatView.modelList, ScrSettingDataHelper.getInstance().currentRecordModel,
+                        selectModelDialogFloatView.modelList, ScrSettingDataHelper.getInstance().cardModelPosition,
                         new SelectModelOptionCallback(selectModelDialogFloatView));
                 selectModelDialogFloatView.recyclerView.setAdapter(adapter);
-                selectModelDialogFloatView.recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                selectModelDialogFloatView.recyclerView.setLayoutManager(new LinearLayoutManager(selectModelDialogFloatView.service));
                 selectModelDialogFloatView.rootView.setOnTouchListener(new OutsideTouchDismissListener(selectModelDialogFloatView));
                 // A failed add here is only logged. Unlike addView, there is no toast and no
                 // callback.

@@ -114,11 +114,11 @@ public class WatermarkFloatView implements IFloatViewService, View.OnClickListen
         });
         // The listener gets fresh drag state plus this window's params and manager.
         WatermarkFloatViewTouchListener touchListener = new WatermarkFloatViewTouchListener();
-        touchListener.lastX = 0;
-        touchListener.lastY = 0;
+        touchListener.lastRawX = 0;
+        touchListener.lastRawY = 0;
         touchListener.touchDownTime = 0L;
-        touchListener.isMoving = false;
-        touchListener.location = new int[2];
+        touchListener.moved = false;
+        touchListener.touchOffset = new int[2];
         touchListener.layoutParams = layoutParams;
         touchListener.windowManager = windowManager;
         touchListener.clickListener = new View.OnClickListener() {

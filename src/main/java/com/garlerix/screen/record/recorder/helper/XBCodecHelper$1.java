@@ -18,7 +18,7 @@ class XBCodecHelper$1 implements Runnable {
 	@Override
 	public final void run() {
 		// 提示静音自动停止文案
-		String tips = UIUtils.getString(R.string.app_name) + ": " + helper.cardModel.name;
+		String tips = UIUtils.getString(R.string.app_name) + ": " + helper.cardModel.getName();
 		ScrSettingDataHelper v = ScrSettingDataHelper.getInstance();
 		int st = v.muteStopDuration;
 		// The auto-stop hint appears only for a positive duration; for example, 30 appends
@@ -28,7 +28,7 @@ class XBCodecHelper$1 implements Runnable {
 		}
 		ScrUtils.showTips(helper.service, tips);
 
-		String recordModel = helper.cardModel.name;
+		String recordModel = helper.cardModel.getName();
 		HashMap<String, String> modelParams = new HashMap<>();
 		modelParams.put("record_model", recordModel);
 		AppLogUtils.onEvent("audio_record_model", modelParams);

@@ -129,16 +129,16 @@ public class XBCodecHelper implements IAudioRecordListener, AudioRecordManager.I
 		// comes from the selected format.
 		if (GlobalSDK.isVip()) {
 			outputPath = AudioFileUtil.getWavDir(service).getAbsolutePath() +
-					"/" + DateUtils.getDateString("") + select.recordConfig.format.extension;
+					"/" + DateUtils.getDateString("") + select.getRecordConfig().format.extension;
 		} else {
 			outputPath = AudioFileUtil.getWavDir(service).getAbsolutePath() +
-					"/" + UIUtils.getString(R.string.app_name) + "APP-" + DateUtils.getDateString("") + select.recordConfig.format.extension;
+					"/" + UIUtils.getString(R.string.app_name) + "APP-" + DateUtils.getDateString("") + select.getRecordConfig().format.extension;
 		}
 		// outputFile is reset so notifyStatus rebuilds it from the new path. The selected card's
 		// config is changed in place to carry the path and projection.
 		outputPath = IOUtils.getUniquePath(outputPath);
 		outputFile = null;
-		AudioRecordConfig v = select.recordConfig;
+		AudioRecordConfig v = select.getRecordConfig();
 		v.outputPath = outputPath;
 		v.projection = mediaProjection;
 		return select;
@@ -244,7 +244,7 @@ public class XBCodecHelper implements IAudioRecordListener, AudioRecordManager.I
 					cacheAudeioFileSize = 0L;
 				}
 			} else {
-				Context ctx = XBApplication.instance;
+				XBApplication ctx = XBApplication.instance;
 				cacheAudeioFileSize = AudioFileUtil.getPcmDirSize(ctx);
 			}
 			statusExtras.put("key_cache_audio_file_size", cacheAudeioFileSize);
@@ -362,7 +362,7 @@ public class XBCodecHelper implements IAudioRecordListener, AudioRecordManager.I
 			status = 100;
 			CardModel model = prepareRecordConfig();
 			cardModel = model;
-			AudioRecordConfig rc = model.recordConfig;
+			AudioRecordConfig rc = model.getRecordConfig();
 			recordConfig = rc;
 			// Only a mic-only config (audioSource 1) may start without a MediaProjection. Otherwise
 			// error 140 sets status back to 101.

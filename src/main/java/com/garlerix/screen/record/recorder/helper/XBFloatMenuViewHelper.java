@@ -33,7 +33,7 @@ public class XBFloatMenuViewHelper implements IScrRecorderListener, FloatMenuVie
     @Override
     public final void onMenuItemClick(int iconId) {
         if (iconId == R.drawable.ic_start) {
-            ScrRecorderManager.getInstance().startScreenRecord(null, false);
+            ScrRecorderManager.getInstance().startScreenRecord2(null, false);
             XBEventUtils.logFloatMenuView("xb_" + "start");
         } else if (iconId == R.drawable.ic_pause) {//恢复
             ScrRecorderSDK.resumeRecording();
@@ -47,7 +47,7 @@ public class XBFloatMenuViewHelper implements IScrRecorderListener, FloatMenuVie
         } else if (iconId == R.drawable.ic_screenshot) {
             // 延迟截图
             new Handler().postDelayed((Runnable) () -> {
-                ScrRecorderManager.getInstance().startScreenShot();
+                ScrRecorderManager.getInstance().startScreenShot2();
             }, 500);
             // The event is logged right away, before the delayed screenshot has run.
             XBEventUtils.logFloatMenuView("xb_" + "screen_shot");

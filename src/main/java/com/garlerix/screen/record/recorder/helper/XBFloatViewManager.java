@@ -344,27 +344,27 @@ public class XBFloatViewManager {
 
         switch (viewEnum) {
             case RECORDER_FLOAT_VIEW:
-                return recordFloatView.isAdded;
+                return recordFloatView.added;
             case RECORDER_FLOAT_MENU_VIEW:
-                return recordFloatMenuView.isAdded;
+                return recordFloatMenuView.attached;
             case BRUSH_FLOAT_VIEW:
-                return brushFloatView.isAdded;
+                return brushFloatView.added;
             case BRUSH_MENU_FLOAT_VIEW:
-                return brushMenuFloatView.isAdded;
+                return brushMenuFloatView.attached;
             case CAMERA_FLOAT_VIEW:
-                return cameraFloatView.isAdded;
+                return cameraFloatView.added;
             case SCREENSHOT_FLOAT_VIEW:
-                return screenshotFloatView.isAdded;
+                return screenshotFloatView.added;
             case DELETE_FLOAT_VIEW:
-                return deleteFloatView.isAdded;
+                return deleteFloatView.added;
             case TOOLS_FLOAT_VIEW:
                 return toolsDialogFloatView.isAdded;
             case WATERMARK_FLOAT_VIEW:
                 return watermarkFloatView.isAdded;
             case PILOT_FLOAT_VIEW:
-                return pilotFloatView.isAdded;
+                return pilotFloatView.attached;
             case CROP_FLOAT_VIEW:
-                return cropFloatView.isAdded;
+                return cropFloatView.added;
             default:
                 return false;
         }
@@ -519,7 +519,7 @@ public class XBFloatViewManager {
         RecordFloatView recordFloatView = this.recordFloatView;
         boolean recordVisible = isRecordVisible;
         // Hiding never removes the view: it stays added and is only set to GONE.
-        if (recordFloatView.isAdded) {
+        if (recordFloatView.added) {
             View floatView = recordFloatView.floatView;
             if (floatView != null) {
                 floatView.setVisibility(recordVisible ? View.VISIBLE : View.GONE);

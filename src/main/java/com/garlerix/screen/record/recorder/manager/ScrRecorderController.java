@@ -209,8 +209,8 @@ public class ScrRecorderController implements IShakeListener, IScrRecorderListen
                         PraiseDialogManager praiseDialogManager = PraiseDialogManager.getInstance();
                         // The counter is raised in memory first and then saved under
                         // "xb_cur_finish_count".
-                        praiseDialogManager.finishCount++;
-                        SharePrefHelper.getInstance().putInt(praiseDialogManager.finishCount, "xb_cur_finish_count");
+                        praiseDialogManager.mCurFinishCount++;
+                        SharePrefHelper.getInstance().putInt(praiseDialogManager.mCurFinishCount, "xb_cur_finish_count");
 
                         AudioRecordConfig audioRecordConfig = AudioRecordManager.audioConfig;
                         long recordedTime = AudioRecordManager.recordTime;

@@ -34,13 +34,13 @@ class AutoStopSettingDialog$1 extends DebouncingOnClickListener {
             sizeManager.autoStopSizeMb = sizeMb;
             SharePrefHelper.getInstance().putLong(sizeManager.autoStopSizeMb, "auto_stop_size_mb");
             // Only a size change notifies the manager; duration and count changes are just stored.
-            sizeManager.onSizeLimitChanged();
+            sizeManager.updateReserveMb();
         }
         AutoStopManager durationManager = AutoStopManager.getInstance();
         long durationS = dialog.durationS;
-        if (durationS > 0L && durationS != durationManager.durationS) {
-            durationManager.durationS = durationS;
-            SharePrefHelper.getInstance().putLong(durationManager.durationS, "auto_stop_duration_v2_s");
+        if (durationS > 0L && durationS != durationManager.durationSec) {
+            durationManager.durationSec = durationS;
+            SharePrefHelper.getInstance().putLong(durationManager.durationSec, "auto_stop_duration_v2_s");
         }
         AutoStopManager countManager = AutoStopManager.getInstance();
         int cyclicCount = dialog.cyclicCount;
@@ -55,16 +55,16 @@ class AutoStopSettingDialog$1 extends DebouncingOnClickListener {
         params.put("size_mb", dialog.sizeMb);
         params.put("duration_s", dialog.durationS);
         params.put("cyclic_count", dialog.cyclicCount);
-        params.put("record_count_days", String.valueOf(RecordCountManager.getInstance().countDays));
-        params.put("record_all_count", String.valueOf(RecordCountManager.getInstance().allCount));
-        params.put("is_force_vip", RecordCountManager.getInstance().isForceVip() ? "1" : "0");
+        params.put("record_count_days", String.valueOf(RecordCountManager.getInstance().mCountDays));
+        params.put("record_all_count", String.valueOf(RecordCountManager.getInstance().mAllCount));
+        params.put("is_force_vip", RecordCountManager.getInstance().isForceVip2() ? "1" : "0");
         AppLogUtils.onEvent("auto_stop_setting_dialog", params);
         XBEventUtils.reportEvent("auto_stop_setting_dialog", params);
 
         // The callback may be null. It runs before the dialog closes, and the dialog closes either
         // way.
         if (dialog.callback != null) {
-            dialog.callback.onSuccess();
+            dialog.callback.onConfirm();
         }
         dialog.dismiss();
     }

@@ -84,7 +84,7 @@ public class AutoStopSettingDialog extends BottomDialogBase {
         CYCLIC_COUNT_OPTIONS[6] = 99;
 
         sizeMb = AutoStopManager.getInstance().autoStopSizeMb;
-        durationS = AutoStopManager.getInstance().durationS;
+        durationS = AutoStopManager.getInstance().durationSec;
         cyclicCount = AutoStopManager.getInstance().cyclicCount;
 
         // A stored value that matches no option selects the last index. For example, sizeMb 200

@@ -76,9 +76,9 @@ public class CommonOptionDialog<T> extends BottomDialogBase {
                 describeView.setVisibility(View.GONE);
             }
 
-            // Selection compares int values, so every item sharing selectedValue is shown as
-            // selected.
-            boolean isSelected = data.selectedValue == item.getCode();
+            // Selection compares option ids, which is what the settings store (the countdown id 1
+            // is 3 s), so every item sharing selectedValue is shown as selected.
+            boolean isSelected = data.selectedValue == item.id;
             radioView.setImageResource(isSelected ? R.drawable.ic_rb_selected : R.drawable.ic_rb_normal);
             optionView.setOnClickListener(new CommonOptionDialog$2(this, item));
             groupView.addView(optionView);
@@ -101,7 +101,7 @@ public class CommonOptionDialog<T> extends BottomDialogBase {
         public final Set<ItemCore> items;
         public int selectedValue;
 
-        public CommonData(String title, LinkedHashSet<ItemCore> list, int selectedValue) {
+        public CommonData(String title, LinkedHashSet list, int selectedValue) {
             this.title = title;
             this.tips = "";
             this.items = list;

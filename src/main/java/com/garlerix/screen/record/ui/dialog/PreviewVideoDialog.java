@@ -147,9 +147,9 @@ public class PreviewVideoDialog extends BaseDialogActivity {
         // is written here so the choice is kept whichever button finishes the dialog. Prefs are
         // touched only when the value changed.
         boolean showPreview = !this.noRemind;
-        if (helper.previewSwitch != showPreview) {
-            helper.previewSwitch = showPreview;
-            SharePrefHelper.getInstance().putBoolean("rec_switch_preview", helper.previewSwitch);
+        if (helper.isPreviewEnabled != showPreview) {
+            helper.isPreviewEnabled = showPreview;
+            SharePrefHelper.getInstance().putBoolean("rec_switch_preview", helper.isPreviewEnabled);
         }
     }
 
@@ -178,7 +178,7 @@ public class PreviewVideoDialog extends BaseDialogActivity {
                     PermissionManager.OnRequestPermissionsCallback callback =
                             (PermissionManager.OnRequestPermissionsCallback) callbackRef.get();
                     if (callback != null) {
-                        callback.onDenied(permission);
+                        callback.onPermissionDenied(permission);
                         // Cleared after one delivery, so the callback fires once. A callback
                         // already collected is neither called nor cleared.
                         manager.callbackRef.clear();
@@ -190,7 +190,7 @@ public class PreviewVideoDialog extends BaseDialogActivity {
                     PermissionManager.OnRequestPermissionsCallback callback =
                             (PermissionManager.OnRequestPermissionsCallback) callbackRef.get();
                     if (callback != null) {
-                        callback.onFinished(requestCode);
+                        callback.onRequestFinished(requestCode);
                         manager.callbackRef.clear();
                     }
                 }

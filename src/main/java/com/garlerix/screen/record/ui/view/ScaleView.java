@@ -392,7 +392,7 @@ public class ScaleView extends View {
                         // 36045 / 30 = 1201, and with 4 cards 1201 % 4 = 1. The list must not be
                         // empty.
                         int position = (int) (currentDegrees / 30f) % cardModels.size();
-                        String scaleText = cardModels.get(position).name;
+                        String scaleText = cardModels.get(position).getName();
                         Logger.d(TAG, "drawText() position = " + position + ", scale = " + currentDegrees + ", size = " + cardModels.size() + ", mScaleText = " + scaleText);
                         float w = scaleTextPaint.measureText(scaleText, 0, scaleText.length());
                         // The tick is highlighted only on exact equality, so a fractional
