@@ -88,12 +88,12 @@ public class WatermarkFloatView implements IFloatViewService, View.OnClickListen
                 // refreshPending is set only by onUpdateUI just before it adds the view. It is
                 // cleared afterwards, so later adds show the default style unless it is set again.
                 if (refreshPending) {
-                    WatermarkSettingActivity.updateUI(service, borderLayout, textView);
+                    WatermarkSettingActivity.applyWatermarkStyle(service, borderLayout, textView);
                 } else {
                     // 默认水印样式
                     textView.setVisibility(View.VISIBLE);
                     borderLayout.setVisibility(View.VISIBLE);
-                    textView.setText(WatermarkSettingActivity.DEFAULT_WATERMARK_TEXT);
+                    textView.setText(WatermarkSettingActivity.appName);
                     try {
                         textView.setTextColor(Color.parseColor("#FFFFFFFF"));
                     } catch (Throwable e) {
@@ -205,7 +205,7 @@ public class WatermarkFloatView implements IFloatViewService, View.OnClickListen
                 addView(null);
             } else {
                 Logger.d(TAG, "onUpdateUI() 当前已经展示了，更新ui");
-                WatermarkSettingActivity.updateUI(this.service, this.borderLayout, this.textView);
+                WatermarkSettingActivity.applyWatermarkStyle(this.service, this.borderLayout, this.textView);
             }
         }
         // Set to true in every branch, including when the watermark is hidden.
