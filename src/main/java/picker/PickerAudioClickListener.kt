@@ -18,11 +18,11 @@ class PickerAudioClickListener(
     override fun onClick(view: View) {
         when (action) {
             0 -> {
-                adapter.clickListener.onPlayClick2(position, videoInfo)
+                adapter.listener.onPlayClick2(position, videoInfo)
             }
 
             else -> {
-                adapter.clickListener.onItemClick2(position, videoInfo)
+                adapter.listener.onItemClick2(position, videoInfo)
             }
         }
     }

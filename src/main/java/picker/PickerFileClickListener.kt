@@ -28,8 +28,8 @@ class PickerFileClickListener(
 
             else -> {
                 // clears the search box
-                activity.searchEditText?.setText(SpannableStringBuilder(""))
-                activity.searchEditText?.clearFocus()
+                activity.etSearch?.setText(SpannableStringBuilder(""))
+                activity.etSearch?.clearFocus()
             }
         }
     }

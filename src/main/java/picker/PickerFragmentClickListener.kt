@@ -15,7 +15,7 @@ class PickerFragmentClickListener(
     override fun onClick(view: View) {
         when (action) {
             0 -> {
-                val formatTipsLayout = fragment.formatTipsLayout
+                val formatTipsLayout = fragment.rlFormatTips
                 if (formatTipsLayout != null) {
                     // 8 is View.GONE, so the format tips are hidden.
                     formatTipsLayout.setVisibility(8)
@@ -41,7 +41,7 @@ class PickerFragmentClickListener(
                 // This uses the same selector call and request code 502 as the file picker's
                 // action 0, launched from the fragment's activity.
                 ToolsFragment.tryOpenVideoSelector(
-                    fragment.mActivity,
+                    fragment.activity,
                     502,
                     true,
                     null,

@@ -44,7 +44,7 @@ class PickerLoadRunnable(
                 // Visibility 8 is View.GONE and 0 is View.VISIBLE; an empty list hides confirm,
                 // shows the empty layout and stops.
                 if (videoList.isEmpty()) {
-                    val confirmView = fragment.confirmView
+                    val confirmView = fragment.tvConfirm
                     if (confirmView != null) {
                         confirmView.setVisibility(8)
                     }
@@ -57,7 +57,7 @@ class PickerLoadRunnable(
                 // Confirm is shown only in multi-select mode; otherwise its visibility is left
                 // unchanged.
                 if (fragment.multiSelect) {
-                    val confirmView = fragment.confirmView
+                    val confirmView = fragment.tvConfirm
                     if (confirmView != null) {
                         confirmView.setVisibility(0)
                     }

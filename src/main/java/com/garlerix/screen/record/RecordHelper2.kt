@@ -41,7 +41,7 @@ abstract class RecordHelper2 {
         fun propagateError(throwable: AtomicThrowable, throwable1: AtomicThrowable, next: Subscriber<*>) {
             // Only throwable1 is read. Its terminated error is passed to next, and throwable is
             // ignored.
-            next.onError(ExceptionHelper.terminate(throwable1))
+            next.onError(ExceptionHelper.terminate<Any>(throwable1))
         }
 
         @JvmStatic

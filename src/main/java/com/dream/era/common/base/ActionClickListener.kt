@@ -4,16 +4,13 @@ import android.view.View
 import com.dream.era.global.api.GlobalSDK
 import com.dream.era.global.cn.ui.VIPGoldActivity
 import com.garlerix.screen.record.ui.BaseCompareActivity2
-import com.garlerix.screen.record.ui.CompareDenoise2OptionCallback
 import com.garlerix.screen.record.ui.CompareDenoiseActivity
 import com.garlerix.screen.record.ui.CompareDenoiseActivity2
-import com.garlerix.screen.record.ui.CompareDenoiseOptionCallback
 import com.garlerix.screen.record.ui.CompareVoiceChangeActivity
 import com.garlerix.screen.record.ui.CompareVoiceChangeActivity2
 import com.garlerix.screen.record.ui.CompareVolumeActivity
 import com.garlerix.screen.record.ui.CompareVolumeActivity2
-import com.garlerix.screen.record.ui.CompareVolumeGain2Callback
-import com.garlerix.screen.record.ui.CompareVolumeGainCallback
+import com.garlerix.screen.record.ui.DenoiseOptionCallback
 import com.garlerix.screen.record.ui.dialog.AudioErrorActivityDialog2
 import com.garlerix.screen.record.ui.dialog.BookmarkListDialog
 import com.garlerix.screen.record.ui.dialog.ConfirmVipDialog
@@ -58,16 +55,16 @@ class ActionClickListener(_action:Int,_data:Any) : View.OnClickListener {
                     // 降噪选择
                     SingleChoiceDialog(
                             it,
-                            CompareDenoiseActivity.denoiseOptions,
-                            CompareDenoiseOptionCallback(it)
+                            CompareDenoiseActivity.denoiseDialogData,
+                            CompareDenoiseActivity.DenoiseOptionCallback(it)
                     ).show()
                 }
             }
 
-            // Same as 3, but for CompareDenoiseActivity2 with its denoiseTypes list.
+            // Same as 3, but for CompareDenoiseActivity2 with its denoiseOption data.
             4 -> {
                 (data as CompareDenoiseActivity2).let {
-                    SingleChoiceDialog(it, CompareDenoiseActivity2.denoiseTypes, CompareDenoise2OptionCallback(it)).show()
+                    SingleChoiceDialog(it, CompareDenoiseActivity2.denoiseOption, DenoiseOptionCallback(it)).show()
                 }
             }
 
@@ -83,19 +80,18 @@ class ActionClickListener(_action:Int,_data:Any) : View.OnClickListener {
                 }
             }
 
-            // prepareChangeDialog runs first, so volumeGain is read after it has run.
+            // Playback pauses first, then the gain dialog opens on the current volumeGain.
             7 -> {
                 (data as CompareVolumeActivity).let {
-                    it.prepareChangeDialog()
-                    VolumeGainDialog2(it, it.volumeGain, CompareVolumeGainCallback(it)).show()
+                    it.pausePlayback()
+                    VolumeGainDialog2(it, it.volumeGain, CompareVolumeActivity.VolumeGainChangeCallback(it)).show()
                 }
             }
 
-            // Mirrors 7 with the Activity2 types and callback.
+            // Mirrors 7: showChangeDialog pauses and opens the gain dialog with the Activity2 callback.
             8 -> {
                 (data as CompareVolumeActivity2).let {
-                    it.prepareChangeDialog()
-                    VolumeGainDialog2(it, it.volumeGain, CompareVolumeGain2Callback(it)).show()
+                    it.showChangeDialog()
                 }
             }
 

@@ -12,21 +12,21 @@ interface IAudioPlayerApi {
     fun addPlayListener(playListener: IPlayAudioListener)
     fun getStatus(): PlayerStatus
     fun playAt(index: Int)
-    val currentPosition2: Int
-    val isPlaying2: Boolean
-    val playerParams2: PlayerParams?
-    fun setSpeed2(speed: Float)
+    fun getCurrentPosition(): Int
+    fun isPlaying(): Boolean
+    fun getPlayerParams(): PlayerParams?
+    fun setSpeed(speed: Float)
     fun hasNext(): Boolean
-    fun setLoopModel2(loopModel: LoopModel?)
+    fun setLoopModel(loopModel: LoopModel)
     fun hasPrevious(): Boolean
     fun pause()
     fun play()
     fun getCurrentVideo(): VideoInfo?
-    val duration2: Int
+    fun getDuration(): Int
     fun release()
     fun next()
     fun stop()
     fun previous()
-    fun seekTo2(millions: Int)
-    val currentIndex: Int
+    fun seekTo(millions: Int)
+    fun getIndex(): Int
 }

@@ -31,9 +31,9 @@ object PlayerManager {
   private val listeners = CopyOnWriteArrayList<IPlayAudioListener>()
 
   /** 主线程的 Handler */
-  private val mainHandler = Handler(Looper.getMainLooper())
+  internal val mainHandler = Handler(Looper.getMainLooper())
 
-  private val syncTask = Runnable { }
+  internal val syncTask = Runnable { }
 
   private var isBound = false
   private var bindListener: IBindServiceListener? = null
@@ -43,6 +43,7 @@ object PlayerManager {
 
   private var serviceConnection: InnerServiceConnection? = null
 
+  @JvmField
   internal var playerApi: IAudioPlayerApi? = null
   private var appContext: Application? = null
 
@@ -92,32 +93,33 @@ object PlayerManager {
 
   fun getCurAudioPosition(): Int {
     Logger.d(TAG, "getCurAudioPosition() called;")
-    return playerApi?.currentPosition ?: 0
+    return playerApi?.getCurrentPosition() ?: 0
   }
 
   fun getCurVideoInfo(): VideoInfo? {
     Logger.d(TAG, "getCurVideoInfo() called;")
-    return playerApi?.currentVideo
+    return playerApi?.getCurrentVideo()
   }
 
+  @JvmStatic
   fun getParams(): PlayerParams? {
     Logger.d(TAG, "getParams() called;")
-    return playerApi?.playerParams
+    return playerApi?.getPlayerParams()
   }
 
   fun getPlayerStatus(): PlayerStatus {
     Logger.d(TAG, "getAudioList() called;")
-    return playerApi?.status ?: PlayerStatus.NONE
+    return playerApi?.getStatus() ?: PlayerStatus.NONE
   }
 
   fun getPositionMs(): Int {
     Logger.d(TAG, "getPositionMs() called;")
-    return playerApi?.currentIndex ?: 0
+    return playerApi?.getIndex() ?: 0
   }
 
   fun getDuration(): Int {
     Logger.d(TAG, "getDuration() called;")
-    return playerApi?.duration2 ?: 0
+    return playerApi?.getDuration() ?: 0
   }
 
   fun hasNext(): Boolean {
@@ -132,7 +134,7 @@ object PlayerManager {
 
   fun isPlaying(): Boolean {
     Logger.d(TAG, "isPlaying() called;")
-    return playerApi?.isPlaying ?: false
+    return playerApi?.isPlaying() ?: false
   }
 
   fun next() {
@@ -152,7 +154,7 @@ object PlayerManager {
 
   fun removePlayerNotification() {
     Logger.d(TAG, "removePlayerNotification() called;")
-    playerApi?.removePlayerNotification()
+    playerApi?.pause()
   }
 
   fun resumePlay() {
@@ -177,7 +179,7 @@ object PlayerManager {
 
   fun setSpeed(speed: Float) {
     Logger.d(TAG, "setSpeed() called;")
-    playerApi?.speed = speed
+    playerApi?.setSpeed(speed)
   }
 
   fun startPlay(index: Int) {

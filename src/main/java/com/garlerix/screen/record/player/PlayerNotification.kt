@@ -1,19 +1,35 @@
 package com.garlerix.screen.record.player
 
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.media.MediaPlayer
+import android.os.Build
 import android.text.TextUtils
+import android.widget.RemoteViews
+import androidx.core.app.NotificationCompat
 import com.dream.era.common.utils.Logger
 import com.garlerix.screen.record.recorder.model.VideoInfo
 import com.garlerix.screen.record.utils.ScrUtils
+import com.garlerix.sound.record.R
 
 /**
- * Tracks only whether the last status seen was PLAYING.
+ * The player notification: title, previous/play/next and close buttons whose clicks are broadcast
+ * to PlayerControlReceiver. It is posted again when a track is prepared and when the playing state
+ * flips.
  */
-class PlayerNotification : IPlayAudioListener {
+class PlayerNotification(private val context: Context) : IPlayAudioListener {
 
   private var playingShown = false
+
+  private val remoteViews = RemoteViews(context.packageName, R.layout.notification_player).apply {
+    setOnClickPendingIntent(R.id.iv_pre, controlIntent(context, ACTION_PRE))
+    setOnClickPendingIntent(R.id.iv_play, controlIntent(context, ACTION_PLAY))
+    setOnClickPendingIntent(R.id.iv_next, controlIntent(context, ACTION_NEXT))
+    setOnClickPendingIntent(R.id.iv_close, controlIntent(context, ACTION_CLOSE))
+  }
 
   override fun onPlayFailed(errorCode: Int,errorMSg: String) {
   }
@@ -29,15 +45,18 @@ class PlayerNotification : IPlayAudioListener {
   ) {
 
     when (playerStatus) {
-      PlayerStatus.NONE -> {
+      PlayerStatus.PREPARED -> {
         Logger.d(TAG, "onPrepared() called;")
 
-        // 有歌曲信息时直接抛出空指针异常
-        if (videoInfo != null) {
+        if (videoInfo == null) {
           throw NullPointerException()
         }
+        remoteViews.setTextViewText(R.id.tv_title, videoInfo.title)
         Logger.d(TAG, if (!PlayerManager.hasPrevious()) "没有上一首，修改按钮状态" else "有上一首，修改按钮状态")
+        remoteViews.setBoolean(R.id.iv_pre, "setEnabled", PlayerManager.hasPrevious())
         Logger.d(TAG, if (!PlayerManager.hasNext()) "没有下一首，修改按钮状态" else "有下一首，修改按钮状态")
+        remoteViews.setBoolean(R.id.iv_next, "setEnabled", PlayerManager.hasNext())
+        show()
 
       }
 
@@ -50,6 +69,8 @@ class PlayerNotification : IPlayAudioListener {
     if (playingShown != (playerStatus == PlayerStatus.PLAYING)) {
       playingShown = playerStatus == PlayerStatus.PLAYING
       Logger.d(TAG, if (PlayerManager.isPlaying()) "播放中" else "暂停中")
+      remoteViews.setImageViewResource(R.id.iv_play, if (playingShown) R.drawable.ph_pause else R.drawable.ph_play)
+      show()
     }
 
   }
@@ -66,6 +87,20 @@ class PlayerNotification : IPlayAudioListener {
     return false
   }
 
+  private fun show() {
+    val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      manager.createNotificationChannel(NotificationChannel(CHANNEL_ID, context.getString(R.string.player_channel_name), NotificationManager.IMPORTANCE_LOW))
+    }
+    val notification = NotificationCompat.Builder(context, CHANNEL_ID)
+      .setSmallIcon(R.drawable.ic_launcher)
+      .setCustomContentView(remoteViews)
+      .setContentIntent(controlIntent(context, ACTION_MAIN))
+      .setOnlyAlertOnce(true)
+      .build()
+    manager.notify(NOTIFICATION_ID, notification)
+  }
+
   companion object {
 
     const val ACTION_CLOSE = "action_close"
@@ -76,6 +111,18 @@ class PlayerNotification : IPlayAudioListener {
 
 
     private val TAG = "PlayerNotification"
+    private const val CHANNEL_ID = "player"
+    const val NOTIFICATION_ID = 1002
+
+    /**
+     * The broadcast a notification button sends: ACTION_MAIN goes to PlayerMainReceiver, the
+     * others to PlayerControlReceiver.
+     */
+    fun controlIntent(context: Context, action: String): PendingIntent {
+      val receiver = if (action == ACTION_MAIN) PlayerMainReceiver::class.java else PlayerControlReceiver::class.java
+      val intent = Intent(action).setClass(context, receiver)
+      return PendingIntent.getBroadcast(context, action.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+    }
 
     fun handleAction(context: Context, intent: Intent) {
       val action = intent.action

@@ -152,7 +152,7 @@ class AdjustParamsActivity : BaseActivity() {
             return
         }
 
-        PlayerManager.pausePlay2()
+        PlayerManager.pausePlay()
 
         backView = findViewById(R.id.iv_back)
         confirmView = findViewById(R.id.tv_ok)
@@ -195,10 +195,10 @@ class AdjustParamsActivity : BaseActivity() {
         })
 
 
-        // cachedSize is divided by 1000 to match the kb/s table, so 128000 becomes 128. durationMs
-        // is read as the sample rate.
+        // cachedSize is divided by 1000 to match the kb/s table, so 128000 becomes 128. An audio
+        // file's info keeps its sample rate in width.
         bitrate = videoInfo!!.cachedSize / 1000
-        sampleRate = videoInfo!!.durationMs.toInt()
+        sampleRate = videoInfo!!.width
         bitrateWheel?.setItems(bitrateLabels)
         bitrateWheel?.setSeletion(findNearestIndex(bitrates, bitrate))
         // Snaps to the value the wheel shows, so 100 kb/s becomes 128 and confirming unchanged

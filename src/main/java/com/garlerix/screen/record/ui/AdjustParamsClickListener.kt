@@ -82,7 +82,7 @@ class AdjustParamsClickListener(private val activity: AdjustParamsActivity,
                 XBFfmpegSDK.getInstance().run {
                     inputFile = File(AdjustParamsActivity.videoInfo!!.filePath)
                     outputFile = File(saveFilePath)
-                    callback = AdjustParamsTrySaveCallback(activity, dialog, saveFilePath )
+                    callback = TrySaveCallback(activity, dialog, saveFilePath )
                     execute(cmd)
                 }
             }

@@ -31,7 +31,7 @@ class AudioBackgroundMusicClickListener(
                     activity,
                     UIUtils.getString(R.string.confirm_exit_title),
                     UIUtils.getString(R.string.confirm_exit_tips),
-                    AudioBackgroundMusicExitConfirm(activity)
+                    HandleExitCallback(activity)
                 ).show()
             }
 

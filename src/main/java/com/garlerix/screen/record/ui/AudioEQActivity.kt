@@ -82,7 +82,7 @@ class AudioEQActivity : BaseActivity(), AudioEQModelAdapter.OnItemClickListener 
         startTimeText = findViewById<TextView?>(R.id.tv_start_time)
         totalTimeText = findViewById<TextView?>(R.id.tv_total_time)
         progressSeekBar = findViewById<SeekBar?>(R.id.sb_progress)
-        PlayerManager.pausePlay2()
+        PlayerManager.pausePlay()
 
         modelList = findViewById<RecyclerView?>(R.id.rv_model)
         val adapter1 = AudioEQModelAdapter(

@@ -119,7 +119,7 @@ class AudioEQActivity2 : BaseActivity(), AudioEQModelAdapter.OnItemClickListener
         progressSeekBar = findViewById(R.id.sb_progress)
 
         // 停止音频预览
-        PlayerManager.pausePlay2()
+        PlayerManager.pausePlay()
 
         modelList = findViewById(R.id.rv_model)
         modelAdapter = AudioEQModelAdapter(this, selectedIndex, presetList, this)

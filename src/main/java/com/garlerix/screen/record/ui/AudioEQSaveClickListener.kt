@@ -40,7 +40,7 @@ class AudioEQSaveClickListener(
                         R.string.audio_eq
                     )
                 )
-                // Shown before playback pauses and ffmpeg starts. TrySaveCallback receives this
+                // Shown before playback pauses and ffmpeg starts. AudioEQSaveCallback receives this
                 // dialog.
                 progressDialog.show()
                 activity.pausePlayback()
@@ -67,7 +67,7 @@ class AudioEQSaveClickListener(
                 val handler = XBFfmpegSDK.getInstance()
                 handler.inputFile = File(AudioEQActivity.audioPath)
                 handler.outputFile = File(outputPath)
-                handler.callback = TrySaveCallback(activity, progressDialog, outputPath)
+                handler.callback = AudioEQSaveCallback(activity, progressDialog, outputPath)
                 handler.execute(eq)
             }
         }

@@ -214,7 +214,7 @@ abstract class BaseCompareActivity : BaseActivity() {
                 if (isPlay) {
                     startPlayers()
                 } else {
-                    pausePlayers()
+                    pausePlayback()
                 }
             }
         })
@@ -251,13 +251,13 @@ abstract class BaseCompareActivity : BaseActivity() {
         lastOffsetTime = currentTime
         val waveTimeBuffer = 500
         if (originWaveView!!.isPlaying() &&
-            StringLogUtils.playbackPositionDelta(originWaveView, curPosition) <= waveTimeBuffer
+            StringLogUtils.playbackPositionDelta(originWaveView!!, curPosition) <= waveTimeBuffer
         ) {
             // Here the original wave is known to be playing, so this equality requires the
             // denoised wave to be playing too.
             if (originWaveView!!.isPlaying() == denoiseWaveView!!.isPlaying()
                 && StringLogUtils.playbackPositionDelta(
-                    denoiseWaveView,
+                    denoiseWaveView!!,
                     originWaveView!!.getCurrentPosition()
                 ) <= waveTimeBuffer
             ) {
@@ -268,7 +268,7 @@ abstract class BaseCompareActivity : BaseActivity() {
         val wavePosition = originWaveView!!.getCurrentPosition()
         Logger.d(
             TAG,
-            StringLogUtils.buildMessage(
+            StringLogUtils.builderWithLongSuffix(
                 "offsetPosition() 波形图没有播放，或时间位置差大于阈值，进行播放 curPosition = ",
                 curPosition,
                 "， waveView = "
@@ -320,8 +320,8 @@ abstract class BaseCompareActivity : BaseActivity() {
                     // are ignored.
                     if (isTouchDown) {
                         val wavePosition = originWaveView!!.getCurrentPosition()
-                        StringLogUtils.appendAndLog(
-                            StringLogUtils.buildMessage(
+                        StringLogUtils.logDebugWithLong(
+                            StringLogUtils.builderWithLongSuffix(
                                 "onUpdateCurrentPosition() 为手动拖动 waveView触发的进度变化，进行更新显示; position = ",
                                 position,
                                 ", getCurrentPosition = "
@@ -334,8 +334,8 @@ abstract class BaseCompareActivity : BaseActivity() {
                 }
 
                 override fun onUpdateCutPosition(left: Long, right: Long) {
-                    StringLogUtils.appendAndLog(
-                        StringLogUtils.buildMessage("onUpdateCutPosition() called; startPosition = ", left, ", endPosition = "),
+                    StringLogUtils.logDebugWithLong(
+                        StringLogUtils.builderWithLongSuffix("onUpdateCutPosition() called; startPosition = ", left, ", endPosition = "),
                         right,
                         TAG
                     )
@@ -359,8 +359,8 @@ abstract class BaseCompareActivity : BaseActivity() {
                 override fun onUpdateCurrentPosition(position: Long, isTouchDown: Boolean) {
                     if (isTouchDown) {
                         val wavePosition = denoiseWaveView!!.getCurrentPosition()
-                        StringLogUtils.appendAndLog(
-                            StringLogUtils.buildMessage(
+                        StringLogUtils.logDebugWithLong(
+                            StringLogUtils.builderWithLongSuffix(
                                 "onUpdateCurrentPosition() 为手动拖动 waveView触发的进度变化，进行更新显示; position = ",
                                 position,
                                 ", getCurrentPosition = "
@@ -373,8 +373,8 @@ abstract class BaseCompareActivity : BaseActivity() {
                 }
 
                 override fun onUpdateCutPosition(left: Long, right: Long) {
-                    StringLogUtils.appendAndLog(
-                        StringLogUtils.buildMessage("onUpdateCutPosition() called; startPosition = ", left, ", endPosition = "),
+                    StringLogUtils.logDebugWithLong(
+                        StringLogUtils.builderWithLongSuffix("onUpdateCutPosition() called; startPosition = ", left, ", endPosition = "),
                         right,
                         TAG
                     )
@@ -427,7 +427,7 @@ abstract class BaseCompareActivity : BaseActivity() {
             for (i in 0 until frameCount) {
                 frameLevels[i] = 0f
             }
-            frameArray.addFrames(*frameLevels)
+            frameArray.addFrames(frameLevels.requireNoNulls())
             resetWaveFrames(frameArray, duration, audioWaveView)
             val listener = object : ILoadFrameListener {
                 override fun onLoadSuccess(path: String, array: FrameArray) {
@@ -476,7 +476,7 @@ abstract class BaseCompareActivity : BaseActivity() {
         // return early.
         isInitialized = true
         // 设置时间进度
-        val curPosition = originPlayer.getPlayerPosition()
+        val curPosition = getPlayerPosition(originPlayer)
         setWaveViewPosition(curPosition)
         // 恢复播放进度
         if (runCatching { originPlayer.isPlaying }.onFailure { it.printStackTrace() }.getOrNull() == true) {
@@ -547,6 +547,10 @@ abstract class BaseCompareActivity : BaseActivity() {
     /** 是否正在手动拖动进度条 */
     @Volatile
     var isSeeking: Boolean = false
+
+    /** Set while a save is running, so repeated save taps are ignored. */
+    @Volatile
+    var isPendingSeek: Boolean = false
     /**
      * Both players get the same position. If either seek throws, the progress bar, label and waves
      * are not updated.
@@ -601,7 +605,7 @@ abstract class BaseCompareActivity : BaseActivity() {
         }
     }
 
-    fun pausePlayers() {
+    fun pausePlayback() {
         if (denoisePlayer.isPlaying) {
             denoisePlayer.pause()
             progressTimer?.stop()
@@ -637,7 +641,7 @@ abstract class BaseCompareActivity : BaseActivity() {
     final override fun onStop() {
         super.onStop()
         // Playback is paused whenever the page is no longer visible.
-        pausePlayers()
+        pausePlayback()
     }
 
     companion object {
@@ -656,8 +660,8 @@ abstract class BaseCompareActivity : BaseActivity() {
         /**
          * Returns 0 when the player can't report its position.
          */
-        fun MediaPlayer.getPlayerPosition(): Long {
-            return runCatching { this.currentPosition.toLong() }
+        fun getPlayerPosition(player: MediaPlayer): Long {
+            return runCatching { player.currentPosition.toLong() }
                 .getOrElse {
                     it.printStackTrace()
                     0L

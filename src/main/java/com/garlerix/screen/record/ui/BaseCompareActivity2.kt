@@ -120,11 +120,11 @@ abstract class BaseCompareActivity2 : BaseActivity() {
     abstract fun getLayoutId(): Int
 
     open fun loadData() {
-        initWaveView()
+        prepareAudio()
     }
 
     /**
-     * initView must run before loadData: it sets denoisePath and the view fields that initWaveView
+     * findViews must run before loadData: it sets denoisePath and the view fields that prepareAudio
      * reads.
      */
     final override fun onCreate(savedInstanceState: Bundle?) {
@@ -137,7 +137,7 @@ abstract class BaseCompareActivity2 : BaseActivity() {
             originPathName = savedInstanceState.getString("key_origin_path_name", "")
             denoisePathName = savedInstanceState.getString("key_denoise_path_name", "")
         }
-        initView()
+        findViews()
         loadData()
     }
 
@@ -178,7 +178,7 @@ abstract class BaseCompareActivity2 : BaseActivity() {
         }
     }
 
-    open fun initView() {
+    open fun findViews() {
         backButton = findViewById(R.id.iv_back)
         saveButton = findViewById(R.id.iv_save)
         originLayout = findViewById(R.id.rl_origin)
@@ -243,7 +243,7 @@ abstract class BaseCompareActivity2 : BaseActivity() {
      * Needs both files to yield audio info; otherwise it returns early with the players left
      * unprepared and no waves loaded.
      */
-    fun initWaveView() {
+    fun prepareAudio() {
         videoInfo = VideoDataUtils.getAudioInfo(originPathName)
         val s = VideoDataUtils.getAudioInfo(denoisePath)
         if (videoInfo == null || s == null) {
@@ -257,7 +257,7 @@ abstract class BaseCompareActivity2 : BaseActivity() {
         seekPlayers(0)
 
         // reset() returns each player to the idle state so setDataSource is legal again when
-        // initWaveView is rerun through changeDenoisePath.
+        // prepareAudio is rerun through changeDenoisePath.
         denoisePlayer.reset()
         originPlayer.reset()
         try {
@@ -735,6 +735,6 @@ abstract class BaseCompareActivity2 : BaseActivity() {
      */
     fun changeDenoisePath(pathName: String) {
         this.denoisePath = pathName
-        initWaveView()
+        prepareAudio()
     }
 }

@@ -241,18 +241,18 @@ class ChangeSpeedActivity : BaseActivity() {
                 UIUtils.getString(R.string.confirm_exit_title),
                 UIUtils.getString(R.string.confirm_exit_tips),
                 object : ICallback {
-                    override fun onConfirm() {}
-                    override fun onCancel() {
+                    override fun onConfirm() {
                         finish()
                     }
+                    override fun onCancel() {}
                 }).show()
         }
     }
 
-    private fun save() {
+    internal fun save() {
         // This check runs before the saving flag is set, so an exhausted count returns without
         // showing the dialog.
-        if (RecordCountManager.getInstance().isFreeCountExhausted()) {
+        if (RecordCountManager.getInstance().isForceVip2()) {
             Logger.d(TAG, "save() 免费次数不够，提示开VIP")
             ScrRecorderStatusManager.getInstance().notifyLessFreeCount()
             return
@@ -331,7 +331,7 @@ class ChangeSpeedActivity : BaseActivity() {
     }
 
     // 重置调速
-    private fun onResetSpeed() {
+    internal fun onResetSpeed() {
         mSpeed = 1.0f
         if (mSpeedSeekBar != null) {
             // This is the inverse of the mapping in the speed listener: 1.0 * 10 - 1 = 9.
@@ -412,7 +412,7 @@ class ChangeSpeedActivity : BaseActivity() {
                 // the real frames arrive.
                 frames[i] = 0.0f
             }
-            frameArray.addFrames(frames)
+            frameArray.addFrames(frames.requireNoNulls())
 
             // 更新默认值
             resetWaveFrames(frameArray, totalDuration, waveView)

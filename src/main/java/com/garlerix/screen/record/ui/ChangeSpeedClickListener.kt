@@ -11,17 +11,17 @@ class ChangeSpeedClickListener(
 ) : View.OnClickListener {
 
   /**
-   * 0 refreshes the labels, 1 asks to confirm exit, and any other value saves through save3.
+   * 0 refreshes the labels, 1 asks to confirm exit, and any other value saves.
    */
   override fun onClick(v: View) {
     val activity = owner
     when (action) {
-      0 -> activity.refreshLabels()
+      0 -> activity.onResetSpeed()
       1 -> ConfirmDialog(activity, UIUtils.getString(R.string.confirm_exit_title),
         UIUtils.getString(R.string.confirm_exit_tips),
-        ChangeSpeedExitCallback(activity)).show()
-      2 -> activity.save3()
-      else -> activity.save3()
+        HandleExitCallback(activity)).show()
+      2 -> activity.save()
+      else -> activity.save()
     }
   }
 }

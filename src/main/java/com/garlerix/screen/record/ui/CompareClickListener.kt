@@ -34,7 +34,7 @@ class CompareClickListener(
                     activity,
                     UIUtils.getString(R.string.confirm_exit_title),
                     UIUtils.getString(R.string.confirm_exit_tips),
-                    HandleExitListener(activity)
+                    HandleExitCallback(activity)
                 ).show()
             }
             else -> {

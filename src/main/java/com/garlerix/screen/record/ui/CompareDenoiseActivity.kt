@@ -83,9 +83,9 @@ class CompareDenoiseActivity : BaseCompareActivity() {
         val denosingDialog = ProgressDialog(this, denosing)
         denosingDialog.callback = ExitCheckCallback(denosingDialog, 9)
 
-        // Players are released before the denoised file is loaded or generated; prepareMedia sets
-        // them up again.
-        releasePlayers()
+        // Playback pauses before the denoised file is loaded or generated; prepareMedia sets the
+        // players up again.
+        pausePlayback()
 
         val activity = this
 
@@ -112,7 +112,7 @@ class CompareDenoiseActivity : BaseCompareActivity() {
             val processListener = object : IProcessListener {
                 public override fun onError(
                     errorCode: Int,
-                    errorMsg: String?
+                    errorMsg: String
                 ) {
                     Logger.d(
                         "CompareDenoiseActivity",
@@ -225,7 +225,7 @@ class CompareDenoiseActivity : BaseCompareActivity() {
         /**
          * The dialog starts with option 3 selected.
          */
-        private val denoiseDialogData: CommonOptionDialog.CommonData<Int> =
+        internal val denoiseDialogData: CommonOptionDialog.CommonData<Int> =
             CommonOptionDialog.CommonData(
                 UIUtils.getString(R.string.denoise_type_title),
                 denoiseOptions, 3

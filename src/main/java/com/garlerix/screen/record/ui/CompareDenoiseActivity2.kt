@@ -39,7 +39,7 @@ class CompareDenoiseActivity2 : BaseCompareActivity2() {
 			add(ItemCore(100, 100, UIUtils.getString(R.string.denoise_type_super), UIUtils.getString(R.string.denoise_type_super_tips)))
 		}
 		@JvmField
-		val denoiseOption = CommonOptionDialog.CommonData(UIUtils.getString(R.string.denoise_type_title), denoiseTypes, 3)
+		val denoiseOption = CommonOptionDialog.CommonData<Int>(UIUtils.getString(R.string.denoise_type_title), denoiseTypes, 3)
 
 		@Suppress("UNCHECKED_CAST")
 		@JvmStatic
@@ -73,7 +73,7 @@ class CompareDenoiseActivity2 : BaseCompareActivity2() {
 		prepareAudio()
 		XBEventUtils.logAudioEdit("denoise", "start")
 		denoiseTypeText?.let { view ->
-			val defaultType = denoiseTypes.firstOrNull { it.level == 3 }
+			val defaultType = denoiseTypes.firstOrNull { it.id == 3 }
 			view.text = defaultType?.title
 		}
 		doDenoise(denoiseLevel)

@@ -54,7 +54,7 @@ class CompareVoiceChangeActivity2 : BaseCompareActivity2() {
 
 
     private var voiceChangeBean: ChangeVoiceTypeDialog.VoiceChangeBean =
-        ChangeVoiceConfirmDialog.defaultVoiceChangeBean
+        ChangeVoiceConfirmDialog.lolitaVoice
     private var gain: Float = 6.0f
     internal var progressDialog: ProgressDialog? = null
     internal var sourcePath: String? = null
@@ -264,7 +264,7 @@ class CompareVoiceChangeActivity2 : BaseCompareActivity2() {
     private class ChangeVoiceV2ProcessListener(
         private val activity: CompareVoiceChangeActivity2
     ) : IProcessListener {
-        override fun onError(errorCode: Int, message: String?) {
+        override fun onError(errorCode: Int, message: String) {
             Logger.d(
                 "CompareVoiceChangeActivity2",
                 "processError() code = $errorCode, msg = $message"
@@ -291,7 +291,7 @@ class CompareVoiceChangeActivity2 : BaseCompareActivity2() {
         private val activity: CompareVoiceChangeActivity2,
         private val outPath: String
     ) : IProcessListener {
-        override fun onError(errorCode: Int, message: String?) {
+        override fun onError(errorCode: Int, message: String) {
             Logger.d(
                 "CompareVoiceChangeActivity2",
                 "processError() code = $errorCode, msg = $message"

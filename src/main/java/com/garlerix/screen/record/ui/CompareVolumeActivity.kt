@@ -36,8 +36,8 @@ class CompareVolumeActivity : BaseCompareActivity() {
         return R.layout.activity_compare_volume
     }
 
-    override fun findViews() {
-        super.findViews()
+    override fun initView() {
+        super.initView()
         rlVolume = findViewById(R.id.rl_volume)
         tvVolumeDb = findViewById(R.id.tv_volume_db)
 
@@ -49,8 +49,8 @@ class CompareVolumeActivity : BaseCompareActivity() {
     }
 
 
-    override fun loadData() {
-        super.loadData()
+    override fun initData() {
+        super.initData()
         pausePlayback()
         VolumeGainDialog2(
             this@CompareVolumeActivity,
@@ -61,7 +61,7 @@ class CompareVolumeActivity : BaseCompareActivity() {
 
 
 
-    private class VolumeGainChangeCallback(private val activity: CompareVolumeActivity) :
+    internal class VolumeGainChangeCallback(private val activity: CompareVolumeActivity) :
         IVolumeGainCallback {
         override fun onVolumeGainChanged(gain: Int) {
             activity.volumeGain = gain

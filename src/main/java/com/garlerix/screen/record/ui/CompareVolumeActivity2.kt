@@ -42,7 +42,7 @@ class CompareVolumeActivity2 : BaseCompareActivity2() {
         return R.layout.activity_compare_volume2
     }
 
-    override fun showChangeDialog() {
+    fun showChangeDialog() {
         prepareAudio()
         pausePlayback()
         val dialog = VolumeGainDialog2(this, volumeGain, object : IVolumeGainCallback{

@@ -9,7 +9,7 @@ class DenoiseOptionCallback(val activity: CompareDenoiseActivity2) :
 		selected?.let {
 			// Keeps the shared dialog's selection in sync, then reprocesses; a cached file for
 			// that level is reused.
-			activity.denoiseLevel = it.level
+			activity.denoiseLevel = it.id
 			CompareDenoiseActivity2.denoiseOption.selectedValue = activity.denoiseLevel
 			activity.denoiseTypeText?.let { view ->
 				view.text = it.title

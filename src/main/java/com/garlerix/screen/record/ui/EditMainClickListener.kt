@@ -30,7 +30,7 @@ class EditMainClickListener(
         // 弹出退出dialog
         ConfirmDialog(owner, UIUtils.getString(R.string.confirm_exit_title),
           UIUtils.getString(R.string.confirm_exit_tips),
-          EditMainExitCallback(owner)).show()
+          HandleExitCallback(owner)).show()
       }
       2 -> {
         // 显示参数弹窗

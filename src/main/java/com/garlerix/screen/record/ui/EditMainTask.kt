@@ -23,7 +23,7 @@ class EditMainTask(
             .absolutePath)
         val success = IOUtils.copyFile(File(curPath), File(copyPath), false)
         // The copy result and path are handed to uiHandler rather than applied from this runnable.
-        activity.uiHandler.post(MultiTaskRunnable(activity, success, copyPath))
+        activity.mainHandler.post(MultiTaskRunnable(activity, success, copyPath))
       }
       else -> {
         val activity = owner
@@ -39,8 +39,8 @@ class EditMainTask(
             }
           }
 
-          activity.audioBlockLayout?.setCurTime(current.toLong())
-          activity.offsetPosition7(current.toLong())
+          activity.audioBlockLayout?.curTime = current.toLong()
+          activity.offsetPosition(current.toLong())
         } catch (e: Throwable) {
           e.printStackTrace()
         }

@@ -19,7 +19,7 @@ class LinkExtractionClickListener(
       0 -> {
         ConfirmDialog(activity, UIUtils.getString(R.string.confirm_exit_title),
           UIUtils.getString(R.string.confirm_exit_tips),
-          LinkExtractionExitCallback(activity)).show()
+          HandleExitCallback(activity)).show()
       }
       else -> {
         val editText = activity.linkEditText

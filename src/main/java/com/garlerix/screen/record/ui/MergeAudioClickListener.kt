@@ -19,7 +19,7 @@ class MergeAudioClickListener(
       0 -> {
         ConfirmDialog(activity, UIUtils.getString(R.string.confirm_exit_title),
           UIUtils.getString(R.string.confirm_exit_tips),
-          MergeAudioExitCallback(activity)).show()
+          HandleExitCallback(activity)).show()
       }
       1 -> {
         activity.save5()

@@ -82,7 +82,7 @@ class MultiTaskRunnable constructor(private val index: Int, private val type: In
                 val activity = obj1 as EditMainActivity
                 val path = obj2 as String
                 val cont = activity
-                val info = EditMainActivity.getPendingVideoInfo()
+                val info = EditMainActivity.pendingVideoInfo
                 // The progress dialog is dismissed before the result is checked, so it closes on
                 // both failure and success.
                 cont.dismissDialogSafely(cont.progressDialog)
@@ -100,15 +100,15 @@ class MultiTaskRunnable constructor(private val index: Int, private val type: In
                         AudioBlockAdapter.AudioBlockBean(audioInfo, audioInfo.durationMs)
                     // The new block goes right after the current one, so with current index 2 it
                     // lands at 3. The same index is then selected.
-                    EditMainActivity.getAudioBlockList().add(EditMainActivity.getCurrentIndex() + 1, videoBean)
+                    EditMainActivity.audioBlockList.add(EditMainActivity.currentIndex + 1, videoBean)
                     //选中当前新增
                     cont.setCurrentBlock(
                         videoBean,
-                        EditMainActivity.getCurrentIndex() + 1
+                        EditMainActivity.currentIndex + 1
                     )
                     RecordHelper2.logWithValue(
                         "新增的index: ",
-                        EditMainActivity.getAudioBlockList().indexOf(videoBean),
+                        EditMainActivity.audioBlockList.indexOf(videoBean),
                         "EditMainActivity"
                     )
                     return

@@ -144,7 +144,7 @@ class SelectVideoHandleActivity : BaseActivity() {
             return
         }
 
-        PlayerManager.pausePlay2()
+        PlayerManager.pausePlay()
 
         backView = findViewById<ImageView>(R.id.iv_back)
         okView = findViewById<TextView>(R.id.tv_ok)
@@ -193,7 +193,7 @@ class SelectVideoHandleActivity : BaseActivity() {
                 playView?.isSelected = false
             }
 
-            override fun onPause() {
+            override fun onVideoSize() {
             }
 
             override fun onDurationReady(duration: Int) {
@@ -250,7 +250,7 @@ class SelectVideoHandleActivity : BaseActivity() {
             val view = videoView!!
             view.mediaPlayer.stop()
             view.mediaPlayer.release()
-            view.timerTask.cancel()
+            view.timerTask.stop()
         } catch (e: Throwable) {
             e.printStackTrace()
         }

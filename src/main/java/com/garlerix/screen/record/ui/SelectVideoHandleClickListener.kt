@@ -27,8 +27,8 @@ class SelectVideoHandleClickListener(
       1 -> {
         activity.videoView!!.togglePlay()
 
-        if (activity.playButton != null) {
-          activity.playButton!!.isSelected = true
+        if (activity.playView != null) {
+          activity.playView!!.isSelected = true
         }
         val dialog = ProgressDialog(
             activity,
@@ -47,15 +47,15 @@ class SelectVideoHandleClickListener(
         // extraction.
         sdk.inputFile = File(SelectVideoHandleActivity.videoInfo!!.filePath)
         sdk.outputFile = File(targetFilePath)
-        sdk.callback = TrySaveCallback(activity, dialog)
+        sdk.callback = SelectVideoHandleActivity.TrySave1(activity, dialog)
         sdk.extractAudio()
       }
       2 -> {
         //startPlay
         if (!activity.videoView!!.playing) {
           activity.videoView!!.prepareVideo()
-          if (activity.startButton != null) {
-            activity.startButton!!.visibility = View.GONE
+          if (activity.startView != null) {
+            activity.startView!!.visibility = View.GONE
           }
           if (activity.coverView != null) {
             activity.coverView!!.visibility = View.GONE
@@ -66,13 +66,13 @@ class SelectVideoHandleClickListener(
         //playOrPauseVideo
         if (!activity.videoView!!.playing) {
           activity.videoView!!.togglePlay()
-          if (activity.playButton != null) {
-            activity.playButton!!.isSelected = true
+          if (activity.playView != null) {
+            activity.playView!!.isSelected = true
           }
         } else {
           activity.videoView!!.togglePlay()
-          if (activity.playButton != null) {
-            activity.playButton!!.isSelected = false
+          if (activity.playView != null) {
+            activity.playView!!.isSelected = false
           }
         }
       }

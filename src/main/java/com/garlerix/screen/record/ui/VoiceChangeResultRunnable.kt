@@ -13,9 +13,9 @@ class VoiceChangeResultRunnable(private val activity: CompareVoiceChangeActivity
         when(index) {
             0 -> {
                 activity.dismissProgress(activity.progressDialog)
-                // audioPath is reset to sourcePath before prepareAudio so the player reloads from
+                // denoisePath is reset to sourcePath before prepareAudio so the player reloads from
                 // it. A null sourcePath throws here.
-                activity.audioPath = activity.sourcePath!!
+                activity.denoisePath = activity.sourcePath!!
                 activity.prepareAudio()
                 XBToast.makeToast(activity, Toast.LENGTH_SHORT, UIUtils.getString(R.string.handle_finish)).show()
             }

@@ -5,12 +5,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garlerix.screen.record.ui.fragment.BaseFragment
 import com.garlerix.sound.record.R
 
-class IssueFragment : BaseFragment() {
+class IssueFragment() : BaseFragment() {
     private var issueJson: String? = null
     private var recyclerView: RecyclerView? = null
     private var issueList: ArrayList<IssueBean> = ArrayList<IssueBean>()
 
-    override fun initData3() {
+    override fun initData() {
     }
 
     /**
@@ -18,12 +18,12 @@ class IssueFragment : BaseFragment() {
      */
     constructor(type: Int) : this() {}
 
-    override fun initView2() {
-        recyclerView = getContentView().findViewById<RecyclerView>(R.id.rv_list)
+    override fun initView() {
+        recyclerView = contentView.findViewById<RecyclerView>(R.id.rv_list)
         // A null issueJson is passed as an empty string, so getIssuesByTitle always gets a
         // non-null argument.
         issueList = IssueDataUtils.getIssuesByTitle(issueJson ?: "")
-        val adapter = IssueAdapter(mActivity, issueList)
+        val adapter = IssueAdapter(activity, issueList)
         recyclerView?.setAdapter(adapter)
         recyclerView?.setLayoutManager(LinearLayoutManager(activity))
     }
@@ -34,5 +34,14 @@ class IssueFragment : BaseFragment() {
 
     companion object {
         const val DEFAULT_TYPE: Int = 0
+
+        /**
+         * A page for one title: the title selects the sections getIssuesByTitle lists.
+         */
+        fun newInstance(type: Int, title: String): IssueFragment {
+            val fragment = IssueFragment(type)
+            fragment.issueJson = title
+            return fragment
+        }
     }
 }

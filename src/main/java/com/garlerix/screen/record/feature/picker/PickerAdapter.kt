@@ -22,10 +22,10 @@ import com.garlerix.sound.record.R
  */
 class PickerAdapter(
     activity: Activity?,
-    private val list: ArrayList<VideoInfo?>,
-    private val choiceList: ArrayList<VideoInfo?>,
+    private val list: ArrayList<VideoInfo>,
+    private val choiceList: ArrayList<VideoInfo>,
     private val showChoice: Boolean,
-    private val listener: OnItemClickListener,
+    internal val listener: OnItemClickListener,
 ) :
     RecyclerView.Adapter<PickerAdapter.MyViewHolder>() {
 
@@ -52,7 +52,7 @@ class PickerAdapter(
             holder.tvPath.setText(data.filePath)
 
             //Info
-            val mimeType: String = data.getMimeType()
+            val mimeType: String = data.getFormatUpper()
 
             holder.tvInfo.setText(
                 String.format(
@@ -157,7 +157,7 @@ class PickerAdapter(
     }
 
     interface OnItemClickListener {
-        fun onItemClick2(position: Int, info: VideoInfo?)
+        fun onItemClick2(position: Int, info: VideoInfo)
 
         /**
          * 点击播放按钮

@@ -26,12 +26,12 @@ object PickerDataUtils {
     /**
      * 所有分类
      */
-    val allTypes: ArrayList<String?> = ArrayList()
+    val allTypes: ArrayList<String> = ArrayList()
 
     /**
      * 导入音频时使用的分类
      */
-    val importTypes: ArrayList<String?> = ArrayList()
+    val importTypes: ArrayList<String> = ArrayList()
 
     /**
      * Volatile so other threads see the flag. init sets it before it starts the background loads.
@@ -39,7 +39,7 @@ object PickerDataUtils {
     @Volatile
     var initialized: Boolean = false
 
-    internal val loadingMap: MutableMap<String, Boolean> = HashMap()
+    internal val loadingMap: MutableMap<String, Int> = HashMap()
 
     internal val mainHandler = Handler(Looper.getMainLooper())
 
@@ -84,8 +84,8 @@ object PickerDataUtils {
      * 同步获取某分类的 VideoInfo 列表
      * 未知分类返回空列表
      */
-    fun loadVideoInfos(type: String?, keyword: String?): ArrayList<VideoInfo?> {
-        val result = ArrayList<VideoInfo?>()
+    fun loadVideoInfos(type: String?, keyword: String?): ArrayList<VideoInfo> {
+        val result = ArrayList<VideoInfo>()
         if (type == UIUtils.getString(R.string.background_music_format)) {
             val context: Context = XBApplication.getApplication()
 
@@ -121,7 +121,7 @@ object PickerDataUtils {
                 }
             }
 
-            val data = ArrayList<VideoInfo?>()
+            val data = ArrayList<VideoInfo>()
             val files: Array<File>? = AudioFileUtil.getBackgroundDir(context).listFiles()
             if (files == null) {
                 Logger.warn("AudioPickerUtils", "getBackgroundMusicList() 没有数据 return")
@@ -147,7 +147,7 @@ object PickerDataUtils {
 
         if (type == UIUtils.getString(R.string.phone_file_count)) {
             val context: Context = XBApplication.getApplication()
-            val data = ArrayList<VideoInfo?>()
+            val data = ArrayList<VideoInfo>()
             var cursor: Cursor? = null
             try {
                 // 构造查询：date_modified DESC 按修改时间倒序
@@ -245,7 +245,7 @@ object PickerDataUtils {
      * 获取指定场景的分类列表
      * @param toolsType "audio_import" → 返回 importTypes；否则返回 allTypes
      */
-    fun getTypeList(toolsType: String): ArrayList<String?> {
+    fun getTypeList(toolsType: String): ArrayList<String> {
         return if (toolsType == "audio_import") importTypes else allTypes
     }
 }

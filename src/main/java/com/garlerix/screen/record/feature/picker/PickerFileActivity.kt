@@ -153,7 +153,7 @@ class PickerFileActivity : BaseActivity() {
                 title,
                 content,
                 object : IPermissionListener {
-                    override fun setPermissionCallback(callback: PermissionManager.OnRequestPermissionsCallback) {
+                    override fun onOk(callback: PermissionManager.OnRequestPermissionsCallback) {
                         val hostActivity = this@PickerFileActivity
                         PermissionManager.getInstance().requestStoragePermission(
                             hostActivity,
@@ -164,7 +164,7 @@ class PickerFileActivity : BaseActivity() {
                                     callback.onPermissionDenied(permission)
                                     val list = ArrayList<String?>()
                                     list.add(permission)
-                                    PermissionManager.showPermissionDialog(hostActivity, *list.toTypedArray())
+                                    PermissionManager.showPermissionDialog(hostActivity, list.toTypedArray())
                                 }
 
                                 override fun onRequestFinished(requestCode: Int) {
@@ -197,7 +197,7 @@ class PickerFileActivity : BaseActivity() {
                         finish()
                     }
 
-                    override fun onError(msg: String?, fileType: String) {
+                    override fun onError(msg: String, fileType: String) {
                     }
                 })
         }

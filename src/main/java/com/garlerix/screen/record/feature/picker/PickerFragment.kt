@@ -52,7 +52,7 @@ class PickerFragment : BaseFragment(), PickerAdapter.OnItemClickListener {
 
     override fun getLayoutId(): Int = R.layout.fragment_picker_file
 
-    override fun initView2() {
+    override fun initView() {
         rlFormatTips = contentView.findViewById(R.id.rl_format_tips)
         ivFormatClose = contentView.findViewById(R.id.iv_format_close)
         tvConfirm = contentView.findViewById(R.id.tv_confirm)
@@ -60,7 +60,7 @@ class PickerFragment : BaseFragment(), PickerAdapter.OnItemClickListener {
         emptyLayout = contentView.findViewById(R.id.rl_empty)
         recyclerView = contentView.findViewById(R.id.rv_list)
 
-        val activity = mActivity
+        val activity = this.activity
         adapter = PickerAdapter(
             activity,
             videoList,
@@ -86,7 +86,7 @@ class PickerFragment : BaseFragment(), PickerAdapter.OnItemClickListener {
         tvThirdImport?.setOnClickListener(PickerFragmentClickListener(this, 2))
     }
 
-    override fun initData3() {
+    override fun initData() {
     }
 
     override fun onStop() {
@@ -207,7 +207,7 @@ class PickerFragment : BaseFragment(), PickerAdapter.OnItemClickListener {
         }
     }
 
-    override fun onVisible2() {
-        super.onVisible2()
+    override fun onVisible() {
+        super.onVisible()
     }
 }

@@ -15,8 +15,8 @@ class AudioBlockClickListener(
     // action 0 reports a plain block click, any other value the block's action click
     override fun onClick(view: View?) {
         when (action) {
-            0 -> adapter.listener.onBlockClick(bean, position)
-            else -> adapter.listener.onBlockActionClick(bean, position)
+            0 -> adapter.listener.onBlockSelected(bean, position)
+            else -> adapter.listener.onBlockDeleted(bean, position)
         }
     }
 }

@@ -14,8 +14,8 @@ class AudioBlockIndexClickListener(
     // action 0 reports the index itself, any other value the index after it
     override fun onClick(view: View?) {
         when (action) {
-            0 -> adapter.listener.onInsertClick(index)
-            else -> adapter.listener.onInsertClick(index + 1)
+            0 -> adapter.listener.onPlusClicked(index)
+            else -> adapter.listener.onPlusClicked(index + 1)
         }
     }
 }

@@ -19,8 +19,8 @@ import kotlinx.coroutines.withContext
 
 class BookmarkListDialog(
     context: BaseActivity,
-    val audioPath: String?,
-    val itemClickListener: BookmarkAdapter.OnItemClickListener?,
+    val audioPath: String,
+    val itemClickListener: BookmarkAdapter.OnItemClickListener,
 ) : BottomDialogBase(context) {
     companion object {
         const val DEFAULT_VALUE = 0

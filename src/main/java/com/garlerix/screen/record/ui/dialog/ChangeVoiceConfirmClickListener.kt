@@ -52,7 +52,7 @@ class ChangeVoiceConfirmClickListener(
         }
         // Reports the voice and pitch chosen last, then closes.
         3->{
-            (dialog).callback.onVoiceChanged((dialog).curVoice, (dialog).pitch)
+            (dialog).callback?.onConfirm((dialog).curVoice, (dialog).pitch)
             (dialog).dismiss()
         }
         else->{

@@ -21,16 +21,16 @@ class ChangeVoiceConfirmDialog(context: Context, info: VideoInfo?, curVoiceType:
     BaseDialog(context) {
     private val context2: Context
     internal var curVoice: ChangeVoiceTypeDialog.VoiceChangeBean
-    private val llLolita by lazy {
+    internal val lolitaLayout by lazy {
         findViewById<LinearLayout>(R.id.ll_lolita)
     }
-    private val llUncle by lazy {
+    internal val uncleLayout by lazy {
         findViewById<LinearLayout>(R.id.ll_uncle)
     }
-    private val llAuto by lazy {
+    internal val autoLayout by lazy {
         findViewById<LinearLayout>(R.id.ll_auto)
     }
-    private val xbSbAuto by lazy {
+    internal val autoSeekBar by lazy {
         findViewById<XBSeekBarLayout>(R.id.sb_auto)
     }
 
@@ -42,23 +42,23 @@ class ChangeVoiceConfirmDialog(context: Context, info: VideoInfo?, curVoiceType:
     }
 
     // 初始化方法
-    override fun initData() {
+    override fun afterBind() {
         // 设置点击事件
-        llLolita.setOnClickListener(ChangeVoiceConfirmClickListener(this, 0))
-        llUncle.setOnClickListener(ChangeVoiceConfirmClickListener(this, 1))
-        llAuto.setOnClickListener(ChangeVoiceConfirmClickListener(this, 2))
+        lolitaLayout.setOnClickListener(ChangeVoiceConfirmClickListener(this, 0))
+        uncleLayout.setOnClickListener(ChangeVoiceConfirmClickListener(this, 1))
+        autoLayout.setOnClickListener(ChangeVoiceConfirmClickListener(this, 2))
 
         // 初始化滑动条
-        xbSbAuto.setMax(20)
+        autoSeekBar.max = 20
         // The slider runs 0..20 and maps to pitch -10..10 as progress = pitch + 10, so the default
         // pitch 6 shows as 16.
-        xbSbAuto.setProgress(pitch.toInt() + 10)
+        autoSeekBar.setProgress(pitch.toInt() + 10)
 
         // 设置进度文本
-        xbSbAuto.setProgressText("${pitch.toInt()}")
+        autoSeekBar.setProgressText("${pitch.toInt()}")
 
         // 设置监听器
-        xbSbAuto.setListener(object : XBSeekBarLayout.IOnSeekBarChangeListener {
+        autoSeekBar.listener = object : XBSeekBarLayout.IOnSeekBarChangeListener {
             override fun onStartTracking() {
             }
 
@@ -69,13 +69,13 @@ class ChangeVoiceConfirmDialog(context: Context, info: VideoInfo?, curVoiceType:
                 // Inverse mapping: progress 0 gives pitch -10 and progress 20 gives +10.
                 pitch = (progress - 10).toFloat()
                 // 更新进度文本
-                xbSbAuto.setProgressText("${pitch.toInt()}")
+                autoSeekBar.setProgressText("${pitch.toInt()}")
             }
-        })
+        }
         // 初始选中状态
-        llLolita.setSelected(true)
+        lolitaLayout.setSelected(true)
         //隐藏
-        xbSbAuto.visibility = View.GONE
+        autoSeekBar.visibility = View.GONE
         // 播放默认预览
         playPreview(0)
         // 绑定确定按钮点击事件
@@ -153,7 +153,7 @@ class ChangeVoiceConfirmDialog(context: Context, info: VideoInfo?, curVoiceType:
     }
 
     interface ICallback {
-        fun onConfirm(voiceType: ChangeVoiceTypeDialog.VoiceChangeBean?, pitch: Float)
+        fun onConfirm(voiceType: ChangeVoiceTypeDialog.VoiceChangeBean, pitch: Float)
     }
 
     /**

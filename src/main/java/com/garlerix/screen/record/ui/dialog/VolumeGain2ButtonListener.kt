@@ -14,7 +14,7 @@ class VolumeGain2ButtonListener(val dialog: VolumeGainDialog2, val action: Int) 
             }
 
             else -> {
-                dialog.callback?.callback(dialog.gain)
+                dialog.callback?.onVolumeGainChanged(dialog.gain)
                 dialog.dismiss()
             }
         }

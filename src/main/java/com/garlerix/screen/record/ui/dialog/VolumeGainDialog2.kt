@@ -34,7 +34,7 @@ class VolumeGainDialog2(context: Context, var gain: Int, val callback: IVolumeGa
 
     }
 
-    override fun initData() {
+    override fun afterBind() {
         this.setCanceledOnTouchOutside(true)
         this.setCancelable(true)
 

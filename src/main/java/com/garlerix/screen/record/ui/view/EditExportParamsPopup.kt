@@ -67,11 +67,11 @@ class EditExportParamsPopup(
         radioButton?.isChecked = true
         radioButton2?.isChecked = false
         view.findViewById<RadioGroup>(R.id.rg_channel).setOnCheckedChangeListener(
-            AudioChannelListener()
+            com.garlerix.screen.record.ui.view.AudioChannelListener()
         )
 
         formatWheel?.setItems(AdjustParamsActivity.formatNames)
-        val audioFormats = AdjustParamsActivity.AUDIO_FORMAT_VALUE_LIST
+        val audioFormats = AudioFormat.ALL
         // 未找到当前格式时选中最后一项
         var curIndex = audioFormats.size - 1
         for (i in audioFormats.indices) {
@@ -85,13 +85,13 @@ class EditExportParamsPopup(
         val info: VideoInfo? = EditMainActivity.pendingVideoInfo
 
         // Writes the shown entry back, so a format that is not in the list becomes the last entry.
-        EditMainActivity.exportFormat = AdjustParamsActivity.AUDIO_FORMAT_VALUE_LIST[curIndex]
+        EditMainActivity.exportFormat = AudioFormat.ALL[curIndex]
         formatWheel?.setOnWheelViewListener(object : WheelView.OnWheelViewListener() {
             override fun onSelected(selectedIndex: Int) {
                 val info: VideoInfo? = EditMainActivity.pendingVideoInfo
                 // The wheel's selectedIndex is one higher than the list position used here.
-                EditMainActivity.exportFormat = AdjustParamsActivity.AUDIO_FORMAT_VALUE_LIST[selectedIndex - 1]
-                callback.onFormatSelected(AdjustParamsActivity.AUDIO_FORMAT_VALUE_LIST[selectedIndex - 1])
+                EditMainActivity.exportFormat = AudioFormat.ALL[selectedIndex - 1]
+                callback.onFormatSelected(AudioFormat.ALL[selectedIndex - 1])
 
             }
         })
