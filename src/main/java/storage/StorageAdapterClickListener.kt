@@ -49,7 +49,7 @@ class StorageAdapterClickListener(
             }
 
             2 -> {
-                (adapter as AudioEQModelAdapter).listener.onItemClick3(
+                (adapter as AudioEQModelAdapter).listener.onItemClick(
                     bean as AudioEQActivity.EQInfo, position
                 )
             }

@@ -217,7 +217,7 @@ class e_2 : Runnable {
 
                 // Cleared first, so saving is false even if a later step throws.
                 divideAudioActivity.saving = false
-                divideAudioActivity.dismissDialog(progressDialog)
+                divideAudioActivity.dismissSafely(progressDialog)
                 val saveResultPattern = UIUtils.getString(R.string.video_manager_save_result)
                 // Saved count, then the rest. For example, 5 blocks with 3 saved formats with 3
                 // and 2.
@@ -381,7 +381,7 @@ class e_2 : Runnable {
                             )
                         )
                     } else {
-                        linkExtractionDialog.uIHandler.post(
+                        linkExtractionDialog.handler.post(
                             androidx.constraintlayout.motion.widget.a_2(
                                 17,
                                 progressDialog,

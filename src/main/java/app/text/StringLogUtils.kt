@@ -146,7 +146,7 @@ object StringLogUtils {
     }
 
     @JvmStatic
-    fun logDebugPair(tag: String, first: String, value: String) {
+    fun logDebugPair(tag: String, first: String?, value: String) {
         // The last parameter is the Logger tag. The message is tag followed by first.
         Logger.d(value, StringBuilder(tag).append(first).toString())
     }

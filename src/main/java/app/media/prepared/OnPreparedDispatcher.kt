@@ -258,8 +258,8 @@ class OnPreparedDispatcher(
                 val length = mp.duration
                 val currentPosition = mp.currentPosition
                 // videoInfo must be set before preparation finishes; a null value throws here.
-                activity.audioBlockLayout?.setAudioInfo(activity.videoInfo!!)
-                activity.audioBlockLayout?.setCurTime(currentPosition)
+                activity.blockLayout?.setAudioInfo(activity.videoInfo!!)
+                activity.blockLayout?.curTime = currentPosition.toLong()
                 val ivPlay = activity.ivPlay
                 if (ivPlay != null && ivPlay.isSelected) {
                     activity.startPlayback()
@@ -290,7 +290,7 @@ class OnPreparedDispatcher(
                 val currentPosition = mp.currentPosition
                 // currentVideo must be set before preparation finishes; a null value throws here.
                 activity.audioBlockLayout?.setAudioInfo(activity.currentVideo!!)
-                activity.audioBlockLayout?.setCurTime(currentPosition)
+                activity.audioBlockLayout?.curTime = currentPosition.toLong()
                 val playButton = activity.playButton
                 if (playButton != null && playButton.isSelected) {
                     activity.startPlayback()

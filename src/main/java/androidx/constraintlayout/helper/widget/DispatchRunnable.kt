@@ -310,7 +310,7 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                 // Failures from the position update are only printed, so a repeating update cannot
                 // crash the app.
                 try {
-                    backgroundMusicActivity.updatePlayPosition(backgroundMusicActivity.mediaPlayer.currentPosition.toLong())
+                    backgroundMusicActivity.offsetPosition2(backgroundMusicActivity.originPlayer.currentPosition.toLong())
                 } catch (tr: Throwable) {
                     tr.printStackTrace()
                 }
@@ -330,7 +330,7 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                 val baseCompareActivity = target as BaseCompareActivity
 
                 try {
-                    baseCompareActivity.offsetPosition4(BaseCompareActivity.getPlayerPosition(baseCompareActivity.denoisePlayer).toLong())
+                    baseCompareActivity.offsetPosition(BaseCompareActivity.getPlayerPosition(baseCompareActivity.denoisePlayer).toLong())
                 } catch (tr: Throwable) {
                     tr.printStackTrace()
                 }
@@ -340,7 +340,7 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                 val baseCompareActivity2 = target as BaseCompareActivity2
 
                 try {
-                    baseCompareActivity2.updatePlayPosition(BaseCompareActivity2.getPlayerPosition(baseCompareActivity2.denoisePlayer))
+                    baseCompareActivity2.offsetPosition(BaseCompareActivity2.getPlayerPosition(baseCompareActivity2.denoisePlayer))
                 } catch (tr: Throwable) {
                     tr.printStackTrace()
                 }
@@ -360,7 +360,7 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                 val changeSpeedActivity2 = target as ChangeSpeedActivity2
 
                 try {
-                    changeSpeedActivity2.offsetPosition5(changeSpeedActivity2.mediaPlayer.currentPosition.toLong())
+                    changeSpeedActivity2.offsetPosition(changeSpeedActivity2.mediaPlayer.currentPosition.toLong())
                 } catch (tr: Throwable) {
                     tr.printStackTrace()
                 }
@@ -430,9 +430,9 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                     }
 
                     val position5 = curPosition2.toLong()
-                    divideActivity.audioBlockLayout?.setCurTime(position5)
+                    divideActivity.blockLayout?.curTime = position5
 
-                    divideActivity.offsetPosition6(position5)
+                    divideActivity.offsetPosition(position5)
                 } catch (tr: Throwable) {
                     tr.printStackTrace()
                 }
@@ -465,7 +465,7 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                             tr.printStackTrace()
                         }
                     }
-                    mergeAudioActivity.offsetPosition8(curPosition.toLong())
+                    mergeAudioActivity.offsetPosition(curPosition.toLong())
                 } catch (tr: Throwable) {
                     tr.printStackTrace()
                 }
@@ -482,8 +482,8 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                     if (remain > 0L) {
                         playAudioActivity.timerDurationText?.setText(DateUtils.formatDuration(remain))
                     } else {
-                        PlayerManager.pausePlay2()
-                        PlayerManager.handler.removeCallbacks(PlayerManager.timerRunnable)
+                        PlayerManager.pausePlay()
+                        PlayerManager.mainHandler.removeCallbacks(PlayerManager.syncTask)
                         PlayerManager.lastSyncTime = 0L
 
                         playAudioActivity.timerButton?.setSelected(false)
@@ -492,7 +492,7 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
 
                         playAudioActivity.timerDurationText?.setText(UIUtils.getString(R.string.timed_play))
 
-                        playAudioActivity.timerTask?.cancel()
+                        playAudioActivity.timerTask?.stop()
                     }
                 } catch (tr: Throwable) {
                     tr.printStackTrace()

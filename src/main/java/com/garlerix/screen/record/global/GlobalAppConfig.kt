@@ -57,7 +57,7 @@ class GlobalAppConfig : IAppConfig {
      * Returns RecordCountManager.countDays.
      */
     override fun getAppId(): Int {
-        return com.garlerix.screen.record.feature.RecordCountManager.getInstance().countDays
+        return com.garlerix.screen.record.feature.RecordCountManager.getInstance().mCountDays
     }
 
     override fun getChannelId(): String {
@@ -71,7 +71,7 @@ class GlobalAppConfig : IAppConfig {
         }
         // Example: lastCount 3 with maxCount 10 gives "3/10"; with -1 it gives "3/" plus the
         // unlimited label.
-        return recordCountManager.lastCount.toString() + "/" + maxCount
+        return recordCountManager.mLastCount.toString() + "/" + maxCount
     }
 
     override fun getAppName(): String {
@@ -80,7 +80,7 @@ class GlobalAppConfig : IAppConfig {
 
     override fun getAppVersionCode(): Int {
         // Returns RecordCountManager.allCount.
-        return com.garlerix.screen.record.feature.RecordCountManager.getInstance().allCount
+        return com.garlerix.screen.record.feature.RecordCountManager.getInstance().mAllCount
     }
 
     override fun isWhitelisted(packageName: String?): Boolean {
@@ -89,7 +89,7 @@ class GlobalAppConfig : IAppConfig {
 
     override fun openWebPage(activity: Activity, url: String?, title: String) {
         val intent = com.garlerix.screen.record.webview.WebViewActivity.buildIntent(
-            activity, url, title
+            activity, url!!, title
         )
         activity.startActivity(intent)
     }

@@ -1,5 +1,6 @@
 package com.garlerix.screen.record.player
 
+import android.app.NotificationManager
 import android.app.Service
 import android.content.Intent
 import android.media.MediaPlayer
@@ -204,6 +205,7 @@ class PlayAudioService : Service(), IAudioPlayerApi, MediaPlayer.OnErrorListener
 
 	override fun pause() {
 		Logger.d(TAG, "removePlayerNotification() called; 手动点击通知的叉号，需要移除通知")
+		(getSystemService(NOTIFICATION_SERVICE) as NotificationManager).cancel(PlayerNotification.NOTIFICATION_ID)
 	}
 
 	override fun play() {
@@ -296,7 +298,7 @@ class PlayAudioService : Service(), IAudioPlayerApi, MediaPlayer.OnErrorListener
 		this.prepared = false
 		playerStatus = PlayerStatus.COMPLETE_PLAY
 		handlePlayStatusCallback()
-
+		pause()
 	}
 
 	override fun seekTo(position: Int) {
@@ -509,10 +511,13 @@ class PlayAudioService : Service(), IAudioPlayerApi, MediaPlayer.OnErrorListener
 	@Synchronized
 	override fun previous() {
 		Logger.d(TAG, "previous() called")
-		// Stops at index 0 whatever the loop model.
+		// Index 0 wraps to the last item in LIST_LOOP; otherwise the call does nothing.
 		if (curAudioPosition < 1) {
 			Logger.d(TAG, "previous() 已经是第一个了，无法操作，return")
-			return
+			if (playerParams.loopModel != LoopModel.LIST_LOOP) {
+				return
+			}
+			curAudioPosition = videoList.size
 		}
 		playAt(--curAudioPosition)
 	}

@@ -15,11 +15,11 @@ class PlayerControlReceiver : BroadcastReceiver() {
 	override fun onReceive(context: Context?, intent: Intent?) {
 		Logger.d(TAG, "onReceive() called;")
 		// A null context or intent is ignored; everything else goes to
-		// PlayerNotification.handleAction2.
+		// PlayerNotification.handleAction.
 		if (context == null || intent == null) {
 			return
 		}
-		PlayerNotification.handleAction2(context, intent)
+		PlayerNotification.handleAction(context, intent)
 	}
 
 }

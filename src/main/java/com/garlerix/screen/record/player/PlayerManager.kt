@@ -31,14 +31,17 @@ object PlayerManager {
   private val listeners = CopyOnWriteArrayList<IPlayAudioListener>()
 
   /** 主线程的 Handler */
+  @JvmField
   internal val mainHandler = Handler(Looper.getMainLooper())
 
+  @JvmField
   internal val syncTask = Runnable { }
 
   private var isBound = false
   private var bindListener: IBindServiceListener? = null
 
   @Volatile
+  @JvmField
   internal var lastSyncTime = 0L
 
   private var serviceConnection: InnerServiceConnection? = null
@@ -46,6 +49,7 @@ object PlayerManager {
   @JvmField
   internal var playerApi: IAudioPlayerApi? = null
   private var appContext: Application? = null
+  private var notification: PlayerNotification? = null
 
   fun bindService(context: Application) {
     Logger.d(TAG, "bindService() called;")
@@ -60,6 +64,9 @@ object PlayerManager {
     // Kept so onServiceDisconnected can rebind with the same application context.
     this.appContext = context
     bindListener = null
+    if (notification == null) {
+      notification = PlayerNotification(context).also { addAudioPlayerListener(it) }
+    }
 
     val intent = Intent(context, PlayAudioService::class.java)
 
@@ -182,6 +189,11 @@ object PlayerManager {
     playerApi?.setSpeed(speed)
   }
 
+  fun seekTo(position: Int) {
+    Logger.d(TAG, "seekTo() called;")
+    playerApi?.seekTo(position)
+  }
+
   fun startPlay(index: Int) {
     Logger.d(TAG, "startPlay() called;")
     playerApi?.playAt(index)
@@ -250,7 +262,7 @@ object PlayerManager {
       return false
     }
 
-    override fun onParamsChanged(playerParams: PlayerParams) {
+    override fun onParamsChanged(playerParams: PlayerParams?) {
       Logger.d(TAG, "onUpdateParams() called;")
       listeners.forEach {
         it.onParamsChanged(playerParams)

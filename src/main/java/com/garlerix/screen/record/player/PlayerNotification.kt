@@ -75,7 +75,7 @@ class PlayerNotification(private val context: Context) : IPlayAudioListener {
 
   }
 
-  override fun onParamsChanged(playerParams: PlayerParams) {
+  override fun onParamsChanged(playerParams: PlayerParams?) {
 
   }
 

@@ -8,7 +8,6 @@ import android.hardware.SensorManager;
 import com.bytedance.ug.sdk.luckydog.base.shake.ShakeDetectorExecutor;
 import com.dream.era.common.utils.Logger;
 import com.google.gson.Gson;
-import com.garlerix.screen.record.recorder.manager.ScrRecorderController;
 import com.garlerix.screen.record.shake.sensor.SensorSample;
 import com.garlerix.screen.record.shake.sensor.SensorSamplePool;
 import com.garlerix.screen.record.shake.sensor.SensorSampleQueue;
@@ -49,10 +48,7 @@ public class XBShakeDetector implements SensorEventListener {
     public int accThresholdSquared = accThreshold * accThreshold;
     public long lastSampleNanos;
 
-    /**
-     * The controller is stored as the IShakeListener, so it must implement that interface.
-     */
-    public XBShakeDetector(ScrRecorderController shakeListener) {
+    public XBShakeDetector(IShakeListener shakeListener) {
         this.shakeListener = shakeListener;
     }
 

@@ -1,6 +1,5 @@
 package com.garlerix.screen.record.shake
 
-import com.garlerix.screen.record.recorder.manager.ScrRecorderController
 import com.garlerix.screen.record.shake.sensor.SensorSampleQueue
 
 /**
@@ -8,7 +7,7 @@ import com.garlerix.screen.record.shake.sensor.SensorSampleQueue
  */
 object XBShakeDetectorFactory {
     @JvmStatic
-    fun create(controller: ScrRecorderController): XBShakeDetector {
+    fun create(controller: IShakeListener): XBShakeDetector {
         val shakeConfig = ShakeConfigBean().apply {
             shakeType = 1
             accThreshold = 11

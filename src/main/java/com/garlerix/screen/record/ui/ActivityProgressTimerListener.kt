@@ -63,26 +63,26 @@ class ActivityProgressTimerListener(
                     e.printStackTrace()
                 }
             }
-            // Indices 5 and 6 read the position through getPlayPosition without a try, so an
+            // Indices 5 and 6 read the position through getPlayerPosition without a try, so an
             // exception there leaves onTick before the post runs.
             5 -> {
                 val compareActivity = activity as BaseCompareActivity
-                compareActivity.progressSeekBar?.setProgress(
-                    BaseCompareActivity.getPlayPosition(compareActivity.mediaPlayer).toInt()
+                compareActivity.progressBar?.setProgress(
+                    BaseCompareActivity.getPlayerPosition(compareActivity.denoisePlayer).toInt()
                 )
                 compareActivity.mainHandler.post(DispatchRunnable(9, compareActivity))
             }
             6 -> {
                 val compareActivity2 = activity as BaseCompareActivity2
                 compareActivity2.progressSeekBar?.setProgress(
-                    BaseCompareActivity2.getPlayPosition(compareActivity2.mediaPlayer).toInt()
+                    BaseCompareActivity2.getPlayerPosition(compareActivity2.denoisePlayer).toInt()
                 )
                 compareActivity2.mainHandler.post(DispatchRunnable(10, compareActivity2))
             }
             7 -> {
                 val speedActivity = activity as ChangeSpeedActivity
                 try {
-                    speedActivity.progressSeekBar?.setProgress(speedActivity.mediaPlayer.currentPosition)
+                    speedActivity.mProgressSeekBar?.setProgress(speedActivity.mediaPlayer.currentPosition)
                 } catch (e: Throwable) {
                     e.printStackTrace()
                 }
@@ -102,7 +102,7 @@ class ActivityProgressTimerListener(
             9 -> {
                 val denoiseActivity = activity as DenoiseCompareActivity
                 try {
-                    denoiseActivity.progressSeekBar?.setProgress(denoiseActivity.mediaPlayer.currentPosition)
+                    denoiseActivity.progressSeekBar?.setProgress(denoiseActivity.denoisePlayer.currentPosition)
                 } catch (e: Throwable) {
                     e.printStackTrace()
                 }

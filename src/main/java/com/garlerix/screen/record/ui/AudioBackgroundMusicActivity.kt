@@ -86,9 +86,9 @@ class AudioBackgroundMusicActivity : BaseActivity(), PickerFileActivity.IPickerL
     private var bgNameView: TextView? = null
 
     /* 编辑背景音频 */
-    private var bgLoopButton: ImageView? = null
+    internal var bgLoopButton: ImageView? = null
     private var bgLoopLayout: RelativeLayout? = null
-    private var bgFadeButton: ImageView? = null
+    internal var bgFadeButton: ImageView? = null
     private var bgFadeLayout: RelativeLayout? = null
 
     /* 音量调节 */
@@ -251,7 +251,7 @@ class AudioBackgroundMusicActivity : BaseActivity(), PickerFileActivity.IPickerL
         EditTempFileHelper.clearTempFiles(this)
     }
 
-    override fun onPicked(type: String?, list: ArrayList<*>) {
+    override fun onPicked(type: String, list: ArrayList<VideoInfo>) {
         Logger.d(TAG, "onPickedList() called; type = $type")
         if ("audio_background_music" == type && list.isNotEmpty()) {
             // Only the first picked item is used, and it is cast to VideoInfo.
@@ -260,7 +260,7 @@ class AudioBackgroundMusicActivity : BaseActivity(), PickerFileActivity.IPickerL
         }
     }
 
-    override fun onImported(type: String?, path: String?) {
+    override fun onImported(type: String, path: String) {
         Logger.d(TAG, "onPickedPath() called; type = $type")
         if ("audio_background_music" == type) {
             // An imported file is accepted only if its audio info can be read. Otherwise the
@@ -633,7 +633,7 @@ class AudioBackgroundMusicActivity : BaseActivity(), PickerFileActivity.IPickerL
         waveView!!.setCurrentPosition(position)
     }
 
-    private fun startPlayback() {
+    internal fun startPlayback() {
         if (!originPlayer.isPlaying) {
             originPlayer.start()
             timerTask?.start()

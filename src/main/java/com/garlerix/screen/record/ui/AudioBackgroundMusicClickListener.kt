@@ -19,11 +19,11 @@ class AudioBackgroundMusicClickListener(
             1 -> {
                 // The loop and keep-origin options live only in each view's selected state. A
                 // click flips it, and no other value is stored here.
-                activity.loopCheckView!!.isSelected = !activity.loopCheckView!!.isSelected
+                activity.bgLoopButton!!.isSelected = !activity.bgLoopButton!!.isSelected
             }
 
             2 -> {
-                activity.keepOriginCheckView!!.isSelected = !activity.keepOriginCheckView!!.isSelected
+                activity.bgFadeButton!!.isSelected = !activity.bgFadeButton!!.isSelected
             }
 
             3 -> {
@@ -36,9 +36,9 @@ class AudioBackgroundMusicClickListener(
             }
 
             // Indices 4 and above all save.
-            4 -> activity.handleSave()
+            4 -> activity.save()
 
-            else -> activity.handleSave()
+            else -> activity.save()
         }
     }
 }

@@ -21,11 +21,11 @@ class AudioBackgroundMusicPreparedListener(private val activity: AudioBackground
                 activity.totalTimeView?.text = DateUtils.formatDuration(max.toLong())
 
                 activity.playButton?.isSelected = true
-                activity.startPlay()
+                activity.startPlayback()
             }
             else -> {
                 activity.playButton?.isSelected = true
-                activity.startPlay()
+                activity.startPlayback()
             }
         }
     }

@@ -26,11 +26,11 @@ class AudioCompressClickListener(
             }
 
             TYPE_SAVE -> {
-                activity.save2()
+                activity.save()
             }
 
             else -> {
-                activity.save2()
+                activity.save()
             }
         }
     }

@@ -64,7 +64,7 @@ class AudioEQActivity : BaseActivity(), AudioEQModelAdapter.OnItemClickListener 
     internal val mediaPlayer: MediaPlayer = MediaPlayer()
     private val handler = Handler(Looper.getMainLooper())
 
-    internal val presets = mutableListOf<EQInfo>()
+    internal val presets = arrayListOf<EQInfo>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -59,7 +59,7 @@ class AudioEQActivity2 : BaseActivity(), AudioEQModelAdapter.OnItemClickListener
      * -1500 a band level of 300 shows as progress 1800.
      */
     var minLevel = 0
-    var maxLevel = 0
+    var spareIndex = 0
     var spareValue = 0
 
     var bandContainer: LinearLayout? = null
@@ -93,8 +93,8 @@ class AudioEQActivity2 : BaseActivity(), AudioEQModelAdapter.OnItemClickListener
                 val list = EditMainActivity.audioBlockList
                 if (position < list.size) {
                     val bean = list[position] as AudioBlockAdapter.AudioBlockBean
-                    bean.videoInfo = info
-                    bean.durationMs = info.durationMs
+                    bean.audioInfo = info
+                    bean.totalTime = info.durationMs
                 }
             }
         }
@@ -179,7 +179,7 @@ class AudioEQActivity2 : BaseActivity(), AudioEQModelAdapter.OnItemClickListener
      * Picking the preset that is already selected does nothing. The equalizer must exist before
      * any preset can be clicked, because it is dereferenced with !!.
      */
-    override fun onItemClick3(item: AudioEQActivity.EQInfo, position: Int) {
+    override fun onItemClick(item: AudioEQActivity.EQInfo, position: Int) {
         Logger.d("AudioEQActivity", "onItemClick() called;")
         if (this.selectedIndex == position) return
 
@@ -290,7 +290,7 @@ class AudioEQActivity2 : BaseActivity(), AudioEQModelAdapter.OnItemClickListener
             finishWithResult(true)
             return
         }
-        val filePath = (list[position] as AudioBlockAdapter.AudioBlockBean).videoInfo.filePath
+        val filePath = (list[position] as AudioBlockAdapter.AudioBlockBean).audioInfo.filePath
         // 处理后的输出文件
         val parentDir: File? = AudioFileUtil.getEditTempDir(this);
         val fileName = IOUtils.getFileName(filePath, false)

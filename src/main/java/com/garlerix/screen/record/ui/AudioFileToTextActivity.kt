@@ -81,7 +81,7 @@ class AudioFileToTextActivity : BaseActivity() {
         EventBus.getDefault().register(this)
         // Stops the shared player so its audio does not overlap with this screen's own
         // MediaPlayer.
-        PlayerManager.stopPlay2()
+        PlayerManager.stopPlay()
 
         backButton = findViewById(R.id.iv_back)
         textView = findViewById(R.id.tv_text)
@@ -102,7 +102,7 @@ class AudioFileToTextActivity : BaseActivity() {
             XBToast.makeToast(this, Toast.LENGTH_SHORT, UIUtils.getString(R.string.file_error)).show()
             finish()
         } else {
-            PlayerManager.pausePlay2()
+            PlayerManager.pausePlay()
 
             audioNameText?.text = IOUtils.getFileName(videoInfo!!.filePath, true)
             backButton?.setOnClickListener(AudioFileToTextClickListener(this, 0))

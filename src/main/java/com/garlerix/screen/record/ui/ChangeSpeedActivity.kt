@@ -54,7 +54,7 @@ class ChangeSpeedActivity : BaseActivity() {
     private var mDenoiseLayout: RelativeLayout? = null
 
     private var mPlayButton: ImageView? = null
-    private var mProgressSeekBar: SeekBar? = null
+    internal var mProgressSeekBar: SeekBar? = null
     private var mWaveView: AudioWavePlayView? = null
     private var mSpeedText: TextView? = null
     private var mOriginalDurationText: TextView? = null

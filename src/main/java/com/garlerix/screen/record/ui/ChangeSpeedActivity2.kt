@@ -388,7 +388,7 @@ class ChangeSpeedActivity2 : BaseActivity() {
      * Keeps the wave view in step with the player, checking at most once every 500 ms. Nothing is
      * checked until frames are loaded or while the seek bar is being dragged.
      */
-    private fun offsetPosition(position: Long) {
+    internal fun offsetPosition(position: Long) {
         val msg: String
         if (!waveReady) {
             msg = "offsetPosition() 没初始化完成，return"
@@ -459,7 +459,7 @@ class ChangeSpeedActivity2 : BaseActivity() {
      * player position is guarded and falls back to 0 if the player throws.
      */
     @Synchronized
-    private fun resetWaveFrames(
+    internal fun resetWaveFrames(
         frameArray: FrameArray,
         totalDurationMs: Long,
         view: AudioWavePlayView
@@ -698,7 +698,7 @@ class ChangeSpeedActivity2 : BaseActivity() {
                 val bean = EditMainActivity.audioBlockList.get(position)
                 bean.audioInfo = info
                 bean.totalTime = info.durationMs
-                bean.changeSpeed = act.speed
+                bean.speed = act.speed
             }
         }
     }

@@ -78,7 +78,7 @@ class DivideAudioActivity : BaseActivity(), AudioBlockAdapter.IOnItemListener {
      * Blocks in display order. It starts as the whole file, and onBlockDeleted never lets it
      * become empty.
      */
-    val blocks : MutableList<AudioBlockBean> = ArrayList()
+    val blocks : ArrayList<AudioBlockBean> = ArrayList()
 
     /**
      * Guards every waveView call. It turns true in resetWaveFrames right after init and is never
@@ -219,7 +219,7 @@ class DivideAudioActivity : BaseActivity(), AudioBlockAdapter.IOnItemListener {
     }
 
     override fun onPlusClicked(i : Int) {
-        RecordHelper2.logDebugInt("onItemAddClick() called; position = ", i, TAG)
+        RecordHelper2.logWithPrefix("onItemAddClick() called; position = ", i, TAG)
     }
 
     /**
@@ -401,7 +401,7 @@ class DivideAudioActivity : BaseActivity(), AudioBlockAdapter.IOnItemListener {
         }
         mediaPlayer.seekTo(i)
         if (blockLayout != null) {
-            blockLayout!!.setCurTime(i)
+            blockLayout!!.curTime = i.toLong()
         }
         setWaveViewPosition(i.toLong())
     }
@@ -451,7 +451,7 @@ class DivideAudioActivity : BaseActivity(), AudioBlockAdapter.IOnItemListener {
             // 重置显示
             val frameArray1 = FrameArray()
             // 先用 0 填充占位，每 40ms 一帧
-            val x = arrayOfNulls<Float>((duration / 40).toInt())
+            val x = Array<Float>((duration / 40).toInt()) { 0f }
             // Placeholder of one zero frame per 40 ms. For example, 10000 ms gives 250 frames;
             // under 40 ms gives none.
             for (i in x.indices) {

@@ -37,7 +37,7 @@ class DivideAudioClickListener(
             }
 
             else -> {
-                val actionTime: Long = activity.audioBlockLayout!!.curTime
+                val actionTime: Long = activity.blockLayout!!.curTime
                 // the split point must be more than 100 ms away from both ends
                 if (actionTime > 100L && actionTime < activity.videoInfo!!.durationMs - 100L) {
                     val progressDialog = ProgressDialog(activity, UIUtils.getString(R.string.handing_not_exit))

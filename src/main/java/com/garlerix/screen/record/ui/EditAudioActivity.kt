@@ -189,7 +189,7 @@ class EditAudioActivity : BaseActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        PlayerManager.pausePlay2()
+        PlayerManager.pausePlay()
 
     }
 

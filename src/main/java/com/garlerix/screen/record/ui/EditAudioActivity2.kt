@@ -77,7 +77,7 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
         var loopModel = LoopModel.NONE
 
         fun setPlayerSpeed(speed: Float){
-            PlayerManager.setSpeed3(speed)
+            PlayerManager.setSpeed(speed)
         }
         /**
          * In resultMode the new file path is returned to the caller. Otherwise FinishActivity is
@@ -104,8 +104,8 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
     }
 
     private fun pausePlayerAndWave(){
-        if(PlayerManager.isPlaying3()){
-            PlayerManager.pausePlay2()
+        if(PlayerManager.isPlaying()){
+            PlayerManager.pausePlay()
         }
         pauseWaveView()
     }
@@ -245,7 +245,7 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
                     Logger.d(TAG, "onUpdateStatus() 为拖动 seekBar过程中，手动暂停的，不用校验 return")
                     return
                 }
-                val curPosition = PlayerManager.getPositionMs2()
+                val curPosition = PlayerManager.getPositionMs()
                 progressSeekBar!!.progress = curPosition.toInt()
                 offsetPosition(curPosition.toLong())
             }
@@ -307,7 +307,7 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
         // resumed only if the player is actually playing.
         pauseWaveView()
         setWaveViewPosition(curPosition)
-        if (PlayerManager.isPlaying3()) {
+        if (PlayerManager.isPlaying()) {
             playWaveView()
         }
     }
@@ -318,11 +318,11 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
         override fun doClick(v: View) {
             when (index) {
                 0 -> { //播放 ||
-                    if (PlayerManager.isPlaying3()) {
-                        PlayerManager.pausePlay2()
+                    if (PlayerManager.isPlaying()) {
+                        PlayerManager.pausePlay()
                         activity.pauseWaveView()
                     } else {
-                        PlayerManager.resumePlay2()
+                        PlayerManager.resumePlay()
                         activity.playWaveView()
                     }
                 }
@@ -348,9 +348,9 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
                     var curPosition = playList.indexOf(activity.videoInfo)
                     curPosition -= 1
                     if (curPosition >= 0) {
-                        PlayerManager.startPlay2(curPosition)
+                        PlayerManager.startPlay(curPosition)
                     } else {
-                        PlayerManager.startPlay2(playList.size - 1)
+                        PlayerManager.startPlay(playList.size - 1)
                     }
                 }
 
@@ -362,21 +362,21 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
                     // on 0.
                     curPosition += 1
                     if (curPosition <= playList.size - 1) {
-                        PlayerManager.startPlay2(curPosition)
+                        PlayerManager.startPlay(curPosition)
                     } else {
-                        PlayerManager.startPlay2(0)
+                        PlayerManager.startPlay(0)
                     }
                 }
 
                 4 -> { //退一步
-                    var curPosition = PlayerManager.getCurrentPosition2()
+                    var curPosition = PlayerManager.getPositionMs()
                     // Step back 3000 ms, clamped at 0. From 2000 ms the result is 0.
                     curPosition = max(0, curPosition - 3000)
                     activity.seekTo(curPosition)
                 }
 
                 5 -> { //进一步
-                    var curPosition = PlayerManager.getCurrentPosition2()
+                    var curPosition = PlayerManager.getPositionMs()
                     // Step forward 3000 ms, clamped to the first list item's duration. With 60000
                     // ms and position 58500 the result is 60000.
                     curPosition = min(playList[0].durationMs.toInt(), curPosition + 3000)
@@ -710,9 +710,9 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
         waveInitialized = true
         // If playback started before the frames were ready, jump the waveform to the player's
         // position and start it.
-        if (PlayerManager.isPlaying3()) {
+        if (PlayerManager.isPlaying()) {
             Logger.d(TAG, "amplituda.processAudio 初始化完成，已经开始播放了，进行播放")
-            setWaveViewPosition(PlayerManager.getPositionMs2())
+            setWaveViewPosition(PlayerManager.getPositionMs())
             playWaveView()
         }
     }
@@ -732,12 +732,12 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
      */
     private fun seekTo(currentTime: Int) {
         // 记录暂停前的播放状态
-        wasPlayingBeforeSeek = PlayerManager.isPlaying3()
-        if (PlayerManager.isPlaying3()) {
-            PlayerManager.pausePlay2()
+        wasPlayingBeforeSeek = PlayerManager.isPlaying()
+        if (PlayerManager.isPlaying()) {
+            PlayerManager.pausePlay()
         }
         pauseWaveView()
-        PlayerManager.seekTo2(currentTime)
+        PlayerManager.seekTo(currentTime)
     }
 
     override fun onSeekComplete(mp: MediaPlayer?) {
@@ -752,9 +752,9 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
             // A completed player is restarted on the current item, since it cannot simply be
             // resumed.
             if (PlayerManager.getPlayerStatus() == PlayerStatus.COMPLETE_PLAY) {
-                PlayerManager.startPlay2(PlayerManager.getCurAudioPosition2())
-            } else if (!PlayerManager.isPlaying3()) {
-                PlayerManager.resumePlay2()
+                PlayerManager.startPlay(PlayerManager.getCurAudioPosition())
+            } else if (!PlayerManager.isPlaying()) {
+                PlayerManager.resumePlay()
             }
         }
     }
@@ -841,13 +841,13 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
         //添加播放状态监听
         Logger.d(TAG, "initAudioPlayer() called;")
         // The listener is registered before startPlay2 so the START_PLAY status is received.
-        PlayerManager.addAudioPlayerListener2(this)
-        PlayerManager.setAudioList2(playList)
+        PlayerManager.addAudioPlayerListener(this)
+        PlayerManager.setAudioList(playList)
         playSpeed = 1.0f
         loopModel = LoopModel.NONE
         PlayerManager.setLoopModel(loopModel)
-        PlayerManager.setSpeed3(playSpeed)
-        PlayerManager.startPlay2(0)
+        PlayerManager.setSpeed(playSpeed)
+        PlayerManager.startPlay(0)
     }
 
     private fun initView(){
@@ -1020,9 +1020,9 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
         playLayout!!.setOnClickListener(EditAudioClickListener2(this, 0))
         playSpeed = 1.0f
         loopModel = LoopModel.NONE
-        if (PlayerManager.isPlaying3() && PlayerManager.getCurVideoInfo2() == videoInfo) {
+        if (PlayerManager.isPlaying() && PlayerManager.getCurVideoInfo() == videoInfo) {
             Logger.d(TAG, "已经在播放中，且播放为当前音频")
-            val params = PlayerManager.getParams2()
+            val params = PlayerManager.getParams()
             playSpeed = params?.speed ?: 1f
             loopModel = params?.loopModel ?: LoopModel.NONE
         }
@@ -1041,7 +1041,7 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
         // When the same file is already playing, the waveform loads now. Otherwise START_PLAY
         // triggers handleWaveData.
         if (!waveInitialized) {
-            if (PlayerManager.isPlaying3() && PlayerManager.getCurVideoInfo2() == videoInfo) {
+            if (PlayerManager.isPlaying() && PlayerManager.getCurVideoInfo() == videoInfo) {
                 Logger.d(TAG, "已经在播放中，且播放为当前音频")
                 handleWaveData()
             }
@@ -1086,10 +1086,10 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
     override fun onDestroy() {
         super.onDestroy()
         Logger.d(TAG, "onDestroy() called;")
-        PlayerManager.removeAudioPlayerListener2(this)
+        PlayerManager.removeAudioPlayerListener(this)
         Logger.d(TAG, "onDestroy() 页面退出，没有在播放，调用 stopPlay")
         // Playback always stops when this screen is destroyed.
-        PlayerManager.stopPlay2()
+        PlayerManager.stopPlay()
         EventBus.getDefault().unregister(this)
     }
 
@@ -1099,7 +1099,7 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
         // Leaving the screen resets speed to 1x and pauses playback.
         playSpeed = 1.0F
         setPlayerSpeed(playSpeed)
-        PlayerManager.pausePlay2()
+        PlayerManager.pausePlay()
     }
 
     @Subscribe

@@ -255,9 +255,9 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
 
         // If audio started before the frames arrived, jump the waveform to the player position and
         // start its animation.
-        if (PlayerManager.isPlaying3()) {
+        if (PlayerManager.isPlaying()) {
             Logger.d("EditAudioActivity22", "amplituda.processAudio 初始化完成，已经开始播放了，进行播放");
-            setWaveViewPosition11(PlayerManager.getPositionMs2())
+            setWaveViewPosition11(PlayerManager.getPositionMs())
             playWaveView10()
         }
     }
@@ -319,13 +319,13 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
      * so onSeekComplete can resume it.
      */
     fun seekTo4(position: Int) {
-        resumeAfterSeek = PlayerManager.isPlaying3()
-        if (PlayerManager.isPlaying3()) {
-            PlayerManager.pausePlay2()
+        resumeAfterSeek = PlayerManager.isPlaying()
+        if (PlayerManager.isPlaying()) {
+            PlayerManager.pausePlay()
         }
         pauseWaveView10()
 
-        PlayerManager.seekTo2(position)
+        PlayerManager.seekTo(position)
     }
 
 
@@ -493,7 +493,7 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
             }
         })
 
-        loopModelView?.setOnClickListener(LoopModelClickListener(4))
+        loopModelView?.setOnClickListener(PlayerControlClickListener(4))
 
         speedLayout?.setOnClickListener(
             EditAudioControlClickListener(
@@ -596,10 +596,10 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
 
 
                 // 如果正在播放，也需要同步过来
-                if (PlayerManager.isPlaying3() && PlayerManager.getCurVideoInfo2() == videoInfo) {
+                if (PlayerManager.isPlaying() && PlayerManager.getCurVideoInfo() == videoInfo) {
                     Logger.d("EditAudioActivity22", "已经在播放中，且播放为当前音频");
-                    playSpeed = PlayerManager.getParams2()?.speed ?: 1f
-                    loopModel = PlayerManager.getParams2()?.loopModel ?: LoopModel.NONE
+                    playSpeed = PlayerManager.getParams()?.speed ?: 1f
+                    loopModel = PlayerManager.getParams()?.loopModel ?: LoopModel.NONE
                 } else {
                     playSpeed = 1.0F
                     loopModel = LoopModel.NONE
@@ -622,7 +622,7 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
     fun initWaveView() {
         Logger.d("EditAudioActivity22", "initWaveView() called;")
         if (!waveInitialized) {
-            if (PlayerManager.isPlaying3() && PlayerManager.getCurVideoInfo2() == videoInfo) {
+            if (PlayerManager.isPlaying() && PlayerManager.getCurVideoInfo() == videoInfo) {
                 Logger.d("EditAudioActivity22", "已经在播放中，且播放为当前音频");
                 handleWaveData3()
             }
@@ -675,12 +675,12 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
     fun initAudioPlayer() {
         Logger.d("EditAudioActivity22", "initAudioPlayer() called;")
         PlayerManager.addAudioPlayerListener(this)
-        PlayerManager.setPlayList(playList)
+        PlayerManager.setAudioList(playList)
         playSpeed = 1.0F
         loopModel = LoopModel.NONE
         PlayerManager.setLoopModel(loopModel)
-        PlayerManager.setSpeed3(playSpeed)
-        PlayerManager.startPlay2(0)
+        PlayerManager.setSpeed(playSpeed)
+        PlayerManager.startPlay(0)
     }
 
 
@@ -782,7 +782,7 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
                     Logger.d("EditAudioActivity22", "onUpdateStatus() 为拖动 seekBar过程中，手动暂停的，不用校验 return");
                     return
                 }
-                val currentPosition = PlayerManager.getPositionMs2()
+                val currentPosition = PlayerManager.getPositionMs()
                 progressBar!!.progress = currentPosition.toInt()
 
                 if (!waveInitialized) {
@@ -805,7 +805,7 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
                     )
                     pauseWaveView10()
                     setWaveViewPosition11(currentPosition)
-                    if (PlayerManager.isPlaying3()) {
+                    if (PlayerManager.isPlaying()) {
                         playWaveView10()
                     }
                 } else {
@@ -847,9 +847,9 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
             // If the player already reached the end, restart the current entry instead of
             // resuming.
             if (PlayerManager.getPlayerStatus() == PlayerStatus.COMPLETE_PLAY) {
-                PlayerManager.startPlay2(PlayerManager.getCurAudioPosition2())
-            } else if (PlayerManager.isPlaying3().not()) {
-                PlayerManager.resumePlay2()
+                PlayerManager.startPlay(PlayerManager.getCurAudioPosition())
+            } else if (PlayerManager.isPlaying().not()) {
+                PlayerManager.resumePlay()
             }
         }
     }
@@ -881,10 +881,10 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
     override fun onDestroy() {
         super.onDestroy()
         Logger.d("EditAudioActivity22", "onDestroy() called;");
-        PlayerManager.removeAudioPlayerListener2(this@EditAudioActivity22)
+        PlayerManager.removeAudioPlayerListener(this@EditAudioActivity22)
         Logger.d("EditAudioActivity22", "onDestroy() 页面退出，没有在播放，调用 stopPlay");
         // Leaving the screen always stops playback. onStop only pauses it.
-        PlayerManager.stopPlay2()
+        PlayerManager.stopPlay()
         EventBus.getDefault().unregister(this@EditAudioActivity22)
     }
 
@@ -896,7 +896,7 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
         // Putting the app in the background drops the speed back to 1 both locally and in the
         // player.
         setPlaybackSpeed(1F)
-        PlayerManager.pausePlay2()
+        PlayerManager.pausePlay()
     }
 
     /**
@@ -1043,14 +1043,14 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
 
         @JvmStatic
         fun setPlaybackSpeed(speed: Float) {
-            PlayerManager.setSpeed3(speed)
+            PlayerManager.setSpeed(speed)
         }
 
 
         @JvmStatic
         fun stopPlaybackForCut(activity: com.garlerix.screen.record.ui.EditAudioActivity22) {
-            if (PlayerManager.isPlaying3()) {
-                PlayerManager.pausePlay2()
+            if (PlayerManager.isPlaying()) {
+                PlayerManager.pausePlay()
             }
             activity.pauseWaveView10()
         }

@@ -26,23 +26,23 @@ class EditAudioClickListener2(val activity: EditAudioActivity2, val edit_audio_a
             }
             0->{
                 EditAudioActivity2.playList
-                if (PlayerManager.isPlaying3()) {
+                if (PlayerManager.isPlaying()) {
                     EditAudioActivity2.pausePlayerAndWave(activity)
                 } else {
                     // A finished track restarts from the current audio position instead of
                     // resuming.
                     if (PlayerManager.getPlayerStatus() == PlayerStatus.COMPLETE_PLAY) {
                         // 如果播放完成，重新播放
-                        PlayerManager.startPlay2(PlayerManager.getCurAudioPosition2())
-                    } else if (!PlayerManager.isPlaying3()) {
+                        PlayerManager.startPlay(PlayerManager.getCurAudioPosition())
+                    } else if (!PlayerManager.isPlaying()) {
                         // 如果暂停了，继续播放
-                        PlayerManager.resumePlay2()
+                        PlayerManager.resumePlay()
                     }
                 }
             }
             2->{
                 EditAudioActivity2.playList
-                val currentPosition = PlayerManager.getPositionMs2()
+                val currentPosition = PlayerManager.getPositionMs()
                 // 回退5秒，但不能小于0
                 val newPosition = Math.max(0,  currentPosition - (5000*EditAudioActivity2.playSpeed).toInt())
                 activity.seekTo3(newPosition)
@@ -50,7 +50,7 @@ class EditAudioClickListener2(val activity: EditAudioActivity2, val edit_audio_a
             }
             3->{
                 EditAudioActivity2.playList
-                val currentPosition = PlayerManager.getPositionMs2()
+                val currentPosition = PlayerManager.getPositionMs()
                 // 快进5秒
                 val newPosition = currentPosition + (5000*EditAudioActivity2.playSpeed).toInt()
                 activity.seekTo3(newPosition)

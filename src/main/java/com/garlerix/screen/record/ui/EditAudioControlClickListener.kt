@@ -31,7 +31,7 @@ class EditAudioControlClickListener(
             }
             1 -> {
                 //快退
-                var position = PlayerManager.getPositionMs2() - (5 * 1000 * EditAudioActivity22.playSpeed).toInt()
+                var position = PlayerManager.getPositionMs() - (5 * 1000 * EditAudioActivity22.playSpeed).toInt()
                 // Rewinding near the start clamps to 0 instead of seeking to a negative position.
                 if (position < 0) {
                     position = 0
@@ -42,7 +42,7 @@ class EditAudioControlClickListener(
             2 -> {
                 //快进
                 val position =
-                    PlayerManager.getPositionMs2() + (5 * 1000 * EditAudioActivity22.playSpeed).toInt()
+                    PlayerManager.getPositionMs() + (5 * 1000 * EditAudioActivity22.playSpeed).toInt()
                 activity.seekTo4(position)
                 activity.startTimeText?.text = DateUtils.formatDuration(position)
             }
@@ -135,14 +135,14 @@ class EditAudioControlClickListener(
 
             else -> {
                 //播放暂停
-                if (!PlayerManager.isPlaying3()) {
+                if (!PlayerManager.isPlaying()) {
                     // A finished player is started again from the current audio position rather
                     // than resumed.
                     if (PlayerManager.getPlayerStatus() === PlayerStatus.COMPLETE_PLAY) {
-                        PlayerManager.startPlay2(PlayerManager.getCurAudioPosition2())
+                        PlayerManager.startPlay(PlayerManager.getCurAudioPosition())
                     } else {
-                        if (!PlayerManager.isPlaying3()) {
-                            PlayerManager.resumePlay2()
+                        if (!PlayerManager.isPlaying()) {
+                            PlayerManager.resumePlay()
                         }
                     }
                 } else {

@@ -36,7 +36,7 @@ class LinkExtractionClickListener(
           // 正则表达式，识别内容中的链接
           if (matcher.find()) {
             VideoUrlParser.parse(matcher.group()!!,
-              androidx.core.view.a_2(8, activity))
+              LinkExtractionParseListener(activity))
           }
         }
       }

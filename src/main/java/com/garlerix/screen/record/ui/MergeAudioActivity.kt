@@ -141,7 +141,7 @@ class MergeAudioActivity : BaseActivity(),
             selectedBean = blockList[0]
             selectedIndex = 0
             updateTotalDuration()
-            adapter!!.setSelectedBean(selectedBean!!)
+            adapter!!.selectedBean = selectedBean!!
             adapter!!.notifyDataSetChanged()
             initWaveView()
             // Temp files left by earlier edits are removed when this screen opens.
@@ -150,7 +150,7 @@ class MergeAudioActivity : BaseActivity(),
     }
 
 
-    private fun save() {
+    internal fun save() {
         // Merging needs at least two blocks.
         if (blockList.size <= 1) {
             XBToast.makeToast(this, 0, UIUtils.getString(R.string.merge_min_intem_tips))
@@ -160,7 +160,7 @@ class MergeAudioActivity : BaseActivity(),
         Logger.d(TAG, "save() called;")
         // When forced-VIP applies, the method returns before handling is set, so no dialog is
         // shown.
-        if (RecordCountManager.getInstance().isForceVip) {
+        if (RecordCountManager.getInstance().isForceVip2) {
             Logger.d(TAG, "startScreenRecord() 免费次数不够，提示开VIP")
             ScrRecorderStatusManager.getInstance().notifyLessFreeCount()
             return
@@ -172,7 +172,7 @@ class MergeAudioActivity : BaseActivity(),
         handling = true
         val dialog = ProgressDialog(this,
                 UIUtils.getString(R.string.handing_not_exit))
-        dialog.setCallback(ExitCheckCallback(dialog, 17))
+        dialog.callback = ExitCheckCallback(dialog, 17)
         // Playback is paused so the preview does not keep playing during the merge.
         pausePlayback()
         dialog.show()
@@ -324,7 +324,7 @@ class MergeAudioActivity : BaseActivity(),
         }
     }
 
-    private fun offsetPosition(curPosition: Long) {
+    internal fun offsetPosition(curPosition: Long) {
         val waveReady = waveReady
         if (!waveReady) {
             Logger.d(TAG, "offsetPosition() 没初始化完成，return")
@@ -645,7 +645,7 @@ class MergeAudioActivity : BaseActivity(),
 
     override fun onPlusClicked(position: Int) {
         RecordHelper2.logWithPrefix("onItemAddClick() called; position = ", position, TAG)
-        // Picked files are inserted at this index. onPickedList advances it after each one, so
+        // Picked files are inserted at this index. onPicked advances it after each one, so
         // picking A and B at index 2 places A at 2 and B at 3.
         insertIndex = position
         startActivity(PickerFileActivity.createIntent(
@@ -669,7 +669,7 @@ class MergeAudioActivity : BaseActivity(),
 
     private fun selectBlock(bean: AudioBlockAdapter.AudioBlockBean, index: Int) {
         if (adapter != null) {
-            adapter!!.setSelectedBean(bean)
+            adapter!!.selectedBean = bean
         }
         if (adapter != null) {
             adapter!!.notifyDataSetChanged()
@@ -682,8 +682,8 @@ class MergeAudioActivity : BaseActivity(),
     }
 
 
-    override fun onPickedList(
-            type: String?,
+    override fun onPicked(
+            type: String,
             resultList: ArrayList<VideoInfo>
     ) {
         Logger.d(TAG, "onPickedList() called; type = $type")
@@ -705,11 +705,11 @@ class MergeAudioActivity : BaseActivity(),
         }
     }
 
-    override fun onCanceled() {
+    override fun onCancelled() {
         Logger.d(TAG, "onCanceled() called;")
     }
 
-    override fun onPickedPath(type: String?, filePath: String?) {
+    override fun onImported(type: String, filePath: String) {
         Logger.d(TAG, "onPickedPath() called; type = $type")
         if (type != null) {
             if (type == "audio_merge") {

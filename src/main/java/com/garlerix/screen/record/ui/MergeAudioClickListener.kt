@@ -11,7 +11,7 @@ class MergeAudioClickListener(
 ) : View.OnClickListener {
 
   /**
-   * 0 confirms exit. 1 and every other value save through save5, so an unknown action also saves.
+   * 0 confirms exit. 1 and every other value save, so an unknown action also saves.
    */
   override fun onClick(v: View) {
     val activity = owner
@@ -22,10 +22,10 @@ class MergeAudioClickListener(
           HandleExitCallback(activity)).show()
       }
       1 -> {
-        activity.save5()
+        activity.save()
       }
       else -> {
-        activity.save5()
+        activity.save()
       }
     }
   }

@@ -106,7 +106,7 @@ class MultiTaskRunnable constructor(private val index: Int, private val type: In
                         videoBean,
                         EditMainActivity.currentIndex + 1
                     )
-                    RecordHelper2.logWithValue(
+                    RecordHelper2.logWithPrefix(
                         "新增的index: ",
                         EditMainActivity.audioBlockList.indexOf(videoBean),
                         "EditMainActivity"

@@ -65,7 +65,7 @@ class PlayAudioClickListener(private val activity: PlayAudioActivity, private va
             6 -> {
                 val audioList = com.garlerix.screen.record.ui.PlayAudioActivity.getPlayList()
                 //快退
-                var position = PlayerManager.getPositionMs2() - (5000 * com.garlerix.screen.record.ui.PlayAudioActivity.getPlaySpeed()).toInt()
+                var position = PlayerManager.getPositionMs() - (5000 * com.garlerix.screen.record.ui.PlayAudioActivity.getPlaySpeed()).toInt()
                 // Clamped so that rewinding near the start seeks to 0 rather than to a negative
                 // position.
                 if (position < 0) {
@@ -77,26 +77,26 @@ class PlayAudioClickListener(private val activity: PlayAudioActivity, private va
             7 -> {
                 val audioList = com.garlerix.screen.record.ui.PlayAudioActivity.getPlayList()
                 //快进
-                val position = PlayerManager.getPositionMs2() + (5000 * com.garlerix.screen.record.ui.PlayAudioActivity.getPlaySpeed()).toInt()
+                val position = PlayerManager.getPositionMs() + (5000 * com.garlerix.screen.record.ui.PlayAudioActivity.getPlaySpeed()).toInt()
                 activity.seekTo5(position)
                 activity.startTimeText?.text = DateUtils.formatDuration(position.toLong())
             }
             else -> {
                 val audioList = com.garlerix.screen.record.ui.PlayAudioActivity.getPlayList()
                 //开关
-                if (!PlayerManager.isPlaying3()) {
+                if (!PlayerManager.isPlaying()) {
                     // A finished track restarts from the current audio position instead of
                     // resuming.
                     if (PlayerManager.getPlayerStatus() == PlayerStatus.COMPLETE_PLAY) {
                         //播放结束，重新开始播放
-                        PlayerManager.startPlay2(PlayerManager.getCurAudioPosition2())
-                    } else if (!PlayerManager.isPlaying3()) {
+                        PlayerManager.startPlay(PlayerManager.getCurAudioPosition())
+                    } else if (!PlayerManager.isPlaying()) {
                         //暂停中，继续播放
-                        PlayerManager.resumePlay2()
+                        PlayerManager.resumePlay()
                     }
                 } else {
-                    if (PlayerManager.isPlaying3()) {
-                        PlayerManager.pausePlay2()
+                    if (PlayerManager.isPlaying()) {
+                        PlayerManager.pausePlay()
                     }
                     // The wave view is paused whenever playback was running at click time.
                     activity.pauseWaveView13()

@@ -43,7 +43,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
             // LIST_LOOP, leave the mode unchanged.
             case 3: {
                 //单曲循环/不循环
-                PlayerParams params = PlayerManager.getParams2();
+                PlayerParams params = PlayerManager.getParams();
                 LoopModel loopModel = params != null ? params.loopModel : null;
                 if (loopModel != null) {
                     switch (loopModel) {
@@ -62,7 +62,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
             // Same two-state toggle as action 3.
             case 4: {
                 //单曲循环/不循环
-                PlayerParams params = PlayerManager.getParams2();
+                PlayerParams params = PlayerManager.getParams();
                 LoopModel loopModel = params != null ? params.loopModel : null;
                 if (loopModel != null) {
                     switch (loopModel) {
@@ -81,7 +81,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
             // Does nothing when no audio player is registered.
             case 5: {// 上一曲
                 Logger.d("PlayerManager", "previous() called;");
-                IAudioPlayerApi audioPlayer = PlayerManager.audioPlayer;
+                IAudioPlayerApi audioPlayer = PlayerManager.playerApi;
                 if (audioPlayer != null) {
                     audioPlayer.previous();
                 }
@@ -89,7 +89,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
             }
             case 6: {// 下一曲
                 Logger.d("PlayerManager", "next() called;");
-                IAudioPlayerApi audioPlayer = PlayerManager.audioPlayer;
+                IAudioPlayerApi audioPlayer = PlayerManager.playerApi;
                 if (audioPlayer != null) {
                     audioPlayer.next();
                 }
@@ -99,7 +99,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
             // leaves it unchanged.
             case 7: {
                 //顺序/单曲/列表循环
-                PlayerParams params = PlayerManager.getParams2();
+                PlayerParams params = PlayerManager.getParams();
                 LoopModel loopModel = params != null ? params.loopModel : null;
                 if (loopModel != null) {
                     switch (loopModel) {

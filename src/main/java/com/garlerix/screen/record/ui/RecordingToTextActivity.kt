@@ -91,7 +91,7 @@ class RecordingToTextActivity : BaseActivity() {
         setContentView(R.layout.activity_recording_to_text)
         EventBus.getDefault().register(this)
         // Any playback is stopped before this screen starts using the microphone.
-        PlayerManager.stopPlay2()
+        PlayerManager.stopPlay()
         ivBack = findViewById(R.id.iv_back)
         ivCall = findViewById(R.id.iv_call)
         svText = findViewById(R.id.sv_text)

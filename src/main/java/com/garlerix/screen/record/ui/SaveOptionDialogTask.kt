@@ -15,8 +15,8 @@ class SaveOptionDialogTask(
    */
   override fun run() {
     val dialog = this.dialog as SaveOptionDialog
-    val context = dialog.context4
-    val videoInfo = dialog.videoInfo
+    val context = dialog.context
+    val videoInfo = dialog.audioInfo
     val success: Boolean
     if (flag) {
       success = FileSaveHelper.saveToStorageDir(context, videoInfo!!.filePath)

@@ -108,7 +108,7 @@ class TextToSpeechActivity : BaseActivity(), TextToSpeech.OnInitListener {
         toneResetView = findViewById(R.id.tv_tone_reset)
         saveView = findViewById(R.id.tv_save)
 
-        PlayerManager.pausePlay2()
+        PlayerManager.pausePlay()
         // 初始化语音播报
         textToSpeech = TextToSpeech(this, this)
 

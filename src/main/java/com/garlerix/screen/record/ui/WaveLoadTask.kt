@@ -80,7 +80,7 @@ class WaveLoadTask(
                 map.add(FrameArrayData(filePath, frameArray))
                 val data = WaveViewUtils.findFrameArray(filePath, map)
                 if (data != null && data.frames.size > 0) {
-                    activity.resetWaveFrames3(data, time, waveView)
+                    activity.resetWaveFrames(data, time, waveView)
                 }
                 val temp = LinkedList<FrameArrayData>()
                 for (data in map.toList()) {
@@ -99,7 +99,7 @@ class WaveLoadTask(
                 map.add(FrameArrayData(filePath, frameArray))
                 val data = WaveViewUtils.findFrameArray(filePath, map)
                 if (data != null && data.frames.size > 0) {
-                    activity.resetWaveFrames4(data, time, waveView)
+                    activity.resetWaveFrames(data, time, waveView)
                 }
                 val temp = LinkedList<FrameArrayData>()
                 for (data in map.toList()) {
@@ -137,7 +137,7 @@ class WaveLoadTask(
                 map.add(FrameArrayData(filePath, frameArray))
                 val data = WaveViewUtils.findFrameArray(filePath, map)
                 if (data != null && data.frames.size > 0) {
-                    activity.resetWaveFrames5(data, time, waveView)
+                    activity.resetWaveFrames(data, time, waveView)
                 }
                 val temp = LinkedList<FrameArrayData>()
                 for (data in map.toList()) {
@@ -156,7 +156,7 @@ class WaveLoadTask(
                 map.add(FrameArrayData(filePath, frameArray))
                 val data = WaveViewUtils.findFrameArray(filePath, map)
                 if (data != null && data.frames.size > 0) {
-                    activity.resetWaveFrames6(data, time, waveView)
+                    activity.resetWaveFrames(data, time, waveView)
                 }
                 val temp = LinkedList<FrameArrayData>()
                 for (data in map.toList()) {

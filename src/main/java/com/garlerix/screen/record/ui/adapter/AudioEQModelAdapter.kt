@@ -24,7 +24,7 @@ class AudioEQModelAdapter(
 
     val inflater: LayoutInflater = LayoutInflater.from(context)
 
-    companion object
+    companion object {}
 
     override fun getItemCount(): Int {
         return models.size

@@ -16,7 +16,7 @@ import storage.StorageAdapterClickListener
  */
 class ConvertFormatAdapter(mContext: Context, private val formats: List<AudioFormat?>?, var selectedFormat: AudioFormat?) : RecyclerView.Adapter<ConvertFormatAdapter.MyViewHolder>() {
     private val inflater: LayoutInflater = LayoutInflater.from(mContext)
-    var listener: OnItemClickListener? = null
+    var onItemClickListener: OnItemClickListener? = null
 
     override fun getItemCount(): Int = formats!!.size
 

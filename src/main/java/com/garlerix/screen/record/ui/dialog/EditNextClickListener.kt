@@ -18,7 +18,7 @@ class EditNextClickListener(
             if(null!==(dialog).allCheckBox&&(dialog).allCheckBox!!.isChecked){
                 throw NullPointerException()
             }else if(EditMainActivity.currentIndex < EditMainActivity.audioBlockList.size){
-                ProgressDialog(null, UIUtils.getString(R.string.handing_not_exit))
+                ProgressDialog(dialog.context, UIUtils.getString(R.string.handing_not_exit))
                 throw NullPointerException()
             }else{
                 // Reached only when currentIndex is at or past the end of audioBlockList, so there

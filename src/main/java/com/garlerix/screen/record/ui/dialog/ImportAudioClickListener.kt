@@ -17,13 +17,13 @@ class ImportAudioClickListener(
             (dialog).dismiss()
         }
         1->{
-            ToolsFragment.tryOpenVideoSelector((dialog).activity, 501, false, (dialog).tag, (dialog).listener)
+            ToolsFragment.tryOpenVideoSelector((dialog).activity!!, 501, false, (dialog).type, (dialog).listener)
             (dialog).dismiss()
         }
         2->{
             // The link dialog gets the same listener and tag, so its result reaches this dialog's
             // caller.
-            val dialog1 = LinkExtractionDialog((dialog).activity, (dialog).listener, dialog.tag)
+            val dialog1 = LinkExtractionDialog((dialog).activity!!, (dialog).listener, dialog.type)
             dialog1.show()
             (dialog).dismiss()
         }

@@ -11,8 +11,8 @@ class ImportAudioPickerClickListener(
         // The listener and tag go with the intent so the picker reports back to this dialog's
         // caller.
         val pickerIntent =
-            PickerFileActivity.createIntent((dialog).activity, (dialog).listener, (dialog).tag, multiSelect, 0)
-        (dialog).activity.startActivity(pickerIntent)
+            PickerFileActivity.createIntent((dialog).activity!!, (dialog).listener, (dialog).type, multiSelect, 0)
+        (dialog).activity!!.startActivity(pickerIntent)
         (dialog).dismiss()
     }
 

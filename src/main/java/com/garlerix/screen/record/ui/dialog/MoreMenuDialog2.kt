@@ -144,7 +144,7 @@ class MoreMenuDialog2(
                 context,
                 "-y -i *in -ss 00:00:05.000 -to 00:00:15.000 -filter:a \"volume=16dB,atempo=2.0,atempo=2.0\" *out",
                 object : CommonEditTextDialog.IEditTextCallback {
-                    override fun onOk(newText: String) {
+                    override fun onConfirm(newText: String) {
                         // ffmpeg 执行处理命令
                         val sdk = XBFfmpegSDK.getInstance()
                         sdk.inputFile = File(videoInfo.filePath)
@@ -419,7 +419,7 @@ class MoreMenuDialog2(
                 AudioBackgroundMusicActivity.newIntent(context, videoInfo.filePath)
             )
             // 停止播放
-            PlayerManager.stopPlay2()
+            PlayerManager.stopPlay()
             dismiss()
             return
         } else {

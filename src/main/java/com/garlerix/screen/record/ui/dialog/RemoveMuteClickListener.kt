@@ -51,7 +51,7 @@ class RemoveMuteClickListener(
                         dialog.progressDialog!!.callback =
                             RemoveMuteProgressCallback(dialog, 0)
                         dialog.progressDialog!!.show()
-                        dialog.handleFrom(0, info)
+                        dialog.doHandle(0, info)
                     } else {// 单个操作
                         val position = EditMainActivity.currentIndex
                         val list = EditMainActivity.audioBlockList
@@ -73,7 +73,7 @@ class RemoveMuteClickListener(
                         dialog.progressDialog!!.callback =
                             RemoveMuteProgressCallback(dialog, 1)
                         dialog.progressDialog!!.show()
-                        val sourcePath = (list[position] as AudioBlockAdapter.AudioBlockBean).audioInfo.outputPath
+                        val sourcePath = (list[position] as AudioBlockAdapter.AudioBlockBean).audioInfo.filePath
                         val tempDir = AudioFileUtil.getEditTempDir(activity)
                         // 输出文件名：原文件名 + "-edit" + 扩展名
                         val outputName = IOUtils.getFileName(sourcePath, false) + "-edit" + IOUtils.getFileExtension(
@@ -89,7 +89,7 @@ class RemoveMuteClickListener(
                         sdk.mediaInfo = XBFfmpegSDK.getMediaInfo(sourcePath)
                         // The callback gets the block position and temp path so the result can be
                         // tied back to this block.
-                        sdk.callback = RemoveMuteSingleHandleCallback(
+                        sdk.callback = RemoveMuteDialog.DoSingleHandle1(
                             position, dialog, tempPath
                         )
                         sdk.removeMute(info)
@@ -97,7 +97,7 @@ class RemoveMuteClickListener(
                 }
             }
             else -> {// 取消
-                dialog.callback.onCancel()
+                dialog.callback?.onCancel()
                 dialog.dismiss()
             }
         }

@@ -39,7 +39,7 @@ class ReverseConfirmClickListener(val dialog: ReverseConfirmDialog, val type: In
                     dialog.progressDialog!!.callback =
                         ReverseProgressCallback(dialog, 1)
                     dialog.progressDialog!!.show()
-                    dialog.handleFrom(0)
+                    dialog.doHandle(0)
                 } else {// 单个操作
                     val position = EditMainActivity.currentIndex
                     val list = EditMainActivity.audioBlockList
@@ -61,7 +61,7 @@ class ReverseConfirmClickListener(val dialog: ReverseConfirmDialog, val type: In
                     dialog.progressDialog!!.callback =
                         ReverseProgressCallback(dialog, 0)
                     dialog.progressDialog!!.show()
-                    val sourcePath = (list[position] as AudioBlockAdapter.AudioBlockBean).audioInfo.outputPath
+                    val sourcePath = (list[position] as AudioBlockAdapter.AudioBlockBean).audioInfo.filePath
                     val tempDir = AudioFileUtil.getEditTempDir(activity)
                     // 输出文件名：原文件名 + "-edit" + 扩展名
                     val outputName = IOUtils.getFileName(sourcePath, false) + "-edit" + IOUtils.getFileExtension(
@@ -76,14 +76,14 @@ class ReverseConfirmClickListener(val dialog: ReverseConfirmDialog, val type: In
                     sdk.outputFile = File(tempPath)
                     sdk.mediaInfo = XBFfmpegSDK.getMediaInfo(sourcePath)
                     // Position and temp path let the callback map the result back to this block.
-                    sdk.callback = ReverseConfirmSingleHandleCallback(
+                    sdk.callback = ReverseConfirmDialog.DoSingleHandle1(
                         tempPath, dialog, position
                     )
                     sdk.reverse()
                 }
             }
             else -> {// 取消
-                dialog.callback.onCancel()
+                dialog.callback?.onCancel()
                 dialog.dismiss()
             }
         }

@@ -37,7 +37,7 @@ class SaveOptionClickListener(
                 if (dialog.checkStoragePermission()) {
                     val title = UIUtils.getString(R.string.audio_inner_dialog_title2)
                     val content = UIUtils.getString(R.string.generate_video_tips)
-                    val confirmCallback = SaveOptionConfirmCallback(dialog)
+                    val confirmCallback = SaveOptionDialog.ExecuteCallback(dialog)
                     // Nothing is generated here; the confirm callback decides.
                     ConfirmDialog(dialog.context, title, content, confirmCallback).show()
                 }

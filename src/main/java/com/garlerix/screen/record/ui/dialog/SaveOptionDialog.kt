@@ -60,8 +60,11 @@ class SaveOptionDialog(
      */
     @Volatile
     var isSaving: Boolean = false
-    private val context: Context = context
     val mainHandler = Handler(Looper.getMainLooper())
+
+    /** The activity this dialog was opened from (the constructor's context). */
+    val activity: Activity
+        get() = context as Activity
 
     interface ICallback {
         fun onSaveSuccess()
@@ -90,7 +93,7 @@ class SaveOptionDialog(
         wifiShareView?.setOnClickListener(listener)
     }
 
-    override fun initListener() {
+    override fun bindListeners() {
         // These three views must exist in the layout, or the !! throws. The close button is
         // optional.
         saveAlbumView!!.setOnClickListener(
@@ -116,7 +119,7 @@ class SaveOptionDialog(
      * OK. On denial, the permission dialog is shown for that permission.
      */
     fun checkStoragePermission(): Boolean {
-        val storagePermissionGranted = PermissionManager.getInstance().hasAudioStoragePermission(context)
+        val storagePermissionGranted = PermissionManager.hasAudioStoragePermission(context)
         if (!storagePermissionGranted) {
             val title: String = UIUtils.getString(R.string.storage_permission_title)
             val tips: String = UIUtils.getString(R.string.storage_permission_tips)
@@ -132,9 +135,9 @@ class SaveOptionDialog(
                                 object : PermissionManager.OnRequestPermissionsCallback {
                                     override fun onPermissionDenied(permission: String) {
                                         callback.onPermissionDenied(permission)
-                                        PermissionManager.getInstance().showPermissionDialog(
+                                        PermissionManager.showPermissionDialog(
                                             ownerActivity,
-                                            *arrayOf<String>(permission)
+                                            arrayOf<String>(permission)
                                         )
                                     }
 
@@ -167,23 +170,31 @@ class SaveOptionDialog(
         ThreadPlus.execute(SaveOptionDialogTask(isSaveMusic, this))
     }
 
+    /**
+     * Closes the progress dialog while the owner activity is alive; the save itself goes on and
+     * SaveResultRunnable reports it.
+     */
+    fun cancelSafe() {
+        progressDialog?.let { dismissDialog(this, it) }
+    }
+
     class NoOpCallback : com.dream.era.common.listener.ICallback {
-        override fun onStart() {
+        override fun onCancel() {
         }
 
-        override fun onExecute() {
+        override fun onConfirm() {
         }
     }
 
     class ExecuteCallback(private val dialog: SaveOptionDialog) : com.dream.era.common.listener.ICallback {
-        override fun onStart() {
+        override fun onCancel() {
         }
 
         /**
          * Builds the output path from the audio file's name (IOUtils.getFileName with false) plus
          * ".mp4", placed in the generated-video directory.
          */
-        override fun onExecute() {
+        override fun onConfirm() {
             val progressDialog = ProgressDialog(
                 dialog.context,
                 UIUtils.getString(R.string.handing_not_exit)
@@ -296,7 +307,7 @@ class SaveOptionDialog(
     }
 
     companion object {
-        const val DEFAULT_CODE = 0
+        const val DEFAULT_VALUE = 0
 
         /**
          * Skips dismissal when the owner activity is missing, finishing or destroyed, or when the

@@ -27,7 +27,7 @@ class SaveResultRunnable(
                 dialog.context,
                 UIUtils.getString(R.string.save_success),
                 UIUtils.getString(R.string.save_music_tips),
-                SaveOptionTrySaveCallback()
+                SaveOptionDialog.NoOpCallback()
             ).show()
         } else {
             XBToast.makeToast(dialog.activity, Toast.LENGTH_SHORT, message).show()

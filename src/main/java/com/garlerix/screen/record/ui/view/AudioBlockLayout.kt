@@ -155,7 +155,7 @@ class AudioBlockLayout(
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        RecordHelper2.logInt("onTouchEvent() event.action: ", event.action, TAG)
+        RecordHelper2.logWithPrefix("onTouchEvent() event.action: ", event.action, TAG)
         // With no listener every event is declined and any drag flag cleared. onTouchStart fires
         // for every event, not only DOWN.
         changeListener?.onTouchStart() ?: let {
@@ -186,7 +186,7 @@ class AudioBlockLayout(
                 lastTouchX = event.x
                 if (isDragging) {
                     playTime += timeDis.toLong()
-                    StringLogUtils.logLong("onTouchEvent() 移动，curTime = ", playTime, TAG)
+                    StringLogUtils.logDebugLong("onTouchEvent() 移动，curTime = ", playTime, TAG)
                     // Clamps to 0..durationMs, so dragging past either end pins the bar there.
                     if (playTime < 0)
                         playTime = 0
@@ -199,7 +199,7 @@ class AudioBlockLayout(
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL  -> {
                 //抬起
                 if (isDragging) {
-                    StringLogUtils.logLong("onTouchEvent() 抬起，curTime = ", playTime, TAG)
+                    StringLogUtils.logDebugLong("onTouchEvent() 抬起，curTime = ", playTime, TAG)
                     isDragging = false
                     invalidate()
                     changeListener?.onDragEnd(playTime)
@@ -208,7 +208,7 @@ class AudioBlockLayout(
             else -> {
                 //其他事件，都认为是抬起了
                 if (isDragging) {
-                    StringLogUtils.logLong("onTouchEvent() 其他事件，都认为是抬起了，curTime = ", playTime, TAG)
+                    StringLogUtils.logDebugLong("onTouchEvent() 其他事件，都认为是抬起了，curTime = ", playTime, TAG)
                     isDragging = false
                     invalidate()
                     changeListener?.onDragEnd(playTime)
