@@ -70,7 +70,7 @@ class StorageAdapterClickListener(
                 convertAdapter.selectedFormat = format
                 val onItemClickListener = convertAdapter.onItemClickListener
                 if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(format)
+                    onItemClickListener.onFormatSelected(format)
                 }
             }
 

@@ -136,7 +136,7 @@ class OnPreparedDispatcher(
                     }
                 }
                 activity.adapter?.selectedIndex = activity.selectedPreset
-                activity.adapter?.refresh()
+                activity.adapter?.notifyDataSetChanged()
                 activity.updateEqView()
                 activity.playButton?.isSelected = true
                 // Start only when not already playing, so the timer is not started a second time.
@@ -198,7 +198,7 @@ class OnPreparedDispatcher(
                     }
                 }
                 activity.modelAdapter?.selectedIndex = activity.selectedIndex
-                activity.modelAdapter?.refresh()
+                activity.modelAdapter?.notifyDataSetChanged()
                 activity.updateEqView()
                 activity.playButton?.isSelected = true
                 // Start only when not already playing, so the timer is not started a second time.
@@ -223,17 +223,17 @@ class OnPreparedDispatcher(
             6 -> {
                 val activity = target as ChangeSpeedActivity
                 // prepared is set before the views are updated and playback starts.
-                activity.prepared = true
+                activity.mPrepared = true
                 val length = mp.duration
                 val currentPosition = mp.currentPosition
-                activity.progressSeekBar?.max = length
-                activity.progressSeekBar?.progress = currentPosition
-                activity.startTimeText?.text = DateUtils.formatDuration(currentPosition)
-                activity.totalTimeText?.text = DateUtils.formatDuration(length)
+                activity.mProgressSeekBar?.max = length
+                activity.mProgressSeekBar?.progress = currentPosition
+                activity.mStartTimeText?.text = DateUtils.formatDuration(currentPosition)
+                activity.mTotalTimeText?.text = DateUtils.formatDuration(length)
                 // The stored speed is applied before playback starts.
-                activity.setSpeed4(activity.speed)
-                activity.playButton?.isSelected = true
-                activity.startPlayback()
+                activity.setSpeed(activity.mSpeed)
+                activity.mPlayButton?.isSelected = true
+                activity.startPlaying()
             }
 
             7 -> {
@@ -245,7 +245,7 @@ class OnPreparedDispatcher(
                 activity.progressSeekBar?.progress = currentPosition
                 activity.tvStartTime?.text = DateUtils.formatDuration(currentPosition)
                 activity.tvTotalTime?.text = DateUtils.formatDuration(length)
-                activity.setSpeed5(activity.speed)
+                activity.setSpeed(activity.speed)
                 activity.ivPlay?.isSelected = true
                 activity.startPlayback()
             }

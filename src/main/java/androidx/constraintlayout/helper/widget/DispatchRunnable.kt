@@ -370,18 +370,18 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                 val denoiseCompareActivity = target as DenoiseCompareActivity
                 val position = denoiseCompareActivity.originPlayer.currentPosition.toLong()
                 val message: String
-                if (!denoiseCompareActivity.initialized) {
+                if (!denoiseCompareActivity.waveViewReady) {
                     message = "offsetPosition() \u6ca1\u521d\u59cb\u5316\u5b8c\u6210\uff0creturn"
                 } else {
-                    if (!denoiseCompareActivity.seekPaused) {
+                    if (!denoiseCompareActivity.seekBarTracking) {
                         // checks run at most every 500 ms
-                        if (System.currentTimeMillis() - denoiseCompareActivity.lastCheckTime < 500L) {
+                        if (System.currentTimeMillis() - denoiseCompareActivity.savedPosition < 500L) {
                             return
                         }
-                        // lastCheckTime advances only when a check really runs. Calls while
+                        // savedPosition advances only when a check really runs. Calls while
                         // uninitialized or while the seek bar is being dragged do not reset the
                         // 500 ms window.
-                        denoiseCompareActivity.lastCheckTime = System.currentTimeMillis()
+                        denoiseCompareActivity.savedPosition = System.currentTimeMillis()
                         val originWaveView = denoiseCompareActivity.originWaveView!!
                         // No resync happens when both wave views are playing, within 500 ms of the
                         // origin player and within 500 ms of each other. Any other state falls
@@ -402,10 +402,10 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                                         + position + "\uff0c waveView = " + wavePosition)
                         // The wave is reset and seeked to the origin player's position. It
                         // restarts only if the denoise player is currently playing.
-                        denoiseCompareActivity.resetWavePlay()
-                        denoiseCompareActivity.seekWaveTo(position)
+                        denoiseCompareActivity.pauseWaveView()
+                        denoiseCompareActivity.setWaveViewPosition(position)
                         if (denoiseCompareActivity.denoisePlayer.isPlaying) {
-                            denoiseCompareActivity.startWavePlay()
+                            denoiseCompareActivity.playWaveView()
                         }
                         return
                     }

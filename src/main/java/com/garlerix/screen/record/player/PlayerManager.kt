@@ -91,6 +91,8 @@ object PlayerManager {
     serviceConnection = null
     isBound = false
     playerApi = null
+    notification?.let { removeAudioPlayerListener(it) }
+    notification = null
     try {
       appContext?.unbindService(connection)
     } catch (e: Throwable) {

@@ -103,33 +103,33 @@ public final class ExitCheckCallback implements IProgressCallback {
                 return;
             }
             case 9: {
-                LinkedHashSet itemSet = CompareDenoiseActivity.itemSet;
+                LinkedHashSet itemSet = CompareDenoiseActivity.denoiseOptions;
                 RecordHelper2.showTip(progressDialog, "$progressDialog", R.string.handing_not_exit, "getString(...)");
                 return;
             }
             case 10: {
-                int value = CompareVoiceChangeActivity.DEFAULT_VALUE;
+                int value = CompareVoiceChangeActivity.DEFAULT_INDEX;
                 RecordHelper2.showTip(progressDialog, "$progressDialog", R.string.handing_not_exit, "getString(...)");
                 return;
             }
             case 11: {
-                int value = CompareVolumeActivity.DEFAULT_VALUE;
+                int value = CompareVolumeActivity.DEFAULT_POSITION;
                 RecordHelper2.showTip(progressDialog, "$progressDialog", R.string.handing_not_exit, "getString(...)");
                 return;
             }
             case 12: {
-                VideoInfo videoInfo = ConvertFormatActivity.videoInfo;
+                VideoInfo videoInfo = ConvertFormatActivity.pendingVideo;
                 RecordHelper2.showTip(progressDialog, "$progressDialog", R.string.handing_not_exit, "getString(...)");
                 return;
             }
             case 13: {
-                LinkedHashSet itemSet = DenoiseCompareActivity.itemSet;
+                LinkedHashSet itemSet = DenoiseCompareActivity.denoiseTypes;
                 RecordHelper2.showTip(progressDialog, "$progressDialog", R.string.handing_not_exit, "getString(...)");
                 return;
             }
             // Same read as kind 13. Both kinds end in the same tip.
             case 14: {
-                LinkedHashSet itemSet = DenoiseCompareActivity.itemSet;
+                LinkedHashSet itemSet = DenoiseCompareActivity.denoiseTypes;
                 RecordHelper2.showTip(progressDialog, "$progressDialog", R.string.handing_not_exit, "getString(...)");
                 return;
             }
@@ -145,7 +145,7 @@ public final class ExitCheckCallback implements IProgressCallback {
                 return;
             }
             case 17: {
-                VideoInfo videoInfo = MergeAudioActivity.videoInfo;
+                VideoInfo videoInfo = MergeAudioActivity.currentVideoInfo;
                 RecordHelper2.showTip(progressDialog, "$progressDialog", R.string.handing_not_exit, "getString(...)");
                 return;
             }

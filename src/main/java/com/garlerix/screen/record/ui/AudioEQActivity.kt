@@ -45,12 +45,13 @@ class AudioEQActivity : BaseActivity(), AudioEQModelAdapter.OnItemClickListener 
     internal var pendingCount = 0
 
     companion object {
+        const val TAG = "AudioEQActivity"
         var audioPath: String? = null
     }
 
-    data class EQInfo(var id: Int, var name: String)
+    data class EQInfo(var id: Int = 0, var name: String = "")
 
-    private lateinit var layoutInflater: LayoutInflater
+    internal lateinit var inflater: LayoutInflater
     private var backButton: ImageView? = null
     private var saveButton: TextView? = null
     private var audioNameText: TextView? = null
@@ -113,7 +114,7 @@ class AudioEQActivity : BaseActivity(), AudioEQModelAdapter.OnItemClickListener 
         // Safe to assert non-null here because the empty check above has already returned.
         audioNameText?.text = IOUtils.getFileName(audioPath!!, true)
 
-        layoutInflater = LayoutInflater.from(this)
+        inflater = LayoutInflater.from(this)
 
         try {
             // reset() returns the player to the idle state, the only state in which setDataSource

@@ -81,6 +81,8 @@ class AudioEQActivity2 : BaseActivity(), AudioEQModelAdapter.OnItemClickListener
     internal var allCheckBox: CheckBox? = null
 
     companion object {
+        const val TAG = "AudioEQActivity2"
+
         /**
          * Must be set before this screen starts; if it is null or empty, onCreate finishes at
          * once.

@@ -645,7 +645,7 @@ abstract class BaseCompareActivity : BaseActivity() {
     }
 
     companion object {
-        private const val TAG = "BaseCompareActivity"
+        const val TAG = "BaseCompareActivity"
 
         /**
          * The paths are passed in through these shared static fields and are written back from

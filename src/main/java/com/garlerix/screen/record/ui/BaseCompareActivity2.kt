@@ -39,6 +39,8 @@ import kotlin.math.abs
 abstract class BaseCompareActivity2 : BaseActivity() {
 
     companion object {
+        const val TAG = "BaseCompareActivity2"
+
         @JvmField
         var originPathName: String? = null
         @JvmField

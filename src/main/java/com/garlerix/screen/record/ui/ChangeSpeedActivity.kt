@@ -47,13 +47,13 @@ class ChangeSpeedActivity : BaseActivity() {
     private var mSaveText: TextView? = null
     private var mAudioNameText: TextView? = null
 
-    private var mStartTimeText: TextView? = null
-    private var mTotalTimeText: TextView? = null
+    internal var mStartTimeText: TextView? = null
+    internal var mTotalTimeText: TextView? = null
 
     private var mResetLayout: RelativeLayout? = null
     private var mDenoiseLayout: RelativeLayout? = null
 
-    private var mPlayButton: ImageView? = null
+    internal var mPlayButton: ImageView? = null
     internal var mProgressSeekBar: SeekBar? = null
     private var mWaveView: AudioWavePlayView? = null
     private var mSpeedText: TextView? = null
@@ -63,7 +63,7 @@ class ChangeSpeedActivity : BaseActivity() {
 
     private var audioInfo: VideoInfo? = null
 
-    private var mSpeed: Float = 1.0f
+    internal var mSpeed: Float = 1.0f
     internal val mainHandler = Handler(Looper.getMainLooper())
 
     companion object {
@@ -94,7 +94,7 @@ class ChangeSpeedActivity : BaseActivity() {
     // ------- ↓↓↓↓↓↓↓↓↓ 音频播放 ↓↓↓↓↓↓↓↓↓ -------
     internal val mediaPlayer = MediaPlayer()
     @Volatile
-    private var mPrepared = false
+    internal var mPrepared = false
     private var mTimerUtil: TimerTaskUtil? = null
     @Volatile
     private var waveViewInit = false
@@ -105,7 +105,7 @@ class ChangeSpeedActivity : BaseActivity() {
     @Volatile
     private var saving = false
 
-    private fun startPlaying() {
+    internal fun startPlaying() {
         if (mediaPlayer.isPlaying.not()) {
             mediaPlayer.start()
             mTimerUtil?.start()
@@ -352,7 +352,7 @@ class ChangeSpeedActivity : BaseActivity() {
         )
     }
 
-    private fun setSpeed(speed: Float) {
+    internal fun setSpeed(speed: Float) {
         mSpeed = speed
         Logger.d(TAG, "setSpeed() called speed = $speed")
         // Before prepare only mSpeed is stored, and nothing is applied to the player. A later

@@ -96,7 +96,7 @@ public class ClearCacheActivity extends BaseActivity implements OnItemClickListe
                             // this same list instance.
                             videoList.clear();
                             videoList.addAll(list);
-                            adapter.refreshItems();
+                            adapter.notifyDataSetChanged();
                             refreshLayout.setRefreshing(false);
                             // Cleared only after the list is swapped, so a new load cannot start
                             // midway through the update.
@@ -117,7 +117,7 @@ public class ClearCacheActivity extends BaseActivity implements OnItemClickListe
                 public final void run() {
                     videoList.clear();
                     videoList.addAll(list);
-                    adapter.refreshItems();
+                    adapter.notifyDataSetChanged();
                     refreshLayout.setRefreshing(false);
                     loading = false;
                     showEmptyState(videoList.size() == 0);
@@ -209,12 +209,12 @@ public class ClearCacheActivity extends BaseActivity implements OnItemClickListe
             }
         });
 
-        // The adapter shares videoList, so changing that list and calling refreshItems is how rows
+        // The adapter shares videoList, so changing that list and calling notifyDataSetChanged is how rows
         // update.
         adapter = new CacheListAdapter(videoList, this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(ClearCacheActivity.this, LinearLayoutManager.VERTICAL,false));
-        adapter.setOnItemClickListener(this);
+        adapter.listener = this;
 
         tipsText.setText(String.format(UIUtils.getString(R.string.clear_tips2), 7));
 
@@ -266,7 +266,7 @@ public class ClearCacheActivity extends BaseActivity implements OnItemClickListe
                                 XBToast.makeToast(ClearCacheActivity.this, 0, String.format(UIUtils.getString(R.string.video_manager_delete_result), success, total - success)).show();
                                 videoList.clear();
                                 //更新界面
-                                adapter.refreshItems();
+                                adapter.notifyDataSetChanged();
 
                                 // Reset only after the list is emptied and the adapter refreshed.
                                 deleting = false;

@@ -188,7 +188,8 @@ class CompareDenoiseActivity : BaseCompareActivity() {
         /**
          * LinkedHashSet keeps insertion order for the dialog. In each option, id equals value.
          */
-        internal val denoiseOptions = LinkedHashSet<ItemCore<Int>>().apply {
+        @JvmField
+        val denoiseOptions = LinkedHashSet<ItemCore<Int>>().apply {
             add(
                 ItemCore(
                     id = 1,

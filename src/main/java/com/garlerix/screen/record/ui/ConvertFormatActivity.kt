@@ -35,6 +35,7 @@ class ConvertFormatActivity : BaseActivity(), ConvertFormatAdapter.OnItemClickLi
     var converting = false
 
     companion object {
+        @JvmField
         var pendingVideo: VideoInfo? = null
 
         /**

@@ -129,7 +129,7 @@ class DenoiseCompareActivity : BaseActivity() {
         // into it before the dialog is shown.
         denoiseTypeData.selectedValue = denoiseType
         denoiseTypeLayout?.setOnClickListener {
-            CommonOptionDialog(this, denoiseTypeData, DenoiseTypeSelectCallback(this)).show()
+            CommonOptionDialog<Int>(this, denoiseTypeData, DenoiseTypeSelectCallback(this)).show()
         }
 
 
@@ -177,17 +177,17 @@ class DenoiseCompareActivity : BaseActivity() {
         // Type 100 goes to RNNoise. Every other type is passed to WebRTC as its level.
         if (type == 100) {
             AudioEditSDK.denoiseWithRnnoise(
-                null, outputPath, format,
+                null!!, outputPath, format,
                 videoInfo!!.width, videoInfo!!.height, listener
             )
             return
         }
         AudioEditSDK.denoiseWithWebRtc(
-            null, outputPath, format, type, listener
+            null!!, outputPath, format, type, listener
         )
     }
 
-    fun dismissProgressDialog(dialog: ProgressDialog) {
+    fun dismissDialog(dialog: ProgressDialog) {
         // The dialog is dismissed only while the activity is alive and the dialog is showing. Any
         // exception from dismiss is printed and swallowed.
         if (!isFinishing && !isDestroyed && dialog.isShowing) {
@@ -255,7 +255,7 @@ class DenoiseCompareActivity : BaseActivity() {
         Logger.d(TAG, "handleWaveData() called;")
 
         // 尝试同步加载缓存数据
-        val cacheFrameArray = WaveViewUtils.findFrameArray(filePath, PlayAudioActivity.frameCache)
+        val cacheFrameArray = WaveViewUtils.findFrameArray(filePath!!, PlayAudioActivity.frameCache)
         // Cached frames are used synchronously, and only when there is at least one frame. An
         // empty cache entry falls through to a fresh load.
         if (cacheFrameArray != null && cacheFrameArray.frames.size > 0) {
@@ -277,14 +277,14 @@ class DenoiseCompareActivity : BaseActivity() {
         for (i in 0 until frameCount) {
             frames[i] = 0f
         }
-        emptyFrameArray.addFrames(frames)
+        emptyFrameArray.addFrames(frames.requireNoNulls())
         resetWaveFrames(emptyFrameArray, totalTime, waveView)
 
         // 异步加载新的波形数据
         val listener = WaveDataLoadListener(this, totalTime, waveView)
         // The frame interval here must stay equal to the 40 used for the placeholder, or the real
         // frames will not line up with it.
-        WaveViewUtils.loadFrameArray2(this, filePath, totalTime, 40, listener)
+        WaveViewUtils.loadFrameArray2(this, filePath!!, totalTime, 40, listener)
     }
 
     /** 初始化媒体播放器的监听器
@@ -539,7 +539,7 @@ class DenoiseCompareActivity : BaseActivity() {
     }
 
 
-    private class DenoiseTypeSelectCallback(
+    class DenoiseTypeSelectCallback(
         activity: DenoiseCompareActivity
     ) : IOptionDialogCallback<Int> {
         val activity: DenoiseCompareActivity = activity
@@ -758,12 +758,12 @@ class DenoiseCompareActivity : BaseActivity() {
         private val outputPath: String
     ) :
         IProcessListener {
-        override fun onError(code: Int, msg: String?) {
+        override fun onError(code: Int, msg: String) {
             Logger.d(TAG, "processError() code = $code, msg = $msg")
 
             // On failure the dialog is closed and the previous comparison is left as it was.
             activity.mainHandler.post {
-                activity.dismissProgressDialog(progressDialog)
+                activity.dismissDialog(progressDialog)
             }
         }
 
@@ -772,7 +772,7 @@ class DenoiseCompareActivity : BaseActivity() {
             // Completion is posted to the main handler because it changes the dialog and the
             // views.
             activity.mainHandler.post {
-                activity.dismissProgressDialog(progressDialog)
+                activity.dismissDialog(progressDialog)
                 // denoisedPath must be set before loadAudioFiles, which reads it.
                 activity.denoisedPath = outputPath
                 activity.loadAudioFiles()
@@ -787,7 +787,8 @@ class DenoiseCompareActivity : BaseActivity() {
          * LinkedHashSet keeps the insertion order, so the dialog lists the options as weak, basic,
          * high, super. The ids are 1, 2, 3 and 100, and 100 selects RNNoise.
          */
-        val denoiseTypes: MutableCollection<ItemCore<Int>> = LinkedHashSet() // 降噪类型选择项
+        @JvmField
+        val denoiseTypes: LinkedHashSet<ItemCore<Int>> = LinkedHashSet() // 降噪类型选择项
         val denoiseTypeData: CommonOptionDialog.CommonData<Int>
 
         init {

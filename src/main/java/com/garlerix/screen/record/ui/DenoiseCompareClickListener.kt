@@ -20,10 +20,10 @@ class DenoiseCompareClickListener(private val activity: DenoiseCompareActivity,
 
     override fun onClick(view: View) {
         when (action) {
-            // Leaving asks for confirmation first; DenoiseExitCallback handles the answer.
+            // Leaving asks for confirmation first; HandleExitCallback handles the answer.
             0 -> ConfirmDialog(activity, UIUtils.getString(R.string.confirm_exit_title),
                     UIUtils.getString(R.string.confirm_exit_tips),
-                    DenoiseExitCallback(activity)).show()
+                    HandleExitCallback(activity)).show()
             1 -> {
                 // denoiseReady blocks a second save while one is in progress, and there is nothing
                 // to save without a denoised file.
@@ -63,7 +63,7 @@ class DenoiseCompareClickListener(private val activity: DenoiseCompareActivity,
             }
             else -> {
                 val items = DenoiseCompareActivity.denoiseTypeData
-                SingleChoiceDialog(activity, items, DenoiseTypeCallback(activity)).show()
+                SingleChoiceDialog(activity, items, DenoiseCompareActivity.DenoiseTypeSelectCallback(activity)).show()
             }
         }
     }

@@ -24,6 +24,7 @@ import com.dream.era.media.ffmpeg.XBFfmpegSDK
 import com.dream.era.media.ffmpeg.callback.IFfmpegCallback
 import com.dream.era.media.waveview.AudioWaveEditView
 import com.dream.era.media.waveview.FrameArray
+import com.dream.era.media.waveview.FrameArrayData
 import com.dream.era.media.waveview.ILoadFrameListener
 import com.dream.era.media.waveview.WaveViewUtils
 import com.garlerix.screen.record.BaseActivity
@@ -257,7 +258,7 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
         // start its animation.
         if (PlayerManager.isPlaying()) {
             Logger.d("EditAudioActivity22", "amplituda.processAudio 初始化完成，已经开始播放了，进行播放");
-            setWaveViewPosition11(PlayerManager.getPositionMs())
+            setWaveViewPosition11(PlayerManager.getPositionMs().toLong())
             playWaveView10()
         }
     }
@@ -740,7 +741,7 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
         innerCode: Int,
         params: PlayerParams,
         player: MediaPlayer?,
-        videoList: List<VideoInfo?>?,
+        videoList: List<VideoInfo>?,
         videoInfo: VideoInfo?,
         code: Int
     ) {
@@ -804,7 +805,7 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
                         "offsetPosition() 波形图没有播放，或时间位置差大于阈值，进行播放 curPosition = $currentPosition， waveView = " + waveView!!.currentPosition
                     )
                     pauseWaveView10()
-                    setWaveViewPosition11(currentPosition)
+                    setWaveViewPosition11(currentPosition.toLong())
                     if (PlayerManager.isPlaying()) {
                         playWaveView10()
                     }
@@ -862,7 +863,8 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
         }
     }
 
-    override fun onParamsChanged(playerParams: PlayerParams) {
+    override fun onParamsChanged(playerParams: PlayerParams?) {
+        playerParams ?: return
         Logger.d("EditAudioActivity22", "onUpdateParams() called;");
         // Local state changes only when the player reports a different value. That way the loop
         // toast only shows on a real change.
@@ -924,7 +926,7 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
          * Waveform frames cached for later lookups by findFrameArray.
          */
         @JvmField
-        val waveCache: LinkedList<FrameArray> = LinkedList<FrameArray>()
+        val waveCache: LinkedList<FrameArrayData> = LinkedList<FrameArrayData>()
 
 
         /**

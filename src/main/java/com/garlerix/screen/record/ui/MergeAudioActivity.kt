@@ -55,6 +55,7 @@ class MergeAudioActivity : BaseActivity(),
 
         private const val TAG = "MergeAudioActivity"
 
+        @JvmField
         var currentVideoInfo: VideoInfo? = null
 
     }

@@ -97,7 +97,7 @@ public class PlayAudioActivity extends BaseActivity implements IPlayAudioListene
     public TextView timerDurationText;
 
     /**
-     * Counts the sleep timer down while PlayerManager.lastSyncTime is set.
+     * Counts the sleep timer down to PlayerManager.lastSyncTime (see DispatchRunnable case 17).
      */
     public TimerTaskUtil timerTask;
 
@@ -209,11 +209,6 @@ public class PlayAudioActivity extends BaseActivity implements IPlayAudioListene
         } else {
             PlayerManager.INSTANCE.setAudioList(new ArrayList<>(playList));
             PlayerManager.INSTANCE.startPlay(playIndex);
-        }
-        if (PlayerManager.lastSyncTime > 0L) {
-            timerButton.setSelected(true);
-            timerTask = new TimerTaskUtil(1000L, new ActivityProgressTimerListener(this, 14));
-            timerTask.start();
         }
         setResult(Activity.RESULT_OK);
     }

@@ -107,7 +107,7 @@ public class VideoManagerActivity extends BaseActivity implements OnItemClickLis
         recyclerView.setAdapter(adapter);
         // One column, so the grid lays out as a plain list.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
-        adapter.setOnItemClickListener(this);
+        adapter.checkedChangeListener = this;
 
         tvAll.setOnClickListener(new VideoManagerActivity$1(this));
 

@@ -17,6 +17,7 @@ import com.garlerix.screen.record.recorder.manager.ScrSettingDataUtils;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Analytics helpers. Each log method builds a map and hands the same map to AppLogUtils and then
@@ -78,7 +79,7 @@ public class XBEventUtils {
         hashMap.put("is_vip", GlobalSDK.isVip() ? "1" : "0");
         IGlobalSDKApi api = DependManager.getGlobalSDKApi();
         hashMap.put("is_login", (api == null || !api.isLogin()) ? "0" : "1");
-        hashMap.put("audio_type", ScrSettingDataUtils.getCurrentAudioSource().name);
+        hashMap.put("audio_type", ScrSettingDataUtils.getCurrentAudioSource().title);
         hashMap.put("switch_preview", ScrSettingDataHelper.getInstance().isPreviewEnabled ? 1 : 0);
         hashMap.put("count_down", ScrSettingDataUtils.getCurrentCountDown().value);
         File dataDirectory = Environment.getDataDirectory();
@@ -218,7 +219,7 @@ public class XBEventUtils {
      * With reporting disabled, the event is only written to the debug log as JSON. Otherwise it is
      * sent on a ThreadPlus worker, so the map must not change after this call.
      */
-    public static void reportEvent(final String str, final HashMap map) {
+    public static void reportEvent(final String str, final Map map) {
         if (ScrUtils.isReportEnabled()) {
             ThreadPlus.execute(new XBEventUtils$1(str, map));
         } else {

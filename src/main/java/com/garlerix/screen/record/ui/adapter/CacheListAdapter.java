@@ -38,6 +38,12 @@ public class CacheListAdapter extends RecyclerView.Adapter<CacheListAdapter.MyVi
     public List items;
     public OnItemClickListener listener;
 
+    public CacheListAdapter(List items, Context context) {
+        this.items = items;
+        this.context = context;
+        this.layoutInflater = LayoutInflater.from(context);
+    }
+
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With a null parent the inflater ignores the item root's layout params.

@@ -53,6 +53,7 @@ class LinkExtractionDialog(
 
     companion object {
         private const val TAG = "LinkExtractionDialog"
+        const val DEFAULT_VALUE = 0
 
         /**
          * 根据输入的名字和后缀名返回文件名

@@ -360,16 +360,13 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
         Logger.d(TAG, "initData() called;")
 
         //=1=设置Adapter
-        adapter = VideoListAdapter()
-        adapter!!.init(activity, videoList)
+        adapter = VideoListAdapter(activity, videoList)
         recyclerView.setAdapter(adapter)
         recyclerView.setLayoutManager(LinearLayoutManager(context))
         recyclerView.addOnScrollListener(ScrollAdapter(MultiButtonToggleListener(this)))
 
         //=2=设置Adapter的点击事件监听
-        adapter!!.setOnItemClickListener(this)
-        adapter!!.setOnItemCheckedChangeListener { videoInfo: VideoInfo?, isChecked: Boolean ->
-        }
+        adapter!!.itemClickListener = this
 
         //=3=设置批量的点击事件
         batchLayout!!.setOnClickListener { view: View? -> }

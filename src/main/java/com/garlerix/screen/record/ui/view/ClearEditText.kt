@@ -38,7 +38,7 @@ open class ClearEditText(context: Context, attrs: AttributeSet?) :
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         focused = hasFocus
         if (hasFocus) {
-            setClearIconVisible(text.isNotEmpty())
+            setClearIconVisible(!text.isNullOrEmpty())
         } else {
             setClearIconVisible(false)
 
