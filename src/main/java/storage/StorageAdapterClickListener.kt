@@ -43,7 +43,7 @@ class StorageAdapterClickListener(
             }
 
             1 -> {
-                (adapter as SelectModelAdapter).callback.onItemClick(
+                (adapter as SelectModelAdapter).callback?.onOptionSelected(
                     bean as CardModel, position
                 )
             }
@@ -55,7 +55,7 @@ class StorageAdapterClickListener(
             }
 
             3 -> {
-                (adapter as BookmarkAdapter).listener.onBookmarkClick(bean as Bookmark)
+                (adapter as BookmarkAdapter).listener.onClicked(bean as Bookmark)
             }
 
             4 -> {
@@ -74,16 +74,16 @@ class StorageAdapterClickListener(
                 }
             }
 
-            // This branch and the else branch both pass a ToolsBean to onItemClick5, but through
+            // This branch and the else branch both pass a ToolsBean to onItemClick, but through
             // different adapter types.
             7 -> {
-                (adapter as ToolsAdapter).listener.onItemClick5(
+                (adapter as ToolsAdapter).listener.onItemClick(
                     bean as ToolsBean, position
                 )
             }
 
             else -> {
-                (adapter as ToolsAdapter2).listener.onItemClick5(
+                (adapter as ToolsAdapter2).listener.onItemClick(
                     bean as ToolsBean, position
                 )
             }

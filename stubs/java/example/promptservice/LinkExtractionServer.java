@@ -3,8 +3,9 @@
  * /prompt-client/api/get_video_real_url {url}), which is not rebuilt. A plain HTTP server on this
  * machine's loopback that resolves a share link itself: it fetches the linked page (following
  * redirects) and answers with the media addresses it finds there, in the fields the app parses:
- * {"code":200,"msg":..,"data":{"title","audio","video_url","cover_url"}}. A link that is itself an
- * audio or video file is answered with its own address. Nothing found gives code 404.
+ * {"code":200,"msg":..,"data":{"title","audio","video_url","cover_url"}}. The link is the first
+ * http(s) address in the shared text; one that is itself an audio or video file is answered with
+ * its own address. Nothing found gives code 404.
  * The app reaches it once the system property "promptservice.base_url" holds baseUrl().
  */
 package example.promptservice;
@@ -39,6 +40,7 @@ public final class LinkExtractionServer {
     private static final Pattern ADDRESS = Pattern.compile(
             "(?:src|href|content|data-[a-z-]+)\\s*=\\s*[\"']([^\"']+)[\"']|[\"'](https?://[^\"'\\s]+)[\"']",
             Pattern.CASE_INSENSITIVE);
+    private static final Pattern LINK = Pattern.compile("https?://[^\\s\"'<>]+", Pattern.CASE_INSENSITIVE);
     private static final Pattern TITLE = Pattern.compile("<title[^>]*>([^<]*)</title>", Pattern.CASE_INSENSITIVE);
     private static final Pattern OG = Pattern.compile(
             "<meta[^>]+property\\s*=\\s*[\"']og:(title|image)[\"'][^>]*content\\s*=\\s*[\"']([^\"']*)[\"']",
@@ -83,12 +85,13 @@ public final class LinkExtractionServer {
             // Not JSON: no link.
         }
         JsonObject answer = new JsonObject();
-        if (link == null || link.trim().isEmpty()) {
+        Matcher address = LINK.matcher(link == null ? "" : link);
+        if (!address.find()) {
             answer.addProperty("code", 400);
-            answer.addProperty("msg", "url is empty");
+            answer.addProperty("msg", "no link in the text");
         } else {
             try {
-                JsonObject data = resolve(link.trim());
+                JsonObject data = resolve(address.group());
                 if (data == null) {
                     answer.addProperty("code", 404);
                     answer.addProperty("msg", "no audio or video found");

@@ -43,7 +43,7 @@ class PlaybackCompletionHandler(
                 fragment.playingInfo = null
                 fragment.adapter?.selectedItem = null
                 fragment.adapter?.notifyDataSetChanged()
-                fragment.stopAudio2()
+                fragment.stopAudio()
             }
 
             2 -> {

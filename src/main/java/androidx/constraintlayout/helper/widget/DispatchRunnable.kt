@@ -440,7 +440,7 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
 
             15 -> {
                 val editAudioActivity = target as EditAudioActivity
-                val audioOutputPath = editAudioActivity.audioOutputPath
+                val audioOutputPath = editAudioActivity.filePath
 
                 // Only an output path ending in ".mp3" takes the extractor route. A null path or
                 // any other extension uses cutAudio().

@@ -186,7 +186,7 @@ class a_2(val kind: Int, val target: Any?, val argument: Any?) : Runnable {
             13 -> {
                 val activity = target as EditAudioActivity22
                 val addType = argument as String
-                activity.repeatCutAdjust(addType)
+                activity.adjustCutTimeRepeatedly(addType)
             }
 
             14 -> {

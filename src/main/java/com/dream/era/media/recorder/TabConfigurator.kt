@@ -40,7 +40,7 @@ class TabConfigurator(val mode: Int) : Mp3EncodeThread.EncodeFinishListener, Con
 
             else -> {
                 run {
-                    val key = PickerDataUtils.allTypes(PickerFileActivity.toolsType)
+                    val key = PickerDataUtils.getTypeList(PickerFileActivity.toolsType)
                     val value = key[position]
 
                     // A type missing from loadingMap is formatted with count 0.

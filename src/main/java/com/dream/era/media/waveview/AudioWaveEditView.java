@@ -153,6 +153,10 @@ public class AudioWaveEditView extends View {
         return minScale;
     }
 
+    public float getMaxScale() {
+        return maxScale;
+    }
+
     /**
      * The smallest scale shows the whole duration in the view's width.
      */
@@ -243,6 +247,15 @@ public class AudioWaveEditView extends View {
 
     public void setScrollOffset(float scrollOffset) {
         this.scrollOffset = scrollOffset;
+    }
+
+    /**
+     * Scrolls so the end of the waveform is at the right edge.
+     */
+    public void scrollToEnd() {
+        scrollOffset = Float.MAX_VALUE;
+        updateScrollOffset();
+        postInvalidate();
     }
 
     /**

@@ -22,7 +22,7 @@ class AboutUsClickListener(
       }
       1 -> {
         activity.startActivity(
-            WebViewActivity.createIntent(
+            WebViewActivity.buildIntent(
                 activity,
                 UIUtils.getString(R.string.url_privacy_policy),
                 UIUtils.getString(R.string.privacy_policy)
@@ -31,7 +31,7 @@ class AboutUsClickListener(
       }
       else -> {
         activity.startActivity(
-            WebViewActivity.createIntent(
+            WebViewActivity.buildIntent(
                 activity,
                 UIUtils.getString(R.string.url_service_agreement),
                 UIUtils.getString(R.string.service_agreement)

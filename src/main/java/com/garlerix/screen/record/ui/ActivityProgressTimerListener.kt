@@ -118,7 +118,7 @@ class ActivityProgressTimerListener(
             11 -> {
                 val editAudioActivity = activity as EditAudioActivity
                 try {
-                    editAudioActivity.progressSeekBar?.setProgress(editAudioActivity.mediaPlayer.currentPosition)
+                    editAudioActivity.playBar?.setProgress(editAudioActivity.mediaPlayer.currentPosition)
                 } catch (e: Throwable) {
                     e.printStackTrace()
                 }

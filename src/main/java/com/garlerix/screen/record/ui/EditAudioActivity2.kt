@@ -25,6 +25,7 @@ import com.dream.era.media.ffmpeg.XBFfmpegSDK
 import com.dream.era.media.ffmpeg.callback.IFfmpegCallback
 import com.dream.era.media.waveview.AudioWaveEditView
 import com.dream.era.media.waveview.FrameArray
+import com.dream.era.media.waveview.FrameArrayData
 import com.dream.era.media.waveview.ILoadFrameListener
 import com.dream.era.media.waveview.WaveViewUtils
 import com.garlerix.screen.record.BaseActivity
@@ -69,7 +70,7 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
          * 1024 * 200 = 204800.
          */
         const val cacheSizeLimit = 1024 * 200 //波形图 缓存数据上限
-        val waveCacheList = LinkedList<FrameArray>() //缓存 FrameArray
+        val waveCacheList = LinkedList<FrameArrayData>() //缓存 FrameArray
         /**
          * Shared across instances. It is reset to 1x in onCreate, onStop and after each cut.
          */
@@ -179,7 +180,8 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
 
     /*************  播放器相关 ********************/
 
-    override fun onParamsChanged(playerParams: PlayerParams) {
+    override fun onParamsChanged(playerParams: PlayerParams?) {
+        playerParams ?: return
         Logger.d(TAG, "onUpdateParams() called;")
         // The view is refreshed only on a real change, so the loop toast shows only when the mode
         // changes.
@@ -712,7 +714,7 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
         // position and start it.
         if (PlayerManager.isPlaying()) {
             Logger.d(TAG, "amplituda.processAudio 初始化完成，已经开始播放了，进行播放")
-            setWaveViewPosition(PlayerManager.getPositionMs())
+            setWaveViewPosition(PlayerManager.getPositionMs().toLong())
             playWaveView()
         }
     }
@@ -779,11 +781,11 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
             WaveViewUtils.loadFrameArray2(this@EditAudioActivity2,
                 videoInfo!!.filePath,
                 videoInfo!!.durationMs, 40, object : ILoadFrameListener {
-                    override fun onError(errorCode: Int, msg: String?) {
+                    override fun onLoadError(errorCode: Int, msg: String) {
                         Logger.d(TAG, "onError() called; code = $errorCode, msg = $msg")
                     }
 
-                    override fun onSuccess(filePath: String?, frameArray: FrameArray) {
+                    override fun onLoadSuccess(filePath: String, frameArray: FrameArray) {
                         Logger.d(TAG, "onSuccess() called;")
                         // The result is handled on the main thread. It is dropped if the current
                         // file changed while loading.
@@ -798,7 +800,7 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
         }
     }
 
-    override fun onPlayFailed(errorCode: Int, msg: String?) {
+    override fun onPlayFailed(errorCode: Int, msg: String) {
         Logger.d(TAG, "onError() called; code = $errorCode, msg = $msg")
         XBToast.makeToast(this, 0, msg).show()
     }
@@ -948,12 +950,12 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
                 val path = videoInfo!!.filePath
 
                 val onItemClickListener = object : BookmarkAdapter.OnItemClickListener{
-                    override fun onChangeBookmark(bookmark: Bookmark) {
+                    override fun onRenamed(bookmark: Bookmark) {
                         Logger.d(TAG, "onChangeBookmark() called;")
                         waveView?.postInvalidate()
                     }
 
-                    override fun onDeleteBookmark(bookmark: Bookmark) {
+                    override fun onDeleted(bookmark: Bookmark) {
                         Logger.d(TAG, "onDeleteBookmark() called;")
                         // The same list is shared with waveView via setMarkList, so removing the
                         // item and redrawing hides the mark.
@@ -961,7 +963,7 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
                         waveView?.postInvalidate()
                     }
 
-                    override fun onItemClick(bookmark: Bookmark) {
+                    override fun onClicked(bookmark: Bookmark) {
                         Logger.d(TAG, "onItemClick() mark点击了；跳转到标签位置")
                         seekTo(bookmark.positionMs.toInt())
                     }

@@ -81,7 +81,7 @@ class EditAudioControlClickListener(
                 var canDecrease: Boolean? = null
 
                 waveform?.let {
-                    val currentScale = it.scale
+                    val currentScale = it.scaleFactor
                     val minScale = it.minScale
 
                     if (currentScale > minScale) {
@@ -90,7 +90,7 @@ class EditAudioControlClickListener(
                         if (newScale < minScale) {
                             newScale = minScale
                         }
-                        it.scale = newScale
+                        it.setWaveScale(newScale)
                         it.postInvalidate()
                         canDecrease = true  // 标记可以继续缩小
                     } else {
@@ -110,7 +110,7 @@ class EditAudioControlClickListener(
                 var canIncrease: Boolean? = null
 
                 waveform?.let {
-                    val currentScale = it.scale
+                    val currentScale = it.scaleFactor
                     val maxScale = it.maxScale
 
                     if (currentScale < maxScale) {
@@ -119,7 +119,7 @@ class EditAudioControlClickListener(
                         if (newScale > maxScale) {
                             newScale = maxScale
                         }
-                        it.scale = newScale
+                        it.setWaveScale(newScale)
                         it.postInvalidate()
                         canIncrease = true  // 标记可以继续放大
                     } else {

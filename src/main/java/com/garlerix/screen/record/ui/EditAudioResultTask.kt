@@ -28,7 +28,7 @@ class EditAudioResultTask(
                     XBToast.makeToast(activity, 0, UIUtils.getString(R.string.edit_audio_success)).show()
                     // Info is read from fileCutPath, so the result file must already be written
                     // when this runs.
-                    val videoInfo = VideoDataUtils.getAudioInfo(activity.fileCutPath)
+                    val videoInfo = VideoDataUtils.getAudioInfo(activity.cutFilePath)
                     activity.startActivity(FinishActivity.createIntent(activity, videoInfo))
                     activity.finish()
                 } else {
@@ -46,7 +46,7 @@ class EditAudioResultTask(
                 if (success) {
                     // 成功
                     XBToast.makeToast(activity, 0, UIUtils.getString(R.string.edit_audio_success)).show()
-                    val videoInfo = VideoDataUtils.getAudioInfo(activity.fileCutPath)
+                    val videoInfo = VideoDataUtils.getAudioInfo(activity.cutFilePath)
                     activity.startActivity(FinishActivity.createIntent(activity, videoInfo))
                     activity.finish()
                 } else {

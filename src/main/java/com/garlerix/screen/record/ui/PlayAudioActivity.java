@@ -89,7 +89,6 @@ public class PlayAudioActivity extends BaseActivity implements IPlayAudioListene
     public LinearLayout speedLayout;
     public TextView speedText;
 
-    public LinearLayout timerLayout;
     public LinearLayout toTextLayout;
     public LinearLayout loopLayout;
     public ImageView loopButton;
@@ -124,7 +123,6 @@ public class PlayAudioActivity extends BaseActivity implements IPlayAudioListene
         waveView = findViewById(R.id.waveview);
 
         speedLayout = findViewById(R.id.play_audio_speed_layout);
-        timerLayout = findViewById(R.id.play_audio_timer_layout);
         toTextLayout = findViewById(R.id.ll_to_text);
         speedText = findViewById(R.id.play_audio_speed_text);
         loopLayout = findViewById(R.id.play_audio_loop_layout);

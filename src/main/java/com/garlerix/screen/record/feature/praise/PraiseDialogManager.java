@@ -1,10 +1,13 @@
 package com.garlerix.screen.record.feature.praise;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.dream.era.common.SharePrefHelper;
 import com.dream.era.common.utils.Logger;
 import com.dream.era.global.api.GlobalSDK;
+import com.garlerix.screen.record.ui.dialog.PraiseActivityDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,5 +84,23 @@ public class PraiseDialogManager {
         SharePrefHelper.getInstance().putLong(this.mDoneTimeMs, "xb_done_time_ms");
         this.mCurFinishCount = 0;
         SharePrefHelper.getInstance().putInt(this.mCurFinishCount, "xb_cur_finish_count");
+    }
+
+    /**
+     * Opens the rating dialog once the finish count reaches the limit, while the config has not
+     * expired (0 never expires) and the retry days since a "later" and the next days since the last
+     * rating or feedback have passed. Returns whether it was opened.
+     */
+    public boolean tryShowPraiseDialog(Activity activity) {
+        long now = System.currentTimeMillis();
+        long dayMs = 24L * 60 * 60 * 1000;
+        if (activity == null || activity.isFinishing() || this.mCurFinishCount < this.mFinishCountLimit
+                || (this.mExpiredTimeMs > 0 && now > this.mExpiredTimeMs)
+                || now - this.mCancelTimeMs < this.mRetryInterval * dayMs
+                || now - this.mDoneTimeMs < this.mNextInterval * dayMs) {
+            return false;
+        }
+        activity.startActivity(new Intent(activity, PraiseActivityDialog.class));
+        return true;
     }
 }

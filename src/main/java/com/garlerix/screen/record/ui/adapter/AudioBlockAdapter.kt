@@ -24,7 +24,7 @@ class AudioBlockAdapter(context: Context, val dataList: ArrayList<AudioBlockBean
      */
     data class AudioBlockBean(var audioInfo: VideoInfo, var totalTime: Long, var volumedB: Int = 0, var speed: Float = 1.0f)
 
-    companion object
+    companion object {}
 
     override fun getItemCount(): Int {
         return dataList.size

@@ -41,8 +41,8 @@ public class PraiseDialog extends BaseDialog {
     public void bindViews() {
 
         // Both back-button cancel and touch-outside cancel follow the same manager flag.
-        setCancelable(PraiseDialogManager.getInstance().canceledOutside);
-        setCanceledOnTouchOutside(PraiseDialogManager.getInstance().canceledOutside);
+        setCancelable(PraiseDialogManager.getInstance().mCanceledOutside);
+        setCanceledOnTouchOutside(PraiseDialogManager.getInstance().mCanceledOutside);
         RelativeLayout dialogRootCv = findViewById(R.id.dialog_container);
         TextView dialogTitle = findViewById(R.id.market_feedback_dialog_title);
         TextView dialogTips = findViewById(R.id.market_feedback_dialog_tips);

@@ -27,9 +27,9 @@ class PraiseDialogClickListener(
                 val manager = PraiseDialogManager.getInstance()
                 // Memory and preferences are both updated so the cancel time and the zeroed finish
                 // count survive a restart.
-                manager.cancelTimeMs = System.currentTimeMillis()
-                SharePrefHelper.getInstance().putLong(manager.cancelTimeMs, "xb_cancel_time_ms")
-                manager.curFinishCount = 0
+                manager.mCancelTimeMs = System.currentTimeMillis()
+                SharePrefHelper.getInstance().putLong(manager.mCancelTimeMs, "xb_cancel_time_ms")
+                manager.mCurFinishCount = 0
                 SharePrefHelper.getInstance().putInt(0, "xb_cur_finish_count")
                 dialog.finish()
             }

@@ -16,7 +16,7 @@ class PreviewVideoDialog$5 extends DebouncingOnClickListener {
     public final void doClick(View view) {
         // The editor is started before finishing, with this dialog as context. The preview is not
         // kept behind the editor.
-        dialog.startActivity(EditMainActivity.Companion.buildIntent(dialog, dialog.videoInfo));
+        dialog.startActivity(EditMainActivity.Companion.createIntent(dialog, dialog.videoInfo));
         dialog.finish();
     }
 }

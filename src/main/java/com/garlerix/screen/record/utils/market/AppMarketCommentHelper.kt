@@ -24,7 +24,7 @@ object AppMarketCommentHelper {
         get() = "update_vivo" == AppUtils.getChannel() || "vivo" == brand
 
     @JvmStatic
-    fun jumpToMarket(
+    fun jumpToMarketComment(
         context: AppCompatActivity,
         pkgName: String,
     ) {
