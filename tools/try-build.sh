@@ -22,7 +22,7 @@ list=$root/target-$name.excluded.txt
   git ls-files --others --exclude-standard -- src/main/java stubs/java src/test/java | grep -E '\.(kt|java)$' \
     | grep -vxF -f <(cat .included-new 2>/dev/null; echo /dev/null) || true
 } | grep -vxF -f <(printf '%s\n' "$cands" /dev/null) > "$list"
-goal=compile; extra=()
+goal=${GOAL:-compile}; extra=()
 if [ -n "${TEST:-}" ]; then goal=test; extra=(-Dtest="$TEST" -Dsurefire.failIfNoSpecifiedTests=false); fi
 mvn -B -q "$goal" -Dbuild.dir="$root/target-$name" -Dsources.excluded="$list" ${extra[@]+"${extra[@]}"} > "$root/target-$name.log" 2>&1
 rc=$?
