@@ -301,14 +301,14 @@ class a_2(val kind: Int, val target: Any?, val argument: Any?) : Runnable {
             16 -> {
                 val activity = target as RecordingToTextActivity
                 val result = argument as String
-                // The count below is still updated when resultView is null.
-                activity.resultView?.let {
+                // The count below is still updated when tvText is null.
+                activity.tvText?.let {
                     it.text = result
                 }
-                activity.scrollView?.fullScroll(ScrollView.FOCUS_DOWN)
+                activity.svText?.fullScroll(ScrollView.FOCUS_DOWN)
                 // The count is the string's length in UTF-16 chars, so a character outside the BMP
                 // counts as 2.
-                activity.countView?.text = result.length.toString()
+                activity.tvTextSize?.text = result.length.toString()
             }
 
             17 -> {

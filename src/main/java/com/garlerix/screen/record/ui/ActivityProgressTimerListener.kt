@@ -58,7 +58,7 @@ class ActivityProgressTimerListener(
             4 -> {
                 val toTextActivity = activity as AudioFileToTextActivity
                 try {
-                    toTextActivity.progressSeekBar?.setProgress(toTextActivity.mediaPlayer.currentPosition)
+                    toTextActivity.seekBar?.setProgress(toTextActivity.mediaPlayer.currentPosition)
                 } catch (e: Throwable) {
                     e.printStackTrace()
                 }

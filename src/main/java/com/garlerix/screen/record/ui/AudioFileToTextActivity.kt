@@ -18,6 +18,7 @@ import com.dream.era.common.base.ConfirmDialog
 import com.dream.era.common.base.ProgressDialog
 import com.dream.era.common.listener.DebouncingOnClickListener
 import com.dream.era.common.listener.ICallback
+import com.dream.era.common.listener.IProgressCallback
 import com.dream.era.common.thread.ThreadPlus
 import com.dream.era.common.utils.DateUtils
 import com.dream.era.common.utils.IOUtils
@@ -180,7 +181,7 @@ class AudioFileToTextActivity : BaseActivity() {
             if (countdownTips != null) {
                 val format =
                     UIUtils.getString(R.string.user_time_duration)
-                        .format(DateUtils.formatDuration((DependManager.getGlobalSDKApi()?.userTimeS ?: 0L) * 1000L))
+                        .format(DateUtils.formatDuration((DependManager.getGlobalSDKApi()?.getUserTimeS() ?: 0L) * 1000L))
                 countdownTips!!.setText(format)
             }
             if (countdownTips != null) {
@@ -308,7 +309,7 @@ class AudioFileToTextActivity : BaseActivity() {
                                     this@AudioFileToTextActivity,
                                     UIUtils.getString(R.string.handing_not_exit)
                                 )
-                            progressDialog.setCallback {
+                            progressDialog.callback = IProgressCallback {
                                 XBToast.makeToast(
                                     this@AudioFileToTextActivity,
                                     Toast.LENGTH_SHORT,
@@ -395,7 +396,7 @@ class AudioFileToTextActivity : BaseActivity() {
             // This branch and the next show their own dialog and return, so the shared
             // dialog.show() below only runs for the forbid and not-enough-time branches.
             return
-        } else if (videoInfo!!.durationMs <= (DependManager.getGlobalSDKApi()?.userTimeS ?: 0L) * 1000L) {
+        } else if (videoInfo!!.durationMs <= (DependManager.getGlobalSDKApi()?.getUserTimeS() ?: 0L) * 1000L) {
             val confirmDialog = ConfirmDialog(
                 this,
                 UIUtils.getString(R.string.kind_tips),
@@ -452,7 +453,7 @@ class AudioFileToTextActivity : BaseActivity() {
         // empty string for each passing check, and confirming closes the screen.
         if (isSupport && isSizeSupport && isDurationSupport) {
             val loading = ProgressDialog(this, UIUtils.getString(R.string.recognize_handing))
-            loading.setCallback(ExitCheckCallback(loading, 6))
+            loading.callback = ExitCheckCallback(loading, 6)
             loading.show()
 
             try {
@@ -466,7 +467,7 @@ class AudioFileToTextActivity : BaseActivity() {
                         Logger.d("AudioFileToTextActivity", "recognizeResult() called; res = $res")
                         // The result may arrive off the main thread, so the UI update is posted to
                         // the main handler rather than run here.
-                        mainHandler.post(AsrResultRunnable(this@AudioFileToTextActivity, res, 1))
+                        mainHandler.post(AsrResultRunnable(this@AudioFileToTextActivity, res ?: "", 1))
                         recognizing = false
                         // This can fire after the user has left, so dismissal goes through the
                         // finishing and destroyed check.

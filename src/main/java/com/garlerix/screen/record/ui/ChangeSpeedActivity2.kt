@@ -542,7 +542,7 @@ class ChangeSpeedActivity2 : BaseActivity() {
         tvSpeed?.text = String.format(UIUtils.getString(R.string.change_speed_format), ScrUtils.formatSpeed(speed))
     }
 
-    internal fun setSpeed(speed: Float) {
+    fun setSpeed(speed: Float) {
         this.speed = speed
         Logger.d(TAG, "setSpeed() called speed = " + speed)
         // Before the player is prepared, the speed is only stored.

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import androidx.constraintlayout.motion.widget.a_2
 import com.dream.era.common.base.ConfirmDialog
 import com.dream.era.common.listener.DebouncingOnClickListener
 import com.dream.era.common.listener.ICallback
@@ -62,29 +63,32 @@ class RecordingToTextActivity : BaseActivity() {
 
 
     @Volatile
-    private var isRecording = false
+    internal var isRecording = false
 
     @Volatile
-    private var isDestroyed = false
+    internal var isDestroyed = false
+
+    /** When true, the stop pipeline (RecordingToTextRunnable) closes this screen without opening the text screen. */
+    var fromFile = false
 
     private var ivBack: ImageView? = null
     private var ivCall: ImageView? = null
-    private var svText: ScrollView? = null
-    private var tvText: TextView? = null
-    private var ivStartRecorder: ImageView? = null
+    internal var svText: ScrollView? = null
+    internal var tvText: TextView? = null
+    internal var ivStartRecorder: ImageView? = null
     private var llStartRecorder: LinearLayout? = null
-    private var tvTextSize: TextView? = null
-    private var tvDuration: TextView? = null
+    internal var tvTextSize: TextView? = null
+    internal var tvDuration: TextView? = null
     private var llVipTips: LinearLayout? = null
     private var tvFreeAsrRealtime: TextView? = null
     private var tvCountdownTips: TextView? = null
 
-    private val vibrateDuration: Long = 200
+    internal val vibrateDuration: Long = 200
 
-    private val mainHandler = Handler(Looper.getMainLooper())
+    internal val mainHandler = Handler(Looper.getMainLooper())
 
     // 识别结果，按语音段序号保存
-    private val resultMap = LinkedHashMap<String, String>()
+    internal val resultMap = LinkedHashMap<String, String>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -121,26 +125,18 @@ class RecordingToTextActivity : BaseActivity() {
             )
         )
 
-        ivBack?.setOnClickListener { handleBack() }
+        ivBack?.setOnClickListener(RecordingToTextClickListener(this, 0))
 
         ivCall?.setOnClickListener {
             XBToast.makeToast(this, 0, UIUtils.getString(R.string.not_open_tips)).show()
         }
 
-        llVipTips?.setOnClickListener {
-            GlobalSDK.openVipPage(this, "RecordingToTextActivity")
-        }
+        llVipTips?.setOnClickListener(RecordingToTextClickListener(this, 2))
 
         // The VIP tip is shown only to non-VIP users.
         llVipTips?.setVisibility(if (GlobalSDK.isVip()) View.GONE else View.VISIBLE)
 
-        llStartRecorder?.setOnClickListener {
-            if (isRecording) {
-                stopASR()
-            } else {
-                tryStartASR()
-            }
-        }
+        llStartRecorder?.setOnClickListener(RecordingToTextClickListener(this, 3))
 
         // A VIP tap opens the gold page to add time; a non-VIP tap opens the VIP page.
         tvCountdownTips?.setOnClickListener(object : DebouncingOnClickListener() {
@@ -191,7 +187,7 @@ class RecordingToTextActivity : BaseActivity() {
      * Leaving during a recording needs confirmation. finish() leads to onDestroy, which stops
      * recognition.
      */
-    private fun handleBack() {
+    internal fun handleBack() {
         if (isRecording) {
             ConfirmDialog(
                 this, UIUtils.getString(R.string.confirm_exit_title),
@@ -213,7 +209,7 @@ class RecordingToTextActivity : BaseActivity() {
      * Synchronized with stopASR, so start and stop checks of isRecording do not interleave.
      */
     @Synchronized
-    private fun tryStartASR() {
+    internal fun tryStartASR() {
         if (isRecording) {
             return
         }
@@ -348,151 +344,8 @@ class RecordingToTextActivity : BaseActivity() {
                 .setNeedvad(1) // 0：关闭vad，1：开启vad
                 .build()
 
-        val resultListener: AudioRecognizeResultListener = object : AudioRecognizeResultListener {
-
-            /**
-             * 一段语音的识别结果
-             */
-            override fun onSegmentSuccess(
-                request: AudioRecognizeRequest?,
-                result: AudioRecognizeResult?,
-                seq: Int
-            ) {
-                result?.apply {
-                    // The final segment text replaces any partial slice text stored under the same
-                    // seq.
-                    resultMap[seq.toString()] = text
-                    showMsg(resultMap.joinResults())
-                }
-            }
-
-            /**
-             * 使用一句话识别时回调该方法，告诉识别结果
-             */
-            override fun onSuccess(request: AudioRecognizeRequest?, response: String?) {
-                Logger.d("RecordingToTextActivity", "onSuccess() res = ${tvText?.text}")
-            }
-
-            /**
-             * 使用一句话识别时回调该方法，告诉错误信息
-             */
-            override fun onFailure(
-                request: AudioRecognizeRequest?, clientException: ClientException?,
-                serverException: ServerException?, response: String?
-            ) {
-                Logger.d("RecordingToTextActivity", "onFailure() 识别失败；response = $response, client: $clientException, serverException = $serverException")
-
-                clientException?.let {
-                    if (it.code == -106) {
-                        // On client error code -106, start is retried through tryStartASR on the
-                        // main thread, so every check runs again.
-                        mainHandler.post { tryStartASR() }
-                    }
-                }
-
-            }
-
-            /**
-             * 一边录音一边识别的结果
-             */
-            override fun onSliceSuccess(
-                request: AudioRecognizeRequest?,
-                result: AudioRecognizeResult?, seq: Int
-            ) {
-                result?.apply {
-                    // Slice results are partial text for seq; each one overwrites the previous
-                    // entry for that seq until the segment result arrives.
-                    resultMap.put(seq.toString(), text)
-                    showMsg(resultMap.joinResults())
-                }
-            }
-        }
-
-        val stateListener: AudioRecognizeStateListener =
-            object : AudioRecognizeStateListener {
-
-                private var pcmStream: DataOutputStream? = null
-                private var fileName = ""
-                private var timestamp = ""
-                private var pcmDirPath = ""
-                private var executor: ExecutorService? = null
-                private var startTime = 0L
-
-                /**
-                 * 录音开始
-                 */
-                override fun onStartRecord(request: AudioRecognizeRequest?) {
-                    Logger.d("RecordingToTextActivity", "onStartRecord() called;")
-                    // isRecording is updated through the main handler, so it follows the
-                    // recorder's actual start state.
-                    mainHandler.post { isRecording = true }
-
-                    if (executor == null) {
-                        executor = Executors.newSingleThreadExecutor()
-                    }
-
-
-                    startTime = System.currentTimeMillis()
-
-                    pcmDirPath =
-                        AudioFileUtil.getTextTempDir(this@RecordingToTextActivity).absolutePath
-
-                    timestamp = DateUtils.getDateString("")
-                    fileName = timestamp + ".pcm"
-
-                    pcmStream = WavCache.creatPmcFileByPath(pcmDirPath, fileName)
-                }
-
-                /**
-                 * 录音结束
-                 */
-                override fun onStopRecord(request: AudioRecognizeRequest?) {
-                    Logger.d("RecordingToTextActivity", "onStopRecord() called;")
-                    // A stop that comes from the recognizer clears the flag, so the next tap
-                    // starts again instead of stopping.
-                    mainHandler.post { isRecording = false }
-                }
-
-                /**
-                 * 语音的实时音量
-                 */
-                override fun onVoiceVolume(request: AudioRecognizeRequest?, volume: Int) {
-                    Logger.d(
-                        "RecordingToTextActivity",
-                        "onVoiceVolume() called; volume = $volume"
-                    )
-                }
-
-                /**
-                 * 上传的语音回调
-                 */
-                override fun onNextAudioData(
-                    audioDatas: ShortArray?, readBufferLength: Int
-                ) {
-                    Logger.d(
-                        "RecordingToTextActivity",
-                        "onNextAudioData() called; readBufferLength = $readBufferLength"
-                    )
-                    // Elapsed time is measured from onStartRecord. The UI refresh and any
-                    // automatic stop run on the main thread.
-                    mainHandler.post { refreshTime(System.currentTimeMillis() - startTime) }
-                    // 录音数据写入 pcm 文件
-                    executor?.execute {
-                        WavCache.savePcmData(pcmStream, audioDatas, readBufferLength)
-                    }
-                }
-
-                /**
-                 * 录音机的音量大小回调，voiceDb越大代表音量越高
-                 */
-                override fun onVoiceDb(voiceDb: Float) {
-                    Logger.d("RecordingToTextActivity", "onVoiceDb() called; voiceDb = $voiceDb")
-                }
-
-                override fun onSilentDetectTimeOut() {
-                    Logger.d("RecordingToTextActivity", "onSilentDetectTimeOut() called;")
-                }
-            }
+        val resultListener = RecordingToTextActivityStartASRAudioRecognizeResultListener1(this)
+        val stateListener = RecordingToTextActivityStartASRAudioRecognizeStateListener1(this)
 
 
         val configuration = AudioRecognizeConfiguration.Builder()
@@ -502,14 +355,7 @@ class RecordingToTextActivity : BaseActivity() {
             .build()
 
         // startAudioRecognize runs on a background thread, not on the main thread.
-        ThreadPlus.execute {
-            aaiClient?.startAudioRecognize(
-                audioRecognizeRequest,
-                resultListener,
-                stateListener,
-                configuration
-            )
-        }
+        ThreadPlus.execute(StartAsrRunnable(this, audioRecognizeRequest, resultListener, stateListener, configuration))
     }
 
     /**
@@ -518,7 +364,7 @@ class RecordingToTextActivity : BaseActivity() {
      * result for an existing seq replaces its text in place without moving it. Example: {"0"→"你好",
      * "1"→"世界"} joins to "你好世界"; a new result for "0" changes only the first part.
      */
-    private fun LinkedHashMap<String, String>.joinResults(): String {
+    internal fun LinkedHashMap<String, String>.joinResults(): String {
         val sbf = StringBuffer()
         entries.forEach {
             sbf.append(it.value)
@@ -527,7 +373,7 @@ class RecordingToTextActivity : BaseActivity() {
     }
 
     @Synchronized
-    private fun stopASR() {
+    internal fun stopASR() {
         // Returns early when nothing is recording, so calls from refreshTime without a recording
         // do nothing.
         if (!isRecording) {
@@ -540,7 +386,7 @@ class RecordingToTextActivity : BaseActivity() {
         }.onFailure { it.printStackTrace() }
     }
 
-    private fun refreshTime(recordingTime: Long) {
+    internal fun refreshTime(recordingTime: Long) {
         tvDuration?.setText(DateUtils.formatDuration(recordingTime))
         val countDownSeconds: Long
         if (!GlobalSDK.isVip()) {
@@ -566,16 +412,13 @@ class RecordingToTextActivity : BaseActivity() {
         }
     }
 
-    private fun showMsg(msg: String?) {
+    internal fun showMsg(msg: String?) {
         Logger.d("RecordingToTextActivity", msg)
         // The view update goes through runOnUiThread, so it runs on the main thread whichever
         // thread delivered the result.
         object : Thread() {
             override fun run() {
-                runOnUiThread {
-                    tvText?.setText(msg)
-                    svText?.fullScroll(ScrollView.FOCUS_DOWN)
-                }
+                runOnUiThread(a_2(16, this@RecordingToTextActivity, msg))
             }
         }.start()
     }
@@ -588,6 +431,14 @@ class RecordingToTextActivity : BaseActivity() {
         refreshTime(0)
     }
 
-    companion object
+    companion object {
+        /**
+         * A failed recognition: the recording stops and the error shows in place of the text.
+         */
+        fun handleFailure(activity: RecordingToTextActivity, error: String) {
+            activity.stopASR()
+            activity.showMsg(error)
+        }
+    }
 
 }

@@ -15,7 +15,7 @@ class RecordingToTextClickListener(private val activity: RecordingToTextActivity
     override fun onClick(v: View?) {
         when(index) {
             0 -> {
-                activity.onBackClick()
+                activity.handleBack()
             }
             1 -> {
                 activity.startActivity(WebViewActivity.buildIntent(activity, UIUtils.getString(R.string.url_53_call), UIUtils.getString(R.string.call_service)))
@@ -24,11 +24,11 @@ class RecordingToTextClickListener(private val activity: RecordingToTextActivity
                 GlobalSDK.openVipPage(activity, "RecordingToTextActivity")
             }
             else -> {
-                // One view toggles recognition, and isRecognizing decides the direction.
-                if (activity.isRecognizing) {
-                    activity.stopRecognize()
+                // One view toggles recognition, and isRecording decides the direction.
+                if (activity.isRecording) {
+                    activity.stopASR()
                 } else {
-                    activity.startRecognize()
+                    activity.tryStartASR()
                 }
             }
         }

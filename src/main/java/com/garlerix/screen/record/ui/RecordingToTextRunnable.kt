@@ -21,7 +21,7 @@ class RecordingToTextRunnable : Runnable {
 
     constructor(
             activity: RecordingToTextActivity,
-            listener: AudioRecognizeStateListener,
+            listener: RecordingToTextActivityStartASRAudioRecognizeStateListener1,
             caseIndex: Int
     ) {
         this.activity = activity
@@ -34,7 +34,7 @@ class RecordingToTextRunnable : Runnable {
      * which is required because activity and listener are lateinit.
      */
     constructor(
-            listener: AudioRecognizeStateListener,
+            listener: RecordingToTextActivityStartASRAudioRecognizeStateListener1,
             activity: RecordingToTextActivity,
             caseIndex: Int
     ) {
@@ -50,17 +50,17 @@ class RecordingToTextRunnable : Runnable {
                 //结束录制
                 val context = activity
                 val l = listener
-                context.recordIcon?.isSelected = false
-                VibrateManager.getInstance().vibrate(context.vibrateState)
-                // resultText is dereferenced with !!, so it must exist before step 0 runs. An
+                context.ivStartRecorder?.isSelected = false
+                VibrateManager.getInstance().vibrate(context.vibrateDuration)
+                // tvText is dereferenced with !!, so it must exist before step 0 runs. An
                 // empty result is replaced with a placeholder message.
-                if (TextUtils.isEmpty(context.resultText!!.text.toString())) {
-                    context.resultText?.text = "没有识别到文字!"
+                if (TextUtils.isEmpty(context.tvText!!.text.toString())) {
+                    context.tvText?.text = "没有识别到文字!"
                 }
                 //判断录音时长
                 if (System.currentTimeMillis() - l.startTime < 3 * 1000) {
                     //录音时长太短了
-                    context.resultText?.text = "识别异常，请重试"
+                    context.tvText?.text = "识别异常，请重试"
                     return
                 }
                 //录音结束
@@ -76,46 +76,46 @@ class RecordingToTextRunnable : Runnable {
             1 -> {
                 // Elapsed milliseconds since startTime drive the on-screen timer.
                 val duration = System.currentTimeMillis() - listener.startTime
-                activity.updateTime(duration)
+                activity.refreshTime(duration)
             }
             2 -> {
                 val context = activity
                 val l = listener
                 // This resets the UI for a new recording: the icon is selected, old text is
                 // cleared and the duration is shown.
-                context.recordIcon?.isSelected = true
-                context.resultText?.text = ""
+                context.ivStartRecorder?.isSelected = true
+                context.tvText?.text = ""
                 val duration = System.currentTimeMillis() - l.startTime
-                context.durationText?.text = DateUtils.formatDuration(duration)
+                context.tvDuration?.text = DateUtils.formatDuration(duration)
             }
             else -> {
                 //合成wav
                 val listener = listener
                 val context = activity
                 Logger.d("RecordingToTextActivity", "onStopRecord() 合成 wav 文件；filePath = "
-                        + listener.pcmPath + "， fileName = " + listener.fileName)
+                        + listener.pcmDirPath + "， fileName = " + listener.fileName)
                 //合成wav音频文件
-                WavCache.closeDataOutputStream(listener.dataOutputStream)
+                WavCache.closeDataOutputStream(listener.pcmFile)
                 //通过PCM音频转换为WAV音频
-                WavCache.makePCMFileToWAVFile(listener.pcmPath, listener.fileName)
+                WavCache.makePCMFileToWAVFile(listener.pcmDirPath, listener.fileName)
                 val wavDir = AudioFileUtil.getWavDir(context)
                 val targetFile = IOUtils.getUniquePath(
                         File(wavDir, DateUtils.getDateString("转文字-") + ".wav").absolutePath)
                 // The converted wav is read from pcmPath/wavName.wav and copied into the wav
                 // directory under a name with a "转文字-" date prefix.
-                val sourceFilePath = listener.pcmPath + "/" + listener.wavName + ".wav"
+                val sourceFilePath = listener.pcmDirPath + "/" + listener.timestamp + ".wav"
                 IOUtils.copyFile(File(sourceFilePath), File(targetFile), true)
 
                 //保存文本结果
                 val textName = IOUtils.getFileName(targetFile, true)
                 val result = AudioFileUtil.appendTextToFile(
-                        context, context.resultText!!.text.toString().trim(),
+                        context, context.tvText!!.text.toString().trim(),
                         textName)
                 Logger.d("RecordingToTextActivity", "trySaveText() 保存文本结果："
                         + result)
                 //清空缓存之前的文件
                 IOUtils.deleteFile(AudioFileUtil.getTextTempDir(context))
-                val `object` = VideoDataUtils.getAudioInfo(targetFile)
+                val `object` = VideoDataUtils.getAudioInfo(targetFile)!!
                 val realTimeDuration = `object`.durationMs
                 // The running totals are kept in memory and written to preferences after every
                 // recognition. The duration is the copied file's durationMs.
@@ -137,6 +137,6 @@ class RecordingToTextRunnable : Runnable {
     }
 
     private lateinit var activity: RecordingToTextActivity
-    private lateinit var listener: AudioRecognizeStateListener
+    private lateinit var listener: RecordingToTextActivityStartASRAudioRecognizeStateListener1
     private var caseIndex = 0
 }

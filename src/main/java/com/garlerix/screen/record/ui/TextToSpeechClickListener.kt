@@ -14,6 +14,7 @@ import com.garlerix.screen.record.utils.AudioFileUtil
 import com.garlerix.screen.record.utils.XBEventUtils
 import com.garlerix.sound.record.R
 import java.io.File
+import kotlin.jvm.internal.Ref
 
 class TextToSpeechClickListener(private val activity: TextToSpeechActivity,
                                 private val action: Int) : View.OnClickListener {
@@ -69,7 +70,7 @@ class TextToSpeechClickListener(private val activity: TextToSpeechActivity,
                 progressDialog.show()
                 // The listener is set before synthesizeToFile so it receives every callback for
                 // this utterance.
-                activity.textToSpeech?.setOnUtteranceProgressListener(TextToSpeechSaveListener(activity, progressDialog, newFileName))
+                activity.textToSpeech?.setOnUtteranceProgressListener(TextToSpeechActivity.Save2(activity, progressDialog, Ref.ObjectRef<String>().apply { element = newFileName }))
                 var code = activity.textToSpeech?.synthesizeToFile(text, null, File(newFileName), "audio_save")
                 // SUCCESS only means the request was queued; a null engine or an error ends the
                 // save at once.
