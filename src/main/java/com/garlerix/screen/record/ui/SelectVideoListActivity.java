@@ -87,12 +87,12 @@ public class SelectVideoListActivity extends BaseActivity implements OnItemClick
         searchView.setOnClickListener(new SelectVideoListActivity$3(this));
 
         // 3. 初始化 RecyclerView
-        SelectVideoListAdapter videoListAdapter = new SelectVideoListAdapter();
+        SelectVideoListAdapter videoListAdapter = new SelectVideoListAdapter(this, videoList);
         // The adapter holds this same videoList object, so results must be copied into it in place
         // rather than swapping in a new list.
         videoListAdapter.handler = new Handler(Looper.getMainLooper());
         videoListAdapter.context = this;
-        videoListAdapter.list = videoList;
+        videoListAdapter.videos = videoList;
         videoListAdapter.inflater = LayoutInflater.from(this);
         adapter = videoListAdapter;
         recyclerView.setAdapter(videoListAdapter);

@@ -252,9 +252,9 @@ public class XBSurfaceActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         started = true;
-        // The URL was already set in initData; it is set again right before startPlay.
+        // The URL was already set in initData; it is set again right before prepareVideo.
         videoView.setUrl(filePath);
-        videoView.startPlay();
+        videoView.prepareVideo();
     }
 
     /**
@@ -318,7 +318,7 @@ public class XBSurfaceActivity extends BaseActivity implements View.OnClickListe
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The player seeks only when the drag is released, not on each intermediate value.
                 int progress = seekBar.getProgress();
-                videoView.seekTo(progress);
+                videoView.mediaPlayer.seekTo(progress);
                 String time = DateUtils.formatDuration(progress);
                 currentTimeView.setText(TextUtils.isEmpty(time) ? "00:00" : time);
                 showControls();

@@ -2,6 +2,7 @@ package com.garlerix.screen.record.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.util.AttributeSet;
@@ -95,6 +96,35 @@ public class XBSurfaceView extends SurfaceView implements MediaPlayer.OnErrorLis
 
     public void setOnVideoPlayingListener(OnVideoPlayingListener listener) {
         this.videoPlayingListener = listener;
+    }
+
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    /**
+     * Landscape, with the video fitted to the whole screen (its sides swap in landscape).
+     */
+    public final void showFullScreen() {
+        ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        fitVideoSize(screenHeight, screenWidth);
+    }
+
+    /**
+     * Portrait, with the video fitted back into the view size read at prepare time.
+     */
+    public final void showNotFullScreen() {
+        ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        fitVideoSize(viewWidth, viewHeight);
+    }
+
+    /**
+     * Stops the progress timer and releases the player; the view cannot play again afterwards.
+     */
+    public final void finishVideo() {
+        timerTask.stop();
+        mediaPlayer.stop();
+        mediaPlayer.release();
     }
 
     public final void togglePlay() {

@@ -22,6 +22,13 @@ public class CropRecorderManager {
     }
 
     /**
+     * Saves whether the crop-record guide dialog is shown, under the key the constructor reads.
+     */
+    public void enableDialog(boolean enable) {
+        SharePrefHelper.getInstance().putBoolean("enable_crop_record_dialog", enable);
+    }
+
+    /**
      * Reads the object under crop_border_params, the key toJson writes. A null bundle, a missing
      * object or any error gives null. Missing fields default to 0, and is_portrait defaults to
      * true.
