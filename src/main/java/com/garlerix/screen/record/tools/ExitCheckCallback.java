@@ -134,13 +134,13 @@ public final class ExitCheckCallback implements IProgressCallback {
                 return;
             }
             case 15: {
-                VideoInfo videoInfo = DivideAudioActivity.videoInfo;
+                VideoInfo videoInfo = DivideAudioActivity.pendingVideoInfo;
                 RecordHelper2.showTip(progressDialog, "$progressDialog", R.string.handing_not_exit, "getString(...)");
                 return;
             }
             // Same read as kind 15. Both kinds end in the same tip.
             case 16: {
-                VideoInfo videoInfo = DivideAudioActivity.videoInfo;
+                VideoInfo videoInfo = DivideAudioActivity.pendingVideoInfo;
                 RecordHelper2.showTip(progressDialog, "$progressDialog", R.string.handing_not_exit, "getString(...)");
                 return;
             }

@@ -181,9 +181,9 @@ public class WifiShareHelper {
             public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
                 String path = request.getPath();
                 // The listing puts absolute paths after "/files/", which gives
-                // "/files//storage/…". This rewrite turns that back into a filesystem path. If URL
-                // decoding fails, the undecoded path is used.
-                path = path.replace("/files//storage", "/storage");
+                // "/files//storage/…". Dropping the prefix turns that back into a filesystem path,
+                // whatever the storage root. If URL decoding fails, the undecoded path is used.
+                path = path.substring("/files/".length());
                 StringLogUtils.logDebugPair("onRequest() /files/.* called; path: ", path, "WifiShareHelper");
                 try {
                     path = URLDecoder.decode(path, "utf-8");

@@ -153,8 +153,8 @@ public class XBEventUtils {
     public static void logAutoStopControl(String str) {
         HashMap hashMap = commonParams();
         hashMap.put("control_type", str);
-        hashMap.put("record_count_days", String.valueOf(RecordCountManager.getInstance().countDays));
-        hashMap.put("record_all_count", String.valueOf(RecordCountManager.getInstance().allCount));
+        hashMap.put("record_count_days", String.valueOf(RecordCountManager.getInstance().mCountDays));
+        hashMap.put("record_all_count", String.valueOf(RecordCountManager.getInstance().mAllCount));
         hashMap.put("is_force_vip", RecordCountManager.getInstance().isForceVip2() ? "1" : "0");
         AppLogUtils.onEvent("auto_stop_control", hashMap);
         reportEvent("auto_stop_control", hashMap);
@@ -208,8 +208,8 @@ public class XBEventUtils {
     public static void logLessFreeCountDialog(String str) {
         HashMap hashMap = commonParams();
         hashMap.put("status", str);
-        hashMap.put("record_count_days", countBucket(RecordCountManager.getInstance().countDays));
-        hashMap.put("record_all_count", countBucket(RecordCountManager.getInstance().allCount));
+        hashMap.put("record_count_days", countBucket(RecordCountManager.getInstance().mCountDays));
+        hashMap.put("record_all_count", countBucket(RecordCountManager.getInstance().mAllCount));
         hashMap.put("is_force_vip", RecordCountManager.getInstance().isForceVip2() ? "1" : "0");
         AppLogUtils.onEvent("less_free_count_dialog2", hashMap);
         reportEvent("less_free_count_dialog2", hashMap);
@@ -285,8 +285,8 @@ public class XBEventUtils {
         HashMap hashMap = commonParams();
         hashMap.put("status", z ? "1" : "0");
         hashMap.put("enter_from", str);
-        hashMap.put("record_count_days", String.valueOf(RecordCountManager.getInstance().countDays));
-        hashMap.put("record_all_count", String.valueOf(RecordCountManager.getInstance().allCount));
+        hashMap.put("record_count_days", String.valueOf(RecordCountManager.getInstance().mCountDays));
+        hashMap.put("record_all_count", String.valueOf(RecordCountManager.getInstance().mAllCount));
         hashMap.put("is_force_vip", RecordCountManager.getInstance().isForceVip2() ? "1" : "0");
         AppLogUtils.onEvent("save_event", hashMap);
         reportEvent("save_event", hashMap);
