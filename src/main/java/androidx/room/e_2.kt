@@ -33,7 +33,6 @@ import com.garlerix.screen.record.ui.dialog.SaveOptionDialog
 import com.garlerix.screen.record.ui.dialog.SaveVideoResultRunnable
 import com.garlerix.screen.record.ui.fragment.BaseFragment
 import com.garlerix.screen.record.ui.fragment.ToolsFragment
-import com.garlerix.screen.record.ui.fragment.ToolsFragment2
 import com.garlerix.screen.record.utils.AudioFileUtil
 import com.garlerix.screen.record.utils.FileSaveHelper
 import com.garlerix.sound.record.R
@@ -96,7 +95,7 @@ class e_2 : Runnable {
     }
 
     override fun run() {
-        // Any a_6 outside 0 to 18 falls to the default branch. A payload of the wrong type throws
+        // Any a_6 outside 0 to 17 does nothing. A payload of the wrong type throws
         // ClassCastException.
         when (a_6) {
             // Room's own query-interceptor callback (QueryInterceptorDatabase is internal to Room);
@@ -463,58 +462,6 @@ class e_2 : Runnable {
 
                 // Passes the raw copyFile result and the final path back on the main thread.
                 toolsFragment.mainHandler.post(ActionRunnable(result, toolsFragment, audioExt, outputPathRef, 2))
-            }
-
-            18 -> {
-                val toolsFragment = c as ToolsFragment2
-                val videoPath = b as String
-                val audioExt = d as String
-
-                val wavDir = AudioFileUtil.getWavDir(toolsFragment.context)
-
-                val fileName = IOUtils.getFileName(videoPath, false) +
-                    XBFfmpegSDK.getMediaInfo(videoPath).getSuffix(true)
-                val outputPathRef = Ref.ObjectRef<String>()
-                val absolutePath = File(wavDir, fileName).absolutePath
-                outputPathRef.element = absolutePath
-                outputPathRef.element = IOUtils.getUniquePath(absolutePath)
-                // Same copy as case 17, for ToolsFragment2.
-                val result = IOUtils.copyFile(File(videoPath), File(outputPathRef.element), false)
-
-                toolsFragment.mainHandler.post(
-                    ActionRunnable(result, toolsFragment, audioExt, outputPathRef, 5)
-                )
-            }
-
-            else -> {
-                // Same as case 16, for ToolsFragment2, reporting with 4 instead of 3.
-                val videoInfos5 = d as List<VideoInfo>
-                val toolsFragment3 = c as ToolsFragment2
-                val progressDialog = b as ProgressDialog
-
-                val size2 = videoInfos5.size
-                val intRef2 = Ref.IntRef()
-                for (next5 in videoInfos5) {
-                    val wavDir2 = AudioFileUtil.getWavDir(toolsFragment3.context)
-                    val fileName2 = IOUtils.getFileName(next5.filePath, false) +
-                        "-edit" +
-                        XBFfmpegSDK.getMediaInfo(next5.filePath).getSuffix(true)
-
-                    val outputPath2 = IOUtils.getUniquePath(File(wavDir2, fileName2).absolutePath)
-                    if (IOUtils.copyFile(File(next5.filePath), File(outputPath2), false) == 0) {
-                        intRef2.element++
-                    }
-                }
-
-                toolsFragment3.mainHandler.post(
-                    ActionRunnable(
-                        progressDialog,
-                        toolsFragment3,
-                        intRef2,
-                        size2,
-                        4
-                    )
-                )
             }
         }
     }

@@ -55,18 +55,18 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
 
             2 -> {
                 val recorder = target as Mp3Recorder
-                val micRecord = recorder.micRecord
-                if (micRecord != null && recorder.innerRecord != null) {
-                    val micVolume = recorder.config?.getMicVolume() ?: 100
-                    val innerRecord = recorder.innerRecord!!
-                    val innerVolume = recorder.config?.getInnerVolume() ?: 100
-                    val multiple = recorder.config?.getChannelMultiple() ?: 1
+                val micRecord = recorder.leftRecord
+                if (micRecord != null && recorder.rightRecord != null) {
+                    val micVolume = recorder.config?.getMicVolumePercent() ?: 100
+                    val innerRecord = recorder.rightRecord!!
+                    val innerVolume = recorder.config?.getMicGainPercent() ?: 100
+                    val multiple = recorder.config?.getChannelCount() ?: 1
                     // The lock is held for the whole capture loop below. Whatever clears
                     // isRecording to end the loop must do so without taking this lock, or the loop
                     // never exits. The isRecording check under the same lock keeps a second run
                     // from starting a parallel capture.
                     synchronized(recorder) {
-                        if (recorder.isRecording) {
+                        if (recorder.recording) {
                             Logger.d("Mp3Recorder",
                                     "doDoubleRecording() \u5df2\u7ecf\u5728\u5f55\u5236\u4e2d\uff0creturn")
                         } else {
@@ -85,7 +85,7 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                                 // listener callback or isRecording change.
                                 if (micRecord.recordingState != 3) {
                                     recorder.release()
-                                    recorder.notifyError(120, "mic_start_error")
+                                    recorder.onMp3Error(120, "mic_start_error")
                                 } else {
                                     val bufferSize = recorder.bufferSize
                                     val micBuffer = ShortArray(bufferSize)
@@ -102,10 +102,10 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                                     // the silence timers are reset so a new session does not
                                     // inherit the previous one's silence.
                                     recorder.startTime = System.currentTimeMillis()
-                                    recorder.isRecording = true
+                                    recorder.recording = true
                                     AudioRecordUtils.micSilenceStartMs = 0L
                                     AudioRecordUtils.innerSilenceStartMs = 0L
-                                    while (recorder.isRecording) {
+                                    while (recorder.recording) {
                                         val read = micRecord.read(micBuffer, 0, bufferSize)
                                         val innerRead = innerRecord.read(innerBuffer, 0, innerSize)
                                         // Levels are measured before the volume change below, so
@@ -134,7 +134,7 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                                         Logger.d("Mp3Recorder", "notifyData() called;")
                                         // Each buffer's bytes go to the handler's thread, so the
                                         // data callback never runs on this capture thread.
-                                        recorder.handler.post(a_2(5, recorder, bytes))
+                                        recorder.mainHandler.post(a_2(5, recorder, bytes))
                                     }
                                     micRecord.stop()
                                     innerRecord.stop()
@@ -148,7 +148,7 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                             } catch (e: Throwable) {
                                 e.printStackTrace()
                                 recorder.release()
-                                recorder.notifyError(120, "other except: " + e.localizedMessage)
+                                recorder.onMp3Error(120, "other except: " + e.localizedMessage)
                             }
                         }
                     }
@@ -161,34 +161,34 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                     var multiple = 1
                     var record = micRecord
                     if (record != null) {
-                        volume = recorder.config?.getMicVolume() ?: 100
+                        volume = recorder.config?.getMicVolumePercent() ?: 100
                     } else {
-                        record = recorder.innerRecord
+                        record = recorder.rightRecord
                         if (record == null) {
                             Logger.d("Mp3Recorder", "doRecording() \u5f02\u5e38\uff0crecord \u4e3a\u7a7a\u4e86")
                             recorder.release()
-                            recorder.notifyError(110, "audioRecord is null")
+                            recorder.onMp3Error(110, "audioRecord is null")
                             return
                         }
-                        volume = recorder.config?.getInnerVolume() ?: 100
-                        multiple = recorder.config?.getChannelMultiple() ?: 1
+                        volume = recorder.config?.getMicGainPercent() ?: 100
+                        multiple = recorder.config?.getChannelCount() ?: 1
                     }
-                    recorder.doRecording(record, volume, multiple)
+                    recorder.doSingleRecording(record, volume, multiple)
                 }
             }
 
             3 -> {
                 val recorder = target as WavRecorder
-                val micRecord = recorder.micRecord
-                if (micRecord != null && recorder.innerRecord != null) {
-                    val micVolume = recorder.config?.getMicVolume() ?: 100
-                    val innerRecord = recorder.innerRecord!!
-                    val innerVolume = recorder.config?.getInnerVolume() ?: 100
-                    val multiple = recorder.config?.getChannelMultiple() ?: 1
+                val micRecord = recorder.leftRecord
+                if (micRecord != null && recorder.rightRecord != null) {
+                    val micVolume = recorder.config?.getMicVolumePercent() ?: 100
+                    val innerRecord = recorder.rightRecord!!
+                    val innerVolume = recorder.config?.getMicGainPercent() ?: 100
+                    val multiple = recorder.config?.getChannelCount() ?: 1
                     // The same locking rule applies here. The capture loop holds the recorder's
                     // lock until isRecording is cleared elsewhere.
                     synchronized(recorder) {
-                        if (recorder.isRecording) {
+                        if (recorder.recording) {
                             Logger.d("WavRecorder",
                                     "doDoubleRecording() \u5df2\u7ecf\u5728\u5f55\u5236\u4e2d\uff0creturn")
                         } else {
@@ -200,7 +200,7 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                                 innerRecord.startRecording()
                                 if (micRecord.recordingState != 3) {
                                     recorder.release()
-                                    recorder.notifyError(120, "mic_start_error")
+                                    recorder.onMp3Error(120, "mic_start_error")
                                 } else {
                                     val bufferSize = recorder.bufferSize
                                     val micBuffer = ShortArray(bufferSize)
@@ -210,10 +210,10 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                                     val stream = FileOutputStream(recorder.outputFile?.absoluteFile)
                                     recorder.listener?.onStart()
                                     recorder.startTime = System.currentTimeMillis()
-                                    recorder.isRecording = true
+                                    recorder.recording = true
                                     AudioRecordUtils.micSilenceStartMs = 0L
                                     AudioRecordUtils.innerSilenceStartMs = 0L
-                                    while (recorder.isRecording) {
+                                    while (recorder.recording) {
                                         val read = micRecord.read(micBuffer, 0, bufferSize)
                                         val innerRead = innerRecord.read(innerBuffer, 0, innerSize)
                                         val micDecibel = AudioRecordUtils.checkMicMute2(micBuffer)
@@ -237,7 +237,7 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                                         stream.flush()
                                         val bytes = ByteUtils.toBytes(mixed)
                                         Logger.d("WavRecorder", "notifyData() called;")
-                                        recorder.handler.post(a_2(6, recorder, bytes))
+                                        recorder.mainHandler.post(a_2(6, recorder, bytes))
                                     }
                                     micRecord.stop()
                                     innerRecord.stop()
@@ -252,7 +252,7 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                             } catch (e: Throwable) {
                                 e.printStackTrace()
                                 recorder.release()
-                                recorder.notifyError(120, "other except: " + e.localizedMessage)
+                                recorder.onMp3Error(120, "other except: " + e.localizedMessage)
                             }
                         }
                     }
@@ -261,19 +261,19 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                     var multiple = 1
                     var record = micRecord
                     if (record != null) {
-                        volume = recorder.config?.getMicVolume() ?: 100
+                        volume = recorder.config?.getMicVolumePercent() ?: 100
                     } else {
-                        record = recorder.innerRecord
+                        record = recorder.rightRecord
                         if (record == null) {
                             Logger.d("WavRecorder", "start() \u5f02\u5e38\uff0crecord \u4e3a\u7a7a\u4e86")
                             recorder.release()
-                            recorder.notifyError(110, "audioRecord is null")
+                            recorder.onMp3Error(110, "audioRecord is null")
                             return
                         }
-                        volume = recorder.config?.getInnerVolume() ?: 100
-                        multiple = recorder.config?.getChannelMultiple() ?: 1
+                        volume = recorder.config?.getMicGainPercent() ?: 100
+                        multiple = recorder.config?.getChannelCount() ?: 1
                     }
-                    recorder.doRecording(record, volume, multiple)
+                    recorder.doSingleRecording3(record, volume, multiple)
                 }
             }
 

@@ -30,7 +30,6 @@ import com.garlerix.screen.record.ui.RecordingActivity
 import com.garlerix.screen.record.ui.RecordingToTextActivity
 import com.garlerix.screen.record.ui.dialog.LinkExtractionDialog
 import com.garlerix.screen.record.ui.fragment.ToolsFragment
-import com.garlerix.screen.record.ui.fragment.ToolsFragment2
 import com.garlerix.screen.record.utils.AudioFileUtil
 import com.garlerix.sound.record.R
 import java.io.BufferedReader
@@ -44,7 +43,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * Runs one of many small tasks chosen by kind. target and argument are cast to the types that kind
  * expects, so a mismatched pair throws ClassCastException only when run() executes. Any kind
- * outside 1 to 18 falls to the last branch, which expects a ToolsFragment2.
+ * outside 1 to 18 does nothing.
  */
 class a_2(val kind: Int, val target: Any?, val argument: Any?) : Runnable {
 
@@ -347,34 +346,6 @@ class a_2(val kind: Int, val target: Any?, val argument: Any?) : Runnable {
                         fragment.scaleView?.visibility = View.VISIBLE
                     }
 
-                }
-
-            }
-
-            else -> {
-                val status = target as ScrRecorderStatus?
-                val fragment = argument as ToolsFragment2
-                val view = fragment.startRecorderLayout
-                // As in case 18, only RECORDING shows the recover layout; all other statuses and
-                // null show the start layout and scale view.
-                when (status) {
-                    ScrRecorderStatus.RECORDING -> {
-                        view?.visibility = View.GONE
-                        fragment.recoverLayout?.visibility = View.VISIBLE
-                        fragment.scaleView?.visibility = View.GONE
-                    }
-
-                    ScrRecorderStatus.PAUSE -> {
-                        view?.visibility = View.VISIBLE
-                        fragment.recoverLayout?.visibility = View.GONE
-                        fragment.scaleView?.visibility = View.VISIBLE
-                    }
-
-                    else -> {
-                        view?.visibility = View.VISIBLE
-                        fragment.recoverLayout?.visibility = View.GONE
-                        fragment.scaleView?.visibility = View.VISIBLE
-                    }
                 }
 
             }

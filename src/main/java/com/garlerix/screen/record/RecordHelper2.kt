@@ -33,7 +33,8 @@ abstract class RecordHelper2 {
             XBToast.makeToast(activity, duration, UIUtils.getString(messageRes)).show()
         }
 
-        fun showDialogMessage(dialog: ProgressDialog, nullMessage: String, messageRes: Int, resultMessage: String) {
+        @JvmStatic
+        fun showTip(dialog: ProgressDialog, nullMessage: String, messageRes: Int, resultMessage: String) {
             val message = UIUtils.getString(messageRes)
             dialog.showToast(message)
         }

@@ -4,6 +4,7 @@ import android.media.AudioRecord
 import android.media.MediaRecorder
 import android.os.Handler
 import android.os.Looper
+import androidx.constraintlayout.helper.widget.DispatchRunnable
 import com.dream.era.common.thread.ThreadPlus
 import com.dream.era.media.fftlib.ByteUtils
 import com.dream.era.media.fftlib.FftFactory
@@ -80,6 +81,11 @@ class Mp3Recorder : IEncodeRecorder, IMp3EncoderListener {
             return
         }
         ThreadPlus.execute {
+            // Mic and internal audio together (left = mic, right = internal): the mixed capture loop
+            if (rightRecord != null) {
+                DispatchRunnable(2, this).run()
+                return@execute
+            }
             // With dual mic, only leftRecord is still captured. Its mono samples are copied into
             // both channels.
             val actualChannels = if (config?.channelCount == 2) 2 else 1
@@ -150,7 +156,7 @@ class Mp3Recorder : IEncodeRecorder, IMp3EncoderListener {
                 }
 
                 // 编码
-                encodeThread?.addChangeBuffer(Mp3EncodeThread.ChangeBuffer(finalSamples, readSize))
+                encodeThread?.addChangeBuffer(Mp3EncodeThread.ChangeBuffer(finalSamples.copyOf(), readSize))
 
                 // 在主线程通知实时数据
                 val data = ByteUtils.toBytes(finalSamples)

@@ -4,6 +4,7 @@ import android.media.AudioRecord
 import android.media.MediaRecorder
 import android.os.Handler
 import android.os.Looper
+import androidx.constraintlayout.helper.widget.DispatchRunnable
 import com.dream.era.common.thread.ThreadPlus
 import com.dream.era.common.utils.FileUtils
 import com.dream.era.media.fftlib.ByteUtils
@@ -70,6 +71,11 @@ class WavRecorder : IEncodeRecorder, IMp3EncoderListener {
             return
         }
         ThreadPlus.execute {
+            // Mic and internal audio together (left = mic, right = internal): the mixed capture loop
+            if (rightRecord != null) {
+                DispatchRunnable(3, this).run()
+                return@execute
+            }
 
             val actualChannels = if (config?.channelCount == 2)
                 2

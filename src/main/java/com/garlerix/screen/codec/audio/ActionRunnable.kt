@@ -9,7 +9,6 @@ import com.dream.era.common.utils.XBToast
 import com.garlerix.screen.record.ui.FinishActivity
 import com.garlerix.screen.record.ui.fragment.BaseFragment
 import com.garlerix.screen.record.ui.fragment.ToolsFragment
-import com.garlerix.screen.record.ui.fragment.ToolsFragment2
 import com.garlerix.screen.record.utils.VideoDataUtils
 import com.garlerix.sound.record.R
 import kotlin.jvm.internal.Ref
@@ -29,7 +28,7 @@ class ActionRunnable(
 
     /**
      * Reorders the arguments so that dialog becomes target, fragment becomes argument and ref
-     * becomes extra. This is the layout that kinds 3 and 4 cast to.
+     * becomes extra. This is the layout that kind 3 casts to.
      */
     constructor(dialog: ProgressDialog, fragment: BaseFragment, ref: Ref.IntRef, status: Int, kind: Int) :
             this(status, dialog, fragment, ref, kind)
@@ -45,7 +44,7 @@ class ActionRunnable(
                 val path = target as Ref.ObjectRef<String>
                 val activity = argument as Activity
                 val next = extra as ProgressDialog
-                // A status of 0 means success here and in kind 2 and the else branch. Any other
+                // A status of 0 means success here and in kind 2. Any other
                 // value shows the failure toast.
                 if (status == 0) {
                     val info = VideoDataUtils.getAudioInfo(path.element)
@@ -72,7 +71,7 @@ class ActionRunnable(
                 if (status == 0) {
                     fragment.startToolActivity(format, uri.element)
                 } else {
-                    StringLogUtils.showToast(R.string.handle_failed, fragment.mActivity, Toast.LENGTH_SHORT)
+                    StringLogUtils.showToast(R.string.handle_failed, fragment.activity, Toast.LENGTH_SHORT)
                 }
             }
 
@@ -83,27 +82,7 @@ class ActionRunnable(
                 dialogueProgressDialog.dismiss()
                 // The message gets count and status minus count. For example, status 5 and count 3
                 // pass 3 and 2.
-                XBToast.makeToast(toolsFragment.mActivity, Toast.LENGTH_SHORT, StringLogUtils.formatMessage(arrayOf<Any>(count.element, status - count.element), 2, UIUtils.getString(R.string.import_audio_tips), "format(...)")).show()
-            }
-
-            4 -> {
-                val contentProgressDialog = target as ProgressDialog
-                val toolsFragment2 = argument as ToolsFragment2
-                val count = extra as Ref.IntRef
-                contentProgressDialog.dismiss()
-                XBToast.makeToast(toolsFragment2.mActivity, Toast.LENGTH_SHORT, StringLogUtils.formatMessage(arrayOf<Any>(count.element, status - count.element), 2, UIUtils.getString(R.string.import_audio_tips), "format(...)")).show()
-            }
-
-            else -> {
-                // Any kind other than 0 to 4 ends up here and expects a ToolsFragment2 as target.
-                val fragment = target as ToolsFragment2
-                val format = argument as String
-                val uri = extra as Ref.ObjectRef<String>
-                if (status == 0) {
-                    fragment.openByType(format, uri.element)
-                } else {
-                    StringLogUtils.showToast(R.string.handle_failed, fragment.mActivity, Toast.LENGTH_SHORT)
-                }
+                XBToast.makeToast(toolsFragment.activity, Toast.LENGTH_SHORT, StringLogUtils.formatMessage(arrayOf<Any?>(count.element, status - count.element), 2, UIUtils.getString(R.string.import_audio_tips), "format(...)")).show()
             }
         }
     }

@@ -23,7 +23,6 @@ import com.garlerix.screen.record.ui.SelectVideoHandleActivity;
 import com.garlerix.screen.record.ui.dialog.LinkExtractionDialog;
 import com.garlerix.screen.record.ui.dialog.SaveOptionDialog;
 import com.garlerix.screen.record.ui.fragment.ToolsFragment;
-import com.garlerix.screen.record.ui.fragment.ToolsFragment2;
 import com.garlerix.sound.record.R;
 
 import java.util.ArrayList;
@@ -176,13 +175,11 @@ public final class ExitCheckCallback implements IProgressCallback {
                 return;
             }
             case 23: {
-                ArrayList itemList = ToolsFragment2.itemList;
                 RecordHelper2.showTip(progressDialog, "$progressDialog", R.string.handing_not_exit, "getString(...)");
                 return;
             }
             // Catch-all for any kind not listed above, including negative values.
             default: {
-                ArrayList itemList = ToolsFragment2.itemList;
                 RecordHelper2.showTip(progressDialog, "$progressDialog", R.string.handing_not_exit, "getString(...)");
                 return;
             }

@@ -21,7 +21,7 @@ class LinkExtractionManager {
 
         // 单例模式
         @Volatile
-        internal var instance: LinkExtractionManager? = null
+        internal var instance: LinkExtractionManager? = LinkExtractionManager()
 
         /**
          * 分享链接提取接口

@@ -1,5 +1,6 @@
 package com.garlerix.screen.record.recorder.helper;
 
+import android.app.Activity;
 import android.app.Service;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,9 +11,11 @@ import com.dream.era.common.utils.Logger;
 import com.dream.era.common.utils.UIUtils;
 import com.garlerix.screen.record.event.GrantedFloatPermissionEvent;
 import com.garlerix.screen.record.event.UpdateFloatVisibilityEvent;
+import com.garlerix.screen.record.permission.FloatPermissionUtils;
 import com.garlerix.screen.record.recorder.api.IAddFloatViewCallback;
 import com.garlerix.screen.record.recorder.manager.ScrRecorderStatusManager;
 import com.garlerix.screen.record.recorder.model.ScrRecorderStatus;
+import com.garlerix.screen.record.ui.dialog.FloatPermissionGuideDialog;
 import com.garlerix.sound.record.R;
 
 import java.util.ArrayList;
@@ -79,6 +82,20 @@ public class XBFloatViewManager {
             instance.isScreenshotVisible = screenshotVisible;
             boolean brushVisible = SharePrefHelper.getInstance().getBoolean("show_brush_float_view", Boolean.FALSE);
             instance.isBrushVisible = brushVisible;
+        }
+    }
+
+    /**
+     * 切换录制悬浮窗：显示中则隐藏，否则显示；没有浮窗权限时引导去授权
+     */
+    public final void toggleRecordFloatView(Activity activity) {
+        if (isFloatViewVisible(FloatViewEnum.RECORDER_FLOAT_VIEW)) {
+            setRecordFloatVisible(false);
+        } else if (FloatPermissionUtils.isFloatPermissionGranted(activity)) {
+            setHasPermission(true);
+            setRecordFloatVisible(true);
+        } else {
+            new FloatPermissionGuideDialog(activity, null).show();
         }
     }
 

@@ -30,6 +30,7 @@ import com.garlerix.screen.record.recorder.helper.XBCodecHelper
 import com.garlerix.screen.record.recorder.helper.XBCountDownHelper
 import com.garlerix.screen.record.recorder.helper.XBFloatViewManager
 import com.garlerix.screen.record.recorder.helper.XBNotificationHelper
+import com.garlerix.screen.record.recorder.manager.ScrRecorderConfigManager
 import com.garlerix.screen.record.utils.XBEventUtils
 import com.garlerix.sound.record.R
 
@@ -222,6 +223,7 @@ class XBMediaService : Service() {
     xbCodecHelper.init(this)
     val xbFloatViewManager: XBFloatViewManager=XBFloatViewManager.getInstance()
     xbFloatViewManager.init(this)
+    ScrRecorderConfigManager.getInstance().service = this
     val xbCountDownHelper: XBCountDownHelper = XBCountDownHelper.getInstance()
     xbCountDownHelper.init(this)
   }

@@ -429,7 +429,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
 
         //=9=设置录制浮窗的点击事件
         recorderButton!!.setOnClickListener { v: View? ->
-            XBFloatViewManager.getInstance().toggleRecordFloatView3(activity) //切换浮窗
+            XBFloatViewManager.getInstance().toggleRecordFloatView(activity) //切换浮窗
             // Button states are read back from XBFloatViewManager after every toggle instead of
             // being flipped locally.
             updateFloatViewStatus()
@@ -661,7 +661,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
         }
 
         //=3=录制浮窗是否显示
-        XBFloatViewManager.getInstance().onResume2(activity)
+        XBFloatViewManager.getInstance().setHasPermission(FloatPermissionUtils.isFloatPermissionGranted(activity))
         //=4=刷新浮动按钮状态
         updateFloatViewStatus()
         //=5=更新数量
@@ -906,11 +906,11 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
             XBFloatViewManager.getInstance()
                 .isFloatViewVisible(FloatViewEnum.RECORDER_FLOAT_VIEW)
         screenshotButton!!.isSelected = XBFloatViewManager.getInstance()
-            .isFloatViewActive(FloatViewEnum.SCREENSHOT_FLOAT_VIEW)
+            .isFloatViewAdded(FloatViewEnum.SCREENSHOT_FLOAT_VIEW)
         brushButton!!.isSelected =
-            XBFloatViewManager.getInstance().isFloatViewActive(FloatViewEnum.BRUSH_FLOAT_VIEW)
+            XBFloatViewManager.getInstance().isFloatViewAdded(FloatViewEnum.BRUSH_FLOAT_VIEW)
         cameraButton!!.isSelected =
-            XBFloatViewManager.getInstance().isFloatViewActive(FloatViewEnum.CAMERA_FLOAT_VIEW)
+            XBFloatViewManager.getInstance().isFloatViewAdded(FloatViewEnum.CAMERA_FLOAT_VIEW)
     }
 
     /**
@@ -949,7 +949,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
 
                     //=7=更新浮窗的状态
                     XBFloatViewManager.getInstance()
-                        .updateVisibility2(activity, FloatViewEnum.CAMERA_FLOAT_VIEW)
+                        .setFloatViewVisible(FloatViewEnum.CAMERA_FLOAT_VIEW, XBFloatViewManager.getInstance().isCameraVisible)
                 }
 
                 ScrRecorderStatus.RECORDING, ScrRecorderStatus.PAUSE /*录制中*/ -> {

@@ -523,7 +523,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                             return
                         }
                         val helper = ScrSettingDataHelper.getInstance()
-                        val value = core.code
+                        val value = core.id
                         // 负数不保存
                         if (value >= 0) {
                             helper.countDown = value
