@@ -351,7 +351,7 @@ class e_2 : Runnable {
                 val progressDialog = d as ProgressDialog
 
                 // Audio takes precedence. video_url is tried only when audio is empty. With
-                // neither, the failure is posted back on uIHandler.
+                // neither, the failure is posted back on the dialog's handler.
                 if (!TextUtils.isEmpty(data.audio)) {
                     val audio = data.audio
                     val title = data.title

@@ -93,8 +93,8 @@ class a_2(val kind: Int, val target: Any?, val argument: Any?) : Runnable {
 
                 // The size is stored before posting, so a subscriber that reads the count back
                 // gets the new value.
-                PickerDataUtils.countMap[name] = end.size
-                EventBus.getDefault().post(PickerCountEvent(PickerDataUtils.getCount(name)))
+                PickerDataUtils.loadingMap[name] = end.size
+                EventBus.getDefault().post(PickerCountEvent(PickerDataUtils.indexOfType(name)))
             }
 
             8 -> {
