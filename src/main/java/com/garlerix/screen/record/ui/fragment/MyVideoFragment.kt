@@ -661,7 +661,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
         }
 
         //=3=录制浮窗是否显示
-        XBFloatViewManager.getInstance().setHasPermission(FloatPermissionUtils.isFloatPermissionGranted(activity))
+        XBFloatViewManager.getInstance().setRecordFloatVisible(XBFloatViewManager.getInstance().isRecordVisible)
         //=4=刷新浮动按钮状态
         updateFloatViewStatus()
         //=5=更新数量
