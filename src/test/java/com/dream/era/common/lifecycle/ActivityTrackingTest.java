@@ -14,14 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * A dialog-like NoViewActivity keeps the app in the foreground but does not make a page visible.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ActivityTrackingTest {
 
     public static class DialogLikeActivity extends Activity implements NoViewActivity {

@@ -1,6 +1,5 @@
 package com.dream.era.media.database
 
-import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.dream.era.common.manager.CommonManager
 import org.junit.Assert.assertEquals
@@ -8,14 +7,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 
 /** Bookmarks of a recording (job 9): stored, listed, renamed and deleted in xb_audio_recorder_db. */
-// TODO application: the app's Application class is not in the build yet
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class BookmarkDatabaseTest {
 
     /** Room refuses queries on the main thread, as the app's callers know. */

@@ -13,7 +13,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -21,9 +20,7 @@ import kotlin.math.PI
 import kotlin.math.sin
 
 /** ffmpeg operations of XBFfmpegSDK (tools jobs 24-47) on tones the test writes. */
-// TODO application: the app's Application class is not in the build yet
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class XBFfmpegSDKTest {
     @get:Rule
     val tmp = TemporaryFolder()

@@ -7,7 +7,6 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -18,9 +17,7 @@ import kotlin.math.sin
 import kotlin.math.sqrt
 
 /** RNNoise denoise (job 37, level 100): raw 16-bit PCM in, PCM with less noise out. */
-// TODO application: the app's Application class is not in the build yet
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class RNNoiseDenoiseTest {
     @get:Rule
     val tmp = TemporaryFolder()

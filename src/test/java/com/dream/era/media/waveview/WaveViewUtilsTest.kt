@@ -10,7 +10,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -18,9 +17,7 @@ import kotlin.math.PI
 import kotlin.math.sin
 
 /** Waveform frames of an audio file (player, editors): one amplitude per 40 ms, following the loudness. */
-// TODO application: the app's Application class is not in the build yet
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class WaveViewUtilsTest {
     @get:Rule
     val tmp = TemporaryFolder()

@@ -11,7 +11,6 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -19,9 +18,7 @@ import kotlin.math.PI
 import kotlin.math.sin
 
 /** MP3 encoding of recorded PCM (recording job 7): buffers queued while recording become a playable MP3. */
-// TODO application: the app's Application class is not in the build yet
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class Mp3EncodeThreadTest {
     @get:Rule
     val tmp = TemporaryFolder()
