@@ -2,7 +2,6 @@ package com.dream.era.global.cn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +15,9 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.dream.era.common.manager.CommonManager;
+import com.dream.era.common.SharePrefHelper;
 import com.dream.era.global.api.GlobalSDK;
-import com.dream.era.global.api.IGlobalSDKApi;
 import com.dream.era.global.api.api.ISettingsListener;
-import com.dream.era.global.api.config.GlobalConfig;
 import com.dream.era.global.api.event.UpdateSettingsEvent;
 import com.dream.era.global.api.manager.DependManager;
 import com.dream.era.global.api.model.SettingsData;
@@ -29,7 +26,7 @@ import com.dream.era.global.cn.network.SettingsManager;
 import com.dream.era.global.cn.ui.GuideWXLoginDialog;
 import com.dream.era.global.cn.ui.VIPActivity2;
 import com.dream.era.global.cn.ui.WXLoginActivity;
-import com.garlerix.screen.record.global.GlobalAppConfig;
+import com.garlerix.screen.record.event.PrivacyEvent;
 import com.garlerix.sound.record.R;
 import com.garlerix.sound.record.wxapi.WeiXinManager;
 
@@ -55,9 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * VIP purchase, WeChat login and the member-state refresh (jobs 52, 54, 56) against the local
- * stand-in of the app server. The manifest's Application is not written yet, so the tests run with
- * a plain Application and start the SDK the way the app does: common library first, then the
- * global SDK through DependManager with the config ContextManager builds.
+ * stand-in of the app server, in the app as it runs once the user has agreed to the privacy terms.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VipLoginMembershipTest {
@@ -83,16 +78,11 @@ public class VipLoginMembershipTest {
     @Before
     public void startSdk() {
         app = ApplicationProvider.getApplicationContext();
-        CommonManager.init(app, null);
-        GlobalConfig config = new GlobalConfig.Builder().config;
-        config.umengKey = "YOUR_UMENG_APP_KEY";
-        config.wxAppId = "YOUR_WECHAT_APP_ID";
-        config.appConfig = new GlobalAppConfig();
         boolean starting = !GlobalCnManager.INSTANCE.getInitialized();
         EventBus.getDefault().register(this);
-        IGlobalSDKApi api = DependManager.getGlobalSDKApi();
-        assertNotNull(api);
-        api.init(app, config);
+        // The user agreed to the privacy terms on the splash screen; the app then starts its SDKs.
+        SharePrefHelper.getInstance().putBoolean("key_privacy_agree", true);
+        EventBus.getDefault().post(new PrivacyEvent());
         // The first start refreshes the member state; without a token the stand-in answers 400,
         // which clears the login and posts UpdateSettingsEvent twice.
         if (starting) {
