@@ -45,12 +45,14 @@ import org.robolectric.shadows.ShadowDialog;
 public class AppMain {
 
     public static void main(String[] args) throws Exception {
-        // the app's sign-in/membership/pay server is not rebuilt: its stand-in runs on loopback
+        // the servers the code names can't be had: their stand-ins run on loopback
         example.soundservice.StandInServer server = example.soundservice.StandInServer.start();
+        example.promptservice.LinkExtractionServer links = example.promptservice.LinkExtractionServer.start();
         System.setProperty("soundservice.base_url", server.baseUrl());
-        System.setProperty("promptservice.base_url", System.getProperty("promptservice.base_url", "http://127.0.0.1:9"));
+        System.setProperty("promptservice.base_url", links.baseUrl());
         Result result = JUnitCore.runClasses(AppMain.class);
         server.stop();
+        links.stop();
         result.getFailures().forEach(f -> {
             System.err.println(f.getTestHeader());
             System.err.println(f.getTrace());
