@@ -79,6 +79,7 @@ public class PlayerJobTest {
 
     @Before
     public void bindPlayer() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = ApplicationProvider.getApplicationContext();
         // The user agreed to the privacy terms on the splash screen; the app then starts its SDKs.
         SharePrefHelper.getInstance().putBoolean("key_privacy_agree", true);

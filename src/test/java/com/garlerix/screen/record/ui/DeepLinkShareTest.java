@@ -24,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -31,6 +32,8 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Jobs 4 and 5: media shared from another app, and the xbapp20 deep link, come in through
@@ -63,14 +66,16 @@ public class DeepLinkShareTest {
         Intent send = new Intent(Intent.ACTION_SEND).setType("audio/wav")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
 
+        // the storage path is cached for the process: files of earlier tests may lie there
+        File wavDir = AudioFileUtil.getWavDir(RuntimeEnvironment.getApplication());
+        List<String> earlier = Arrays.asList(wavDir.list());
         MainActivity main = through(send);
-        File wavDir = AudioFileUtil.getWavDir(main);
         File[] copies = null;
         // The copy runs on a worker thread and reports on the main thread.
         for (int i = 0; i < 100 && (copies == null || copies.length == 0); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            copies = wavDir.listFiles((dir, name) -> name.endsWith(".wav"));
+            copies = wavDir.listFiles((dir, name) -> name.endsWith(".wav") && !earlier.contains(name));
         }
         assertNotNull(copies);
         assertEquals(1, copies.length);
