@@ -15,11 +15,15 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.dream.era.common.SharePrefHelper;
+import com.garlerix.screen.record.event.PrivacyEvent;
 import com.garlerix.screen.record.ui.AboutUsActivity2;
 import com.garlerix.screen.record.ui.SplashActivity;
 import com.garlerix.sound.record.R;
 import com.google.android.material.tabs.TabLayout;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +39,12 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @Before
+    public void consentGiven() {
+        SharePrefHelper.getInstance().putBoolean("key_privacy_agree", true);
+        EventBus.getDefault().post(new PrivacyEvent());
+    }
 
     private static MainActivity start(Intent intent) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();

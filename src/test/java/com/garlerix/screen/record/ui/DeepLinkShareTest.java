@@ -14,9 +14,11 @@ import android.os.Looper;
 import com.dream.era.common.SharePrefHelper;
 import com.dream.era.media.recorder.wav.WavUtils;
 import com.garlerix.screen.record.MainActivity;
+import com.garlerix.screen.record.event.PrivacyEvent;
 import com.garlerix.screen.record.tools.ToolsHelper;
 import com.garlerix.screen.record.utils.AudioFileUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,6 +50,7 @@ public class DeepLinkShareTest {
     @Before
     public void consentGiven() {
         SharePrefHelper.getInstance().putBoolean("key_privacy_agree", true);
+        EventBus.getDefault().post(new PrivacyEvent());
     }
 
     /** DeepLinkActivity hands the intent on; the main screen it opens handles it. */
