@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -80,6 +81,10 @@ public class PlayerJobTest {
     @Before
     public void bindPlayer() {
         org.robolectric.shadows.ShadowLog.stream = System.out;
+        // Animations off, as the device setting does: Robolectric moves the clock along with each
+        // frame, so the waveform's play animation (started whenever its thread has loaded the
+        // frames) would run the clock on until the track completes.
+        ValueAnimator.setDurationScale(0f);
         app = ApplicationProvider.getApplicationContext();
         // The user agreed to the privacy terms on the splash screen; the app then starts its SDKs.
         SharePrefHelper.getInstance().putBoolean("key_privacy_agree", true);

@@ -69,6 +69,9 @@ abstract class RecorderHarness {
         // The recorder singletons outlive an earlier test's Application: start them again for this one.
         ContextManager.INSTANCE.setInitialized(false);
         ScrRecorderController.getInstance().enabled = false;
+        // Settings are read from the (emptied) preferences once per process: the notification
+        // switch is on in a fresh one, whatever an earlier test set.
+        ScrSettingDataHelper.getInstance().setNotifyEnabled(true);
         app.initSdk();
         ScrRecorderManager manager = ScrRecorderManager.getInstance();
         manager.mInitialized = false;
