@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -23,8 +24,10 @@ import com.dream.era.global.api.manager.DependManager;
 import com.dream.era.global.api.model.SettingsData;
 import com.dream.era.global.cn.network.RetrofitClient;
 import com.dream.era.global.cn.network.SettingsManager;
+import com.dream.era.global.cn.ui.AccountDetailActivity;
 import com.dream.era.global.cn.ui.GuideWXLoginDialog;
 import com.dream.era.global.cn.ui.VIPActivity2;
+import com.dream.era.global.cn.ui.VIPGoldActivity;
 import com.dream.era.global.cn.ui.WXLoginActivity;
 import com.garlerix.screen.record.event.PrivacyEvent;
 import com.garlerix.sound.record.R;
@@ -47,12 +50,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * VIP purchase, WeChat login and the member-state refresh (jobs 52, 54, 56) against the local
- * stand-in of the app server, in the app as it runs once the user has agreed to the privacy terms.
+ * VIP and speech-time purchase, WeChat login, account details and the member-state refresh
+ * (jobs 52-56) against the local stand-in of the app server, in the app as it runs once the user
+ * has agreed to the privacy terms.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VipLoginMembershipTest {
@@ -61,6 +66,7 @@ public class VipLoginMembershipTest {
 
     private Application app;
     private final AtomicInteger settingsEvents = new AtomicInteger();
+    private final List<ActivityController<?>> pages = new ArrayList<>();
 
     @BeforeClass
     public static void startStandIn() throws Exception {
@@ -93,6 +99,9 @@ public class VipLoginMembershipTest {
     @After
     public void unregister() {
         EventBus.getDefault().unregister(this);
+        // The pages leave the process-wide EventBus, and no login set by a test outlives it.
+        pages.forEach(ActivityController::destroy);
+        WeiXinManager.getInstance().clearLogin();
     }
 
     @Subscribe
@@ -104,7 +113,7 @@ public class VipLoginMembershipTest {
     public void vipPageListsPlansFromStandIn() {
         GlobalSDK.openVipPage(app, "test");
         Intent intent = shadowOf(app).getNextStartedActivity();
-        VIPActivity2 activity = Robolectric.buildActivity(VIPActivity2.class, intent).setup().get();
+        VIPActivity2 activity = start(VIPActivity2.class, intent);
 
         waitFor(() -> visibleTexts(activity.recyclerView).contains("Lifetime"));
         List<String> texts = visibleTexts(activity.recyclerView);
@@ -115,7 +124,7 @@ public class VipLoginMembershipTest {
 
     @Test
     public void buyingWithoutLoginAsksToLogIn() {
-        VIPActivity2 activity = Robolectric.buildActivity(VIPActivity2.class).setup().get();
+        VIPActivity2 activity = start(VIPActivity2.class, null);
 
         activity.okButton.performClick();
         idleMain();
@@ -130,7 +139,7 @@ public class VipLoginMembershipTest {
 
     @Test
     public void loginWithoutWeChatSaysSo() {
-        WXLoginActivity activity = Robolectric.buildActivity(WXLoginActivity.class).setup().get();
+        WXLoginActivity activity = start(WXLoginActivity.class, null);
 
         activity.readCheckView.performClick();
         idleMain();
@@ -169,6 +178,63 @@ public class VipLoginMembershipTest {
         assertFalse(GlobalSDK.isVip());
         assertFalse(DependManager.getGlobalSDKApi().isLogin());
         assertEquals("", WeiXinManager.getInstance().token);
+    }
+
+    @Test
+    public void goldPageListsRechargeTypesAndBuyingAsksToLogIn() {
+        DependManager.getGlobalSDKApi().openVipGoldPage(app, "test");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        VIPGoldActivity activity = start(VIPGoldActivity.class, intent);
+
+        waitFor(() -> visibleTexts(activity.getRecyclerView()).contains("20 hours"));
+        assertEquals(3, activity.getAdapter().getItemCount());
+        activity.getRecyclerView().findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.rl_card).performClick();
+        activity.getOkText().performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        idleMain();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(dialog), dialog instanceof GuideWXLoginDialog);
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void accountDetailsDeleteRefusedThenLogout() {
+        // Test-only: a login as the app keeps it after WeChat sign-in (token pref + member data).
+        SharePrefHelper.getInstance().putString("key_weixin_token", "test-token");
+        WeiXinManager.getInstance().token = "test-token";
+        SettingsData user = new SettingsData();
+        user.mNickname = "Tester";
+        SettingsManager.getInstance().settingsData = user;
+        Activity settings = start(Activity.class, null);
+        DependManager.getGlobalSDKApi().getAccountCard().createCardView(settings).performClick();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(AccountDetailActivity.class.getName(), intent.getComponent().getClassName());
+
+        // Delete account: the stand-in refuses cancel_member, so the page says it failed and closes.
+        AccountDetailActivity detail = start(AccountDetailActivity.class, intent);
+        assertEquals("Tester", ((TextView) detail.findViewById(R.id.tv_nickname)).getText().toString());
+        detail.findViewById(R.id.tv_clear_account).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        String failed = app.getString(R.string.account_logout_failed);
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(detail.isFinishing());
+        assertTrue(SettingsManager.getInstance().isLoggedIn());
+
+        // Logout clears the login.
+        detail = start(AccountDetailActivity.class, intent);
+        detail.findViewById(R.id.tv_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        assertTrue(detail.isFinishing());
+        assertFalse(SettingsManager.getInstance().isLoggedIn());
+        assertEquals("", SharePrefHelper.getInstance().getString("key_weixin_token", null));
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> page = Robolectric.buildActivity(type, intent).setup();
+        pages.add(page);
+        return page.get();
     }
 
     private static void idleMain() {
