@@ -24,7 +24,7 @@ done
 mvn -q -B test-compile
 mvn -q -B org.apache.maven.plugins:maven-dependency-plugin:3.8.1:build-classpath \
     -Dmdep.outputFile=target/test-classpath.txt -Dmdep.includeScope=test -DexcludeTypes=aar
-exec java -Drobolectric.usePreinstrumentedJars=false -Xmx3g -Djava.library.path=target/native \
+exec java -Drobolectric.usePreinstrumentedJars=false -Xmx3g --add-opens=java.base/java.io=ALL-UNNAMED -Djava.library.path=target/native \
     ${props[@]+"${props[@]}"} \
     -cp "target/test-classes:target/classes:$(cat target/test-classpath.txt)" \
     com.garlerix.sound.record.AppMain

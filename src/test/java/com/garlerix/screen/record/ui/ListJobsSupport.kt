@@ -1,10 +1,14 @@
 package com.garlerix.screen.record.ui
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import com.dream.era.common.SharePrefHelper
 import com.garlerix.screen.record.MainActivity
+import com.garlerix.screen.record.app.XBApplication
 import com.garlerix.screen.record.event.PrivacyEvent
+import com.garlerix.screen.record.feature.cache.ClearCacheManager
+import com.garlerix.screen.record.feature.picker.PickerFileActivity
 import com.garlerix.screen.record.ui.fragment.MyVideoFragment
 import com.garlerix.screen.record.utils.StorageUtil
 import com.garlerix.screen.record.utils.VideoDataUtils
@@ -12,6 +16,7 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -22,6 +27,8 @@ import kotlin.math.sin
 
 /** Audio files, app start and waiting for the audio list jobs' tests. */
 object ListJobsSupport {
+
+    private val started = ArrayList<ActivityController<*>>()
 
     /** A 16-bit mono 44.1 kHz WAV holding a 440 Hz tone. */
     @JvmStatic
@@ -64,6 +71,29 @@ object ListJobsSupport {
         consent()
     }
 
+    /** Starts an activity as the system does; [close] destroys it. */
+    @JvmStatic
+    fun <T : Activity> start(type: Class<T>, intent: Intent?): T =
+        Robolectric.buildActivity(type, intent).setup().also { started.add(it) }.get()
+
+    /**
+     * Destroys the started activities (they unregister from the event bus and unbind the player)
+     * and drops the app's static state that would otherwise reach the next test class.
+     */
+    @JvmStatic
+    fun close() {
+        started.asReversed().forEach { it.close() }
+        started.clear()
+        shadowOf(Looper.getMainLooper()).idle()
+        if (EventBus.getDefault().isRegistered(XBApplication.instance)) {
+            EventBus.getDefault().unregister(XBApplication.instance)
+        }
+        MyVideoFragment.videoList.clear()
+        ClearCacheManager.cachePathMap.clear()
+        PickerFileActivity.pickerListener = null
+        StorageUtil.currentStorage = null
+    }
+
     /** The titles the Audio tab lists, in order. */
     @JvmStatic
     fun listedTitles(): List<String?> = MyVideoFragment.videoList.map { it.title }
@@ -77,7 +107,7 @@ object ListJobsSupport {
         MyVideoFragment.videoList.clear()
         val intent = Intent(Intent.ACTION_MAIN).setClassName("com.garlerix.sound.record", MainActivity::class.java.name)
             .putExtra("key_tab_position", "TAB_AUDIO")
-        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val main = start(MainActivity::class.java, intent)
         await { listedTitles() == titles.toList() }
         // The first automatic load blocks further loads for 2.2 s.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
