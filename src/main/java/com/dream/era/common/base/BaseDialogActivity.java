@@ -129,8 +129,8 @@ public abstract class BaseDialogActivity extends AppCompatActivity implements No
 			LayoutInflater.from(this).inflate(layoutId, this.layoutContent);
 		}
 		long to = System.currentTimeMillis() - t;
-		this.initViews();
 		this.initData2();
+		this.initViews();
 
 		new WeakReference<>(this);
 		long onCreateCostTime = System.currentTimeMillis() - startTime;

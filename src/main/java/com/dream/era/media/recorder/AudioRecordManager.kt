@@ -1,14 +1,17 @@
 package com.dream.era.media.recorder
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.media.AudioAttributes
 import android.media.AudioFormat
+import android.media.AudioManager
 import android.media.AudioPlaybackCaptureConfiguration
 import android.media.AudioRecord
 import android.media.MediaRecorder
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import com.dream.era.common.manager.CommonManager
 import com.dream.era.common.utils.Logger
 import com.dream.era.media.recorder.listener.IAudioEncodeListener
 import com.dream.era.media.recorder.listener.IAudioRecordListener
@@ -45,6 +48,10 @@ class AudioRecordManager {
         muteListener = listener as? IRecordMuteListener
         segments.clear()
         recordTime = 0L
+        if (config.enabled && !startBluetoothSco()) {
+            onError(120, "bluetooth_link_error_sco_unavailable")
+            return
+        }
         startSegment()
     }
 
@@ -141,7 +148,31 @@ class AudioRecordManager {
         }
     }
 
+    /**
+     * Bluetooth recording (config.enabled): the headset's microphone through SCO, where the device
+     * offers SCO outside calls.
+     */
+    private fun startBluetoothSco(): Boolean {
+        val audioManager = CommonManager.appContext?.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
+        if (audioManager == null || !audioManager.isBluetoothScoAvailableOffCall) {
+            return false
+        }
+        audioManager.startBluetoothSco()
+        audioManager.isBluetoothScoOn = true
+        return true
+    }
+
+    private fun stopBluetoothSco() {
+        if (audioConfig?.enabled == true) {
+            (CommonManager.appContext?.getSystemService(Context.AUDIO_SERVICE) as? AudioManager)?.apply {
+                isBluetoothScoOn = false
+                stopBluetoothSco()
+            }
+        }
+    }
+
     private fun finishStop() {
+        stopBluetoothSco()
         val config = audioConfig ?: return
         try {
             mergeSegments(config)
@@ -155,6 +186,7 @@ class AudioRecordManager {
     }
 
     private fun finishCancel() {
+        stopBluetoothSco()
         deleteSegments()
         state = RecordHelper.RecordState.IDLE
         mainHandler.post { recordListener?.onCancel() }
@@ -189,6 +221,7 @@ class AudioRecordManager {
     }
 
     private fun onError(code: Int, msg: String) {
+        stopBluetoothSco()
         state = RecordHelper.RecordState.IDLE
         mp3Recorder?.release()
         wavRecorder?.release()

@@ -7,10 +7,12 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.arthenica.ffmpegkit.FFmpegKit;
 import com.dream.era.global.cn.network.RetrofitClient;
+import com.garlerix.screen.record.MainActivity;
 import com.garlerix.screen.record.app.ContextManager;
 import com.garlerix.screen.record.app.XBApplication;
 import com.garlerix.screen.record.recorder.manager.ScrRecorderController;
@@ -101,6 +103,30 @@ abstract class RecorderHarness {
             service.withIntent(intent).startCommand(0, ++startId);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the main screen on a tab ("TAB_TOOLS", "TAB_SETTINGS") and gives that tab's fragment. */
+    <T extends Fragment> T openTab(String tab, Class<T> type) {
+        Intent intent = new Intent(app, MainActivity.class).putExtra("key_tab_position", tab);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        pump();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The next activity the app started of the given class, skipping others. */
+    Intent nextStarted(Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
     }
 
     void waitFor(String what, BooleanSupplier condition) {

@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
@@ -19,6 +23,8 @@ import com.dream.era.media.ffmpeg.model.MediaInfo;
 import com.dream.era.media.recorder.AudioRecordManager;
 import com.garlerix.screen.record.control.AutoStopManager;
 import com.garlerix.screen.record.recorder.api.IScrRecorderListener;
+import com.garlerix.screen.record.recorder.helper.FloatViewEnum;
+import com.garlerix.screen.record.recorder.helper.XBFloatViewManager;
 import com.garlerix.screen.record.recorder.manager.ScrRecorderManager;
 import com.garlerix.screen.record.recorder.manager.ScrRecorderStatusManager;
 import com.garlerix.screen.record.recorder.manager.ScrSettingDataHelper;
@@ -28,6 +34,7 @@ import com.garlerix.screen.record.ui.CustomParamsActivity;
 import com.garlerix.screen.record.ui.RecordingActivity;
 import com.garlerix.screen.record.ui.dialog.AutoStopSettingDialog;
 import com.garlerix.screen.record.ui.dialog.SetMuteStopDialog;
+import com.garlerix.screen.record.ui.fragment.SettingFragment;
 import com.garlerix.sound.record.R;
 
 import org.json.JSONObject;
@@ -39,6 +46,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.time.Duration;
@@ -46,8 +55,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Jobs 13-17 and 19: the settings that change a running recording (shake, silence, auto-stop,
- * countdown, screen off) and the custom parameters of the recorded file.
+ * Jobs 12-17 and 19: the floating record button, the settings that change a running recording
+ * (shake, silence, auto-stop, countdown, screen off) and the custom parameters of the recorded file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingExtrasTest extends RecorderHarness {
@@ -209,6 +218,34 @@ public class RecordingExtrasTest extends RecorderHarness {
         } finally {
             ScrSettingDataHelper.getInstance().resetToDefaults();
             ScrSettingDataHelper.getInstance().setCardModelPosition(0);
+        }
+    }
+
+    @Test
+    public void floatSwitchShowsTheButtonWhoseMenuStartsRecording() {
+        XBFloatViewManager floats = XBFloatViewManager.getInstance();
+        View settings = openTab("TAB_SETTINGS", SettingFragment.class).getView();
+        // Overlay permission granted while the app runs.
+        ShadowSettings.setCanDrawOverlays(true);
+        try {
+            settings.findViewById(R.id.iv_sw_float_view).performClick();
+            assertTrue(settings.findViewById(R.id.iv_sw_float_view).isSelected());
+            View bubble = floats.recordFloatView.floatView;
+            WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+            assertTrue(((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().contains(bubble));
+            assertTrue(floats.isFloatViewVisible(FloatViewEnum.RECORDER_FLOAT_VIEW));
+            // A tap on the bubble opens its menu; the first item starts recording.
+            long now = SystemClock.uptimeMillis();
+            bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+            assertTrue(floats.isFloatViewAdded(FloatViewEnum.RECORDER_FLOAT_MENU_VIEW));
+            floats.recordFloatMenuView.menuView.itemViews.get(0).performClick();
+            waitFor("recording", () -> status() == ScrRecorderStatus.RECORDING);
+            ScrRecorderSDK.stopRecording();
+            waitForFile();
+        } finally {
+            floats.hasPermission = false;
+            floats.isFloatShowing = false;
         }
     }
 }

@@ -5,11 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.projection.MediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dream.era.global.cn.ui.VIPActivity2;
+import com.dream.era.media.database.AudioDatabaseManager;
+import com.dream.era.media.database.Bookmark;
 import com.dream.era.media.ffmpeg.XBFfmpegSDK;
 import com.dream.era.media.ffmpeg.model.MediaInfo;
 import com.dream.era.media.recorder.AudioRecordManager;
@@ -19,7 +32,11 @@ import com.garlerix.screen.record.recorder.manager.ScrRecorderManager;
 import com.garlerix.screen.record.recorder.manager.ScrRecorderStatusManager;
 import com.garlerix.screen.record.recorder.manager.ScrSettingDataHelper;
 import com.garlerix.screen.record.recorder.model.ScrRecorderStatus;
+import com.garlerix.screen.record.ui.GetMediaActivity;
 import com.garlerix.screen.record.ui.RecordingActivity;
+import com.garlerix.screen.record.ui.dialog.BluetoothActivityDialog;
+import com.garlerix.screen.record.ui.dialog.PreviewVideoDialog;
+import com.garlerix.screen.record.ui.fragment.ToolsFragment;
 import com.garlerix.screen.record.settings.UMVipSettingsManager;
 import com.garlerix.screen.record.utils.AudioFileUtil;
 import com.garlerix.sound.record.R;
@@ -28,15 +45,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
 
 /**
- * Jobs 7, 8 and 11: a recording started as the Tools tab starts it and stopped on the recording screen
- * gives an MP3 or WAV of the microphone's sound in the app's audio folder; the free-use cap stops
- * a non-member's start; the notification's buttons pause, resume and stop.
+ * Jobs 7, 8, 10, 11, 18 and 20: a recording started as the Tools tab starts it and stopped on the
+ * recording screen gives an MP3 or WAV of the microphone's sound in the app's audio folder; the
+ * free-use cap stops a non-member's start; internal audio asks for capture consent first; the
+ * notification's buttons pause, resume and stop; a finished recording opens its preview; the
+ * Bluetooth tile records WAV at 8 kHz mono.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingJobTest extends RecorderHarness {
@@ -136,6 +158,110 @@ public class RecordingJobTest extends RecorderHarness {
             counter.mLevelDays = new ArrayList();
             counter.mLevelMaxCounts = new ArrayList();
             UMVipSettingsManager.getInstance().configJson = "";
+        }
+    }
+
+    @Test
+    public void internalAudioAsksCaptureConsentAndHandsItToTheRecorder() {
+        // Card 4, internal audio only.
+        ScrSettingDataHelper.getInstance().setCardModelPosition(4);
+        try {
+            ScrRecorderManager.getInstance().startScreenRecord2(null, true);
+            GetMediaActivity consent = Robolectric.buildActivity(GetMediaActivity.class,
+                    nextStarted(GetMediaActivity.class)).setup().get();
+            ShadowActivity.IntentForResult ask = shadowOf(consent).getNextStartedActivityForResult();
+            assertEquals(1000, ask.requestCode);
+            // The system's consent page answers OK with the projection's token, which allows audio.
+            Bundle token = new Bundle();
+            token.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, new Binder() {
+                @Override
+                protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                    reply.writeNoException();
+                    reply.writeInt(1);
+                    return true;
+                }
+            });
+            shadowOf(consent).receiveResult(ask.intent, Activity.RESULT_OK, new Intent().putExtras(token));
+            pump();
+            MediaProjection projection = XBCodecHelper.getInstance().mediaProjection;
+            assertNotNull(projection);
+            // 800 ms later the recorder starts with it. (Robolectric's audio service cannot register
+            // the playback-capture policy, so the capture itself ends there with an error.)
+            waitFor("the recorder", () -> AudioRecordManager.audioConfig != null
+                    && AudioRecordManager.audioConfig.projection == projection);
+            ScrRecorderSDK.stopRecording();
+            pump();
+        } finally {
+            ScrRecorderManager.getInstance().setGrantedPermission2(false);
+        }
+    }
+
+    @Test
+    public void finishedRecordingOpensItsPreview() {
+        ScrSettingDataHelper.getInstance().isPreviewEnabled = true;
+        File file = stop(start());
+        pump();
+        Intent preview = nextStarted(PreviewVideoDialog.class);
+        assertEquals(file.getPath(), preview.getStringExtra("file_path_name"));
+        PreviewVideoDialog dialog = Robolectric.buildActivity(PreviewVideoDialog.class, preview).setup().get();
+        assertEquals(file.getName().replace(".mp3", ""),
+                ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void bookmarkMarksTheRecordingPosition() throws Exception {
+        RecordingActivity activity = start();
+        waitFor("0.5 s", () -> AudioRecordManager.recordTime >= 500);
+        activity.findViewById(R.id.iv_bookmark_list).performClick();
+        RecyclerView marks = activity.findViewById(R.id.rv_bookmark_list);
+        waitFor("bookmark", () -> marks.getAdapter().getItemCount() == 1);
+        String path = XBCodecHelper.getInstance().outputPath;
+        // Room refuses queries on the main thread.
+        List<Bookmark> stored = Executors.newSingleThreadExecutor()
+                .submit(() -> AudioDatabaseManager.getBookmarkListByPathName(path)).get();
+        assertEquals(1, stored.size());
+        assertTrue(stored.get(0).positionMs >= 500);
+        stop(activity);
+    }
+
+    @Test
+    public void bluetoothTileRecordsWavAt8kMono() throws Exception {
+        ToolsFragment tools = openTab("TAB_TOOLS", ToolsFragment.class);
+        int position = 0;
+        while (!"audio_bluetooth_record".equals(ToolsFragment.toolsList.get(position).getType())) {
+            position++;
+        }
+        RecyclerView list = tools.getView().findViewById(R.id.rv_list);
+        list.scrollToPosition(position);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rl_container).performClick();
+        ScrSettingDataHelper settings = ScrSettingDataHelper.getInstance();
+        try {
+            // The custom card, with Bluetooth recording on.
+            assertEquals(settings.getPresetCardModels().size(), settings.cardModelPosition);
+            assertTrue(settings.getCurrentCardModel().getRecordConfig().enabled);
+            RecordingActivity activity = Robolectric.buildActivity(RecordingActivity.class,
+                    nextStarted(RecordingActivity.class)).setup().get();
+            // Without Bluetooth SCO the Bluetooth error dialog shows.
+            activity.findViewById(R.id.iv_start_recorder).performClick();
+            waitFor("error", () -> ScrRecorderStatusManager.getInstance().status == ScrRecorderStatus.ERROR);
+            nextStarted(BluetoothActivityDialog.class);
+            AudioManager audio = app.getSystemService(AudioManager.class);
+            shadowOf(audio).setIsBluetoothScoAvailableOffCall(true);
+            activity.findViewById(R.id.iv_start_recorder).performClick();
+            waitFor("recording", () -> ScrRecorderStatusManager.getInstance().status == ScrRecorderStatus.RECORDING);
+            assertTrue(audio.isBluetoothScoOn());
+            waitFor("0.5 s", () -> AudioRecordManager.recordTime >= 500);
+            File file = stop(activity);
+            assertFalse(audio.isBluetoothScoOn());
+            assertTrue(file.getName().endsWith(".wav"));
+            MediaInfo info = XBFfmpegSDK.getMediaInfo(file.getPath());
+            assertEquals(8000, info.sampleRate);
+            assertEquals(1, info.channels);
+        } finally {
+            settings.resetToDefaults();
+            settings.setCardModelPosition(0);
         }
     }
 }
