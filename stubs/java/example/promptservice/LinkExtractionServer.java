@@ -49,15 +49,15 @@ public final class LinkExtractionServer {
 
     private final HttpServer server;
 
-    private LinkExtractionServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    private LinkExtractionServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
     }
 
     /** Starts a server on a free loopback port. */
     public static LinkExtractionServer start() throws IOException {
-        return new LinkExtractionServer(0);
+        return new LinkExtractionServer();
     }
 
     /** e.g. http://127.0.0.1:41234 */
@@ -196,11 +196,5 @@ public final class LinkExtractionServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    /** Runs the stand-in alone: java ... example.promptservice.LinkExtractionServer [port]. */
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
-        System.out.println(new LinkExtractionServer(port).baseUrl());
     }
 }

@@ -28,31 +28,27 @@ import java.nio.file.Files;
 
 public final class StandInServer {
     /** The data file, from the project root (the working directory of the build and the start). */
-    public static final File DEFAULT_DATA = new File("stubs/soundservice/plans.json");
+    private static final File DATA = new File("stubs/soundservice/plans.json");
 
     private final HttpServer server;
     private final JsonArray memberTypes;
     private final JsonArray rechargeTypes;
 
-    private StandInServer(File data, int port) throws IOException {
+    private StandInServer() throws IOException {
         JsonObject plans;
-        try (Reader reader = Files.newBufferedReader(data.toPath(), StandardCharsets.UTF_8)) {
+        try (Reader reader = Files.newBufferedReader(DATA.toPath(), StandardCharsets.UTF_8)) {
             plans = JsonParser.parseReader(reader).getAsJsonObject();
         }
         memberTypes = plans.getAsJsonArray("member_types");
         rechargeTypes = plans.getAsJsonArray("recharge_types");
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
     }
 
-    /** Starts a server on a free loopback port with the plans of the default data file. */
+    /** Starts a server on a free loopback port with the plans of the data file. */
     public static StandInServer start() throws IOException {
-        return start(DEFAULT_DATA, 0);
-    }
-
-    public static StandInServer start(File data, int port) throws IOException {
-        return new StandInServer(data, port);
+        return new StandInServer();
     }
 
     /** e.g. http://127.0.0.1:41234 */
@@ -155,12 +151,5 @@ public final class StandInServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    /** Runs the stand-in alone: java ... example.soundservice.StandInServer [port] [data file]. */
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
-        File data = args.length > 1 ? new File(args[1]) : DEFAULT_DATA;
-        System.out.println(start(data, port).baseUrl());
     }
 }

@@ -14,11 +14,4 @@ public class FFmpegKit {
         session.run(org.bytedeco.ffmpeg.ffmpeg.class);
         return session;
     }
-
-    /**
-     * Runs an ffmpeg command given as one string (split by FFmpegKitConfig.parseArguments).
-     */
-    public static FFmpegSession execute(final String command) {
-        return executeWithArguments(FFmpegKitConfig.parseArguments(command));
-    }
 }

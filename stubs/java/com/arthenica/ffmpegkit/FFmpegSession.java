@@ -1,7 +1,7 @@
 /*
  * Stands in for FFmpegKit's FFmpegSession (com.arthenica:ffmpeg-kit, not served). A session runs
  * the real ffmpeg or ffprobe program of org.bytedeco:ffmpeg as a child process and keeps its
- * arguments, exit status, console output and run time.
+ * exit status, console output and run time.
  */
 package com.arthenica.ffmpegkit;
 
@@ -54,10 +54,6 @@ public class FFmpegSession {
 
     private static synchronized String programPath(Class<?> program) {
         return Loader.load(program);
-    }
-
-    public String[] getArguments() {
-        return arguments;
     }
 
     /**

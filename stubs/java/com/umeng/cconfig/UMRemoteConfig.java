@@ -14,9 +14,9 @@ import java.util.Map;
 /**
  * Stand-in for Umeng remote config (com.umeng.umsdk, not served). There is no server to fetch
  * from, so the values are the defaults the app sets: an XML resource of
- * {@code <entry><key>k</key><value>v</value></entry>} (or {@code <entry key="k" value="v"/>})
- * items. The resource is read with the context from {@link UMConfigure}, on the first lookup
- * after it is known. A key that is not there answers null.
+ * {@code <entry><key>k</key><value>v</value></entry>} items. The resource is read with the context
+ * from {@link UMConfigure}, on the first lookup after it is known. A key that is not there answers
+ * null.
  */
 public class UMRemoteConfig {
 
@@ -71,10 +71,6 @@ public class UMRemoteConfig {
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 if (event == XmlPullParser.START_TAG) {
                     tag = parser.getName();
-                    if ("entry".equals(tag)) {
-                        key = parser.getAttributeValue(null, "key");
-                        value = parser.getAttributeValue(null, "value");
-                    }
                 } else if (event == XmlPullParser.TEXT) {
                     if ("key".equals(tag)) {
                         key = parser.getText().trim();

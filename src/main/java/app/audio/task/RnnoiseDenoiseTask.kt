@@ -4,6 +4,7 @@ import com.dream.era.common.utils.IOUtils
 import com.dream.era.media.ffmpeg.XBFfmpegSDK
 import com.dream.era.media.ffmpeg.model.AudioFormat
 import com.dream.era.media.listener.IProcessListener
+import com.garlerix.screen.record.editor.AudioEditSDK
 import com.dream.era.media.recorder.wav.WavUtils
 import com.dream.era.media.rnnoise.RNNoiseSDK
 import com.dream.era.media.utils.AudioUtils
@@ -41,7 +42,7 @@ class RnnoiseDenoiseTask(
         sdk.audioFormat = audioFormat
         // run deletes none of the intermediates and never calls the listener. Every temp path and
         // inWav go to the callback instead.
-        sdk.callback = RnnoiseDenoiseCallback(format = audioFormat, listener = processListener, startTime = start, inPcm = inPcm, outPcm = outPcm, inWav = wavRef, outWav = outWav)
+        sdk.callback = AudioEditSDK.DenoiseWithRnnoiseResultCallback(audioFormat, processListener, start, inPcm, outPcm, wavRef.element, outWav)
         sdk.convert()
     }
 }

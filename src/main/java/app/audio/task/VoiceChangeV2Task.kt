@@ -3,6 +3,7 @@ package app.audio.task
 import com.dream.era.media.ffmpeg.XBFfmpegSDK
 import com.dream.era.media.ffmpeg.model.AudioFormat
 import com.dream.era.media.listener.IProcessListener
+import com.garlerix.screen.record.editor.AudioEditSDK
 import com.dream.era.common.utils.Logger
 import com.hugh.sound.SoundTouch
 import java.io.File
@@ -33,7 +34,7 @@ class VoiceChangeV2Task(
         sdk.audioFormat = format
         // run never calls the listener itself. The listener, inWav and inputPath are handed to the
         // callback instead.
-        sdk.callback = ChangeVoiceV2Callback(format = format, inWav = inWav, inputPath = inputPath, listener = listener, startTime = startTime)
+        sdk.callback = AudioEditSDK.ChangeVoiceV2ResultCallback(format, inWav.element, inputPath, listener, startTime)
         sdk.convert()
     }
 }

@@ -5,6 +5,7 @@ import com.dream.era.common.utils.IOUtils
 import com.dream.era.media.ffmpeg.XBFfmpegSDK
 import com.dream.era.media.ffmpeg.model.AudioFormat
 import com.dream.era.media.listener.IProcessListener
+import com.garlerix.screen.record.editor.AudioEditSDK
 import java.io.File
 import kotlin.jvm.internal.Ref
 
@@ -34,7 +35,7 @@ class WebRtcDenoiseV2Task(
         sdk.audioFormat = audioFormat
         // run deletes nothing and never calls the listener. The temp WAV and inWav are passed to
         // the callback instead.
-        sdk.callback = WebRtcDenoiseCallback(format = audioFormat, inWav = wavRef, outWav = denoisedWav, listener = processListener, startTime = start)
+        sdk.callback = AudioEditSDK.DenoiseWithWebRtcResultCallback(audioFormat, wavRef.element, denoisedWav, processListener, start)
         sdk.convert()
     }
 }

@@ -1,22 +1,13 @@
 /*
  * Stands in for AudioRecognizeConfiguration of Tencent's real-time speech recognition SDK
- * (com.tencent.aai, not served): how often volume is reported and whether a long silence stops
- * recording.
+ * (com.tencent.aai, not served): how often volume is reported. The long-silence stop
+ * (setSilentDetectTimeOut, audioFlowSilenceTimeOut) is not done by the stand-in client, so those
+ * settings are not kept.
  */
 package com.tencent.aai.model;
 
 public class AudioRecognizeConfiguration {
-    private boolean silentDetectTimeOut;
-    private int audioFlowSilenceTimeOut;
     private int minVolumeCallbackTime;
-
-    public boolean isSilentDetectTimeOut() {
-        return silentDetectTimeOut;
-    }
-
-    public int getAudioFlowSilenceTimeOut() {
-        return audioFlowSilenceTimeOut;
-    }
 
     public int getMinVolumeCallbackTime() {
         return minVolumeCallbackTime;
@@ -26,12 +17,10 @@ public class AudioRecognizeConfiguration {
         private final AudioRecognizeConfiguration configuration = new AudioRecognizeConfiguration();
 
         public Builder setSilentDetectTimeOut(boolean enabled) {
-            configuration.silentDetectTimeOut = enabled;
             return this;
         }
 
         public Builder audioFlowSilenceTimeOut(int ms) {
-            configuration.audioFlowSilenceTimeOut = ms;
             return this;
         }
 

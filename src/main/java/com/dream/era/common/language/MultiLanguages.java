@@ -151,18 +151,6 @@ public final class MultiLanguages {
     }
 
     /**
-     * Drops the saved language, so the app follows the system language again, and applies the
-     * system language to the activity and the application.
-     */
-    public static void clearAppLanguage(final Activity activity) {
-        activity.getSharedPreferences("language_setting", Context.MODE_PRIVATE).edit().clear().apply();
-        LanguagesConfig.appLanguage = null;
-        Locale systemLocale = LanguagesUtils.getSystemLocale(activity);
-        LanguagesUtils.applyLocale(activity.getResources(), systemLocale);
-        LanguagesUtils.applyLocale(application.getResources(), systemLocale);
-    }
-
-    /**
      * Default language for the whole application
      *
      * @param locale language

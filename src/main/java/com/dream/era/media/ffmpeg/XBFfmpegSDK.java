@@ -8,6 +8,7 @@ import com.arthenica.ffmpegkit.FFmpegKitConfig;
 import com.arthenica.ffmpegkit.FFmpegSession;
 import com.arthenica.ffmpegkit.FFprobeKit;
 import com.arthenica.ffmpegkit.ReturnCode;
+import com.dream.era.common.utils.IOUtils;
 import com.dream.era.common.utils.Logger;
 import com.dream.era.media.ffmpeg.callback.IFfmpegCallback;
 import com.dream.era.media.ffmpeg.model.AudioFormat;
@@ -365,7 +366,7 @@ public class XBFfmpegSDK {
      * 输出文件名（不含目录）
      */
     public static String buildOutputName(String path) {
-        return new File(path).getName();
+        return IOUtils.getFileName(path, true);
     }
 
     /**
@@ -407,7 +408,7 @@ public class XBFfmpegSDK {
      * written in its own format, and the output path.
      */
     private void output(List<String> args, File file) {
-        String ext = audioFormat != null ? audioFormat.getExtension(false) : extension(file);
+        String ext = audioFormat != null ? audioFormat.getExtension(false) : IOUtils.getFileExtension(file.getName(), false).toLowerCase(Locale.US);
         if (ext.equals("ogg") || ext.equals("oga")) {
             args.addAll(Arrays.asList("-c:a", "libopus"));
         }
@@ -484,12 +485,6 @@ public class XBFfmpegSDK {
         String[] lines = output.trim().split("\n");
         int from = Math.max(0, lines.length - 3);
         return String.join("\n", Arrays.asList(lines).subList(from, lines.length));
-    }
-
-    private static String extension(File file) {
-        String name = file.getName();
-        int dot = name.lastIndexOf('.');
-        return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.US);
     }
 
     private static String seconds(long ms) {

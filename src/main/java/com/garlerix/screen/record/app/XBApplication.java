@@ -32,8 +32,6 @@ public class XBApplication extends Application {
      * Process start time in ms; the screens log their timings against it.
      */
     public static long startTime;
-    public static long sAppStartTimeMs;
-    public static long appStartTime;
 
     /**
      * Language option code (ScrSettingDataUtils.languageOptions) to its locale; codes not in the
@@ -57,8 +55,6 @@ public class XBApplication extends Application {
     @Override
     public void onCreate() {
         startTime = System.currentTimeMillis();
-        sAppStartTimeMs = startTime;
-        appStartTime = startTime;
         super.onCreate();
 
         instance = this;

@@ -104,7 +104,7 @@ object AudioEditSDK {
      * tmpSrcPath and the pitch-shifted WAV as tmpDstPathOut. Both are deleted before the listener
      * is told, on success and on error alike.
      */
-    private class ChangeVoiceV2ResultCallback(
+    internal class ChangeVoiceV2ResultCallback(
         private val audioFormat: AudioFormat,
         private val tmpSrcPath: String,
         private val tmpDstPathOut: String,
@@ -261,7 +261,7 @@ object AudioEditSDK {
      * tmpSrcPath and the denoised WAV as tmpDstPathOut. On success, all four intermediates are
      * deleted only after onComplete has run.
      */
-    private class DenoiseWithRnnoiseResultCallback(
+    internal class DenoiseWithRnnoiseResultCallback(
         private val audioFormat: AudioFormat,
         private val callback: IProcessListener,
         private val startTime: Long,
@@ -547,7 +547,7 @@ object AudioEditSDK {
      * This is the final-stage callback for denoiseWithWebRtc. It deletes the decoded WAV and the
      * denoised WAV before notifying, on both outcomes.
      */
-    private class DenoiseWithWebRtcResultCallback(
+    internal class DenoiseWithWebRtcResultCallback(
         private val audioFormat: AudioFormat,
         private val wavSrcPath: String,
         private val wavDstPath: String,

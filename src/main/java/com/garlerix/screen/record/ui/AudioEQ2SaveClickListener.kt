@@ -85,7 +85,7 @@ class AudioEQ2SaveClickListener(
                     var tempPath = IOUtils.getFileName(srcPath, false)
                     val ext = IOUtils.getFileExtension(srcPath, true)
                     // Output name is the source name plus "-eq" plus its extension, placed in the
-                    // edit temp dir. getAvailablePath derives the final path from it.
+                    // edit temp dir. getUniquePath derives the final path from it.
                     tempPath = tempPath + "-eq" + ext
                     val temp = File(tempDir, tempPath)
                     val tempPath2 = temp.absolutePath

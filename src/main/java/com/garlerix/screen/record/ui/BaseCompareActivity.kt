@@ -419,7 +419,7 @@ abstract class BaseCompareActivity : BaseActivity() {
             // 加载完成前，提前给与数据，模拟显示都是 0的情况
             val frameArray = FrameArray()
             // The placeholder has one zero frame per 40 units of duration, matching the step
-            // passed to loadFrameArray. For example, a duration of 10,000 gives 250 frames, and a
+            // passed to loadFrameArray2. For example, a duration of 10,000 gives 250 frames, and a
             // duration under 40 gives none.
             val frameCount = (duration / 40).toInt()
             // Every slot is set to 0f, so no null reaches addFrames.

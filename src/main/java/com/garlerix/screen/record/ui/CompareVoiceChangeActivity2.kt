@@ -232,7 +232,7 @@ class CompareVoiceChangeActivity2 : BaseCompareActivity2() {
         val cacheDir = AudioFileUtil.getEditTempDir(this)
 
         val baseName = IOUtils.getFileName(blockAudioPath, false)
-        // Unlike onConfirm, an existing file is not reused here. getAvailablePath picks the output
+        // Unlike onConfirm, an existing file is not reused here. getUniquePath picks the output
         // path.
         val outPath = IOUtils.getUniquePath(File(cacheDir, "$baseName-ef$gain.wav").absolutePath)
         AudioEditSDK.changeVoiceOutWavV2(

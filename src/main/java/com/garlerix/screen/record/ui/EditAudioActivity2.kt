@@ -842,7 +842,7 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
 
         //添加播放状态监听
         Logger.d(TAG, "initAudioPlayer() called;")
-        // The listener is registered before startPlay2 so the START_PLAY status is received.
+        // The listener is registered before startPlay so the PREPARED status is received.
         PlayerManager.addAudioPlayerListener(this)
         PlayerManager.setAudioList(playList)
         playSpeed = 1.0f
@@ -1005,7 +1005,7 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
             override fun onStartTrackingTouch(seekBar: SeekBar) {
                 //开始触发 滚动事件
                 Logger.d(TAG, "onStartTrackingTouch() called; 开始触发拖动 position = ${seekBar.progress}")
-                // Setting the flag stops UPDATE_PROGRESS from moving the bar or resyncing the wave
+                // Setting the flag stops PLAYING from moving the bar or resyncing the wave
                 // during the drag.
                 isSeekDragging = true
                 pauseWaveView()
@@ -1040,7 +1040,7 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
      */
     private fun initWaveView(){
         Logger.d(TAG, "initWaveView() called;")
-        // When the same file is already playing, the waveform loads now. Otherwise START_PLAY
+        // When the same file is already playing, the waveform loads now. Otherwise PREPARED
         // triggers handleWaveData.
         if (!waveInitialized) {
             if (PlayerManager.isPlaying() && PlayerManager.getCurVideoInfo() == videoInfo) {

@@ -618,7 +618,7 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
 
     /**
      * Only loads the waveform here when the player is already on this file. Otherwise
-     * PREPARE_COMPLETE loads it.
+     * PREPARED loads it.
      */
     fun initWaveView() {
         Logger.d("EditAudioActivity22", "initWaveView() called;")
@@ -967,7 +967,7 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
             val fileName = IOUtils.getFileName(activity.videoInfo!!.filePath, false) +
                 "-edit" + IOUtils.getFileExtension(activity.videoInfo!!.filePath, true)
             activity.cutOutputPath = File(outputDir, fileName).absolutePath
-            // The path built from the temp dir is replaced by whatever getAvailablePath returns.
+            // The path built from the temp dir is replaced by whatever getUniquePath returns.
             activity.cutOutputPath = IOUtils.getUniquePath(activity.cutOutputPath);
             val startTime = System.currentTimeMillis()
             val sdk = XBFfmpegSDK.getInstance()

@@ -202,7 +202,7 @@ class SelectVideoHandleActivity : BaseActivity() {
                     it.text = if (TextUtils.isEmpty(result)) "00:00" else result
                 }
                 // The bar's max equals the duration, so a bar position can be passed straight to
-                // seekTo and formatTime.
+                // seekTo and formatDuration.
                 if (progressBar != null) progressBar!!.max = duration
             }
             override fun onStart() {

@@ -36,7 +36,7 @@ class SelectVideoHandleClickListener(
         )
         dialog.callback = ExitCheckCallback(dialog, 18)
         val wavPath = AudioFileUtil.getWavDir(activity)
-        // The mp3 name is the video's file name from getFileName plus ".mp3". getAvailablePath
+        // The mp3 name is the video's file name from getFileName plus ".mp3". getUniquePath
         // then picks the final path inside the wav directory.
         val mp3FileName = IOUtils.getFileName(SelectVideoHandleActivity.videoInfo!!.filePath!!, false) + ".mp3"
         val targetFilePath =

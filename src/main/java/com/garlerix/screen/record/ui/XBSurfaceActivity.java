@@ -273,7 +273,7 @@ public class XBSurfaceActivity extends BaseActivity implements View.OnClickListe
                 //更新进度条
                 String time = DateUtils.formatDuration(duration);
                 totalTimeView.setText(TextUtils.isEmpty(time) ? "00:00" : time);
-                // The seek bar max, formatTime and seekTo all use the same units as the duration
+                // The seek bar max, formatDuration and seekTo all use the same units as the duration
                 // passed in here.
                 seekBar.setMax(duration);
             }

@@ -3,6 +3,7 @@ package com.dream.era.media.ffmpeg
 import android.os.Looper
 import com.dream.era.media.ffmpeg.callback.IFfmpegCallback
 import com.dream.era.media.ffmpeg.model.AudioFormat
+import com.garlerix.screen.record.ui.ToolsJobSupport.tone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -14,10 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
-import kotlin.math.PI
-import kotlin.math.sin
 
 /** ffmpeg operations of XBFfmpegSDK (tools jobs 24-47) on tones the test writes. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,7 +24,7 @@ class XBFfmpegSDKTest {
 
     @Test
     fun convertsWavToEachKindOfOutput() {
-        val wav = tone("a b.wav", seconds = 2.0, channels = 2)
+        val wav = tone(File(tmp.root, "a b.wav"), 2.0, channels = 2)
         for (format in listOf(AudioFormat.MP3, AudioFormat.M4A, AudioFormat.OGG, AudioFormat.FLAC)) {
             val out = File(tmp.root, "out" + format.getExtension(true))
             val result = run {
@@ -46,7 +43,7 @@ class XBFfmpegSDKTest {
 
     @Test
     fun cutWithSpeedKeepsTheRangeAtTheNewSpeed() {
-        val wav = tone("in.wav", seconds = 3.0)
+        val wav = tone(File(tmp.root, "in.wav"), 3.0)
         val out = File(tmp.root, "cut.mp3")
         run {
             inputFile = wav
@@ -59,7 +56,7 @@ class XBFfmpegSDKTest {
 
     @Test
     fun deleteModeRemovesTheRangeAndSplitGivesBothHalves() {
-        val wav = tone("in.wav", seconds = 3.0)
+        val wav = tone(File(tmp.root, "in.wav"), 3.0)
         val out = File(tmp.root, "del.wav")
         run {
             inputFile = wav
@@ -81,8 +78,8 @@ class XBFfmpegSDKTest {
 
     @Test
     fun mergesThroughAConcatListAndByResampling() {
-        val a = tone("a.wav", seconds = 1.0)
-        val b = tone("b'x.wav", seconds = 2.0)
+        val a = tone(File(tmp.root, "a.wav"), 1.0)
+        val b = tone(File(tmp.root, "b'x.wav"), 2.0)
         val list = File(tmp.root, "list.txt")
         list.writeText(listOf(a, b).joinToString("") { "file '" + it.path.replace("'", "'\\''") + "'\n" })
         val merged = File(tmp.root, "merged.wav")
@@ -93,7 +90,7 @@ class XBFfmpegSDKTest {
         }
         assertEquals(3000.0, XBFfmpegSDK.getMediaInfo(merged.path).durationMs.toDouble(), 30.0)
 
-        val c = tone("c.wav", seconds = 1.0, rate = 22050, channels = 2)
+        val c = tone(File(tmp.root, "c.wav"), 1.0, rate = 22050, channels = 2)
         val merged2 = File(tmp.root, "merged2.mp3")
         run {
             inputFile = a
@@ -107,7 +104,7 @@ class XBFfmpegSDKTest {
 
     @Test
     fun equalizerFilterStringAndFullCommandBothRun() {
-        val wav = tone("in.wav", seconds = 1.0)
+        val wav = tone(File(tmp.root, "in.wav"), 1.0)
         val eq = File(tmp.root, "in-eq.wav")
         run {
             inputFile = wav
@@ -179,21 +176,5 @@ class XBFfmpegSDKTest {
             assertTrue(result!!.length() > 0)
         }
         return result
-    }
-
-    /** A 16-bit PCM WAV with a 440 Hz tone. */
-    private fun tone(name: String, seconds: Double, rate: Int = 44100, channels: Int = 1): File {
-        val frames = (seconds * rate).toInt()
-        val data = ByteBuffer.allocate(frames * channels * 2).order(ByteOrder.LITTLE_ENDIAN)
-        for (i in 0 until frames) {
-            val s = (8000 * sin(2 * PI * 440 * i / rate)).toInt().toShort()
-            repeat(channels) { data.putShort(s) }
-        }
-        val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
-        header.put("RIFF".toByteArray()).putInt(36 + data.capacity()).put("WAVE".toByteArray())
-        header.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(channels.toShort()).putInt(rate)
-            .putInt(rate * channels * 2).putShort((channels * 2).toShort()).putShort(16)
-        header.put("data".toByteArray()).putInt(data.capacity())
-        return File(tmp.root, name).apply { writeBytes(header.array() + data.array()) }
     }
 }

@@ -22,7 +22,8 @@ import kotlin.math.sin
 
 /**
  * The recording engine (job 7) as XBCodecHelper drives it: start, pause, resume and stop give one
- * MP3 or WAV of the recorded (not paused) time. The microphone is a 440 Hz tone in real time.
+ * WAV of the recorded (not paused) time (RecordingJobTest pauses an MP3); cancel leaves no file.
+ * The microphone is a 440 Hz tone in real time.
  */
 @RunWith(RobolectricTestRunner::class)
 class AudioRecordManagerTest {
@@ -45,32 +46,29 @@ class AudioRecordManagerTest {
     fun clearSource() = ShadowAudioRecord.clearSource()
 
     @Test
-    fun pausedRecordingGivesOneFileOfTheRecordedTime() {
+    fun pausedWavGivesOneFileOfTheRecordedTime() {
         ShadowAudioRecord.setSource(toneSource(44100))
-        for (format in listOf(AudioRecordConfig.RecordFormat.MP3, AudioRecordConfig.RecordFormat.WAV)) {
-            events.clear()
-            val config = AudioRecordConfig(format, AudioFormat.CHANNEL_IN_STEREO, 44100, 1, 0)
-            config.outputPath = File(tmp.root, "rec" + format.extension).path
+        val config = AudioRecordConfig(AudioRecordConfig.RecordFormat.WAV, AudioFormat.CHANNEL_IN_STEREO, 44100, 1, 0)
+        config.outputPath = File(tmp.root, "rec.wav").path
 
-            AudioRecordManager.instance.start2(config, listener)
-            waitFor { AudioRecordManager.recordTime >= 1000 }
-            AudioRecordManager.pause2()
-            waitFor { events.contains("pause") }
-            Thread.sleep(500)
-            AudioRecordManager.instance.resumeRecord()
-            waitFor { AudioRecordManager.recordTime >= 2000 }
-            AudioRecordManager.stop2()
-            waitFor { events.contains("stop") }
+        AudioRecordManager.instance.start2(config, listener)
+        waitFor { AudioRecordManager.recordTime >= 1000 }
+        AudioRecordManager.pause2()
+        waitFor { events.contains("pause") }
+        Thread.sleep(500)
+        AudioRecordManager.instance.resumeRecord()
+        waitFor { AudioRecordManager.recordTime >= 2000 }
+        AudioRecordManager.stop2()
+        waitFor { events.contains("stop") }
 
-            assertNull(error)
-            assertEquals(listOf("start", "pause", "start", "stop"), events)
-            val info = XBFfmpegSDK.getMediaInfo(config.outputPath)
-            assertEquals(2, info.channels)
-            assertEquals(44100, info.sampleRate)
-            assertEquals(AudioRecordManager.recordTime.toDouble(), info.durationMs.toDouble(), 300.0)
-            // the segments are merged away
-            assertEquals(listOf("rec" + format.extension), tmp.root.list()!!.filter { it.contains("rec" + format.extension) })
-        }
+        assertNull(error)
+        assertEquals(listOf("start", "pause", "start", "stop"), events)
+        val info = XBFfmpegSDK.getMediaInfo(config.outputPath)
+        assertEquals(2, info.channels)
+        assertEquals(44100, info.sampleRate)
+        assertEquals(AudioRecordManager.recordTime.toDouble(), info.durationMs.toDouble(), 300.0)
+        // the PCM segments are merged away
+        assertEquals(listOf("rec.wav"), tmp.root.list()!!.filter { it.contains("rec.wav") })
     }
 
     @Test

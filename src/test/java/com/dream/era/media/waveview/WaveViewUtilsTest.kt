@@ -2,6 +2,7 @@ package com.dream.era.media.waveview
 
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.garlerix.screen.record.ui.ToolsJobSupport.wav
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -11,8 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import kotlin.math.PI
 import kotlin.math.sin
 
@@ -26,19 +25,12 @@ class WaveViewUtilsTest {
     fun framesFollowTheLoudness() {
         // 1 s of a loud tone, then 1 s of silence
         val rate = 44100
-        val data = ByteBuffer.allocate(2 * rate * 2).order(ByteOrder.LITTLE_ENDIAN)
-        for (i in 0 until 2 * rate) {
-            data.putShort(if (i < rate) (20000 * sin(2 * PI * 440 * i / rate)).toInt().toShort() else 0)
-        }
-        val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
-            .put("RIFF".toByteArray()).putInt(36 + data.capacity()).put("WAVE".toByteArray())
-            .put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(rate).putInt(rate * 2)
-            .putShort(2).putShort(16).put("data".toByteArray()).putInt(data.capacity())
-        val wav = File(tmp.root, "tone.wav").apply { writeBytes(header.array() + data.array()) }
+        val samples = ShortArray(2 * rate) { if (it < rate) (20000 * sin(2 * PI * 440 * it / rate)).toInt().toShort() else 0 }
+        val audio = wav(File(tmp.root, "tone.wav"), samples, rate)
 
         var frames: List<Float>? = null
         var error: String? = null
-        WaveViewUtils.loadFrameArray2(ApplicationProvider.getApplicationContext(), wav.path, 2000, 40, object : ILoadFrameListener {
+        WaveViewUtils.loadFrameArray2(ApplicationProvider.getApplicationContext(), audio.path, 2000, 40, object : ILoadFrameListener {
             override fun onLoadSuccess(filePath: String, frameArray: FrameArray) {
                 frames = frameArray.frames
             }

@@ -27,6 +27,7 @@ import com.garlerix.screen.record.event.PrivacyEvent;
 import com.garlerix.screen.record.recorder.model.VideoInfo;
 import com.garlerix.screen.record.ui.PlayAudioActivity;
 import com.garlerix.screen.record.ui.PlayAudioActivity.Companion;
+import com.garlerix.screen.record.ui.ToolsJobSupport;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -42,10 +43,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,7 +78,6 @@ public class PlayerJobTest {
 
     @Before
     public void bindPlayer() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // Animations off, as the device setting does: Robolectric moves the clock along with each
         // frame, so the waveform's play animation (started whenever its thread has loaded the
         // frames) would run the clock on until the track completes.
@@ -111,11 +108,11 @@ public class PlayerJobTest {
     }
 
     /** Three 3 s sine recordings, as the audio list holds them. */
-    private List<VideoInfo> recordings() throws IOException {
+    private List<VideoInfo> recordings() {
         List<VideoInfo> list = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             File file = new File(app.getFilesDir(), "rec" + i + ".wav");
-            writeSineWav(file, 3);
+            ToolsJobSupport.tone(file, 3, 440, 8000);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
                     new ShadowMediaPlayer.MediaInfo(3000, 0));
             VideoInfo info = new VideoInfo();
@@ -125,28 +122,6 @@ public class PlayerJobTest {
             list.add(info);
         }
         return list;
-    }
-
-    private static void writeSineWav(File file, int seconds) throws IOException {
-        int rate = 8000;
-        int bytes = rate * seconds * 2;
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
-            out.writeBytes("RIFF");
-            out.writeInt(Integer.reverseBytes(36 + bytes));
-            out.writeBytes("WAVEfmt ");
-            out.writeInt(Integer.reverseBytes(16));
-            out.writeShort(Short.reverseBytes((short) 1));
-            out.writeShort(Short.reverseBytes((short) 1));
-            out.writeInt(Integer.reverseBytes(rate));
-            out.writeInt(Integer.reverseBytes(rate * 2));
-            out.writeShort(Short.reverseBytes((short) 2));
-            out.writeShort(Short.reverseBytes((short) 16));
-            out.writeBytes("data");
-            out.writeInt(Integer.reverseBytes(bytes));
-            for (int i = 0; i < rate * seconds; i++) {
-                out.writeShort(Short.reverseBytes((short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate))));
-            }
-        }
     }
 
     /** Opens the player the way the audio list does, on list[position]. */
@@ -174,7 +149,7 @@ public class PlayerJobTest {
     }
 
     @Test
-    public void listItemOpensPlayerWhichPlaysItAndPausesOnTap() throws IOException {
+    public void listItemOpensPlayerWhichPlaysItAndPausesOnTap() {
         List<VideoInfo> list = recordings();
         PlayAudioActivity activity = openPlayer(list, 1);
 
@@ -191,7 +166,7 @@ public class PlayerJobTest {
     }
 
     @Test
-    public void nextAndPreviousFollowListOrderAndLoopMode() throws IOException {
+    public void nextAndPreviousFollowListOrderAndLoopMode() {
         List<VideoInfo> list = recordings();
         PlayAudioActivity activity = openPlayer(list, 2);
 
@@ -239,7 +214,7 @@ public class PlayerJobTest {
     }
 
     @Test
-    public void chosenSpeedReachesMediaPlayer() throws IOException {
+    public void chosenSpeedReachesMediaPlayer() {
         PlayAudioActivity activity = openPlayer(recordings(), 0);
 
         PlayAudioActivity.setPlaySpeed(1.5f);

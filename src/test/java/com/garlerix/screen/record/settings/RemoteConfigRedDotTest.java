@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import androidx.test.core.app.ApplicationProvider;
 
-import com.dream.era.common.manager.CommonManager;
-import com.dream.era.global.api.config.GlobalConfig;
-import com.dream.era.global.api.manager.DependManager;
 import com.dream.era.global.cn.network.RetrofitClient;
+import com.garlerix.screen.record.app.ContextManager;
 import com.garlerix.screen.record.app.XBApplication;
-import com.garlerix.screen.record.global.GlobalAppConfig;
+import com.garlerix.screen.record.recorder.manager.ScrRecorderController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,22 +17,18 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Red dots of the Settings tab (job 2): their counts come from settings_config, which remote
- * config answers from its defaults XML once the global SDK has started. The manifest's
- * Application is not written yet, so the test starts the SDK the way ContextManager does.
+ * config answers from its defaults XML once the global SDK has started.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigRedDotTest {
 
     @Test
     public void settingsTabRedDotsComeFromRemoteConfigDefaults() {
-        Application app = ApplicationProvider.getApplicationContext();
-        XBApplication.appContext = app;
-        CommonManager.init(app, null);
-        // Nothing listens there: the settings request the SDK starts fails on this machine.
+        // Past the privacy dialog, as every launch after the first; the app server is not reachable.
         System.setProperty(RetrofitClient.KEY_BASE_URL, "http://127.0.0.1:9/");
-        GlobalConfig config = new GlobalConfig.Builder().config;
-        config.appConfig = new GlobalAppConfig();
-        DependManager.getGlobalSDKApi().init(app, config);
+        ContextManager.INSTANCE.setInitialized(false);
+        ScrRecorderController.getInstance().enabled = false;
+        ((XBApplication) ApplicationProvider.getApplicationContext()).initSdk();
 
         RedDotManager manager = RedDotManager.getInstance();
         manager.refreshRedDotData();

@@ -1,7 +1,7 @@
 package com.garlerix.screen.record.ui;
 
 import static com.garlerix.screen.record.ui.ListJobsSupport.await;
-import static com.garlerix.screen.record.ui.ListJobsSupport.tone;
+import static com.garlerix.screen.record.ui.ToolsJobSupport.tone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,8 +37,8 @@ public class BatchManageTest {
     public void savesAllToMusicThenMovesThemToTheTrash() throws Exception {
         ListJobsSupport.freshStart();
         File wavDir = AudioFileUtil.getWavDir(RuntimeEnvironment.getApplication());
-        File one = tone(wavDir, "one.wav", 0.3);
-        File two = tone(wavDir, "two.wav", 0.4);
+        File one = tone(new File(wavDir, "one.wav"), 0.3);
+        File two = tone(new File(wavDir, "two.wav"), 0.4);
         // The list hands its entries over as the long press does.
         MyVideoFragment.videoList.clear();
         MyVideoFragment.videoList.addAll(VideoDataUtils.getData());

@@ -1,6 +1,6 @@
 package com.garlerix.screen.record.ui;
 
-import static com.garlerix.screen.record.ui.ListJobsSupport.tone;
+import static com.garlerix.screen.record.ui.ToolsJobSupport.tone;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +34,7 @@ public class FinishActivityTest {
     @Test
     public void countsOneUseAndOpensTheAudioTab() throws Exception {
         ListJobsSupport.freshStart();
-        File result = tone(AudioFileUtil.getWavDir(RuntimeEnvironment.getApplication()), "result.wav", 0.3);
+        File result = tone(new File(AudioFileUtil.getWavDir(RuntimeEnvironment.getApplication()), "result.wav"), 0.3);
         int before = RecordCountManager.getInstance().mAllCount;
 
         Intent intent = FinishActivity.createIntent(RuntimeEnvironment.getApplication(), VideoDataUtils.getAudioInfo(result.getPath()));

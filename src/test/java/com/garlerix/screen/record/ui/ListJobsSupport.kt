@@ -17,33 +17,13 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.io.File
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.time.Duration
 import java.util.function.BooleanSupplier
-import kotlin.math.PI
-import kotlin.math.sin
 
-/** Audio files, app start and waiting for the audio list jobs' tests. */
+/** App start and waiting for the audio list jobs' tests. */
 object ListJobsSupport {
 
     private val started = ArrayList<ActivityController<*>>()
-
-    /** A 16-bit mono 44.1 kHz WAV holding a 440 Hz tone. */
-    @JvmStatic
-    fun tone(dir: File, name: String, seconds: Double): File {
-        val frames = (seconds * 44100).toInt()
-        val data = ByteBuffer.allocate(44 + frames * 2).order(ByteOrder.LITTLE_ENDIAN)
-        data.put("RIFF".toByteArray()).putInt(36 + frames * 2).put("WAVE".toByteArray())
-        data.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(44100)
-            .putInt(44100 * 2).putShort(2).putShort(16)
-        data.put("data".toByteArray()).putInt(frames * 2)
-        for (i in 0 until frames) {
-            data.putShort((sin(2 * PI * 440 * i / 44100.0) * 12000).toInt().toShort())
-        }
-        return File(dir, name).apply { writeBytes(data.array()) }
-    }
 
     /** Runs the main looper (and its clock) until the condition holds or 60 s have passed. */
     @JvmStatic

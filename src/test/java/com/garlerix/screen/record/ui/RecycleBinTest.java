@@ -1,7 +1,7 @@
 package com.garlerix.screen.record.ui;
 
 import static com.garlerix.screen.record.ui.ListJobsSupport.await;
-import static com.garlerix.screen.record.ui.ListJobsSupport.tone;
+import static com.garlerix.screen.record.ui.ToolsJobSupport.tone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,9 +34,9 @@ public class RecycleBinTest {
     public void listsTrashPurgesAfterSevenDaysAndClearsAll() throws Exception {
         ListJobsSupport.freshStart();
         File wavDir = AudioFileUtil.getWavDir(RuntimeEnvironment.getApplication());
-        File fresh = tone(wavDir, "fresh.wav", 0.3);
-        File stale = tone(wavDir, "stale.wav", 0.3);
-        tone(wavDir, "kept.wav", 0.3);
+        File fresh = tone(new File(wavDir, "fresh.wav"), 0.3);
+        File stale = tone(new File(wavDir, "stale.wav"), 0.3);
+        tone(new File(wavDir, "kept.wav"), 0.3);
         ClearCacheManager.addPath(fresh.getAbsolutePath());
         ClearCacheManager.addPath(stale.getAbsolutePath());
         // Trashed eight days ago.

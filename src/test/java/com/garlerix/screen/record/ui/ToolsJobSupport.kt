@@ -18,25 +18,35 @@ import kotlin.math.PI
 import kotlin.math.sin
 import kotlin.math.sqrt
 
-/** Test tones, ffmpeg read-back and waits shared by the tools editor job tests. */
+/** Test tones and WAVs, ffmpeg read-back and waits shared by the job tests. */
 object ToolsJobSupport {
 
     /** The app as it runs after the privacy consent: its SDKs set up (XBApplication does this then). */
     fun consented() = ContextManager.init(RuntimeEnvironment.getApplication())
 
-    /** A 16-bit PCM WAV of a sine at freq (Hz), optionally with white noise. */
+    /** A 16-bit PCM WAV of a sine at freq (Hz), optionally with white noise, the same in each channel. */
+    @JvmStatic
+    @JvmOverloads
     fun tone(file: File, seconds: Double, freq: Double = 440.0, rate: Int = 44100, amplitude: Double = 0.3,
-             noise: Double = 0.0): File {
+             noise: Double = 0.0, channels: Int = 1): File {
         val random = Random(7)
-        val samples = ShortArray((seconds * rate).toInt()) {
-            val v = amplitude * sin(2 * PI * freq * it / rate) + noise * (random.nextDouble() * 2 - 1)
+        val samples = ShortArray((seconds * rate).toInt() * channels) {
+            val v = amplitude * sin(2 * PI * freq * (it / channels) / rate) + noise * (random.nextDouble() * 2 - 1)
             (v.coerceIn(-1.0, 1.0) * 32767).toInt().toShort()
         }
+        return wav(file, samples, rate, channels)
+    }
+
+    /** A 16-bit PCM WAV of these samples (interleaved when there are several channels). */
+    @JvmStatic
+    @JvmOverloads
+    fun wav(file: File, samples: ShortArray, rate: Int, channels: Int = 1): File {
         val data = ByteBuffer.allocate(samples.size * 2).order(ByteOrder.LITTLE_ENDIAN)
         samples.forEach { data.putShort(it) }
         val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
         header.put("RIFF".toByteArray()).putInt(36 + data.capacity()).put("WAVEfmt ".toByteArray())
-            .putInt(16).putShort(1).putShort(1).putInt(rate).putInt(rate * 2).putShort(2).putShort(16)
+            .putInt(16).putShort(1).putShort(channels.toShort()).putInt(rate).putInt(rate * channels * 2)
+            .putShort((channels * 2).toShort()).putShort(16)
             .put("data".toByteArray()).putInt(data.capacity())
         file.parentFile?.mkdirs()
         file.writeBytes(header.array() + data.array())

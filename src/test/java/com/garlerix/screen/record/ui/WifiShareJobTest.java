@@ -59,7 +59,7 @@ public class WifiShareJobTest {
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifiInfo);
-        File recording = ListJobsSupport.tone(AudioFileUtil.getWavDir(app), "take-1.wav", 0.5);
+        File recording = ToolsJobSupport.tone(new File(AudioFileUtil.getWavDir(app), "take-1.wav"), 0.5);
         ListJobsSupport.consent();
 
         Intent intent = new Intent(app, WiFiShareActivity.class).putExtra("key_default_status", "key_status_open");

@@ -27,7 +27,7 @@ public class RetrofitClient {
 
     public RetrofitClient() {
         Retrofit.Builder builder = new Retrofit.Builder()
-                .baseUrl(System.getProperty(KEY_BASE_URL, DEFAULT_BASE_URL));
+                .baseUrl(DEFAULT_BASE_URL);
 
         // Interceptors run in the order they are added. The base URL is chosen first, and the common
         // parameters are applied before the inspection interceptor sees the request.

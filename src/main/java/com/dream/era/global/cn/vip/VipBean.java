@@ -7,7 +7,6 @@ import com.google.gson.annotations.SerializedName;
  * SerializedName annotation.
  */
 public class VipBean {
-    private static final String TAG = "VipBean";
     /**
      * id
      */
@@ -88,6 +87,4 @@ public class VipBean {
      */
     @SerializedName("extraData")
     public String mExtraData;
-
-
 }

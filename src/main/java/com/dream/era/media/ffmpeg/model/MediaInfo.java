@@ -1,6 +1,6 @@
 package com.dream.era.media.ffmpeg.model;
 
-import java.io.File;
+import com.dream.era.common.utils.IOUtils;
 
 /**
  * 媒体文件信息（ffprobe 探测结果）
@@ -51,14 +51,7 @@ public class MediaInfo {
      * it belongs to the probed format; an unprobed file gives its own extension.
      */
     public String getSuffix(boolean containDot) {
-        String ext = "";
-        if (path != null) {
-            String name = new File(path).getName();
-            int dot = name.lastIndexOf('.');
-            if (dot >= 0) {
-                ext = name.substring(dot + 1).toLowerCase();
-            }
-        }
+        String ext = IOUtils.getFileExtension(path, false).toLowerCase();
         String suffix = ext;
         if (formatName != null && !formatName.isEmpty()) {
             suffix = formatName.split(",")[0];

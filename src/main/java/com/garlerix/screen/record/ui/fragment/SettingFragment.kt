@@ -131,7 +131,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         // Logs the elapsed time since app start, for profiling; the matching end log closes
         // initView.
         RecordHelper2.logElapsedTime(
-            XBApplication.appStartTime,
+            XBApplication.startTime,
             System.currentTimeMillis(),
             StringBuilder("time_duration initView() start time: "),
             "SettingFragment"
@@ -269,7 +269,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         // banner while this view exists.
         vipBannerLayout.visibility = if (GlobalSDK.isVip()) View.GONE else View.VISIBLE
         RecordHelper2.logElapsedTime(
-            XBApplication.appStartTime,
+            XBApplication.startTime,
             System.currentTimeMillis(),
             StringBuilder("time_duration initView() end time: "),
             "SettingFragment"
@@ -284,7 +284,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
 
     override fun initData() {
         RecordHelper2.logElapsedTime(
-            XBApplication.appStartTime,
+            XBApplication.startTime,
             System.currentTimeMillis(),
             StringBuilder("time_duration initData() start time: "),
             "SettingFragment"
@@ -314,7 +314,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
 
         updateAutoStopText()
         RecordHelper2.logElapsedTime(
-            XBApplication.appStartTime,
+            XBApplication.startTime,
             System.currentTimeMillis(),
             StringBuilder("time_duration initData() end time: "),
             "SettingFragment"
@@ -343,7 +343,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         super.onVisible()
         Logger.d("SettingFragment", "onVisible() called 可见了")
         RecordHelper2.logElapsedTime(
-            XBApplication.appStartTime,
+            XBApplication.startTime,
             System.currentTimeMillis(),
             StringBuilder("time_duration onVisible() start time: "),
             "SettingFragment"
@@ -397,7 +397,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
             wifiShareText.setTextColor(activity.resources.getColor(R.color.gray_9090))
         }
         RecordHelper2.logElapsedTime(
-            XBApplication.appStartTime,
+            XBApplication.startTime,
             System.currentTimeMillis(),
             StringBuilder("time_duration onVisible() end time: "),
             "SettingFragment"

@@ -360,7 +360,7 @@ class ToolsFragment : BaseFragment(), ToolsAdapter.OnItemClickListener,
         super.onResume()
         Logger.d(
             TAG,
-            "time_duration onResume() start time: " + (System.currentTimeMillis() - XBApplication.sAppStartTimeMs)
+            "time_duration onResume() start time: " + (System.currentTimeMillis() - XBApplication.startTime)
         )
     }
     
@@ -495,7 +495,7 @@ class ToolsFragment : BaseFragment(), ToolsAdapter.OnItemClickListener,
     override fun initView() {
         Logger.d(
             TAG,
-            "time_duration initView() start time: " + (System.currentTimeMillis() - XBApplication.sAppStartTimeMs)
+            "time_duration initView() start time: " + (System.currentTimeMillis() - XBApplication.startTime)
         )
         scaleView = contentView.findViewById(R.id.arc_scaleview)
         recyclerView = contentView.findViewById(R.id.rv_list)
@@ -546,7 +546,7 @@ class ToolsFragment : BaseFragment(), ToolsAdapter.OnItemClickListener,
         })
         Logger.d(
             TAG,
-            "time_duration initView() end time: " + (System.currentTimeMillis() - XBApplication.sAppStartTimeMs)
+            "time_duration initView() end time: " + (System.currentTimeMillis() - XBApplication.startTime)
         )
     }
     

@@ -2,7 +2,7 @@ package com.garlerix.screen.record.feature.picker;
 
 import static com.garlerix.screen.record.ui.ListJobsSupport.await;
 import static com.garlerix.screen.record.ui.ListJobsSupport.freshStart;
-import static com.garlerix.screen.record.ui.ListJobsSupport.tone;
+import static com.garlerix.screen.record.ui.ToolsJobSupport.tone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +54,7 @@ public class ImportAudioTest {
     public void pickedFileIsImportedAsAnEditableCopy() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         freshStart();
-        File picked = tone(folder.getRoot(), "voice note.wav", 0.5);
+        File picked = tone(new File(folder.getRoot(), "voice note.wav"), 0.5);
         MainActivity main = ListJobsSupport.start(MainActivity.class, null);
         // The user scrolls the Tools tab's list to "Import audio" and taps it.
         RecyclerView tools = null;

@@ -2,7 +2,7 @@ package com.garlerix.screen.record.ui.dialog;
 
 import static com.garlerix.screen.record.ui.ListJobsSupport.await;
 import static com.garlerix.screen.record.ui.ListJobsSupport.openAudioTab;
-import static com.garlerix.screen.record.ui.ListJobsSupport.tone;
+import static com.garlerix.screen.record.ui.ToolsJobSupport.tone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,7 +72,7 @@ public class FileActionsTest {
 
     @Test
     public void renameChangesTheFileAndTheList() throws Exception {
-        File old = tone(wavDir, "talk.wav", 0.3);
+        File old = tone(new File(wavDir, "talk.wav"), 0.3);
         MainActivity main = openAudioTab("talk");
         tapMenu(main, R.id.ll_rename);
         Dialog rename = ShadowDialog.getLatestDialog();
@@ -86,7 +86,7 @@ public class FileActionsTest {
 
     @Test
     public void copyTrashAndQuickCompress() throws Exception {
-        File source = tone(wavDir, "memo.wav", 2);
+        File source = tone(new File(wavDir, "memo.wav"), 2);
         MainActivity main = openAudioTab("memo");
 
         tapMenu(main, R.id.ll_copy);
@@ -113,7 +113,7 @@ public class FileActionsTest {
     @Test
     public void saveCopiesTheRecordingToMusic() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
-        File source = tone(wavDir, "song.wav", 0.3);
+        File source = tone(new File(wavDir, "song.wav"), 0.3);
         MainActivity main = openAudioTab("song");
         tapMenu(main, R.id.ll_save);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_save_music).performClick();
@@ -124,7 +124,7 @@ public class FileActionsTest {
 
     @Test
     public void ringtoneIsSetForAnMp3Only() throws Exception {
-        File mp3 = mp3(tone(wavDir.getParentFile(), "bell.wav", 0.5), new File(wavDir, "bell.mp3"));
+        File mp3 = mp3(tone(new File(wavDir.getParentFile(), "bell.wav"), 0.5), new File(wavDir, "bell.mp3"));
         MainActivity main = openAudioTab("bell");
 
         // Without the write-settings grant the menu asks for it first (the app op defers to the grant).

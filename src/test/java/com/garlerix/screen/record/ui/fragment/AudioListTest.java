@@ -3,7 +3,7 @@ package com.garlerix.screen.record.ui.fragment;
 import static com.garlerix.screen.record.ui.ListJobsSupport.await;
 import static com.garlerix.screen.record.ui.ListJobsSupport.listedTitles;
 import static com.garlerix.screen.record.ui.ListJobsSupport.openAudioTab;
-import static com.garlerix.screen.record.ui.ListJobsSupport.tone;
+import static com.garlerix.screen.record.ui.ToolsJobSupport.tone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -42,8 +42,8 @@ public class AudioListTest {
     public void listsSearchesAndRefreshesWithoutTheTrash() throws Exception {
         ListJobsSupport.freshStart();
         File wavDir = AudioFileUtil.getWavDir(RuntimeEnvironment.getApplication());
-        tone(wavDir, "alpha.wav", 0.5);
-        File beta = tone(wavDir, "beta.wav", 0.5);
+        tone(new File(wavDir, "alpha.wav"), 0.5);
+        File beta = tone(new File(wavDir, "beta.wav"), 0.5);
         beta.setLastModified(System.currentTimeMillis() - 60_000);
 
         MainActivity main = openAudioTab("alpha", "beta");
@@ -63,7 +63,7 @@ public class AudioListTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         // A new recording shows up and one moved to the trash leaves the list on the next update.
-        tone(wavDir, "gamma.wav", 0.5).setLastModified(System.currentTimeMillis() + 60_000);
+        tone(new File(wavDir, "gamma.wav"), 0.5).setLastModified(System.currentTimeMillis() + 60_000);
         ClearCacheManager.addPath(beta.getAbsolutePath());
         EventBus.getDefault().post(new UpdateVideoEvent());
         await(() -> listedTitles().equals(List.of("gamma", "alpha")));

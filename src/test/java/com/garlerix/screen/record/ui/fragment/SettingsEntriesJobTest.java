@@ -98,7 +98,7 @@ public class SettingsEntriesJobTest {
     @After
     public void followSystemLanguage() {
         if (main != null) {
-            MultiLanguages.clearAppLanguage(main);
+            MultiLanguages.setLocale(main, locales.get(0));
         }
         ScrSettingDataHelper.getInstance().language = 0;
         LocaleList.setDefault(locales);

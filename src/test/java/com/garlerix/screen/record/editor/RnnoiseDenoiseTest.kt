@@ -2,6 +2,7 @@ package com.garlerix.screen.record.editor
 
 import com.dream.era.media.ffmpeg.model.AudioFormat
 import com.dream.era.media.listener.IProcessListener
+import com.garlerix.screen.record.ui.ToolsJobSupport.wav
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -21,12 +22,12 @@ import kotlin.math.sin
 import kotlin.math.sqrt
 
 /**
- * The denoise (job 37) and voice change (job 38) jobs through AudioEditSDK on WAV files the test
- * makes: RNNoise and WebRTC noise suppression, SoundTouch pitch change. Runs under the app's
- * Application (the RNNoise job works in its edit temp dir).
+ * The denoise job's RNNoise level (job 37, level 100) through AudioEditSDK on a WAV the test makes;
+ * CompareEditorsJobTest covers the default WebRTC level. Runs under the app's Application (the
+ * RNNoise job works in its edit temp dir).
  */
 @RunWith(RobolectricTestRunner::class)
-class DenoiseVoiceChangeTest {
+class RnnoiseDenoiseTest {
     @get:Rule
     val tmp = TemporaryFolder()
 
@@ -42,46 +43,18 @@ class DenoiseVoiceChangeTest {
     }
 
     @Test
-    fun webRtcDenoiseLowersNoiseAndKeepsTone() {
-        val rate = 44100
-        val input = noisyTone(rate)
-        val out = File(tmp.root, "out.wav")
-
-        AudioEditSDK.denoiseWithWebRtc(writeWav("in.wav", input, rate).path, out.path, AudioFormat.WAV, 2, listener)
-
-        awaitDone()
-        assertQuieter(input, readWav(out, rate), rate)
-    }
-
-    @Test
     fun rnnoiseDenoiseLowersNoiseAndKeepsTone() {
         val rate = 48000
         val input = noisyTone(rate)
         val out = File(tmp.root, "out.wav")
 
-        AudioEditSDK.denoiseWithRnnoise(writeWav("in.wav", input, rate).path, out.path, AudioFormat.WAV, rate, 1, listener)
+        AudioEditSDK.denoiseWithRnnoise(wav(File(tmp.root, "in.wav"), input, rate).path, out.path, AudioFormat.WAV, rate, 1, listener)
 
         awaitDone()
         assertQuieter(input, readWav(out, rate), rate)
     }
 
-    @Test
-    fun voiceChangeRaisesPitchByAnOctave() {
-        val rate = 44100
-        val tone = ShortArray(rate) { (8000 * sin(2 * PI * 440 * it / rate)).toInt().toShort() }
-        val out = File(tmp.root, "out.wav")
-
-        AudioEditSDK.changeVoiceV2(writeWav("in.wav", tone, rate).path, out.path, 12f, AudioFormat.WAV, listener)
-
-        awaitDone()
-        val shifted = readWav(out, rate)
-        // same length, twice the frequency (counted by zero crossings)
-        assertEquals(tone.size.toDouble(), shifted.size.toDouble(), rate * 0.02)
-        val crossings = (1 until shifted.size).count { (shifted[it - 1] < 0) != (shifted[it] < 0) }
-        assertEquals(880.0, crossings / 2.0 * rate / shifted.size, 20.0)
-    }
-
-    /** The jobs run on a worker thread and end with the listener. */
+    /** The job runs on a worker thread and ends with the listener. */
     private fun awaitDone() {
         assertTrue(done.await(60, TimeUnit.SECONDS))
         assertEquals(null, error)
@@ -119,16 +92,6 @@ class DenoiseVoiceChangeTest {
             im += s[i] * sin(2 * PI * freq * i / rate)
         }
         return 2 * sqrt(re * re + im * im) / (to - from)
-    }
-
-    /** A mono 16-bit WAV with a 44-byte header. */
-    private fun writeWav(name: String, samples: ShortArray, rate: Int): File {
-        val buf = ByteBuffer.allocate(44 + samples.size * 2).order(ByteOrder.LITTLE_ENDIAN)
-        buf.put("RIFF".toByteArray()).putInt(36 + samples.size * 2).put("WAVEfmt ".toByteArray())
-            .putInt(16).putShort(1).putShort(1).putInt(rate).putInt(rate * 2).putShort(2).putShort(16)
-            .put("data".toByteArray()).putInt(samples.size * 2)
-        buf.asShortBuffer().put(samples)
-        return File(tmp.root, name).apply { writeBytes(buf.array()) }
     }
 
     /** The samples of a mono 16-bit WAV written with a 44-byte header, checking its rate. */
