@@ -4,14 +4,14 @@ import static com.garlerix.screen.record.ui.ListJobsSupport.await;
 import static com.garlerix.screen.record.ui.ToolsJobSupport.tone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Environment;
 
+import com.garlerix.screen.record.MainActivity;
 import com.garlerix.screen.record.feature.cache.ClearCacheManager;
-import com.garlerix.screen.record.ui.fragment.MyVideoFragment;
 import com.garlerix.screen.record.utils.AudioFileUtil;
-import com.garlerix.screen.record.utils.VideoDataUtils;
 import com.garlerix.sound.record.R;
 
 import org.junit.After;
@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 23: select all, save the selection to Music/ARecorder, then move it to the trash. */
+/** Job 23: from the Files tab's "Select", select all, save the selection to Music/ARecorder, then move it to the trash. */
 @RunWith(RobolectricTestRunner.class)
 public class BatchManageTest {
 
@@ -39,11 +39,11 @@ public class BatchManageTest {
         File wavDir = AudioFileUtil.getWavDir(RuntimeEnvironment.getApplication());
         File one = tone(new File(wavDir, "one.wav"), 0.3);
         File two = tone(new File(wavDir, "two.wav"), 0.4);
-        // The list hands its entries over as the long press does.
-        MyVideoFragment.videoList.clear();
-        MyVideoFragment.videoList.addAll(VideoDataUtils.getData());
-
-        VideoManagerActivity manager = ListJobsSupport.start(VideoManagerActivity.class, null);
+        two.setLastModified(one.lastModified() + 60_000);
+        MainActivity main = ListJobsSupport.openAudioTab("two", "one");
+        // "Select" on the Files tab opens the batch screen.
+        main.findViewById(R.id.ll_batch).performClick();
+        VideoManagerActivity manager = ListJobsSupport.start(VideoManagerActivity.class, shadowOf(main).getNextStartedActivity());
         manager.findViewById(R.id.tv_all).performClick();
         manager.findViewById(R.id.tv_save).performClick();
         File music = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "ARecorder");

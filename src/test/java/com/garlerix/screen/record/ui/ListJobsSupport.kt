@@ -7,6 +7,7 @@ import com.dream.era.common.SharePrefHelper
 import com.garlerix.screen.record.MainActivity
 import com.garlerix.screen.record.app.XBApplication
 import com.garlerix.screen.record.event.PrivacyEvent
+import com.garlerix.screen.record.feature.AudioSortHelper
 import com.garlerix.screen.record.feature.cache.ClearCacheManager
 import com.garlerix.screen.record.feature.picker.PickerFileActivity
 import com.garlerix.screen.record.ui.fragment.MyVideoFragment
@@ -72,6 +73,8 @@ object ListJobsSupport {
         ClearCacheManager.cachePathMap.clear()
         PickerFileActivity.pickerListener = null
         StorageUtil.currentStorage = null
+        AudioSortHelper.sortType = "audio_sort_by_date"
+        AudioSortHelper.sortValue = 0
     }
 
     /** The titles the Audio tab lists, in order. */

@@ -7,9 +7,13 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
+import com.dream.era.common.utils.UIUtils
 import com.dream.era.media.ffmpeg.XBFfmpegSDK
 import com.dream.era.media.ffmpeg.model.AudioFormat
 import com.garlerix.screen.record.feature.RecordCountManager
+import com.garlerix.screen.record.feature.picker.AudioPickerUtils
+import com.garlerix.screen.record.feature.picker.PickerDataUtils
+import com.garlerix.screen.record.recorder.model.VideoInfo
 import com.garlerix.screen.record.tools.ToolsHelper
 import com.garlerix.screen.record.ui.ToolsJobSupport.awaitFinishScreen
 import com.garlerix.screen.record.ui.ToolsJobSupport.durationMs
@@ -60,6 +64,25 @@ class ToolsEditorsJobTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun info(file: File) = VideoDataUtils.getAudioInfo(file.path)!!
+
+    /**
+     * The picker's Music tab as the app fills it: the clips of assets/background_music, copied
+     * whole into the background folder. The copy runs once a process
+     * (AudioPickerUtils.assetsCopied), on PickerDataUtils' own start-up load or on this call,
+     * whichever comes first; a copy made for an earlier test's folder is made again here.
+     */
+    private fun musicTab(): List<VideoInfo> {
+        val clips = app.assets.list("background_music")!!
+            .associateWith { name -> app.assets.open("background_music/$name").use { it.readBytes().size.toLong() } }
+        assertTrue(clips.isNotEmpty())
+        AudioPickerUtils.assetsCopied = false
+        var music = emptyList<VideoInfo>()
+        waitFor("the background music") {
+            music = PickerDataUtils.loadVideoInfos(UIUtils.getString(R.string.background_music_format), null)
+            music.associate { File(it.filePath).let { file -> file.name to file.length() } } == clips
+        }
+        return music
+    }
 
     @Test
     fun speedTwoHalvesTheDuration() {
@@ -128,7 +151,9 @@ class ToolsEditorsJobTest {
         val activity = Robolectric.buildActivity(AudioBackgroundMusicActivity::class.java,
             AudioBackgroundMusicActivity.newIntent(app, source.path))
             .setup().get()
-        activity.onPicked("audio_background_music", arrayListOf(info(tone(File(tmp.root, "bg.wav"), 2.0, freq = 880.0, amplitude = 0.2))))
+        // one of the app's own clips, as the picker's Music tab lists it
+        val melody = musicTab().single { File(it.filePath).name == "simple_melody.mp3" }
+        activity.onPicked("audio_background_music", arrayListOf(melody))
 
         activity.findViewById<View>(R.id.iv_save).performClick()
 

@@ -39,6 +39,7 @@ import com.garlerix.screen.record.event.GuideDoneEvent
 import com.garlerix.screen.record.event.SaveVideoAdEvent
 import com.garlerix.screen.record.event.UpdateFloatVisibilityEvent
 import com.garlerix.screen.record.event.UpdateVideoEvent
+import com.garlerix.screen.record.feature.AudioSortHelper
 import com.garlerix.screen.record.feature.guidenew.GuideNewManager
 import com.garlerix.screen.record.feature.praise.PraiseDialogManager
 import com.garlerix.screen.record.feature.storage.StorageBean
@@ -369,10 +370,10 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
         adapter!!.itemClickListener = this
 
         //=3=设置批量的点击事件
-        batchLayout!!.setOnClickListener { view: View? -> }
+        batchLayout!!.setOnClickListener(BatchManageClickListener(this))
 
         //=4=设置排序的点击事件
-        sortLayout!!.setOnClickListener { view: View? -> }
+        sortLayout!!.setOnClickListener(AudioSortClickListener(this))
 
         //=5=设置搜索的点击事件
         searchLayout!!.setOnClickListener { view: View? ->
@@ -796,6 +797,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
             // The keyword is copied before the query runs, so the list is filtered by the text at
             // submit time. Edits typed during the query are not applied.
             val listData = VideoDataUtils.getData()
+            listData.sortWith(VideoSortComparator(AudioSortHelper.sortType, AudioSortHelper.sortValue))
             // A null or empty keyword means no filter; anything else goes through
             // VideoDataUtils.search.
             val resultList = if (TextUtils.isEmpty(keyword)) {

@@ -570,8 +570,8 @@ class ToolsFragment : BaseFragment(), ToolsAdapter.OnItemClickListener,
             // 视频转音频不应该走这里
             return
         }
-        // Imported files are converted one by one on a worker thread, and the dialog is dismissed
-        // on the main thread only after the last one.
+        // Imported files are handed one by one to the conversion on the main thread (it shows its
+        // own dialog and copies on its own worker); the dialog is dismissed after the last one.
         if (KEY_MISSION_AUDIO_IMPORT == taskType) {
             if (videos.isNotEmpty()) {
                 // 显示正在处理弹窗
@@ -579,7 +579,7 @@ class ToolsFragment : BaseFragment(), ToolsAdapter.OnItemClickListener,
                     activity, UIUtils.getString(R.string.handing_not_exit)
                 )
                 dialog.callback = IProgressCallback { dialog.dismiss() }
-                ThreadPlus.execute {
+                mainHandler.post {
                     for (videoInfo in videos) {
                         ToolsHelper.convertToEditableAudio(activity, videoInfo.filePath)
                     }
@@ -637,7 +637,7 @@ class ToolsFragment : BaseFragment(), ToolsAdapter.OnItemClickListener,
             return
         }
         
-        // Unlike onPicked, this conversion runs on the calling thread.
+        // As in onPicked, the conversion is called on the main thread.
         if (KEY_MISSION_AUDIO_IMPORT == taskType) {
             ToolsHelper.convertToEditableAudio(
                 activity,

@@ -6,6 +6,7 @@ import static com.garlerix.screen.record.ui.ListJobsSupport.openAudioTab;
 import static com.garlerix.screen.record.ui.ToolsJobSupport.tone;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -24,12 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 21: the Audio tab lists the recordings of the app's folder, searches them and refreshes. */
+/** Job 21: the Audio tab lists the recordings of the app's folder, searches, sorts and refreshes them. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioListTest {
 
@@ -67,5 +69,15 @@ public class AudioListTest {
         ClearCacheManager.addPath(beta.getAbsolutePath());
         EventBus.getDefault().post(new UpdateVideoEvent());
         await(() -> listedTitles().equals(List.of("gamma", "alpha")));
+        // This refresh was the first with the spinner: it blocks further loads for 2.2 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        // "Sort": by name, A to Z.
+        main.findViewById(R.id.ll_sort).performClick();
+        Dialog sort = ShadowDialog.getLatestDialog();
+        sort.findViewById(R.id.tv_sort_by_name).performClick();
+        sort.findViewById(R.id.tv_sort_az).performClick();
+        sort.findViewById(R.id.tv_ok).performClick();
+        await(() -> listedTitles().equals(List.of("alpha", "gamma")));
     }
 }

@@ -16,7 +16,9 @@ import android.os.Environment;
 import android.os.LocaleList;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,6 +31,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.dream.era.common.language.MultiLanguages;
 import com.dream.era.common.utils.AppUtils;
 import com.dream.era.global.cn.network.RetrofitClient;
+import com.dream.era.global.cn.ui.WXLoginActivity;
 import com.garlerix.screen.record.MainActivity;
 import com.garlerix.screen.record.app.ContextManager;
 import com.garlerix.screen.record.app.XBApplication;
@@ -61,7 +64,7 @@ import java.io.File;
 import java.util.Locale;
 
 /**
- * Jobs 57-65: each entry of the Settings tab, clicked in the running main screen.
+ * Jobs 57-65: each entry of the Settings tab (and its account card), clicked in the running main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsEntriesJobTest {
@@ -140,6 +143,23 @@ public class SettingsEntriesJobTest {
         assertEquals(20, ScrSettingDataHelper.getInstance().language);
         Activity splash = Robolectric.buildActivity(SplashActivity.class, restart).create().get();
         assertEquals(Locale.SIMPLIFIED_CHINESE, splash.getResources().getConfiguration().getLocales().get(0));
+        // Its first screen, the privacy notice, reads in Chinese.
+        assertEquals("使用本应用前，请阅读《隐私政策》和《服务协议》。我们只使用麦克风和存储来录制和保存音频，您的录音只保存在您的手机上。点击“同意”继续。",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_tips)).getText().toString());
+    }
+
+    @Test
+    public void accountCardTapOpensTheLoginPageWhenLoggedOut() {
+        View card = settings.findViewById(R.id.fl_account_item);
+        // A finger's tap in the middle of the card, which the card's children must let through.
+        long now = SystemClock.uptimeMillis();
+        float x = card.getWidth() / 2f;
+        float y = card.getHeight() / 2f;
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(WXLoginActivity.class.getName(), login.getComponent().getClassName());
     }
 
     @Test
