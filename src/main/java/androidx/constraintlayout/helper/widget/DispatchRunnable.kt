@@ -192,6 +192,7 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                             Logger.d("WavRecorder",
                                     "doDoubleRecording() \u5df2\u7ecf\u5728\u5f55\u5236\u4e2d\uff0creturn")
                         } else {
+                            var stream: FileOutputStream? = null
                             try {
                                 Logger.d("WavRecorder",
                                         "doDoubleRecording() called; \u5f00\u59cb\u5f55\u5236; volume1 = " + micVolume
@@ -207,7 +208,7 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                                     val innerSize = bufferSize / multiple
                                     val innerBuffer = ShortArray(innerSize)
                                     val mixBuffer = ShortArray(bufferSize)
-                                    val stream = FileOutputStream(recorder.outputFile?.absoluteFile)
+                                    stream = FileOutputStream(recorder.outputFile?.absoluteFile)
                                     recorder.listener?.onStart()
                                     recorder.startTime = System.currentTimeMillis()
                                     recorder.recording = true
@@ -253,6 +254,12 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                                 e.printStackTrace()
                                 recorder.release()
                                 recorder.onMp3Error(120, "other except: " + e.localizedMessage)
+                            } finally {
+                                try {
+                                    stream?.close()
+                                } catch (e: Throwable) {
+                                    e.printStackTrace()
+                                }
                             }
                         }
                     }
