@@ -257,13 +257,13 @@ class e_2 : Runnable {
                 val linkedList3 = LinkedList<FrameArrayData>()
 
                 for (next in waveCacheList2.reversed()) {
-                    linkedList3.add(next)
+                    linkedList3.addFirst(next)
 
                     if (next.frameArray.frames.size > EditAudioActivity2.cacheSizeLimit) {
                         break
                     }
                 }
-                // linkedList3 was filled in reverse, so the cache ends up stored newest first.
+                // linkedList3 was filled at its front, so the cache stays stored oldest first.
                 waveCacheList2.clear()
                 waveCacheList2.addAll(linkedList3)
             }
@@ -294,7 +294,7 @@ class e_2 : Runnable {
                 val linkedList4 = LinkedList<FrameArrayData>()
 
                 for (next2 in waveCache.reversed()) {
-                    linkedList4.add(next2)
+                    linkedList4.addFirst(next2)
 
                     if (next2.frameArray.frames.size > EditAudioActivity22.bufferSize) {
                         break
@@ -326,7 +326,7 @@ class e_2 : Runnable {
                 val linkedList5 = LinkedList<FrameArrayData>()
 
                 for (next3 in frameCache.reversed()) {
-                    linkedList5.add(next3)
+                    linkedList5.addFirst(next3)
                     if (next3.frameArray.frames.size > 204800) {
                         break
                     }
