@@ -98,7 +98,7 @@ open class GlobalSDKImpl : IGlobalSDKApi {
    * 请求 Settings。
    */
   open fun tryRequestSettings(listener: ISettingsListener?) {
-    SettingsManager.getInstance().refreshSettings(null)
+    SettingsManager.getInstance().refreshSettings(listener)
   }
 
   override fun getDeviceId(context: Context): String = DeviceConfig.getDeviceId(context)
