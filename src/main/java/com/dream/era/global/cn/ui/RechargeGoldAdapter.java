@@ -55,10 +55,12 @@ public class RechargeGoldAdapter extends RecyclerView.Adapter<RechargeGoldAdapte
             // Items are cast to VipRechargeBean, so any other element type throws here.
             final VipRechargeBean vipRechargeBean = (VipRechargeBean) this.list.get(i);
             if (vipRechargeBean != null) {
-                // If the name is empty, tvTitle is left untouched, so a recycled row keeps the
+                // If the name is empty, tvTitle is cleared, so a recycled row does not keep the
                 // earlier item's title.
                 if (!TextUtils.isEmpty(vipRechargeBean.mRechargeTypeName)) {
                     myViewHolder.tvTitle.setText(vipRechargeBean.mRechargeTypeName);
+                } else {
+                    myViewHolder.tvTitle.setText("");
                 }
                 myViewHolder.tvPrice.setText(FileUtils.formatPrice(vipRechargeBean.mRechargePrice));
                 // This is text taken directly from mEffectiveCycle, not a formatted timestamp like
