@@ -94,6 +94,7 @@ public class VIPActivity extends BaseActivity implements VipAdapter.OnVipItemCli
                         return;
                     }
                     msg = UIUtils.getString(R.string.vip_order_bean_error);
+                    result = false;
                 } else {
                     msg = UIUtils.getString(R.string.vip_order_api_error);
                 }
@@ -104,6 +105,7 @@ public class VIPActivity extends BaseActivity implements VipAdapter.OnVipItemCli
         } catch (Throwable e) {
             Logger.e(TAG, e.getLocalizedMessage());
             msg = UIUtils.getString(R.string.vip_order_catch_error);
+            result = false;
         }
 
         if (!result) {
