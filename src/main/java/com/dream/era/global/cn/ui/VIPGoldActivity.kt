@@ -240,7 +240,8 @@ class VIPGoldActivity : BaseActivity(), VipAdapter.OnVipItemClickListener {
     }
 
     fun requestWxOrder() {
-        // flag holds the "success" field of the response. Every path that doesn't return sets msg,
+        // flag holds the "success" field of the response, and is cleared when no usable order
+        // comes of it. Every path that doesn't return sets msg,
         // and while flag is false that msg is posted to the main thread at the end.
         var flag = false
         var msg: String = ""
@@ -295,6 +296,7 @@ class VIPGoldActivity : BaseActivity(), VipAdapter.OnVipItemClickListener {
                         WeiXinManager.getInstance().startPay(wxOrderBean, "gold_")
                         return
                     } else {
+                        flag = false
                         msg = UIUtils.getString(R.string.vip_order_bean_error)
 
                     }
@@ -312,6 +314,7 @@ class VIPGoldActivity : BaseActivity(), VipAdapter.OnVipItemClickListener {
             // Catches everything, including the null assertions above, so the worker thread never
             // crashes on a bad order.
             Logger.e(TAG, e.getLocalizedMessage())
+            flag = false
             msg = UIUtils.getString(R.string.vip_order_catch_error)
         }
         if (!flag) {
