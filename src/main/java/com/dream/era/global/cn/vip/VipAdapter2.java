@@ -107,6 +107,9 @@ public class VipAdapter2 extends RecyclerView.Adapter<VipAdapter2.MyViewHolder> 
                 // paint's existing flags.
                 if (vipBean2.mIsDegradation == 1) {
                     viewHolder2.priceMsgText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                } else {
+                    viewHolder2.priceMsgText.getPaint().setFlags(
+                            viewHolder2.priceMsgText.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 }
                 viewHolder2.priceMsgText.setText(vipBean2.mPriceMsg);
                 viewHolder2.nameMsgText.setText(vipBean2.mNameMsg);
