@@ -58,10 +58,11 @@ public class VipGoldAdapter extends RecyclerView.Adapter<VipGoldAdapter.MyViewHo
                 // A null unit appends the text "null".
                 String price = FileUtils.formatPrice(vipBean.mHighlightPrice) + vipBean.mHighlightPriceUnit;
                 viewHolder2.priceText.setText(price);
-                // Strike-through only when the value is exactly 1. setFlags replaces all existing
-                // paint flags.
+                // Strike-through only when the value is exactly 1. Other paint flags are kept.
                 if (vipBean.mIsDegradation == 1) {
-                    viewHolder2.priceMsgText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    viewHolder2.priceMsgText.setPaintFlags(viewHolder2.priceMsgText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                } else {
+                    viewHolder2.priceMsgText.setPaintFlags(viewHolder2.priceMsgText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 }
 
                 viewHolder2.priceMsgText.setText(vipBean.mPriceMsg);
