@@ -19,7 +19,7 @@ interface BookmarkDao {
     /**
      * 文件的全部书签，按位置升序
      */
-    @Query("select * from Bookmark where pathName=? ORDER BY positionMs ASC")
+    @Query("select * from Bookmark where pathName=:pathName ORDER BY positionMs ASC")
     fun findByPathName(pathName: String?): List<Bookmark>
 
     /**
