@@ -146,7 +146,8 @@ public class XBFfmpegSDK {
      */
     public void cutAudioWithSpeed(long startMs, float speed, long endMs) {
         List<String> args = input();
-        args.addAll(Arrays.asList("-ss", seconds(startMs), "-to", seconds(endMs), "-vn"));
+        args.addAll(1, Arrays.asList("-ss", seconds(startMs), "-to", seconds(endMs)));
+        args.add("-vn");
         if (speed != 1f) {
             args.addAll(Arrays.asList("-af", atempo(speed)));
         }
