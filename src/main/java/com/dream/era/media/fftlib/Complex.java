@@ -33,6 +33,6 @@ public class Complex {
 
   @Override
   public final int hashCode() {
-    return Objects.hash(real, imaginary);
+    return Objects.hash(real + 0.0, imaginary + 0.0);
   }
 }
