@@ -98,9 +98,11 @@ class AudioRecordManager {
         segments.add(segment)
         state = RecordHelper.RecordState.RECORDING
         segmentStartRecordTime = recordTime
+        var inner: AudioRecord? = null
+        var mic: AudioRecord? = null
         try {
-            val inner = if (config.audioSource != 1) createInnerRecord(config) else null
-            val mic = if (config.audioSource != 2) createMicRecord(config, inner != null) else null
+            inner = if (config.audioSource != 1) createInnerRecord(config) else null
+            mic = if (config.audioSource != 2) createMicRecord(config, inner != null) else null
             val left = mic ?: inner
             val right = if (mic != null) inner else null
             if (left == null) {
@@ -124,6 +126,8 @@ class AudioRecordManager {
             }
         } catch (t: Throwable) {
             t.printStackTrace()
+            mic?.release()
+            inner?.release()
             onError(101, "create AudioRecord error: " + t.localizedMessage)
         }
     }
@@ -131,6 +135,8 @@ class AudioRecordManager {
     private fun stopRecorder() {
         mp3Recorder?.stop()
         wavRecorder?.stop()
+        mp3Recorder = null
+        wavRecorder = null
     }
 
     /**
@@ -138,8 +144,8 @@ class AudioRecordManager {
      */
     @Synchronized
     private fun onSegmentStop() {
-        mp3Recorder = null
-        wavRecorder = null
+        // a newer segment is already running: this stop belongs to an earlier one
+        if (mp3Recorder != null || wavRecorder != null) return
         when (state) {
             RecordHelper.RecordState.PAUSE -> mainHandler.post { recordListener?.onPause() }
             RecordHelper.RecordState.STOP -> finishStop()
