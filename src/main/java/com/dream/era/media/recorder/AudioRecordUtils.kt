@@ -136,7 +136,7 @@ object AudioRecordUtils {
             if (i >= readA) {
                 sample1 = bufferB[i / stepSample].toInt()
             } else {
-                if (i >= readB) {
+                if (i >= readB * stepSample) {
                     sample1 = bufferA[i].toInt()
                 } else {
                     val sample2 = bufferB[i / stepSample]
