@@ -122,7 +122,7 @@ class Mp3Recorder : IEncodeRecorder, IMp3EncoderListener {
             // With bufferSize 4096 and 2 channels, each read is 2048 shorts, and duplication turns
             // them back into 4096.
             val samplesPerChannelBuffer = bufferSize / channelCount
-            val samples = ShortArray(samplesPerChannelBuffer)
+            val readBuffer = ShortArray(samplesPerChannelBuffer)
             listener?.onStart()
             startTime = System.currentTimeMillis()
             recording = true
@@ -132,7 +132,12 @@ class Mp3Recorder : IEncodeRecorder, IMp3EncoderListener {
             AudioRecordUtils.innerSilenceStartMs = 0L
 
             while (recording) {
-                var readSize = record.read(samples, 0, samplesPerChannelBuffer)
+                var readSize = record.read(readBuffer, 0, samplesPerChannelBuffer)
+                if (readSize < 0) {
+                    throw IllegalStateException("AudioRecord read error: $readSize")
+                }
+                if (readSize == 0) continue
+                val samples = if (readSize == samplesPerChannelBuffer) readBuffer else readBuffer.copyOf(readSize)
                 // 通知 ui 音量值
                 val vol: Int
                 if (record.audioSource == MediaRecorder.AudioSource.MIC) {
