@@ -20,10 +20,10 @@ class TabConfigurator(val mode: Int) : Mp3EncodeThread.EncodeFinishListener, Con
     }
 
     /**
-     * Expects a Throwable with a non-null message. Anything else throws from the cast or from !!.
+     * Expects a Throwable; anything else throws from the cast. A null message logs the throwable itself.
      */
     override fun accept(throwable: Any) {
-        Log.e("aaa", (throwable as Throwable).message!!)
+        Log.e("aaa", (throwable as Throwable).message ?: throwable.toString())
     }
 
     override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
