@@ -92,6 +92,7 @@ class WavRecorder : IEncodeRecorder, IMp3EncoderListener {
             return
         }
 
+        var openStream: FileOutputStream? = null
         try {
             Logger.d(TAG, "doSingleRecording() called; 开始录制; volume = $volume");
 
@@ -108,6 +109,7 @@ class WavRecorder : IEncodeRecorder, IMp3EncoderListener {
             // The file is opened only after capture has started. A null outputFile makes the
             // constructor throw, and the catch reports that as 120.
             val outputStream = FileOutputStream(outputFile?.absoluteFile)
+            openStream = outputStream
 
             listener?.onStart()
             startTime = System.currentTimeMillis()
@@ -163,6 +165,7 @@ class WavRecorder : IEncodeRecorder, IMp3EncoderListener {
 
         } catch (t: Throwable) {
             t.printStackTrace()
+            runCatching { openStream?.close() }
             release()
             onMp3Error(120, "other except: " + t.localizedMessage)
         }
