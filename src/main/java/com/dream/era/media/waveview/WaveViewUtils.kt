@@ -86,7 +86,7 @@ object WaveViewUtils {
         } catch (e: Throwable) {
             StringLogUtils.logDebugPair("doLoadFrameArray() processAudio处理异常，error : ", e.localizedMessage, "WaveViewUtils")
             isLoading = false
-            listener!!.onLoadError(101, e.localizedMessage!!)
+            listener!!.onLoadError(101, e.localizedMessage ?: e.toString())
         }
     }
 
