@@ -171,6 +171,7 @@ object AudioEditSDK {
                             startTime,
                             listener
                         )
+                        IOUtils.deleteFile(wavSrcPathOut)
                     }
                 }
             }
@@ -275,6 +276,10 @@ object AudioEditSDK {
             Logger.d(TAG,
                 "denoiseWithRnnoise() 降噪完成，转化 ${audioFormat.getExtension(true)} 失败"
             )
+            IOUtils.deleteFile(pcmPathIn)
+            IOUtils.deleteFile(pcmPathOut)
+            IOUtils.deleteFile(tmpSrcPath)
+            IOUtils.deleteFile(tmpDstPathOut)
             callback.onError(exitCode, "$msg; handle error : to ${audioFormat.getExtension(true)} ")
         }
 
@@ -414,6 +419,7 @@ object AudioEditSDK {
                             startTime,
                             listener
                         )
+                        IOUtils.deleteFile(tmpDstPathOut)
                     }
                 }
             }
