@@ -16,9 +16,12 @@ object RingtoneHelper {
         // A null uri or a null query result throws here. An empty cursor makes the getString call
         // below fail.
         var cursor: Cursor = contentResolver.query(uri!!, columns, null, null, null)!!
-        cursor.moveToFirst()
-        var sound = cursor.getString(cursor.getColumnIndex(columns[0]))
-        cursor.close()
+        var sound = try {
+            cursor.moveToFirst()
+            cursor.getString(cursor.getColumnIndex(columns[0]))
+        } finally {
+            cursor.close()
+        }
         return sound
     }
 }
