@@ -34,7 +34,8 @@ import java.io.File
 
 /**
  * Launch options live in the companion, not in Intent extras, so they stay set after this activity
- * finishes and a later launch without createIntent reuses them.
+ * finishes and a later launch without createIntent reuses them. The listener is the exception: it
+ * is cleared once the picker finishes.
  */
 class PickerFileActivity : BaseActivity() {
 
@@ -210,6 +211,9 @@ class PickerFileActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        if (isFinishing) {
+            pickerListener = null
+        }
     }
 
     /**
