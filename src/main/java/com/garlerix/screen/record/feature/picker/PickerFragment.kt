@@ -92,6 +92,9 @@ class PickerFragment : BaseFragment(), PickerAdapter.OnItemClickListener {
     override fun onStop() {
         super.onStop()
         stopAudio()
+        playingInfo = null
+        adapter?.selectedItem = null
+        adapter?.notifyDataSetChanged()
     }
 
     fun stopAudio() {
@@ -111,6 +114,9 @@ class PickerFragment : BaseFragment(), PickerAdapter.OnItemClickListener {
     override fun onInvisible() {
         super.onInvisible()
         stopAudio()
+        playingInfo = null
+        adapter?.selectedItem = null
+        adapter?.notifyDataSetChanged()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
