@@ -54,6 +54,7 @@ class PlayAudioService : Service(), IAudioPlayerApi, MediaPlayer.OnErrorListener
 		if (null == mediaPlayer) {
 			mediaPlayer = MediaPlayer()
 		}
+		timerTask?.stop()
 		timerTask = TimerTaskUtil(10, this)
 	}
 
