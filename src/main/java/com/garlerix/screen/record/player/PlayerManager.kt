@@ -295,13 +295,14 @@ object PlayerManager {
 
     override fun onServiceDisconnected(name: ComponentName?) {
       Logger.d(TAG, "onServiceDisconnected() called;")
-      // Clearing isBound first lets bindService pass its guard. playerApi keeps the old reference
-      // until a new connection replaces it.
+      // Clearing isBound first lets bindService pass its guard. The old connection is unbound and
+      // playerApi cleared before a new connection is made.
       isBound = false
       bindListener?.onServiceUnbound()
       // 重新绑定一下
       appContext?.let {
         Logger.d(TAG, "onServiceDisconnected() 断开了，重新绑定")
+        unbindService()
         bindService(it)
       }
     }
