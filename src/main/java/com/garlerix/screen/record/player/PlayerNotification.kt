@@ -11,6 +11,7 @@ import android.text.TextUtils
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import com.dream.era.common.utils.Logger
+import com.garlerix.screen.record.MainActivity
 import com.garlerix.screen.record.recorder.model.VideoInfo
 import com.garlerix.screen.record.utils.ScrUtils
 import com.garlerix.sound.record.R
@@ -95,7 +96,8 @@ class PlayerNotification(private val context: Context) : IPlayAudioListener {
     val notification = NotificationCompat.Builder(context, CHANNEL_ID)
       .setSmallIcon(R.drawable.ic_launcher)
       .setCustomContentView(remoteViews)
-      .setContentIntent(controlIntent(context, ACTION_MAIN))
+      .setContentIntent(PendingIntent.getActivity(context, ACTION_MAIN.hashCode(),
+        Intent(context, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
       .setOnlyAlertOnce(true)
       .build()
     manager.notify(NOTIFICATION_ID, notification)
