@@ -203,7 +203,9 @@ public class BrushMenuFloatView implements IFloatViewService, View.OnClickListen
             XBToast.makeToast(context, Toast.LENGTH_LONG, text).show();
         }
         // This subscribes to ScreenshotEvent so that a successful capture closes the panel.
-        EventBus.getDefault().register(this);
+        if (attached) {
+            EventBus.getDefault().register(this);
+        }
 
         XBEventUtils.logFloatView(FloatViewEnum.BRUSH_MENU_FLOAT_VIEW, "addView", attached);
     }
