@@ -178,10 +178,10 @@ public class CameraFloatView implements IFloatViewService, View.OnClickListener 
           case MotionEvent.ACTION_UP:
             setButtonsVisible(true);
             scheduleHide();
+            cameraView.closeCamera();
             if (cameraView.textureView.isAvailable()) {
               cameraView.openCamera();
             }
-            cameraView.openCamera();
 
             break;
 
@@ -295,14 +295,12 @@ public class CameraFloatView implements IFloatViewService, View.OnClickListener 
         if (view.textureView.isAvailable()) {
           view.openCamera();
         }
-        view.openCamera();
       } else if (facing == 1) {
         view.cameraId = 0;
         view.closeCamera();
         if (view.textureView.isAvailable()) {
           view.openCamera();
         }
-        view.openCamera();
       }
       setButtonsVisible(true);
       scheduleHide();
