@@ -44,7 +44,10 @@ class FloatViewChangeHelper(val view: View?, val viewType: FloatViewEnum) : View
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         Logger.d(TAG + viewType, "onConfigurationChanged() check;")
-        checkUpdate2(newConfig.screenWidthDp, newConfig.screenHeightDp);
+        val metrics = XBApplication.instance.resources.displayMetrics
+        val newWidth = UIUtils.pxToDp(XBApplication.instance, metrics.widthPixels.toFloat()).toInt()
+        val newHeight = UIUtils.pxToDp(XBApplication.instance, metrics.heightPixels.toFloat()).toInt()
+        checkUpdate2(newWidth, newHeight)
     }
 
 
