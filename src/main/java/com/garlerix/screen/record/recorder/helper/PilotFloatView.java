@@ -91,6 +91,7 @@ public class PilotFloatView implements IFloatViewService {
         }
 
         if (!attached) {
+            changeHelper.unregisterListeners();
             XBToast.makeToast(service, 1, service.getResources().getString(R.string.add_view_error_tips)).show();
         } else {
             Logger.d("PilotFloatView", "addView() 添加成功，注册监听，开始透明动画");
