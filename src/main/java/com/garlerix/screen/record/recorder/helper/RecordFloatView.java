@@ -253,7 +253,7 @@ public class RecordFloatView implements IFloatViewService, IScrRecorderListener 
                             RecordFloatView.this.dotAnimator = ObjectAnimator.ofFloat(RecordFloatView.this.durationView, "alpha", 0.0f, 1.0f);
                             RecordFloatView.this.dotAnimator.setDuration(1000L);
                             RecordFloatView.this.dotAnimator.setRepeatCount(-1);
-                            RecordFloatView.this.dotAnimator.setRepeatMode(-1);
+                            RecordFloatView.this.dotAnimator.setRepeatMode(ObjectAnimator.REVERSE);
                             RecordFloatView.this.dotAnimator.start();
                         }
                     } else if (ordinal == 0 || ordinal == 3 || ordinal == 4 || ordinal == 7) {
