@@ -43,7 +43,7 @@ class XBCameraView$1 extends CameraDevice.StateCallback {
 			// Any exception while building the session, including a missing surface texture, is
 			// caught below and reported as code 201.
 			SurfaceTexture texture = t.getSurfaceTexture();
-			texture.setDefaultBufferSize(t.getWidth(), t.getWidth());
+			texture.setDefaultBufferSize(t.getWidth(), t.getHeight());
 			Surface previewSurface = new Surface(texture);
 
 			// 创建预览会话
