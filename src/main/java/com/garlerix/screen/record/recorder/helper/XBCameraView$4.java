@@ -45,8 +45,8 @@ class XBCameraView$4 extends CameraCaptureSession.StateCallback {
 		} catch (Throwable e) {
 			Logger.e("XBCameraView", e.getLocalizedMessage(), e);
 		}
-		// onSuccess fires only after setRepeatingRequest returns. A failure here is logged with no
-		// callback, so the caller hears neither result.
+		// onSuccess fires only after setRepeatingRequest returns. A failure here is logged and
+		// reported through onError.
 		try {
 			// 开启预览
 			CaptureRequest previewRequest = builder.build();
@@ -57,6 +57,10 @@ class XBCameraView$4 extends CameraCaptureSession.StateCallback {
 			}
 		} catch (Throwable e) {
 			Logger.e("XBCameraView", e.getLocalizedMessage(), e);
+			XBCameraView.ICameraOpenCallback cb = cv.openCallback;
+			if (cb != null) {
+				cb.onError(201, String.valueOf(e.getLocalizedMessage()));
+			}
 		}
 	}
 
