@@ -154,7 +154,8 @@ public class XBCameraView {
     }
 
     /**
-     * Closes in reverse order of setup: session, then device, then reader. A failed close is only
+     * Closes in reverse order of setup: session, then device, then reader, then the background
+     * thread. A failed close is only
      * logged and the field is still nulled, so calling this again does nothing.
      */
     public final void closeCamera() {
@@ -184,6 +185,10 @@ public class XBCameraView {
                     Logger.d("XBCameraView", e.getLocalizedMessage());
                 }
                 imageReader = null;
+            }
+
+            if (backgroundHandler != null) {
+                backgroundHandler.getLooper().quitSafely();
             }
 
         } catch (Throwable e) {
