@@ -90,6 +90,14 @@ open class XBCountDownHelper : TimerTaskUtil.ITimerTaskListener, IScrRecorderLis
         if (ready) {
             ready = false
             timerTask.stop()
+            if (running && windowManager != null && countText != null) {
+                try {
+                    windowManager!!.removeView(countText)
+                    windowManager!!.removeView(startButton)
+                } catch (th: Throwable) {
+                    Logger.e(TAG, th.localizedMessage, th)
+                }
+            }
             running = false
         }
     }
@@ -159,7 +167,7 @@ open class XBCountDownHelper : TimerTaskUtil.ITimerTaskListener, IScrRecorderLis
         }
         countText = TextView(service).apply {
             setTextColor(service.resources.getColor(R.color.orange_text))
-            textSize = UIUtils.dp2px(service, 40f)
+            textSize = 40f
             text = "$remainingSeconds"
             isClickable = false
             this.alpha = this@XBCountDownHelper.alpha
