@@ -199,7 +199,9 @@ public class ScrRecorderController implements IShakeListener, IScrRecorderListen
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.putExtra("file_path_name", filePath);
                             }
-                            context.startActivity(intent);
+                            if (intent != null) {
+                                context.startActivity(intent);
+                            }
                             XBToast.makeToast(XBApplication.instance, 0, UIUtils.getString(R.string.preview_show_tips)).show();
                         } else {
                             XBToast.makeToast(XBApplication.instance, 0, UIUtils.getString(R.string.preview_not_show_tips)).show();
