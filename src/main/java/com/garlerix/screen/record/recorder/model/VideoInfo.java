@@ -129,7 +129,9 @@ public class VideoInfo {
                 Logger.d("VideoInfo", "loadBitmap() 进行获取首帧图片成功，赋值图片路径。");
                 this.framePath = VideoDataUtils.getCoverImagePath(context, this.filePath);
             }
-            callback.onImageAvailable();
+            if (callback != null) {
+                callback.onImageAvailable();
+            }
         }
     }
 
