@@ -17,8 +17,11 @@ public class UMADSettingsManager {
 
     public static final class Singleton {
 
+        public static final UMADSettingsManager INSTANCE;
+
         static {
             UMADSettingsManager adSettingsManager = new UMADSettingsManager();
+            INSTANCE = adSettingsManager;
 
             // configJson is always empty on a fresh instance, so ad_config is fetched here once. A
             // null or empty result becomes "".
