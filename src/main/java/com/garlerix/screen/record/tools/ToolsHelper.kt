@@ -78,7 +78,7 @@ object ToolsHelper {
 
     /**
      * Builds a target file name from the provider's display name. Returns null when the query
-     * gives no cursor. Non-VIP users get the rename prefix. If the name has no extension, the
+     * gives no cursor, no row or no name column. Non-VIP users get the rename prefix. If the name has no extension, the
      * given extension is appended, so it must include its dot.
      */
     fun resolveFileName(context: Context, uri: Uri, extension: String): String? {
@@ -86,7 +86,10 @@ object ToolsHelper {
         val resolver = context.contentResolver
         val cursor = resolver.query(uri, queryProjection, null, null, null)
         if (cursor != null) {
-            cursor.moveToFirst()
+            if (!cursor.moveToFirst() || cursor.getColumnIndex(queryProjection[0]) < 0) {
+                cursor.close()
+                return null
+            }
             val nameIndex = cursor.getColumnIndex(queryProjection[0])
             // Directory parts are removed so the display name cannot place the copy outside the
             // target directory.
