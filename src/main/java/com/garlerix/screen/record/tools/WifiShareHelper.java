@@ -131,6 +131,7 @@ public class WifiShareHelper {
             return false;
         }
 
+        server = new AsyncHttpServer();
         server.get("/", new HttpServerRequestCallback() {
             @Override
             public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
@@ -195,12 +196,21 @@ public class WifiShareHelper {
                 // Serves only existing regular files whose canonical path lies inside the WAV
                 // directory; everything else gets 404.
                 if (isInsideDir(AudioFileUtil.getWavDir(activity), file) && file.exists() && file.isFile()) {
+                    FileInputStream fis = null;
                     try {
-                        FileInputStream fis = new FileInputStream(file);
+                        fis = new FileInputStream(file);
                         response.sendStream(fis, fis.available());
                         Logger.d("WifiShareHelper","sendStream() ");
                     } catch (Throwable e) {
                         Logger.e("WifiShareHelper", e.getLocalizedMessage(), e);
+                        if (fis != null) {
+                            try {
+                                fis.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                        response.code(500);
+                        response.end();
                     }
                 } else {
                     Logger.d("WifiShareHelper","onRequest() /files/.* code(404).send");
