@@ -56,8 +56,8 @@ class AsrResultRunnable(
                             var i = 0
                             while (i < size) {
                                 val childObj = resultArray[i]
-                                // A non-object item throws; the catch below skips updating the
-                                // text views, but the finish toast still shows.
+                                // A non-object item throws; the catch below shows recognize_error
+                                // in the text views, and the finish toast still shows.
                                 if (childObj != null) {
                                     val itemText =
                                         (childObj as JSONObject).optString("text", "")
@@ -118,6 +118,9 @@ class AsrResultRunnable(
                     activity.textSizeText?.text = tmpText.length.toString()
                 } catch (e: Throwable) {
                     e.printStackTrace()
+                    val errorText = UIUtils.getString(R.string.recognize_error)
+                    activity.textView?.text = errorText
+                    activity.textSizeText?.text = errorText.length.toString()
                 }
                 // The finish toast shows on every path, including errors and exceptions.
                 XBToast.makeToast(
