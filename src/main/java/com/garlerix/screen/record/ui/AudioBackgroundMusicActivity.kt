@@ -222,8 +222,9 @@ class AudioBackgroundMusicActivity : BaseActivity(), PickerFileActivity.IPickerL
         backButton?.setOnClickListener { onBackPressed() }
         saveButton?.setOnClickListener { save() }
         saveText?.setOnClickListener { save() }
-        // originPath is copied once from the static field that newIntent filled.
-        originPath = originPathName
+        // originPath is copied once from the saved state, or else from the static field that
+        // newIntent filled.
+        originPath = savedInstanceState?.getString("origin_path") ?: originPathName
         XBEventUtils.logAudioEdit("add_background_music", "start")
 
         // originInfo is read here, but refreshAudioSources still returns early until a background
@@ -249,6 +250,11 @@ class AudioBackgroundMusicActivity : BaseActivity(), PickerFileActivity.IPickerL
         refreshAudioSources()
         // Leftover edit temp files are cleared on every open of this screen.
         EditTempFileHelper.clearTempFiles(this)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("origin_path", originPath)
     }
 
     override fun onPicked(type: String, list: ArrayList<VideoInfo>) {
@@ -298,6 +304,7 @@ class AudioBackgroundMusicActivity : BaseActivity(), PickerFileActivity.IPickerL
         // The players are fields created with the activity, so after release they cannot be used
         // again.
         super.onDestroy()
+        mainHandler.removeCallbacksAndMessages(null)
         try {
             originPlayer.release()
         } catch (t: Throwable) {
@@ -573,6 +580,7 @@ class AudioBackgroundMusicActivity : BaseActivity(), PickerFileActivity.IPickerL
                     )
                     // 跳转结束页
                     startActivity(FinishActivity.createIntent(this@AudioBackgroundMusicActivity, info))
+                    dismissDialogSafely(this@AudioBackgroundMusicActivity, dialog)
                     finish()
                 } else {
                     XBToast.makeToast(
@@ -596,8 +604,7 @@ class AudioBackgroundMusicActivity : BaseActivity(), PickerFileActivity.IPickerL
             }
 
             override fun onProgress(time: Long) {
-                dismissDialogSafely(this@AudioBackgroundMusicActivity, dialog)
-                isProcessing = false
+                Logger.d(TAG, "onProgress() called; time = $time")
             }
         }
         // The seekbar values 0..100 are passed as gains 0..1. For example, 50 becomes 0.5f.
@@ -650,7 +657,7 @@ class AudioBackgroundMusicActivity : BaseActivity(), PickerFileActivity.IPickerL
         if (originInfo == null || bgInfo == null) {
             return
         }
-        audioNameView?.text = IOUtils.getFileName(originPathName, true)
+        audioNameView?.text = IOUtils.getFileName(originPath, true)
         bgNameView?.text = IOUtils.getFileName(bgInfo!!.filePath, true)
         // 更新选中状态
         originLayout?.isSelected = true
@@ -725,7 +732,7 @@ class AudioBackgroundMusicActivity : BaseActivity(), PickerFileActivity.IPickerL
 
         // 加载波形图
         handleWaveData(path, durationMs, waveView!!)
-        oriVolume = 100
+        oriVolume = oriVolumeSeekBar?.progress ?: oriVolume
     }
 
     private fun handleWaveData(
@@ -758,7 +765,7 @@ class AudioBackgroundMusicActivity : BaseActivity(), PickerFileActivity.IPickerL
                     // UI thread. The path check drops results for a file that is no longer
                     // originPath.
                     mainHandler.post {
-                        if (frameArray != null && path == originPath) {
+                        if (!isDestroyed && frameArray != null && path == originPath) {
                             resetWaveFrames2(frameArray, durationMs, view)
                         }
                     }
