@@ -128,6 +128,7 @@ class AudioEQActivity : BaseActivity(), AudioEQModelAdapter.OnItemClickListener 
             mediaPlayer.prepareAsync()
         } catch (e: Exception) {
             e.printStackTrace()
+            finish()
         }
     }
 
