@@ -447,8 +447,8 @@ class AudioFileToTextActivity : BaseActivity() {
         // The format name from the media info must exactly match one entry in supportedFormats.
         val format = XBFfmpegSDK.getMediaInfo(path).getSuffix(false)
         val isSupport = supportedFormats.contains(format)
-        val isSizeSupport: Boolean = videoInfo!!.dateModified <= maxFileSize
-        val isDurationSupport: Boolean = videoInfo!!.durationMs <= maxDuration
+        val isSizeSupport: Boolean = File(path).length() <= maxFileSize
+        val isDurationSupport: Boolean = duration <= maxDuration
         // All three checks must pass. Otherwise a single dialog lists the failing reasons, with an
         // empty string for each passing check, and confirming closes the screen.
         if (isSupport && isSizeSupport && isDurationSupport) {
