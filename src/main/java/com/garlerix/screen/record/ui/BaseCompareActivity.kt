@@ -94,6 +94,12 @@ abstract class BaseCompareActivity : BaseActivity() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("key_origin_path_name", originPathName ?: "")
+        outState.putString("key_denoise_path_name", denoisePathName ?: "")
+    }
+
     final override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
         super.onSaveInstanceState(outState, outPersistentState)
         outState.putString("key_origin_path_name", originPathName ?: "")
@@ -154,6 +160,11 @@ abstract class BaseCompareActivity : BaseActivity() {
                         switchCompareVolume(false)
                         compareButton?.isSelected = false
                         compareButton?.performClick()
+                    }
+
+                    MotionEvent.ACTION_CANCEL -> {
+                        switchCompareVolume(false)
+                        compareButton?.isSelected = false
                     }
 
                     else -> Unit // Do nothing
