@@ -148,6 +148,13 @@ abstract class BaseCompareActivity2 : BaseActivity() {
         finish()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // Null paths are saved as empty strings.
+        outState.putString("key_origin_path_name", originPathName ?: "")
+        outState.putString("key_denoise_path_name", denoisePathName ?: "")
+    }
+
     final override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
         super.onSaveInstanceState(outState, outPersistentState)
         // Null paths are saved as empty strings.
@@ -229,6 +236,10 @@ abstract class BaseCompareActivity2 : BaseActivity() {
                         // performClick keeps click handling and accessibility behaviour for a view
                         // that consumes touches itself.
                         compareView?.performClick()
+                    }
+                    MotionEvent.ACTION_CANCEL -> {
+                        setCompareMode(false)
+                        compareView?.isSelected = false
                     }
                     MotionEvent.ACTION_MOVE -> {
                         Logger.d("BaseCompareActivity", "按钮接收到事件 ACTION_MOVE; 移动")
@@ -451,6 +462,7 @@ abstract class BaseCompareActivity2 : BaseActivity() {
         )
         // A new timer is created on every initMediaPlayerListener call; startPlayback starts it
         // and pausePlayback stops it.
+        progressTimer?.stop()
         progressTimer = TimerTaskUtil(100, ActivityProgressTimerListener(this, 6))
 
         playButton?.setOnClickListener(object : DebouncingOnClickListener() {
