@@ -106,6 +106,9 @@ class ChangeSpeedActivity : BaseActivity() {
     private var saving = false
 
     internal fun startPlaying() {
+        if (mPrepared.not()) {
+            return
+        }
         if (mediaPlayer.isPlaying.not()) {
             mediaPlayer.start()
             mTimerUtil?.start()
@@ -259,7 +262,7 @@ class ChangeSpeedActivity : BaseActivity() {
         }
 
         // Repeated taps do not launch a second conversion. The flag is cleared by manual dialog
-        // cancel, success, error and progress.
+        // cancel, success and error.
         if (saving) {
             return
         }
@@ -296,6 +299,7 @@ class ChangeSpeedActivity : BaseActivity() {
                         // 复制文件编辑内容文件
                         AudioFileUtil.copyTranscript(this@ChangeSpeedActivity, this@ChangeSpeedActivity.filePath, dstName)
                         this@ChangeSpeedActivity.startActivity(FinishActivity.createIntent(this@ChangeSpeedActivity, info))
+                        dismissDialog(this@ChangeSpeedActivity, loadingDialog)
                         this@ChangeSpeedActivity.finish()
                     } else {
                         XBToast.makeToast(this@ChangeSpeedActivity, Toast.LENGTH_SHORT, UIUtils.getString(R.string.edit_audio_failed)).show()
@@ -306,8 +310,7 @@ class ChangeSpeedActivity : BaseActivity() {
                 }
 
                 override fun onProgress(reportProgress: Long) {
-                    dismissDialog(this@ChangeSpeedActivity, loadingDialog)
-                    saving = false
+                    Logger.d(TAG, "onProgress() called; reportProgress = $reportProgress")
                 }
 
                 override fun onError(msg: String?, code: Long, videoResolution: Int, e: Exception?) {
