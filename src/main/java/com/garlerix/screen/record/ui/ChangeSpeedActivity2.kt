@@ -101,7 +101,9 @@ class ChangeSpeedActivity2 : BaseActivity() {
 
                 tvSpeed?.text = String.format(UIUtils.getString(R.string.change_speed_format), ScrUtils.formatSpeed(speed))
                 // For example, a 60 000 ms file at 2.0x shows 30 000 ms.
-                tvNewDuration?.text = DateUtils.formatDuration((videoInfo!!.durationMs / speed).toLong())
+                videoInfo?.let { info ->
+                    tvNewDuration?.text = DateUtils.formatDuration((info.durationMs / speed).toLong())
+                }
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -151,6 +153,11 @@ class ChangeSpeedActivity2 : BaseActivity() {
                 mediaPlayer.prepareAsync()
             } catch (e: Exception) {
                 e.printStackTrace()
+                XBToast.makeToast(
+                    this@ChangeSpeedActivity2,
+                    Toast.LENGTH_SHORT,
+                    UIUtils.getString(R.string.handle_failed)
+                ).show()
             }
             waveView!!.setListener(object : AudioWavePlayView.OnChangeListener {
                 override fun onUpdateCurrentPosition(position: Long, isFromUI: Boolean) {
@@ -297,9 +304,7 @@ class ChangeSpeedActivity2 : BaseActivity() {
                     }
 
                     override fun onProgress(executeProgress: Long) {
-                        // The dialog is closed on the first progress report, not when the job
-                        // ends.
-                        dismissDialog(progressDialog)
+                        // The dialog stays open until the job succeeds or fails.
                     }
 
                     override fun onError(s: String?, errorCode: Long, what: Int, e: Exception?) {
@@ -534,11 +539,13 @@ class ChangeSpeedActivity2 : BaseActivity() {
         // 1.0x is slider progress 9, because progress + 1 is divided by 10.
         speedSeekBar?.progress = (1.0f * 10).toInt() - 1
         setSpeed(speed)
-        tvOriginalDuration?.text = String.format(
-            UIUtils.getString(R.string.change_speed_ori_duration),
-            DateUtils.formatDuration(videoInfo!!.durationMs)
-        )
-        tvNewDuration?.text = DateUtils.formatDuration((videoInfo!!.durationMs / speed).toLong())
+        videoInfo?.let { info ->
+            tvOriginalDuration?.text = String.format(
+                UIUtils.getString(R.string.change_speed_ori_duration),
+                DateUtils.formatDuration(info.durationMs)
+            )
+            tvNewDuration?.text = DateUtils.formatDuration((info.durationMs / speed).toLong())
+        }
         tvSpeed?.text = String.format(UIUtils.getString(R.string.change_speed_format), ScrUtils.formatSpeed(speed))
     }
 
@@ -575,6 +582,8 @@ class ChangeSpeedActivity2 : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        timerTask?.stop()
+        mainHandler.removeCallbacksAndMessages(null)
         try {
             // After release, the player must not be used again.
             mediaPlayer.release()
