@@ -101,6 +101,10 @@ class CompareClickListener(
                                 }
                             } catch (e: Throwable) {
                                 e.printStackTrace()
+                                XBToast.makeToast(
+                                    activity, Toast.LENGTH_SHORT,
+                                    UIUtils.getString(R.string.save_error)
+                                ).show()
                             }
                             // After a successful save finish() has run, so the dialog is left to
                             // close with the activity; dismiss is wrapped because it can throw.
