@@ -28,6 +28,7 @@ class ConvertCallback(
             // Relies on pendingVideo still being set when the callback fires.
             AudioFileUtil.copyTranscript(activity, ConvertFormatActivity.pendingVideo!!.filePath, outputPath)
             activity.startActivity(FinishActivity.createIntent(activity, this))
+            dismissProgressDialog()
             activity.finish()
         } ?: run {
             Logger.d("ConvertFormatActivity", "转化异常，文件为空了")
