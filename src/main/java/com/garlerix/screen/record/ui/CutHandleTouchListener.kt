@@ -28,7 +28,7 @@ class CutHandleTouchListener(
                     }
 
                     // Releasing clears the flag and the selected look set on press.
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         activity.cutStartMinusView?.isSelected = false
                         activity.isRepeating = false
                     }
@@ -44,7 +44,7 @@ class CutHandleTouchListener(
                         activity.adjustCutTimeRepeatedly("plusCutStartTime")
                     }
 
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         activity.cutStartPlusView?.isSelected = false
                         activity.isRepeating = false
                     }
@@ -60,7 +60,7 @@ class CutHandleTouchListener(
                         activity.adjustCutTimeRepeatedly("minusCutEndTime")
                     }
 
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         activity.cutEndMinusView?.isSelected = false
                         activity.isRepeating = false
                     }
@@ -76,7 +76,7 @@ class CutHandleTouchListener(
                         activity.adjustCutTimeRepeatedly("plusCutEndTime")
                     }
 
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         activity.cutEndPlusView?.isSelected = false
                         activity.isRepeating = false
                     }
