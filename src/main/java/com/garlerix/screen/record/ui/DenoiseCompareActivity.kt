@@ -73,6 +73,8 @@ class DenoiseCompareActivity : BaseActivity() {
     @Volatile
     var denoiseReady = false // 降噪是否准备完成
     @Volatile
+    var originReady = false // 原声是否准备完成
+    @Volatile
     var savedPosition = 0L
 
     // UI组件
@@ -216,7 +218,7 @@ class DenoiseCompareActivity : BaseActivity() {
         denoiseLayout?.isSelected = true
         originLayout?.isSelected = false
 
-        denoiseTypeText?.text = denoiseTypes.find { it.id == 3 }?.title
+        denoiseTypeText?.text = denoiseTypes.find { it.id == denoiseType }?.title
 
         seekTo(0)
 
@@ -224,6 +226,8 @@ class DenoiseCompareActivity : BaseActivity() {
         // player that was already used is reloaded.
         originPlayer.reset()
         denoisePlayer.reset()
+        originReady = false
+        denoiseReady = false
         try {
             originPlayer.setDataSource(denoisedPath)
             denoisePlayer.setDataSource(null as String?)
@@ -315,6 +319,9 @@ class DenoiseCompareActivity : BaseActivity() {
                 // The play button's selected state doubles as the playing flag: unselected means
                 // start, selected means pause.
                 if (!v.isSelected) {
+                    if (!originReady || !denoiseReady) {
+                        return
+                    }
                     startPlayback() // 开始播放
                 } else {
                     pausePlayback() // 暂停播放
@@ -336,6 +343,10 @@ class DenoiseCompareActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        progressTimer?.stop()
+        mainHandler.removeCallbacksAndMessages(null)
+        originPlayer.release()
+        denoisePlayer.release()
         super.onDestroy()
     }
 
@@ -415,6 +426,12 @@ class DenoiseCompareActivity : BaseActivity() {
                     // The release is reported as a click so click handling and accessibility still
                     // see it.
                     compareText?.performClick()
+                }
+
+                MotionEvent.ACTION_CANCEL -> {
+                    setDenoisedAudible(false)
+
+                    compareText?.isSelected = false
                 }
 
                 MotionEvent.ACTION_MOVE -> {
@@ -729,6 +746,9 @@ class DenoiseCompareActivity : BaseActivity() {
         override fun onStopTrackingTouch(seekBar: SeekBar) {
             activity.seekTo(seekBar.progress)
             activity.seekBarTracking = false
+            if (activity.denoisePlayer.isPlaying) {
+                activity.playWaveView()
+            }
         }
     }
 
@@ -745,6 +765,7 @@ class DenoiseCompareActivity : BaseActivity() {
                 activity.denoiseReady = true
             }
             if (index == 0) {
+                activity.originReady = true
                 val duration = mp.duration
                 activity.totalTimeText?.setText(DateUtils.formatDuration(duration))
                 activity.progressSeekBar?.max = duration
