@@ -34,11 +34,11 @@ class DenoiseCompareClickListener(private val activity: DenoiseCompareActivity,
                 dialog.callback = ExitCheckCallback(dialog, 14)
                 dialog.show()
 
-                //源路径始终为空，这里会抛出空指针异常
-                val sourcePath: String? = null
-                val saveFilePath = IOUtils.appendSuffix(sourcePath!!, "-edit")
-
                 try {
+                    //源路径始终为空，这里会抛出空指针异常
+                    val sourcePath: String? = null
+                    val saveFilePath = IOUtils.appendSuffix(sourcePath!!, "-edit")
+
                     // copyFile returning 0 is treated as success; any other value shows the save
                     // error toast.
                     if (IOUtils.copyFile(File(activity.denoisedPath!!), File(saveFilePath), false) == 0) {
@@ -56,6 +56,7 @@ class DenoiseCompareClickListener(private val activity: DenoiseCompareActivity,
                     }
                 } catch (e: Throwable) {
                     e.printStackTrace()
+                    XBToast.makeToast(activity, Toast.LENGTH_SHORT, UIUtils.getString(R.string.save_error)).show()
                 }
                 activity.dismissDialog(dialog)
 
