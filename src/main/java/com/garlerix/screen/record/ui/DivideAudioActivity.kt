@@ -212,6 +212,9 @@ class DivideAudioActivity : BaseActivity(), AudioBlockAdapter.IOnItemListener {
             selectBlock(bean1, currentIndex)
         } else { // 删除不是当前区域的，直接移除即可
             blocks.removeAt(i)
+            if (i < currentIndex) {
+                currentIndex--
+            }
             if (blockAdapter != null) { // 刷新列表
                 blockAdapter!!.notifyDataSetChanged()
             }
