@@ -330,9 +330,10 @@ class EditAudioActivity : BaseActivity() {
                             outFile.delete()
                         }
                         val output = FileOutputStream(outFile)
-                        output.write(outBuf)
-                        output.flush()
-                        output.close()
+                        output.use {
+                            output.write(outBuf)
+                            output.flush()
+                        }
                         true
                     } else false
                 } else false
@@ -416,8 +417,10 @@ class EditAudioActivity : BaseActivity() {
                     outputStream.write(bytes)
                     extractor.advance()
                 }
+                outputStream.flush()
             } catch (e: IOException) {
                 e.printStackTrace()
+                return@run false
             } finally {
                 mediaExtractor?.release()
                 try {
