@@ -168,6 +168,7 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
     private val handler = Handler(Looper.getMainLooper())
     // 长按事件 事件间隔 前期长 后期短
     internal var repeatDelay : Long = 100
+    private var repeatRunnable: Runnable? = null
 
     //seekTo 之前是否是正在播放
     @Volatile
@@ -430,7 +431,10 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
             if(repeatDelay < 10){
                 repeatDelay = 10
             }
-            handler.postDelayed({ repeatCutAdjust(type) }, repeatDelay)
+            repeatRunnable?.let { handler.removeCallbacks(it) }
+            val next = Runnable { repeatCutAdjust(type) }
+            repeatRunnable = next
+            handler.postDelayed(next, repeatDelay)
         }
     }
     //事件长按
@@ -639,13 +643,13 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
                 val videoInfo = VideoDataUtils.getAudioInfo(file?.absolutePath)
                 // Speed is reset before finishing so the next screen plays at 1x.
                 setPlayerSpeed(1.0F)
+                dismissDialog(dialog)
                 if(videoInfo != null){
                     XBToast.makeToast(this@EditAudioActivity2, 0, UIUtils.getString(R.string.edit_audio_success)).show()
                     finishWithResult(this@EditAudioActivity2, videoInfo)
                 }else{
                     XBToast.makeToast(this@EditAudioActivity2, 0, UIUtils.getString(R.string.edit_audio_failed)).show()
                 }
-                dismissDialog(dialog)
             }
 
             override fun onProgress(progress: Long) {
@@ -911,13 +915,13 @@ class EditAudioActivity2 : BaseActivity(), IPlayAudioListener{
                         Logger.d(TAG, "tryCutAudio2() 耗时：" + (System.currentTimeMillis() - startTime))
                         val videoInfo = VideoDataUtils.getAudioInfo(file?.absolutePath)
                         setPlayerSpeed(1.0F)
+                        dismissDialog(dialog)
                         if(videoInfo != null){
                             XBToast.makeToast(this@EditAudioActivity2, 0, UIUtils.getString(R.string.edit_audio_success)).show()
                             finishWithResult(this@EditAudioActivity2, videoInfo)
                         }else{
                             XBToast.makeToast(this@EditAudioActivity2, 0, UIUtils.getString(R.string.edit_audio_failed)).show()
                         }
-                        dismissDialog(dialog)
                     }
 
                     override fun onProgress(progress: Long) {
