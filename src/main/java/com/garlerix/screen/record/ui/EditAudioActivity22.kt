@@ -774,7 +774,7 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
             }
 
             PlayerStatus.PLAYING -> {
-                if (waveView?.isPlaying() != true) {
+                if (!isSeekDragging && waveView?.isPlaying() != true) {
                     playWaveView10()
                 }
                 playView?.isSelected = true
@@ -1059,8 +1059,8 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
 
         @JvmStatic
         fun dismissDialogIfAlive(activity: com.garlerix.screen.record.ui.EditAudioActivity22, dialog: ProgressDialog) {
-            // If the screen is finishing or destroyed, the dialog is not dismissed.
-            if (activity.isFinishing()) {
+            // If the screen is already destroyed, the dialog is not dismissed.
+            if (activity.isFinishing() && activity.isDestroyed()) {
                 return
             }
             if (activity.isDestroyed()) {
