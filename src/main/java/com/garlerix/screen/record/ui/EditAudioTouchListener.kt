@@ -22,7 +22,7 @@ class EditAudioTouchListener(val activity: EditAudioActivity2, val edit_audio_ac
                         activity.repeatDelay = 100L // 初始延迟100毫秒
                         activity.repeatCutAdjust("minusCutStartTime")
                     }
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         activity.startTimeMinusButton?.isSelected = false
                         activity.isAdjustingCut = false
                     }
@@ -40,7 +40,7 @@ class EditAudioTouchListener(val activity: EditAudioActivity2, val edit_audio_ac
                         activity.repeatDelay = 100L // 初始延迟100毫秒
                         activity.repeatCutAdjust("plusCutStartTime")
                     }
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         activity.startTimePlusButton?.isSelected = false
                         activity.isAdjustingCut = false
                     }
@@ -56,7 +56,7 @@ class EditAudioTouchListener(val activity: EditAudioActivity2, val edit_audio_ac
                         activity.repeatDelay = 100L // 初始延迟100毫秒
                         activity.repeatCutAdjust("minusCutEndTime")
                     }
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         activity.endTimeMinusButton?.isSelected = false
                         activity.isAdjustingCut = false
                     }
@@ -72,7 +72,7 @@ class EditAudioTouchListener(val activity: EditAudioActivity2, val edit_audio_ac
                         activity.repeatDelay = 100L // 初始延迟100毫秒
                         activity.repeatCutAdjust("plusCutEndTime")
                     }
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         activity.endTimePlusButton?.isSelected = false
                         activity.isAdjustingCut = false
                     }
