@@ -31,7 +31,7 @@ class LinkExtractionClickListener(
         } else {
           // Matches a scheme, "://", and everything up to the next whitespace, so text shared
           // around the link is dropped.
-          val regex = Pattern.compile("[a-zA-z]+://[^\\s]*")
+          val regex = Pattern.compile("[a-zA-Z]+://[^\\s]*")
           val matcher = regex.matcher(text)
           // 正则表达式，识别内容中的链接
           if (matcher.find()) {
