@@ -199,21 +199,23 @@ class MergeAudioActivity : BaseActivity(),
             override fun onSuccess(outputFile: File) {
                 Logger.d(TAG, "onSuccess() called; 剪辑成功")
                 val info: VideoInfo? = VideoDataUtils.getAudioInfo(outputPath)
+                dismissDialogSafely(dialog)
                 if (info != null) {
                     XBToast.makeToast(this@MergeAudioActivity, 0,
                             UIUtils.getString(R.string.handle_finish)).show()
                     startActivity(FinishActivity.createIntent(this@MergeAudioActivity, info))
                     finish()
                 } else {
+                    handling = false
                     XBToast.makeToast(this@MergeAudioActivity, 0,
                             UIUtils.getString(R.string.handle_failed)).show()
                 }
-                dismissDialogSafely(dialog)
             }
 
             override fun onProgress(progress: Long) {}
             override fun onError(errorCode: String?, progress: Long, extra: Int, error: Exception?) {
                 Logger.d(TAG, "onSuccess() called; error = " + error?.localizedMessage)
+                handling = false
                 XBToast.makeToast(this@MergeAudioActivity, 0,
                         UIUtils.getString(R.string.handle_failed)).show()
                 dismissDialogSafely(dialog)
@@ -261,6 +263,7 @@ class MergeAudioActivity : BaseActivity(),
                         TAG,
                         "onSuccess() called; 处理失败，构造ffmpegSDk.merge2参数异常了"
                 )
+                handling = false
                 XBToast.makeToast(this, 0,
                         UIUtils.getString(R.string.handle_failed)).show()
                 dismissDialogSafely(dialog)
