@@ -248,7 +248,11 @@ class SelectVideoHandleActivity : BaseActivity() {
             // If onCreate returned early, videoView is null and this throws. The catch also covers
             // a player already stopped or released.
             val view = videoView!!
-            view.mediaPlayer.stop()
+            try {
+                view.mediaPlayer.stop()
+            } catch (e: Throwable) {
+                e.printStackTrace()
+            }
             view.mediaPlayer.release()
             view.timerTask.stop()
         } catch (e: Throwable) {
