@@ -25,10 +25,12 @@ class SelectVideoHandleClickListener(
         activity.finish()
       }
       1 -> {
-        activity.videoView!!.togglePlay()
+        if (activity.videoView!!.playing) {
+          activity.videoView!!.togglePlay()
+        }
 
         if (activity.playView != null) {
-          activity.playView!!.isSelected = true
+          activity.playView!!.isSelected = false
         }
         val dialog = ProgressDialog(
             activity,
