@@ -174,19 +174,19 @@ class TextToSpeechActivity : BaseActivity(), TextToSpeech.OnInitListener {
         Logger.d(TAG, "onInit() 语音播报初始化")
         if (status == TextToSpeech.SUCCESS) {
             // 其中 -1、-2 表示数据丢失或数据不支持
-            val result = ScrSettingDataHelper.getInstance().language
+            var result: Int? = null
             if (AppUtils.isEnglish()) {
                 // 选用默认的语言
-                textToSpeech?.setLanguage(Locale.US)
+                result = textToSpeech?.setLanguage(Locale.US)
             } else {
                 // 选用默认的语言
-                textToSpeech?.setLanguage(Locale.CHINESE)
+                result = textToSpeech?.setLanguage(Locale.CHINESE)
             }
             // 获取可用的语音引擎
             textToSpeech?.getEngines()
             when (result) {
                 TextToSpeech.LANG_MISSING_DATA, TextToSpeech.LANG_NOT_SUPPORTED -> XBToast.makeToast(this, Toast.LENGTH_SHORT, "数据丢失或不支持..." + result).show()
-                TextToSpeech.LANG_AVAILABLE -> {}
+                TextToSpeech.LANG_AVAILABLE, TextToSpeech.LANG_COUNTRY_AVAILABLE, TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE -> {}
                 else -> {
                     textToSpeech?.setLanguage(Locale.US)
                 }
