@@ -41,8 +41,7 @@ class VideoManagerActivity$5$1 implements ICallback {
 
 	// 删除操作
 	void deleteBatch2() {
-		// Takes the same lock as tryBatchSave and loadVideos. When loadVideos runs inline below,
-		// it re-enters this lock.
+		// Takes the same lock as tryBatchSave. A running file scan holds only its own lock.
 		final VideoManagerActivity activity = this.deleteClickListener.activity;
 		synchronized (activity) {
 			ArrayList<VideoInfo> checkedList = new ArrayList<>();

@@ -69,6 +69,7 @@ public class VideoManagerActivity extends BaseActivity implements OnItemClickLis
     public TextView tvEdit;
     public TextView tvResult;
     public volatile boolean loading;
+    private final Object loadLock = new Object();
     /**
      * Set by the save button and consumed by tryBatchSave.
      */
@@ -210,7 +211,9 @@ public class VideoManagerActivity extends BaseActivity implements OnItemClickLis
     public final void saveCheckedVideos() {
         int saved = 0;
         int selected = 0;
-        for (VideoInfo video : videos) {
+        // Works on a copy, because the main thread may clear and refill videos during the save.
+        ArrayList<VideoInfo> snapshot = new ArrayList<>(videos);
+        for (VideoInfo video : snapshot) {
             if (video != null && video.selected) {
                 selected++;
                 boolean ok = FileSaveHelper.saveToMusicDir(this, video.filePath);
@@ -271,18 +274,21 @@ public class VideoManagerActivity extends BaseActivity implements OnItemClickLis
     }
 
     // 重新加载视频列表
-    public final synchronized void loadVideos() {
-        // Runs under the activity lock that tryBatchSave and deleteBatch2 also take.
-        if (loading) return;
-        loading = true;
+    public final void loadVideos() {
+        // Scans run one at a time under their own lock, not the activity lock that tryBatchSave
+        // and deleteBatch2 take on the main thread.
+        synchronized (loadLock) {
+            if (loading) return;
+            loading = true;
 
-        // This local shadows the field. The field is refilled only on the main thread by $9.
-        ArrayList<VideoInfo> videos = VideoDataUtils.getVideoListByFile(VideoManagerActivity.this, VideoDataUtils.VideoStatus.NOT_DELETE, "");
+            // This local shadows the field. The field is refilled only on the main thread by $9.
+            ArrayList<VideoInfo> videos = VideoDataUtils.getVideoListByFile(VideoManagerActivity.this, VideoDataUtils.VideoStatus.NOT_DELETE, "");
 
-        loading = false;
+            loading = false;
 
-        // 切回主线程更新 adapter
-        mainHandler.post(new VideoManagerActivity$9(this, videos));
+            // 切回主线程更新 adapter
+            mainHandler.post(new VideoManagerActivity$9(this, videos));
+        }
     }
 
     @Override
