@@ -155,6 +155,13 @@ public class XBSurfaceView extends SurfaceView implements MediaPlayer.OnErrorLis
                 viewHeight = getHeight();
                 fitVideoSize(viewWidth, viewHeight);
                 mp.start();
+                if (playSpeed != 1) {
+                    try {
+                        mp.setPlaybackParams(mp.getPlaybackParams().setSpeed(playSpeed));
+                    } catch (Throwable e) {
+                        Logger.e("XBSurfaceView", e.getLocalizedMessage(), e);
+                    }
+                }
                 videoPlayingListener.onDurationReady(mp.getDuration());
                 timerTask.start();
                 playing = true;
@@ -221,8 +228,11 @@ public class XBSurfaceView extends SurfaceView implements MediaPlayer.OnErrorLis
 
     @Override
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-        mp.getVideoWidth();
-        mp.getVideoHeight();
+        videoWidth = width;
+        videoHeight = height;
+        if (viewWidth > 0 && viewHeight > 0) {
+            fitVideoSize(viewWidth, viewHeight);
+        }
         if (videoPlayingListener != null) {
             videoPlayingListener.onVideoSize();
         }
