@@ -105,11 +105,12 @@ class BookmarkAdapter2(
                         val result: Int = AudioDatabaseManager.bookmarkDaoHolder.value.delete(bookmark)
                         withContext(Dispatchers.Main) {
                             // The row is removed only when at least one database row was affected.
-                            if (result > 0) {
-                                dataList.removeAt(position)
-                                notifyItemRemoved(position)
+                            val index = dataList.indexOfFirst { it === bookmark }
+                            if (result > 0 && index >= 0) {
+                                dataList.removeAt(index)
+                                notifyItemRemoved(index)
                                 // Rebind the following rows so their captured positions stay current
-                                notifyItemRangeChanged(position, dataList.size)
+                                notifyItemRangeChanged(index, dataList.size)
                                 listener.onBookmarkDeleted(bookmark)
                             }
                         }
