@@ -94,6 +94,7 @@ public class SelectVideoListAdapter extends RecyclerView.Adapter<SelectVideoList
 
             // 4、cover
             holder.coverImage.setImageDrawable(null);
+            holder.coverImage.setTag(R.id.iv_cover, videoInfo);
             // Error items and items with a frame path bind right away at 130x110; the rest load
             // the first frame and then bind at 98x73.
             if (videoInfo.isError || !TextUtils.isEmpty(videoInfo.framePath)) {
@@ -108,7 +109,9 @@ public class SelectVideoListAdapter extends RecyclerView.Adapter<SelectVideoList
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                videoInfo.bindImage2(context.getApplicationContext(), holder.coverImage, 98, 73);
+                                if (holder.coverImage.getTag(R.id.iv_cover) == videoInfo) {
+                                    videoInfo.bindImage2(context.getApplicationContext(), holder.coverImage, 98, 73);
+                                }
                             }
                         });
                     }
