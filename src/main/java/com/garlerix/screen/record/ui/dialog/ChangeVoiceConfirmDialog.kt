@@ -131,6 +131,12 @@ class ChangeVoiceConfirmDialog(context: Context, info: VideoInfo?, curVoiceType:
             mediaPlayer.start()
         } catch (e: Throwable) {
             e.printStackTrace()
+        } finally {
+            try {
+                afd.close()
+            } catch (e: Throwable) {
+                e.printStackTrace()
+            }
         }
     }
 
