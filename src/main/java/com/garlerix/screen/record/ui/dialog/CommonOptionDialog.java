@@ -33,15 +33,16 @@ public class CommonOptionDialog<T> extends BottomDialogBase {
         super(activity);
         this.callback = callback;
 
-        if (data == null || data.items == null || data.items.size() <= 0) {
-            dismiss();
-        }
-
         containerView = findViewById(R.id.ll_container);
         groupView = findViewById(R.id.ll_group);
         titleView = findViewById(R.id.tv_title);
         tipsView = findViewById(R.id.tv_tips);
         inflater = LayoutInflater.from(context);
+
+        if (data == null || data.items == null || data.items.size() <= 0) {
+            dismiss();
+            return;
+        }
 
         titleView.setText(data.title);
         String tips = data.tips;
