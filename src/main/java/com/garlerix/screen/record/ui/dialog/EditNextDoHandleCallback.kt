@@ -21,7 +21,7 @@ class EditNextDoHandleCallback : IFfmpegCallback {
 
     override fun onSuccess(resultPath: File) {
         Logger.d("EditNextDialog", "onSuccess() called; 剪辑成功")
-        val audioInfo = VideoDataUtils.getAudioInfo(null)
+        val audioInfo = VideoDataUtils.getAudioInfo(resultPath.absolutePath)
         // A null audio info, or a duration of zero or less, counts as an unusable result.
         if (null == audioInfo || audioInfo.durationMs <= 0) {
             throw NullPointerException()
