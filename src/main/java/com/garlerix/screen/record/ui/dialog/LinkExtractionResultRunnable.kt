@@ -122,6 +122,7 @@ class LinkExtractionResultRunnable : Runnable {
                     // getType may return null, so the URI's own extension is checked as well.
                     val mimeType = resolver.getType(uri)
                     val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)
+                        ?: MimeTypeMap.getFileExtensionFromUrl(uri.toString())
 
                     val fileExt = IOUtils.getFileExtension(uri.toString(), true)
                     val ext = AudioFormat.fromExtension(fileExt)
