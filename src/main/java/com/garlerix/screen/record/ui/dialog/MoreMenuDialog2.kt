@@ -264,8 +264,6 @@ class MoreMenuDialog2(
                     }
 
                     override fun onProgress(progress: Long) {
-                        dismissDialogSafely(dialog)
-                        isCompressing = false
                     }
 
                     override fun onError(
@@ -507,21 +505,22 @@ class MoreMenuDialog2(
             try {
                 // 把音频内容写入新建的媒体条目
                 val outputStream = contentResolver.openOutputStream(insertUri)
-                if (outputStream != null) {
-                    val inputStream = FileInputStream(file)
-                    val buffer = ByteArray(1024)
-                    while (true) {
-                        val read = inputStream.read(buffer)
-                        if (read == -1) {
-                            break
+                outputStream?.use { out ->
+                    FileInputStream(file).use { inputStream ->
+                        val buffer = ByteArray(1024)
+                        while (true) {
+                            val read = inputStream.read(buffer)
+                            if (read == -1) {
+                                break
+                            }
+                            out.write(buffer, 0, read)
                         }
-                        outputStream.write(buffer, 0, read)
                     }
-                    inputStream.close()
-                    outputStream.close()
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                XBToast.makeToast(context, DEFAULT_INDEX, UIUtils.getString(R.string.handle_failed)).show()
+                return
             }
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, insertUri)
             Logger.d("test", "123 insertUri: $insertUri")
@@ -566,20 +565,26 @@ class MoreMenuDialog2(
                 )!!
                 // The id is taken before the delete, while the old row still exists. It stays ""
                 // when no row has this path or the query throws.
-                existingId = if (cursor.moveToFirst()) {
-                    cursor.getString(cursor.getColumnIndex("_id"))
-                } else {
-                    ""
+                existingId = cursor.use {
+                    if (it.moveToFirst()) {
+                        it.getString(it.getColumnIndex("_id"))
+                    } else {
+                        ""
+                    }
                 }
                 Logger.d("test", "checkFilePermission")
                 // Any row already holding this path is removed before inserting, so the path maps
-                // to one entry. Any exception here leaves newUri null, and that null is still
-                // written as the ringtone default.
+                // to one entry. Any exception here leaves newUri null, and then no default is
+                // changed.
                 appContext.contentResolver.delete(contentUri, "_data=?", arrayOf(file.absolutePath))
                 appContext.contentResolver.insert(contentUri, values)
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
+            }
+            if (newUri == null) {
+                XBToast.makeToast(appContext, DEFAULT_INDEX, UIUtils.getString(R.string.handle_failed)).show()
+                return
             }
             Logger.d(
                 "test",
