@@ -162,7 +162,7 @@ class RemoveMuteDialog(
         }
 
         override fun onProgress(progress: Long) {
-            dialog.dismissProgress(dialog.progressDialog)
+            Logger.d("RemoveMuteDialog", "onProgress() progress = " + progress)
         }
 
         /**
@@ -214,7 +214,7 @@ class RemoveMuteDialog(
         }
 
         override fun onProgress(progress: Long) {
-            dialog.dismissProgress(dialog.progressDialog)
+            Logger.d("RemoveMuteDialog", "onProgress() progress = " + progress)
         }
 
         override fun onError(
