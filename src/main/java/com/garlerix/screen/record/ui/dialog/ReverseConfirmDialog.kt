@@ -154,7 +154,7 @@ class ReverseConfirmDialog(activity: EditMainActivity, callback: ICallback?) : B
         }
 
         override fun onProgress(progress: Long) {
-            dialog.dismissProgress(dialog.progressDialog)
+            Logger.d("ReverseConfirmDialog", "onProgress() progress = " + progress)
         }
 
         /**
@@ -206,7 +206,7 @@ class ReverseConfirmDialog(activity: EditMainActivity, callback: ICallback?) : B
         }
 
         override fun onProgress(progress: Long) {
-            dialog.dismissProgress(dialog.progressDialog)
+            Logger.d("ReverseConfirmDialog", "onProgress() progress = " + progress)
         }
 
         override fun onError(
