@@ -237,6 +237,7 @@ class SaveOptionDialog(
                             0,
                             UIUtils.getString(R.string.save_error)
                         ).show()
+                        dismissDialog(dialog, progressDialog)
                         return
                     }
                 } catch (t: Throwable) {
