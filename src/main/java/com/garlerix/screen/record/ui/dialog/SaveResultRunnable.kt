@@ -32,9 +32,11 @@ class SaveResultRunnable(
         } else {
             XBToast.makeToast(dialog.activity, Toast.LENGTH_SHORT, message).show()
         }
-        // The event and onSaveSuccess fire even when the save failed.
-        XBEventUtils.logAudioEdit("save", if (toAlbum) "album" else "music")
-        val callback = dialog.callback
-        callback?.onSaveSuccess()
+        // The event and onSaveSuccess fire only when the save succeeded.
+        if (success) {
+            XBEventUtils.logAudioEdit("save", if (toAlbum) "album" else "music")
+            val callback = dialog.callback
+            callback?.onSaveSuccess()
+        }
     }
 }
