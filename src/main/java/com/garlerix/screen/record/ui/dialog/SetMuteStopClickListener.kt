@@ -33,11 +33,12 @@ class SetMuteStopClickListener(
             2 -> {
                 if (dialog.isMuteStopEnabled) {
                     try {
-                        // A non-numeric or empty entry is swallowed, so the previous
-                        // muteStopDuration is saved unchanged.
+                        // A non-numeric or empty entry leaves the dialog open and
+                        // nothing is saved.
                         dialog.muteStopDuration = Integer.parseInt(dialog.etDuration.text.toString())
                     } catch (e: Throwable) {
                         e.printStackTrace()
+                        return
                     }
 
                 } else {
