@@ -394,7 +394,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
 
             override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
                 // Every text change starts a requery. Changes that arrive while an update is
-                // running are dropped by the guard in tryUpdateData.
+                // running are requeried once the guard in tryUpdateData clears.
                 searchKeyword = charSequence?.toString()
                 // 按搜索条件重新查询数据
                 tryUpdateData(false)
@@ -722,8 +722,8 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
 
         // 预取数据
         if (event.isPreFetch) {
-            // Used only when neither the preload check in initData nor an earlier event has
-            // filled the list. Otherwise the prefetched items would be appended a second time.
+            // Used only when neither the preload check in initData, an earlier event nor an update
+            // has filled the list. Otherwise the prefetched items would be appended a second time.
             if (!dataPrefetched) {
                 Logger.d(TAG, "onUpdateEvent() 首刷没有完成，使用预取数据显示")
                 videoList.addAll(VideoDataUtils.videoList)
@@ -783,8 +783,8 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
             return
         }
         // Set before any work so that a second call is dropped, not queued, until the delayed
-        // reset below clears it. A keystroke that arrives inside that window does not trigger its
-        // own query.
+        // reset below clears it. A keyword change that arrives inside that window is requeried
+        // once the guard clears.
         isUpdating = true
         //=1=是否展示刷新loading
         if (needRefreshing) {
@@ -795,7 +795,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
             //=2=查询数据
             val keyword = searchKeyword
             // The keyword is copied before the query runs, so the list is filtered by the text at
-            // submit time. Edits typed during the query are not applied.
+            // submit time. Edits typed during the query are applied by a follow-up query.
             val listData = VideoDataUtils.getData()
             listData.sortWith(VideoSortComparator(AudioSortHelper.sortType, AudioSortHelper.sortValue))
             // A null or empty keyword means no filter; anything else goes through
@@ -814,6 +814,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
                 // 更新数据集，只能在主线程中操作
                 videoList.clear()
                 videoList.addAll(resultList)
+                dataPrefetched = true
                 updateEmptyTips()
                 if (adapter != null) {
                     adapter!!.notifyDataSetChanged()
@@ -839,6 +840,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
                         val pendingRunnableFuture = Runnable {
                             Logger.d(TAG, "tryUpdateData() 恢复能力")
                             isUpdating = false
+                            if (keyword != searchKeyword) tryUpdateData(false)
                         }
                         mainHandler.postDelayed(pendingRunnableFuture, 2000)
                         return@postDelayed
@@ -847,6 +849,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
                 // Reached when needRefreshing is false, or after any refresh other than the first
                 // automatic one.
                 isUpdating = false
+                if (keyword != searchKeyword) tryUpdateData(false)
             }, 200)
         })
     }
