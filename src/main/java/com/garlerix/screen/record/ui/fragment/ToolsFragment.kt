@@ -678,12 +678,16 @@ class ToolsFragment : BaseFragment(), ToolsAdapter.OnItemClickListener,
                 AudioFileUtil.getWavDir(activity),
                 inputFile.name
             )
-            // A failed copy is only logged; the tool still starts with the target path.
+            // A failed copy is logged and shows a failure toast; the tool does not start.
             val isSuccess = runCatching { inputFile.copyTo(wavFile, true) }.isSuccess
             Logger.d(
                 TAG,
                 "handleImportAndType() called; 复制文件到录音达人的 wav 目录，结果 = $isSuccess"
             )
+            if (!isSuccess) {
+                mainHandler.post { Toast.makeText(activity, R.string.handle_failed, Toast.LENGTH_SHORT).show() }
+                return@execute
+            }
             // Posted back to the main thread because startToolActivity starts activities and shows
             // toasts.
             mainHandler.post { startToolActivity(taskType, wavFile.absolutePath) }
