@@ -77,7 +77,7 @@ class ToolsFragment2 : BaseFragment(), ToolsAdapter2.OnItemClickListener,
             // 加入工具列表
             add(
                 ToolsBean(
-                    "audio_edit",
+                    "audio_clip",
                     UIUtils.getString(R.string.edit),
                     UIUtils.getString(R.string.audio_clip_tips),
                     R.drawable.ic_video_edit
