@@ -21,17 +21,20 @@ internal class VideoSortComparator(
         val f2 = o2 as VideoInfo
         if (sortKey == "audio_sort_by_name") {
             val result = f1.title.compareTo(f2.title)
-            if (if (sortOrder == 1) result >= 0 else result <= 0) {
+            if (result == 0) return 0
+            if (if (sortOrder == 1) result > 0 else result < 0) {
                 return -1
             }
         } else if (sortKey == "audio_sort_by_duration") {
             val diff = f1.durationMs - f2.durationMs
-            if (if (sortOrder == 1) diff >= 0L else diff <= 0L) {
+            if (diff == 0L) return 0
+            if (if (sortOrder == 1) diff > 0L else diff < 0L) {
                 return -1
             }
         } else {
             val diff = f1.dateAdded - f2.dateAdded
-            if (if (sortOrder == 1) diff <= 0L else diff >= 0L) {
+            if (diff == 0L) return 0
+            if (if (sortOrder == 1) diff < 0L else diff > 0L) {
                 return -1
             }
         }
