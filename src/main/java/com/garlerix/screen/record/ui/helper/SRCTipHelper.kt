@@ -38,10 +38,18 @@ object SRCTipHelper {
             return
         }
         // The view is inflated once and reused on later calls, even when a different root layout
-        // is passed in.
+        // is passed in; it is dropped when its activity is destroyed.
         if (tipView == null) {
             val rootView1 = LayoutInflater.from(activity)
                 .inflate(R.layout.src_guide_tip_layout, rootView, false)
+            rootView1.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {}
+                override fun onViewDetachedFromWindow(v: View) {
+                    if (activity.isDestroyed && tipView === v) {
+                        tipView = null
+                    }
+                }
+            })
             tipView = rootView1
         }
         val layoutParams = RelativeLayout.LayoutParams(
