@@ -91,6 +91,7 @@ class AudioBlockLayout(
         // (default 70dp).
         topMargin = ta.getDimension(1, UIUtils.dp2px(this.context, 20f))
         containerHeight = ta.getDimension(0, UIUtils.dp2px(this.context, 70f))
+        ta.recycle()
 
         // ViewGroups skip onDraw by default; without this the play bar is never drawn.
         setWillNotDraw(false)
