@@ -1,5 +1,7 @@
 package com.garlerix.screen.record.ui.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
@@ -17,6 +19,14 @@ public class DragRelativeLayout extends RelativeLayout {
 
     protected DragRelativeLayout() {
         super(null);
+    }
+
+    public DragRelativeLayout(Context context) {
+        super(context);
+    }
+
+    public DragRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
