@@ -158,6 +158,7 @@ public class FloatMenuView extends FrameLayout implements View.OnClickListener {
     public final void startOpenAnim() {
         //展开子菜单按钮的动画
         int size = itemResIds.size();
+        int steps = Math.max(1, size - 1);
         List<Animator> childAnimList = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             int xFlag = 1; //X轴偏移位置
@@ -173,7 +174,7 @@ public class FloatMenuView extends FrameLayout implements View.OnClickListener {
                     startY = 0;
                     startX = 0;
                     r = radius;
-                    d = (90 * i / (size - 1));
+                    d = (90 * i / steps);
                     // startX and startY are ints, so the compound assignment truncates each double
                     // offset toward zero.
                     startX += xFlag * ((double) r * Math.cos(Math.toRadians(d)));
@@ -182,14 +183,14 @@ public class FloatMenuView extends FrameLayout implements View.OnClickListener {
                 case RIGHT_TOP: //右上
                     xFlag = -1;
                     r = radius;
-                    d = (90 * i / (size - 1));
+                    d = (90 * i / steps);
                     startX += xFlag * ((double) r * Math.cos(Math.toRadians(d)));
                     startY += yFlag * ((double) r * Math.sin(Math.toRadians(d)));
                     break;
                 case LEFT_BOTTOM: //左下
                     startY = 0;
                     r = radius;
-                    d = (90 * i / (size - 1));
+                    d = (90 * i / steps);
                     // Bottom modes use sin for x and negative cos for y, so the fan opens upward.
                     startX += xFlag * ((double) r * Math.sin(Math.toRadians(d)));
                     startY += (-yFlag) * ((double) r * Math.cos(Math.toRadians(d)));
@@ -197,21 +198,21 @@ public class FloatMenuView extends FrameLayout implements View.OnClickListener {
                 case RIGHT_BOTTOM: //右下
                     xFlag = -1;
                     r = radius;
-                    d = (90 * i / (size - 1));
+                    d = (90 * i / steps);
                     startX += xFlag * ((double) r * Math.sin(Math.toRadians(d)));
                     startY += (-yFlag) * ((double) r * Math.cos(Math.toRadians(d)));
                     break;
                 case VIEW_MODE_LEFTMID: //左中
                     startY = 0;
                     r = radius;
-                    d += ((int) (180 - d * 2) * i / (size - 1));
+                    d += ((int) (180 - d * 2) * i / steps);
                     startX += xFlag * ((double) r * Math.sin(Math.toRadians(d)));
                     startY += (-yFlag) * ((double) r * Math.cos(Math.toRadians(d)));
                     break;
                 case VIEW_MODE_RIGHTMID://右中
                     xFlag = -1;
                     r = radius;
-                    d += ((int) (180 - d * 2) * i / (size - 1));
+                    d += ((int) (180 - d * 2) * i / steps);
                     startX += xFlag * ((double) r * Math.sin(Math.toRadians(d)));
                     startY += (-yFlag) * ((double) r * Math.cos(Math.toRadians(d)));
                     break;
