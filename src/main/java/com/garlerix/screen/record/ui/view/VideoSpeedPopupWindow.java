@@ -33,7 +33,7 @@ public class VideoSpeedPopupWindow extends PopupWindow {
         speedListener = listener;
         this.currentSpeed = currentSpeed;
         // The options array is shared by all instances. Each constructor replaces it, and clicks
-        // look up their tag index in whatever array is current.
+        // look up their tag index in the array this popup was built with.
         VideoSpeedPopupWindow.speedOptions = speedOptions;
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -59,7 +59,7 @@ public class VideoSpeedPopupWindow extends PopupWindow {
                 @Override
                 public void onClick(View v) {
                     if (speedListener != null) {
-                        speedListener.onSpeedSelected(VideoSpeedPopupWindow.speedOptions[((int) v.getTag())]);
+                        speedListener.onSpeedSelected(speedOptions[((int) v.getTag())]);
                     }
                     dismiss();
                 }
