@@ -72,6 +72,7 @@ class XBSeekBarLayout constructor(context: Context?, attributeSet: AttributeSet?
         endText = typedArray.getString(2)
         endIcon = typedArray.getResourceId(0, 0)
         endIconDark = typedArray.getResourceId(1, 0)
+        typedArray.recycle()
         // Inflated after the attributes are read and before the lookups below, which depend on it.
         LayoutInflater.from(context).inflate(R.layout.layout_seek_bar, this, true)
         container = findViewById(R.id.rl_container)
@@ -132,6 +133,13 @@ class XBSeekBarLayout constructor(context: Context?, attributeSet: AttributeSet?
                 }
             }
 
+            MotionEvent.ACTION_CANCEL -> {
+                if (touchState == 100) {
+                    listener?.onStopTracking()
+                }
+                touchState = 0
+            }
+
             MotionEvent.ACTION_DOWN -> {// 按下操作
                 val downX = event.x.toInt()
                 if (downX < ballView!!.left || downX > ballView.right) {
@@ -181,7 +189,7 @@ class XBSeekBarLayout constructor(context: Context?, attributeSet: AttributeSet?
         val realTouchXEnd = realTouchX - progress * getItemSpace()
         val newProgress =
             if (realTouchXEnd > (UIUtils.dp2px(context, 18f) / 2)) progress + 1 else progress // 偏移超过半个滑块宽度时进一格
-        updateProgress(newProgress, false)
+        updateProgress(newProgress, true)
     }
 
     /**
@@ -195,6 +203,7 @@ class XBSeekBarLayout constructor(context: Context?, attributeSet: AttributeSet?
         if (progress == p) return
         progress = p
         updateThumbPosition()
+        if (touch) VibrateManager.getInstance().vibrate(6)
         listener?.onProgressChanged(progress)
     }
 
@@ -211,8 +220,6 @@ class XBSeekBarLayout constructor(context: Context?, attributeSet: AttributeSet?
         val ballTextLeft = UIUtils.dp2px(context, 0.5f) + progress * getItemSpace()
         ballTextParam.marginStart = ballTextLeft.toInt()
         ballView.layoutParams = ballTextParam
-        // Runs on every thumb update, including the one triggered from onLayout.
-        VibrateManager.getInstance().vibrate(6)
     }
 
     fun setDarkModel(darkModel: Boolean) {
@@ -279,7 +286,7 @@ class XBSeekBarLayout constructor(context: Context?, attributeSet: AttributeSet?
     }
 
     fun setProgress(progress: Int) {
-        updateProgress(progress, true)
+        updateProgress(progress, false)
     }
 
     private fun getItemSpace(): Float {
