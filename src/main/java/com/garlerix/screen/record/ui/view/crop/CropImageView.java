@@ -307,24 +307,23 @@ public class CropImageView extends View {
                                 top += dy;
                                 right += dx;
                                 bottom += dy;
-                                // Each axis is checked on its own. If it would leave the view, its
-                                // near side is pinned to that border and its far side stays where
-                                // it was.
+                                // Each axis is checked on its own. If it would leave the view, the
+                                // rectangle is placed against that border with its size kept.
                                 if (left < 0) {
                                     left = 0;
-                                    right = cropRect.right;
+                                    right = cropRect.width();
                                 }
                                 if (top < 0) {
                                     top = 0;
-                                    bottom = cropRect.bottom;
+                                    bottom = cropRect.height();
                                 }
                                 if (right > getWidth()) {
                                     right = getWidth();
-                                    left = cropRect.left;
+                                    left = getWidth() - cropRect.width();
                                 }
                                 if (bottom > getHeight()) {
                                     bottom = getHeight();
-                                    top = cropRect.top;
+                                    top = getHeight() - cropRect.height();
                                 }
                                 cropRect.set(left, top, right, bottom);
                                 break;
