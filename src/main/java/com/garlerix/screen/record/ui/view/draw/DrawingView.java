@@ -214,7 +214,7 @@ public class DrawingView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         // Layers are created only the first time. Later size changes keep the old bitmaps and what
         // is drawn on them.
-        if (paintCanvas == null) {
+        if (paintBitmap == null) {
             paintBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             paintCanvas = new Canvas(paintBitmap);
             paintCanvas.drawColor(Color.TRANSPARENT);
