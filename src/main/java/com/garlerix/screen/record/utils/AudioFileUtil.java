@@ -259,9 +259,13 @@ public class AudioFileUtil {
                 // "rwd" writes the content through to storage on each write; seeking to the
                 // current length makes the write an append.
                 final RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rwd");
-                randomAccessFile.seek(file.length());
-                randomAccessFile.write(joinTwo.getBytes());
-                randomAccessFile.close();
+                try {
+                    randomAccessFile.seek(file.length());
+                    randomAccessFile.write(joinTwo.getBytes());
+                }
+                finally {
+                    randomAccessFile.close();
+                }
                 b = true;
             }
             catch (IOException ex) {
