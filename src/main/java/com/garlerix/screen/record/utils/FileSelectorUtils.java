@@ -16,11 +16,10 @@ public class FileSelectorUtils {
      * including a null descriptor; a partly written file may then remain.
      */
     public static boolean copyUriToFile(final Activity activity, final Uri uri, final File file) {
-        try {
-            final ParcelFileDescriptor openFileDescriptor = activity.getContentResolver().openFileDescriptor(uri, "r");
+        try (final ParcelFileDescriptor openFileDescriptor = activity.getContentResolver().openFileDescriptor(uri, "r");
+             final FileInputStream fileInputStream = new FileInputStream(openFileDescriptor.getFileDescriptor());
+             final FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             final FileDescriptor fileDescriptor = openFileDescriptor.getFileDescriptor();
-            final FileInputStream fileInputStream = new FileInputStream(fileDescriptor);
-            final FileOutputStream fileOutputStream = new FileOutputStream(file);
             final byte[] array = new byte[1024];
             while (true) {
                 final int read = fileInputStream.read(array);
