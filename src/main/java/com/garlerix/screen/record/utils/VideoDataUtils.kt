@@ -449,10 +449,18 @@ object VideoDataUtils {
             Logger.d(TAG, "getVideoThumbnail() called; 获取高清模式封面图。开始")
             val s = System.currentTimeMillis()
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(filePath)
             // With no time given, getFrameAtTime picks a frame near the start. Any failure,
             // including the file having no video frame, ends in the catch and returns null.
-            val fpatValue = retriever.getFrameAtTime()
+            val fpatValue = try {
+                retriever.setDataSource(filePath)
+                retriever.getFrameAtTime()
+            } finally {
+                try {
+                    retriever.release()
+                } catch (t: Throwable) {
+                    Logger.e(TAG, t.localizedMessage, t)
+                }
+            }
             Logger.d(TAG, "getVideoThumbnail() called; 获取成功，图片大小：$fpatValue" + "获取高清模式封面图。结束，耗时：${System.currentTimeMillis() - s}")
             fpatValue
         }catch (e: Throwable) {
