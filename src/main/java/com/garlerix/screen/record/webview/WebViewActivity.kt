@@ -1,6 +1,7 @@
 package com.garlerix.screen.record.webview
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.Intent
 import android.net.Uri
@@ -9,6 +10,7 @@ import android.os.Bundle
 import android.os.Message
 import android.text.TextUtils
 import android.view.View
+import android.webkit.URLUtil
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
@@ -134,6 +136,14 @@ open class WebViewActivity : AppCompatActivity() {
         this.webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 super.shouldOverrideUrlLoading(view, url)
+                if (!URLUtil.isNetworkUrl(url)) {
+                    try {
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    } catch (e: ActivityNotFoundException) {
+                        Logger.d("WebViewActivity", "没有可打开该链接的应用，url = $url")
+                    }
+                    return true
+                }
                 view.loadUrl(url) // 在当前的webview中跳转到新的url
                 return true
             }
