@@ -220,6 +220,7 @@ public class XBMediaService extends Service {
             recorderHelper.stop();
             PrivacyHelper.reset();
             recorderHelper.service.stopForeground(true);
+            recorderHelper.isInit = false;
             VirtualDisplay recordDisplay = recorderHelper.recordDisplay;
             if (recordDisplay != null) {
                 recordDisplay.release();
@@ -248,6 +249,7 @@ public class XBMediaService extends Service {
             receiverRegistry.resumeReceiver.unregister();
             receiverRegistry.mainReceiver.unregister();
             receiverRegistry.startReceiver.unregister();
+            receiverRegistry.isInit = false;
         }
 
         stopForeground(true);
