@@ -86,7 +86,7 @@ public class VIPActivity extends BaseActivity implements VipAdapter.Listener {
         defaultVip = VipDataManager.getInstance().getDefaultSelected();
         vipAdapter = new VipAdapter(this, VipDataManager.getInstance().getVipBeanList(), defaultVip);
         vipList.setAdapter(vipAdapter);
-        vipList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        vipList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         vipAdapter.listener = this;
         vipAdapter.notifyDataSetChanged();
