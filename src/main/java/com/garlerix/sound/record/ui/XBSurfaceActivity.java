@@ -393,7 +393,11 @@ public class XBSurfaceActivity extends h_2 implements View.OnClickListener {
         // stop() on a player that never prepared throws IllegalStateException. Catching Throwable
         // keeps finish from failing and still logs xb_play_finish.
         try {
-            surfaceView.mediaPlayer.stop();
+            try {
+                surfaceView.mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                Logger.e("XBSurfaceActivity", "finish() stop() 异常了：" + e.getLocalizedMessage(), e);
+            }
             surfaceView.mediaPlayer.release();
             surfaceView.progressUpdater.stop();
         } catch (Throwable e) {
