@@ -134,13 +134,15 @@ public class XBSurfaceView extends SurfaceView implements MediaPlayer.OnErrorLis
     public void onCompletion(MediaPlayer mediaPlayer) {
         playing = false;
         // 播放结束
-        playingListener.onPlayOver();
+        if (playingListener != null){
+            playingListener.onPlayOver();
+        }
     }
 
     @Override
     public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
-        final float videoWidth = mediaPlayer.getVideoWidth();
-        final float videoHeight = mediaPlayer.getVideoHeight();
+        videoWidth = mediaPlayer.getVideoWidth();
+        videoHeight = mediaPlayer.getVideoHeight();
         if (playingListener != null){
             playingListener.handleSizeChanged(videoWidth, videoHeight);
         }
