@@ -32,6 +32,8 @@ import widget.LoadingDialog;
 import helper.LogHelper;
 
 import java.io.File;
+import java.text.DateFormat;
+import java.util.Date;
 
 import util.Analytics;
 import util.Logger;
@@ -149,8 +151,9 @@ public class PreviewVideoDialog extends BaseDialog {
                     long dateMillis = PrivacyHelper.parseDate(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE));
                     long durationMillis = 0L;
                     if (dateMillis <= 0L) {
-                        PrivacyHelper.getFileTime(filePath);
+                        dateMillis = PrivacyHelper.getFileTime(filePath);
                     }
+                    result.date = DateFormat.getDateTimeInstance().format(new Date(dateMillis));
                     // A missing or non-numeric duration leaves 0 and is logged. The file then
                     // falls into the under-1 ms rejection that follows.
                     try {
