@@ -47,7 +47,11 @@ public class ColorSelectorView extends ScrollView {
 
         this.colorList.clear();
         this.colorList.addAll(colorList);
+        if (selectedIndex < 0 || selectedIndex >= this.colorList.size()) {
+            selectedIndex = 0;
+        }
         updateView();
+        refreshSelection();
     }
 
     /**
