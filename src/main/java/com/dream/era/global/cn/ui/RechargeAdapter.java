@@ -55,10 +55,12 @@ public class RechargeAdapter extends RecyclerView.Adapter<RechargeAdapter.MyView
             // Every item must be a VipRechargeBean, or this cast throws.
             final VipRechargeBean vipRechargeBean = (VipRechargeBean) this.list.get(i);
             if (vipRechargeBean != null) {
-                // If the name is empty, tvTitle keeps its current text. For a recycled row, that
-                // is the earlier item's title.
+                // If the name is empty, tvTitle is cleared, so a recycled row does not keep the
+                // earlier item's title.
                 if (!TextUtils.isEmpty(vipRechargeBean.mMemberTypeName)) {
                     myViewHolder.tvTitle.setText(vipRechargeBean.mMemberTypeName);
+                } else {
+                    myViewHolder.tvTitle.setText("");
                 }
                 myViewHolder.tvPrice.setText(FileUtils.formatPrice(vipRechargeBean.mMemberPrice));
                 // Both timestamps are shown with the same pattern, down to seconds.

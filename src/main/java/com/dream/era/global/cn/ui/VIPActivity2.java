@@ -122,6 +122,7 @@ public class VIPActivity2 extends BaseActivity implements VipAdapter.OnVipItemCl
                         return;
                     }
                     msg = UIUtils.getString(R.string.vip_order_bean_error);
+                    result = false;
                 } else {
                     // A missing errorCode reads as -1. Codes 400, 403 and 405 are only logged
                     // here.
@@ -154,6 +155,7 @@ public class VIPActivity2 extends BaseActivity implements VipAdapter.OnVipItemCl
         } catch (Throwable e) {
             Logger.e(TAG, e.getLocalizedMessage());
             msg = UIUtils.getString(R.string.vip_order_catch_error);
+            result = false;
         }
 
         if (!result) {
