@@ -55,6 +55,18 @@ class XBFfmpegSDKTest {
     }
 
     @Test
+    fun cutWithSpeedTakesTheRangeInSourceTime() {
+        val wav = tone(File(tmp.root, "in.wav"), 3.0)
+        val out = File(tmp.root, "cut.mp3")
+        run {
+            inputFile = wav
+            outputFile = out
+            cutAudioWithSpeed(0, 2f, 1000)
+        }
+        assertEquals(500.0, XBFfmpegSDK.getMediaInfo(out.path).durationMs.toDouble(), 80.0)
+    }
+
+    @Test
     fun deleteModeRemovesTheRangeAndSplitGivesBothHalves() {
         val wav = tone(File(tmp.root, "in.wav"), 3.0)
         val out = File(tmp.root, "del.wav")
