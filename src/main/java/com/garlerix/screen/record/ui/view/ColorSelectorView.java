@@ -25,8 +25,7 @@ public class ColorSelectorView extends ScrollView {
     public final Context context;
     public ISelectColorListener listener;
     /**
-     * Starts at 0, so once colors exist a listener is given the first color even though no item
-     * view is marked selected yet.
+     * Starts at 0, so once colors exist a listener is given the first color, which is marked.
      */
     public volatile int selectedIndex = 0;
 
@@ -50,11 +49,14 @@ public class ColorSelectorView extends ScrollView {
         if (list == null || list.size() <= 0) {
             return;
         }
-        // selectedIndex is not reset. If the new list is shorter it may fall out of range, and
-        // notifyListener then stays silent.
+        // An index out of range of the new list falls back to the first color.
         colors.clear();
         colors.addAll(list);
+        if (selectedIndex < 0 || selectedIndex >= colors.size()) {
+            selectedIndex = 0;
+        }
         updateView();
+        updateSelection();
     }
 
     private void updateView() {
