@@ -99,6 +99,7 @@ public class BrushFloatView implements IFloatViewService {
       Logger.d(TAG, "addView() 添加成功，注册监听，开始透明动画");
       startAlphaAnimation2();
     } else {
+      changeHelper.unregisterListeners();
       XBToast.makeToast(service, Toast.LENGTH_LONG,
           service.getResources().getString(R.string.add_view_error_tips)).show();
     }

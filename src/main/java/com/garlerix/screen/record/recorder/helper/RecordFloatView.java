@@ -168,6 +168,7 @@ public class RecordFloatView implements IFloatViewService, IScrRecorderListener 
             // Status updates are subscribed only after a successful add.
             ScrRecorderStatusManager.getInstance().addListener2(this);
         } else {
+            this.changeHelper.unregisterListeners();
             XBToast.makeToast(this.service, 1, this.service.getResources().getString(R.string.add_view_error_tips)).show();
         }
         XBEventUtils.logFloatView(floatViewEnum, "addView", this.added);

@@ -105,6 +105,7 @@ public class ScreenshotFloatView implements IFloatViewService {
             Logger.d("ScreenshotFloatView", "addView() 添加成功，注册监听，开始透明动画");
             startAlphaAnimation();
         } else {
+            this.changeHelper.unregisterListeners();
             XBToast.makeToast(this.service, 1, this.service.getResources().getString(R.string.add_view_error_tips)).show();
         }
         XBEventUtils.logFloatView(floatViewEnum, "addView", this.added);
