@@ -180,6 +180,7 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
      */
     @JvmField
     var repeatDelay: Long = 100
+    private var repeatRunnable: Runnable? = null
 
     @JvmField
     var cutEndTimeText: TextView? = null
@@ -350,7 +351,10 @@ class EditAudioActivity22 : BaseActivity(), IPlayAudioListener {
             if (repeatDelay < 10) {
                 repeatDelay = 10
             }
-            handler.postDelayed({ adjustCutTimeRepeatedly(action) }, repeatDelay)
+            repeatRunnable?.let { handler.removeCallbacks(it) }
+            val next = Runnable { adjustCutTimeRepeatedly(action) }
+            repeatRunnable = next
+            handler.postDelayed(next, repeatDelay)
         }
     }
 
