@@ -123,7 +123,11 @@ public class XBSurfaceView extends SurfaceView implements MediaPlayer.OnErrorLis
      */
     public final void finishVideo() {
         timerTask.stop();
-        mediaPlayer.stop();
+        try {
+            mediaPlayer.stop();
+        } catch (IllegalStateException e) {
+            Logger.e("XBSurfaceView", "finishVideo() stop() 异常了：" + e.getLocalizedMessage(), e);
+        }
         mediaPlayer.release();
     }
 
