@@ -84,6 +84,23 @@ class AudioRecordManagerTest {
         assertTrue(tmp.root.list()!!.isEmpty())
     }
 
+    @Test
+    fun quickPauseAndResumeCanStillBeStopped() {
+        ShadowAudioRecord.setSource(toneSource(44100))
+        val config = AudioRecordConfig(AudioRecordConfig.RecordFormat.WAV, AudioFormat.CHANNEL_IN_MONO, 44100, 1, 0)
+        config.outputPath = File(tmp.root, "quick.wav").path
+        AudioRecordManager.instance.start2(config, listener)
+        waitFor { AudioRecordManager.recordTime >= 300 }
+        // resumed before the paused segment's recorder has reported its stop
+        AudioRecordManager.pause2()
+        AudioRecordManager.instance.resumeRecord()
+        Thread.sleep(500)
+        AudioRecordManager.stop2()
+        waitFor { events.contains("stop") }
+        assertNull(error)
+        assertTrue(File(config.outputPath).exists())
+    }
+
     /** A microphone giving a tone, as fast as real time. */
     private fun toneSource(rate: Int) = object : ShadowAudioRecord.AudioRecordSource {
         var n = 0L
