@@ -108,6 +108,9 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                                     while (recorder.recording) {
                                         val read = micRecord.read(micBuffer, 0, bufferSize)
                                         val innerRead = innerRecord.read(innerBuffer, 0, innerSize)
+                                        if (read < 0 || innerRead < 0) {
+                                            throw IllegalStateException("AudioRecord read error: $read, $innerRead")
+                                        }
                                         // Levels are measured before the volume change below, so
                                         // the meter shows the raw input level rather than the
                                         // adjusted one. Readings of zero or less are not reported.
