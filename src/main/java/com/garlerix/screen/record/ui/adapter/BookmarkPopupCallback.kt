@@ -21,12 +21,13 @@ class BookmarkPopupCallback(
                 AudioDatabaseManager.bookmarkDaoHolder.value.delete(bookmark)
             withContext(Dispatchers.Main) {
                 // The list changes only when the update reports more than zero affected rows.
-                if (increment > 0) {
-                    adapter.bookmarks.removeAt(position)
-                    adapter.notifyItemRemoved(position)
+                val index = adapter.bookmarks.indexOfFirst { it === bookmark }
+                if (increment > 0 && index >= 0) {
+                    adapter.bookmarks.removeAt(index)
+                    adapter.notifyItemRemoved(index)
                     // Rebinds the later rows so their click handlers pick up the shifted
                     // positions.
-                    adapter.notifyItemRangeChanged(position, adapter.bookmarks.size)
+                    adapter.notifyItemRangeChanged(index, adapter.bookmarks.size)
                     adapter.listener.onDeleted(bookmark)
                 }
             }
