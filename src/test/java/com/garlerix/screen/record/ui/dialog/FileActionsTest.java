@@ -147,6 +147,22 @@ public class FileActionsTest {
         assertEquals("bell.mp3", shadowOf(resolver).getInsertStatements().get(0).getContentValues().get("_display_name"));
     }
 
+    @Test
+    public void failedRingtoneCopySetsNoRingtone() throws Exception {
+        mp3(tone(new File(wavDir.getParentFile(), "bell.wav"), 0.5), new File(wavDir, "bell.mp3"));
+        MainActivity main = openAudioTab("bell");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        Uri entry = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "1");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(entry, new java.io.OutputStream() {
+            @Override
+            public void write(int b) throws java.io.IOException {
+                throw new java.io.IOException("disk full");
+            }
+        });
+        tapMenu(main, R.id.ll_ringtone);
+        assertEquals(null, RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE));
+    }
+
     /** Encodes wav to MP3 through the app's ffmpeg SDK. */
     private static File mp3(File wav, File out) throws Exception {
         boolean[] done = {false};
