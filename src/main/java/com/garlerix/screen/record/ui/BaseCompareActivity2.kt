@@ -618,6 +618,7 @@ abstract class BaseCompareActivity2 : BaseActivity() {
                 val info = VideoDataUtils.getAudioInfo(destVideoPathName)
                 if (info != null) {
                     AudioFileUtil.copyTranscript(this, denoisePath, destVideoPathName)
+                    dialog.dismiss()
                     onSaveFinished(info)
                 }
             } else {
@@ -627,6 +628,9 @@ abstract class BaseCompareActivity2 : BaseActivity() {
             }
         } catch (e: Throwable) {
             e.printStackTrace()
+            XBToast.makeToast(
+                this, Toast.LENGTH_SHORT, UIUtils.getString(R.string.save_error)
+            ).show()
         }
         // dismiss is skipped once the activity is finishing or destroyed.
         if (!this.isFinishing && !this.isDestroyed && dialog.isShowing) {

@@ -91,6 +91,7 @@ class CompareClickListener(
                                                 newVideoInfo
                                             )
                                         )
+                                        progressDialog.dismiss()
                                         activity.finish()
                                     }
                                 } else {
@@ -106,8 +107,8 @@ class CompareClickListener(
                                     UIUtils.getString(R.string.save_error)
                                 ).show()
                             }
-                            // After a successful save finish() has run, so the dialog is left to
-                            // close with the activity; dismiss is wrapped because it can throw.
+                            // A successful save dismissed the dialog before finish(), since this
+                            // check skips a finishing activity; dismiss is wrapped as it can throw.
                             if (!activity.isFinishing && !activity.isDestroyed) {
                                 if (progressDialog.isShowing) {
                                     try {
