@@ -136,8 +136,7 @@ class AudioEQActivity2 : BaseActivity(), AudioEQModelAdapter.OnItemClickListener
         audioNameView?.text = IOUtils.getFileName(audioPath!!, true);
         inflater = LayoutInflater.from(this)
         // reset() comes before setDataSource, and the listeners are set before prepareAsync so the
-        // prepared callback cannot be missed. A failure here is only logged and the screen stays
-        // open with an unprepared player.
+        // prepared callback cannot be missed. A failure here closes the screen.
         mediaPlayer.let {
             try {
                 it.reset()
@@ -147,6 +146,7 @@ class AudioEQActivity2 : BaseActivity(), AudioEQModelAdapter.OnItemClickListener
                 it.prepareAsync()
             } catch (e: Exception) {
                 e.printStackTrace()
+                finish()
             }
         }
     }

@@ -341,14 +341,16 @@ class ChangeSpeedActivity : BaseActivity() {
             mSpeedSeekBar?.progress = (mSpeed * 10).toInt() - 1
         }
         setSpeed(mSpeed)
-        mOriginalDurationText?.text = String.format(
-            UIUtils.getString(R.string.change_speed_ori_duration), DateUtils.formatDuration(
-                audioInfo!!.durationMs
+        audioInfo?.let { info ->
+            mOriginalDurationText?.text = String.format(
+                UIUtils.getString(R.string.change_speed_ori_duration), DateUtils.formatDuration(
+                    info.durationMs
+                )
             )
-        )
-        // The new length is the original length divided by the speed. For example, 60000 ms at 1.5
-        // gives 40000 ms.
-        mNewDurationText?.text = DateUtils.formatDuration((audioInfo!!.durationMs / mSpeed).toLong())
+            // The new length is the original length divided by the speed. For example, 60000 ms at
+            // 1.5 gives 40000 ms.
+            mNewDurationText?.text = DateUtils.formatDuration((info.durationMs / mSpeed).toLong())
+        }
         mSpeedText?.text = String.format(
             UIUtils.getString(R.string.change_speed_format),
             ScrUtils.formatSpeed(mSpeed)
@@ -556,7 +558,9 @@ class ChangeSpeedActivity : BaseActivity() {
                 // example, progress 9 gives 1.0 and progress 14 gives 1.5.
                 mSpeed = (progress + 1) * 1.0f / 10.0f
                 mSpeedText?.text = String.format(UIUtils.getString(R.string.change_speed_format), ScrUtils.formatSpeed(mSpeed))
-                mNewDurationText?.text = DateUtils.formatDuration((audioInfo!!.durationMs / mSpeed).toLong())
+                audioInfo?.let { info ->
+                    mNewDurationText?.text = DateUtils.formatDuration((info.durationMs / mSpeed).toLong())
+                }
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -605,6 +609,7 @@ class ChangeSpeedActivity : BaseActivity() {
                     prepareAsync()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    XBToast.makeToast(this@ChangeSpeedActivity, Toast.LENGTH_SHORT, UIUtils.getString(R.string.handle_failed)).show()
                 }
             }
 

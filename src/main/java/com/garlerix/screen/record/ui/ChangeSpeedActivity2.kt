@@ -515,6 +515,9 @@ class ChangeSpeedActivity2 : BaseActivity() {
     }
 
     internal fun startPlayback() {
+        if (!prepared) {
+            return
+        }
         if (!mediaPlayer.isPlaying) {
             mediaPlayer.start()
             timerTask?.start()
@@ -635,7 +638,6 @@ class ChangeSpeedActivity2 : BaseActivity() {
         sdk.audioFormat = XBFfmpegSDK.getAudioFormat(audioPath)
         sdk.callback = object : IFfmpegCallback {
             override fun onProgress(executeProgress: Long) {
-                dismissDialog(progressDialog)
             }
 
             override fun onSuccess(file: File?) {
