@@ -88,6 +88,13 @@ class SpeechJobsTest {
     }
 
     @Test
+    fun sourceOverTheDurationLimitIsRecognisedFromItsClip() {
+        val activity = fileToText(speech(File(tmp.root, "lecture.wav")), 120 * 60_000L)
+        val text = activity.textView!!.text.toString()
+        assertTrue(text, text.matches(Regex("[a-z' ]+")))
+    }
+
+    @Test
     fun realtimeTextRecordsTheMicrophoneAndSavesTextAndWav() {
         val pcm = samples(speech(File(tmp.root, "mic.wav")), 16000)
         var at = 0
