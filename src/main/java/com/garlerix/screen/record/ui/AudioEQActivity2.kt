@@ -322,8 +322,6 @@ class AudioEQActivity2 : BaseActivity(), AudioEQModelAdapter.OnItemClickListener
             }
 
             override fun onProgress(progress: Long) {
-                // The progress dialog is closed on the first progress report.
-                activity.dismissDialog(activity.progressDialog)
             }
 
             override fun onError(

@@ -95,7 +95,6 @@ class CompareVolumeActivity2 : BaseCompareActivity2() {
                                 }
 
                                 override fun onProgress(pts: Long) {
-                                    dismissProgressDialog(progressDialog)
                                 }
 
                                 override fun onError(inputPath: String?, duration: Long,
@@ -224,7 +223,6 @@ class CompareVolumeActivity2 : BaseCompareActivity2() {
                         }
 
                         override fun onProgress(pts: Long) {
-                            dismissProgressDialog(progressDialog)
                         }
 
                         override fun onError(inputPath: String?, duration: Long,
