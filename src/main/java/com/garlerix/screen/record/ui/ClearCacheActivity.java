@@ -139,7 +139,7 @@ public class ClearCacheActivity extends BaseActivity implements OnItemClickListe
         if (list != null && !list.isEmpty()) {
             for (VideoInfo info : list) {
                 if (info != null) {
-                    total += info.dateModified;
+                    total += info.sizeBytes;
                 }
             }
         }

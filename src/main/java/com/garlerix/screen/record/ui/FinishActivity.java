@@ -86,7 +86,7 @@ public class FinishActivity extends BaseActivity {
         // The argument order must match the placeholders in audio_list_item_info. The date uses
         // the "MM-dd HH:mm" pattern.
         infoText.setText(String.format(UIUtils.getString(R.string.audio_list_item_info), DateUtils.formatDuration(videoInfo.durationMs),
-                ScrUtils.formatFileSize(videoInfo.dateModified), videoInfo.getFormatUpper(), DateUtils.formatDate(videoInfo.sizeBytes, "MM-dd HH:mm")));
+                ScrUtils.formatFileSize(videoInfo.sizeBytes), videoInfo.getFormatUpper(), DateUtils.formatDate(videoInfo.dateModified, "MM-dd HH:mm")));
 
         gotoViewText.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -201,11 +201,11 @@ public class SelectVideoListActivity extends BaseActivity implements OnItemClick
                     movie.title = IOUtils.getFileName(path, false);
                     movie.filePath = path;
                     movie.durationMs = duration;
-                    movie.dateModified = size;
+                    movie.sizeBytes = size;
                     movie.format =  IOUtils.getFileExtension(path, false);
                     
                     // 添加时间取自 MediaStore 的 DATE_ADDED
-                    movie.sizeBytes = dateAdded;
+                    movie.dateModified = dateAdded;
                     movie.dateAdded = FileUtils.getCreateTime(path);
                     
                     tempList.add(movie);

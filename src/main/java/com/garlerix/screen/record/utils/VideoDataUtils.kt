@@ -165,7 +165,7 @@ object VideoDataUtils {
         val info = VideoInfo()
         info.filePath = filePath
         info.title = IOUtils.getFileName(filePath, false)
-        info.dateModified = File(filePath).length()
+        info.sizeBytes = File(filePath).length()
 
         val mediaExtractor = MediaExtractor()
         var mediaFormat: MediaFormat? = null
@@ -228,9 +228,9 @@ object VideoDataUtils {
             e.printStackTrace()
         }
         try {
-            val fileSize = FileUtils.getLastModified(filePath)
-            info.sizeBytes = fileSize
-            info.dateAdded = fileSize
+            val lastModified = FileUtils.getLastModified(filePath)
+            info.dateModified = lastModified
+            info.dateAdded = lastModified
         }catch (e :Throwable){
             e.printStackTrace()
         }
@@ -246,7 +246,7 @@ object VideoDataUtils {
         // two-channel text.
         return String.format(UIUtils.getString(R.string.audio_info),
             audioInfo.title, DateUtils.formatDuration(audioInfo.durationMs),
-            ScrUtils.formatFileSize(audioInfo.dateModified), audioInfo.getFormatUpper(),
+            ScrUtils.formatFileSize(audioInfo.sizeBytes), audioInfo.getFormatUpper(),
             UIUtils.getString(if ((audioInfo.height > 1)) R.string.double_audio_channel else R.string.single_audio_channel),
             String.format(UIUtils.getString(R.string.format_sample_rate), ScrUtils.formatFloat((audioInfo.width / 1000f))),
             String.format(UIUtils.getString(R.string.format_bite_rate), ScrUtils.formatFloat(audioInfo.getCachedSize() / 1000f)),
@@ -338,7 +338,7 @@ object VideoDataUtils {
         val info = VideoInfo()
         info.filePath = mUri
         info.title = IOUtils.getFileName(mUri, false)
-        info.dateModified = File(mUri).length()
+        info.sizeBytes = File(mUri).length()
 
         val mediaMetadataRetriever = MediaMetadataRetriever()
         try {
@@ -385,7 +385,7 @@ object VideoDataUtils {
             if (modifyTime <= 0) {
                 modifyTime = FileUtils.getLastModified(mUri)
             }
-            info.sizeBytes = modifyTime
+            info.dateModified = modifyTime
 
             var lDuration: Long = 0
             try {

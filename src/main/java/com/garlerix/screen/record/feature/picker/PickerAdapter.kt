@@ -60,7 +60,7 @@ class PickerAdapter(
                     DateUtils.formatDuration(data.durationMs),
                     mimeType,
                     DateUtils.formatDate(data.dateAdded, "MM-dd HH:mm"),
-                    ScrUtils.formatFileSize(data.dateModified),
+                    ScrUtils.formatFileSize(data.sizeBytes),
                 )
             )
 

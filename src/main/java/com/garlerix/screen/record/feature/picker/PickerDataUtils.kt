@@ -198,10 +198,10 @@ object PickerDataUtils {
                         videoInfo.title = IOUtils.getFileName(path, false)
                         videoInfo.filePath = path
                         videoInfo.durationMs = duration
-                        videoInfo.dateModified = size
+                        videoInfo.sizeBytes = size
                         videoInfo.format = IOUtils.getFileExtension(path, false)
 
-                        videoInfo.sizeBytes = dateAdded
+                        videoInfo.dateModified = dateAdded
 
                         videoInfo.dateAdded = FileUtils.getCreateTime(path)
                         data.add(videoInfo)

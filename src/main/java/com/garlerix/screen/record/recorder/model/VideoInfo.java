@@ -33,10 +33,10 @@ public class VideoInfo {
     public String title;
 
     /**
-     * The file's time (its last-modified time, or the media store's added date); the byte length
-     * is in dateModified. Lists show it as the date.
+     * The file's time (its last-modified time, or the media store's added date). Lists show it as
+     * the date.
      */
-    public long sizeBytes;
+    public long dateModified;
 
     public String filePath;
 
@@ -76,10 +76,9 @@ public class VideoInfo {
     public long dateAdded;
 
     /**
-     * The file's length in bytes (VideoDataUtils and the pickers store it here); lists show it as
-     * the size.
+     * The file's length in bytes; lists show it as the size.
      */
-    public long dateModified;
+    public long sizeBytes;
 
     /**
      * 当前文件是否为错误的文件。默认 false

@@ -75,7 +75,7 @@ public class CacheListAdapter extends RecyclerView.Adapter<CacheListAdapter.MyVi
         myViewHolder.titleView.getPaint().setFakeBoldText(true);// 标题加粗
         myViewHolder.titleView.setText(info.title);
         // 大小
-        String sizeTip = String.format(UIUtils.getString(R.string.video_size), ScrUtils.formatFileSize(info.dateModified));
+        String sizeTip = String.format(UIUtils.getString(R.string.video_size), ScrUtils.formatFileSize(info.sizeBytes));
         myViewHolder.sizeView.setText(sizeTip);
         // 时间
         String s;

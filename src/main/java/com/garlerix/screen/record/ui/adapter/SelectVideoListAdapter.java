@@ -84,7 +84,7 @@ public class SelectVideoListAdapter extends RecyclerView.Adapter<SelectVideoList
             holder.titleText.setText(title);
 
             // 2、大小
-            String size = ScrUtils.formatFileSize(videoInfo.dateModified);
+            String size = ScrUtils.formatFileSize(videoInfo.sizeBytes);
             String sizeStr = String.format(UIUtils.getString(R.string.video_size), size);
             holder.sizeText.setText(sizeStr);
 

@@ -125,8 +125,8 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             } else {
                 String format = videoInfo.getFormatUpper();
                 String filmDate = DateUtils.formatDuration(videoInfo.durationMs);
-                String dateStr = DateUtils.formatDate(videoInfo.sizeBytes, "MM-dd HH:mm");
-                String size = ScrUtils.formatFileSize(videoInfo.dateModified);
+                String dateStr = DateUtils.formatDate(videoInfo.dateModified, "MM-dd HH:mm");
+                String size = ScrUtils.formatFileSize(videoInfo.sizeBytes);
                 // Argument order is duration, format, date, size and must match the placeholders
                 // in audio_list_item_info2. VideoManagerAdapter passes a different order for its
                 // own string.

@@ -76,8 +76,8 @@ public class VideoManagerAdapter extends RecyclerView.Adapter<VideoManagerAdapte
             // 3、日期 format、时长
             String format = videoInfo.getFormatUpper();
             String filmDate = DateUtils.formatDuration(videoInfo.durationMs);
-            String dateStr = DateUtils.formatDate(videoInfo.sizeBytes, "MM-dd HH:mm");
-            String size = ScrUtils.formatFileSize(videoInfo.dateModified);
+            String dateStr = DateUtils.formatDate(videoInfo.dateModified, "MM-dd HH:mm");
+            String size = ScrUtils.formatFileSize(videoInfo.sizeBytes);
             // Argument order is duration, size, format, date for audio_list_item_info. This
             // differs from VideoListAdapter's order and must match this string's placeholders.
             String info = String.format(context.getString(R.string.audio_list_item_info), filmDate, size, format, dateStr);

@@ -84,9 +84,9 @@ public class PreviewVideoDialog extends BaseDialogActivity {
         // and modified date as "MM-dd HH:mm", e.g. "03-07 14:05".
         infoView.setText(String.format(getString(R.string.audio_list_item_info),
                 DateUtils.formatDuration(videoInfo.durationMs),
-                ScrUtils.formatFileSize(videoInfo.dateModified),
+                ScrUtils.formatFileSize(videoInfo.sizeBytes),
                 videoInfo.getFormatUpper(),
-                DateUtils.formatDate(videoInfo.sizeBytes, "MM-dd HH:mm")));
+                DateUtils.formatDate(videoInfo.dateModified, "MM-dd HH:mm")));
 
         titleView.setText(videoInfo.title);
 
