@@ -12,21 +12,21 @@ interface IAudioPlayerApi {
     fun addPlayListener(playListener: IPlayAudioListener)
     fun getStatus(): PlayerStatus
     fun playAt(index: Int)
-    fun getCurrentPosition(): Int
+    fun getIndex(): Int
     fun isPlaying(): Boolean
     fun getPlayerParams(): PlayerParams?
     fun setSpeed(speed: Float)
     fun hasNext(): Boolean
     fun setLoopModel(loopModel: LoopModel)
     fun hasPrevious(): Boolean
-    fun pause()
+    fun removePlayerNotification()
     fun play()
     fun getCurrentVideo(): VideoInfo?
     fun getDuration(): Int
-    fun release()
+    fun pausePlay()
     fun next()
     fun stop()
     fun previous()
     fun seekTo(millions: Int)
-    fun getIndex(): Int
+    fun getCurrentPosition(): Int
 }

@@ -49,7 +49,7 @@ class PlayAudioService : Service(), IAudioPlayerApi, MediaPlayer.OnErrorListener
 	override fun setPlaylist(videoInfoList: ArrayList<VideoInfo>) {
 		Logger.d(TAG, "init() called; ")
 		initialized = true
-		release()
+		pausePlay()
 		videoList = videoInfoList
 		if (null == mediaPlayer) {
 			mediaPlayer = MediaPlayer()
@@ -116,10 +116,7 @@ class PlayAudioService : Service(), IAudioPlayerApi, MediaPlayer.OnErrorListener
 		}
 	}
 
-	/**
-	 * Returns the list index, not the playback time.
-	 */
-	override fun getCurrentPosition(): Int {
+	override fun getIndex(): Int {
 		Logger.d(TAG, "getCurAudioPosition() called")
 		return curAudioPosition
 	}
@@ -159,12 +156,12 @@ class PlayAudioService : Service(), IAudioPlayerApi, MediaPlayer.OnErrorListener
 				val oldPlaybackParams = it.playbackParams
 				oldPlaybackParams.setSpeed(playerParams.speed)
 				// Read before assigning playbackParams because a non-zero speed starts a paused
-				// MediaPlayer. release() below puts it back to paused.
+				// MediaPlayer. pausePlay() below puts it back to paused.
 				val isPlaying = it.isPlaying
 				it.playbackParams = oldPlaybackParams
 				if (!isPlaying) {
 					// 原本没有在播放则暂停
-					release()
+					pausePlay()
 				}
 				listener?.onParamsChanged(playerParams)
 			}
@@ -204,7 +201,7 @@ class PlayAudioService : Service(), IAudioPlayerApi, MediaPlayer.OnErrorListener
 		return curAudioPosition > 0
 	}
 
-	override fun pause() {
+	override fun removePlayerNotification() {
 		Logger.d(TAG, "removePlayerNotification() called; 手动点击通知的叉号，需要移除通知")
 		(getSystemService(NOTIFICATION_SERVICE) as NotificationManager).cancel(PlayerNotification.NOTIFICATION_ID)
 	}
@@ -231,7 +228,7 @@ class PlayAudioService : Service(), IAudioPlayerApi, MediaPlayer.OnErrorListener
 	 * Pauses only, and keeps the MediaPlayer for the next playAt. Before prepare it does nothing
 	 * and sends no PAUSE_PLAY callback.
 	 */
-	override fun release() {
+	override fun pausePlay() {
 		Logger.d(TAG, "pausePlay() called; ")
 		if (!prepared) {
 			Logger.d(TAG, "pausePlay() 没有准备好，无法播放，return")
@@ -293,13 +290,13 @@ class PlayAudioService : Service(), IAudioPlayerApi, MediaPlayer.OnErrorListener
 
 	override fun stop() {
 		Logger.d(TAG, "stopPlay() called; 播放结束，需要关闭通知栏")
-		release()
-		// Cleared after release() so its pause still runs. Afterwards controls are ignored until
+		pausePlay()
+		// Cleared after pausePlay() so its pause still runs. Afterwards controls are ignored until
 		// playAt prepares again, and the listener sees PAUSE_PLAY then COMPLETE_PLAY.
 		this.prepared = false
 		playerStatus = PlayerStatus.COMPLETE_PLAY
 		handlePlayStatusCallback()
-		pause()
+		removePlayerNotification()
 	}
 
 	override fun seekTo(position: Int) {
@@ -312,9 +309,9 @@ class PlayAudioService : Service(), IAudioPlayerApi, MediaPlayer.OnErrorListener
 	}
 
 	/**
-	 * Returns playback time in milliseconds; the list index comes from getCurrentPosition.
+	 * Returns playback time in milliseconds; the list index comes from getIndex.
 	 */
-	override fun getIndex(): Int {
+	override fun getCurrentPosition(): Int {
 		if (!prepared) {
 			Logger.d(TAG, "getCurrentPosition() 没有准备好，无法操作，return")
 			return 0
@@ -377,7 +374,7 @@ class PlayAudioService : Service(), IAudioPlayerApi, MediaPlayer.OnErrorListener
 	override fun onTick() {
 		mediaPlayer?.let {
 			// Each tick reports PLAYING or PAUSE_PLAY. The timer keeps running after a pause until
-			// release() or stop() stops it.
+			// pausePlay() or stop() stops it.
 			playerStatus = if (it.isPlaying) {
 				PlayerStatus.PLAYING
 			} else {
@@ -440,8 +437,8 @@ class PlayAudioService : Service(), IAudioPlayerApi, MediaPlayer.OnErrorListener
 			this@PlayAudioService.playAt(position)
 		}
 
-		override fun getCurrentPosition(): Int {
-			return this@PlayAudioService.getCurrentPosition()
+		override fun getIndex(): Int {
+			return this@PlayAudioService.getIndex()
 		}
 
 		override fun isPlaying(): Boolean {
@@ -456,8 +453,8 @@ class PlayAudioService : Service(), IAudioPlayerApi, MediaPlayer.OnErrorListener
 			this@PlayAudioService.setSpeed(speed)
 		}
 
-		override fun pause() {
-			this@PlayAudioService.pause()
+		override fun removePlayerNotification() {
+			this@PlayAudioService.removePlayerNotification()
 		}
 
 		override fun play() {
@@ -468,8 +465,8 @@ class PlayAudioService : Service(), IAudioPlayerApi, MediaPlayer.OnErrorListener
 			return this@PlayAudioService.getCurrentVideo()
 		}
 
-		override fun release() {
-			this@PlayAudioService.release()
+		override fun pausePlay() {
+			this@PlayAudioService.pausePlay()
 		}
 
 		override fun getDuration(): Int {
@@ -488,8 +485,8 @@ class PlayAudioService : Service(), IAudioPlayerApi, MediaPlayer.OnErrorListener
 			this@PlayAudioService.seekTo(position)
 		}
 
-		override fun getIndex(): Int {
-			return this@PlayAudioService.getIndex()
+		override fun getCurrentPosition(): Int {
+			return this@PlayAudioService.getCurrentPosition()
 		}
 
 		override fun hasNext(): Boolean {

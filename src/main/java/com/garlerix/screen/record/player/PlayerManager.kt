@@ -102,7 +102,7 @@ object PlayerManager {
 
   fun getCurAudioPosition(): Int {
     Logger.d(TAG, "getCurAudioPosition() called;")
-    return playerApi?.getCurrentPosition() ?: 0
+    return playerApi?.getIndex() ?: 0
   }
 
   fun getCurVideoInfo(): VideoInfo? {
@@ -123,7 +123,7 @@ object PlayerManager {
 
   fun getPositionMs(): Int {
     Logger.d(TAG, "getPositionMs() called;")
-    return playerApi?.getIndex() ?: 0
+    return playerApi?.getCurrentPosition() ?: 0
   }
 
   fun getDuration(): Int {
@@ -153,7 +153,7 @@ object PlayerManager {
 
   fun pausePlay() {
     Logger.d(TAG, "pausePlay() called;")
-    playerApi?.release()
+    playerApi?.pausePlay()
   }
 
   fun previous() {
@@ -163,7 +163,7 @@ object PlayerManager {
 
   fun removePlayerNotification() {
     Logger.d(TAG, "removePlayerNotification() called;")
-    playerApi?.pause()
+    playerApi?.removePlayerNotification()
   }
 
   fun resumePlay() {
