@@ -2,7 +2,7 @@ package androidx.constraintlayout.helper.widget
 
 import android.content.Context
 import android.widget.Toast
-import androidx.constraintlayout.motion.widget.a_2
+import androidx.constraintlayout.motion.widget.KindDispatchRunnable
 import androidx.room.InvalidationTracker
 import com.dream.era.common.utils.DateUtils
 import com.dream.era.common.utils.FileUtils
@@ -137,7 +137,7 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                                         Logger.d("Mp3Recorder", "notifyData() called;")
                                         // Each buffer's bytes go to the handler's thread, so the
                                         // data callback never runs on this capture thread.
-                                        recorder.mainHandler.post(a_2(5, recorder, bytes))
+                                        recorder.mainHandler.post(KindDispatchRunnable(5, recorder, bytes))
                                     }
                                     micRecord.stop()
                                     innerRecord.stop()
@@ -241,7 +241,7 @@ class DispatchRunnable(@JvmField val taskType: Int, @JvmField val target: Any?) 
                                         stream.flush()
                                         val bytes = ByteUtils.toBytes(mixed)
                                         Logger.d("WavRecorder", "notifyData() called;")
-                                        recorder.mainHandler.post(a_2(6, recorder, bytes))
+                                        recorder.mainHandler.post(KindDispatchRunnable(6, recorder, bytes))
                                     }
                                     micRecord.stop()
                                     innerRecord.stop()

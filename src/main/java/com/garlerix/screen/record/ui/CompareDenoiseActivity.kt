@@ -3,8 +3,8 @@ package com.garlerix.screen.record.ui
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
-import androidx.constraintlayout.motion.widget.a_2
-import androidx.room.e_2
+import androidx.constraintlayout.motion.widget.KindDispatchRunnable
+import androidx.room.TaskDispatchRunnable
 import com.dream.era.common.base.ActionClickListener
 import com.dream.era.common.base.ProgressDialog
 import com.dream.era.common.utils.IOUtils
@@ -121,14 +121,14 @@ class CompareDenoiseActivity : BaseCompareActivity() {
                     // The listener may be called off the UI thread, so the result handling is
                     // posted through mainHandler.
                     mainHandler.post(
-                        a_2(8, activity, denosingDialog)
+                        KindDispatchRunnable(8, activity, denosingDialog)
                     )
                 }
 
                 public override fun onComplete() {
                     Logger.d("CompareDenoiseActivity", "processFinish()")
                     mainHandler.post(
-                        e_2(
+                        TaskDispatchRunnable(
                             activity,
                             denosingDialog,
                             denoisePath,

@@ -2,8 +2,8 @@ package com.garlerix.screen.record.ui
 
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.constraintlayout.motion.widget.a_2
-import androidx.room.e_2
+import androidx.constraintlayout.motion.widget.KindDispatchRunnable
+import androidx.room.TaskDispatchRunnable
 import com.dream.era.common.base.ActionClickListener
 import com.dream.era.common.base.ProgressDialog
 import com.dream.era.common.utils.IOUtils
@@ -96,12 +96,12 @@ class CompareVoiceChangeActivity : BaseCompareActivity() {
 							Logger.d("CompareVoiceChangeActivity", "processError() code = " + code + ", msg = " + msg)
 							// The same progress instance is passed to both posted runnables, so
 							// either outcome has access to it.
-							mainHandler.post(a_2(9, this@CompareVoiceChangeActivity, progress))
+							mainHandler.post(KindDispatchRunnable(9, this@CompareVoiceChangeActivity, progress))
 						}
 
 						override fun onComplete() {
 							Logger.d("CompareVoiceChangeActivity", "processFinish()")
-							mainHandler.post(e_2(this@CompareVoiceChangeActivity, progress, output, 7))
+							mainHandler.post(TaskDispatchRunnable(this@CompareVoiceChangeActivity, progress, output, 7))
 						}
 					})
 				}

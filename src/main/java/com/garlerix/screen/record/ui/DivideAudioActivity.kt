@@ -9,7 +9,7 @@ import android.os.Looper
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.constraintlayout.motion.widget.a_2
+import androidx.constraintlayout.motion.widget.KindDispatchRunnable
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.media.prepared.OnPreparedDispatcher
@@ -512,7 +512,7 @@ class DivideAudioActivity : BaseActivity(), AudioBlockAdapter.IOnItemListener {
         pd.callback = ExitCheckCallback(pd, 15)
         pausePlayback() // 先暂停播放
         pd.show()
-        ThreadPlus.execute(a_2(11, this, pd))
+        ThreadPlus.execute(KindDispatchRunnable(11, this, pd))
     }
 
     override fun onDestroy() {

@@ -15,7 +15,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.room.e_2;
+import androidx.room.TaskDispatchRunnable;
 
 import com.dream.era.common.listener.DebouncingOnClickListener;
 import com.dream.era.common.utils.DateUtils;
@@ -230,7 +230,7 @@ public class PlayAudioActivity extends BaseActivity implements IPlayAudioListene
     }
 
     /**
-     * Shows the cached waveform of the track, or loads it; case 12 of e_2 caches the loaded one
+     * Shows the cached waveform of the track, or loads it; case 12 of TaskDispatchRunnable caches the loaded one
      * and shows it while the track is still current.
      */
     private void handleWaveData() {
@@ -244,7 +244,7 @@ public class PlayAudioActivity extends BaseActivity implements IPlayAudioListene
         WaveViewUtils.INSTANCE.loadFrameArray2(this, videoInfo.filePath, videoInfo.durationMs, 40, new ILoadFrameListener() {
             @Override
             public void onLoadSuccess(String filePath, FrameArray frames) {
-                mainHandler.post(new e_2(filePath, frames, PlayAudioActivity.this, 12));
+                mainHandler.post(new TaskDispatchRunnable(filePath, frames, PlayAudioActivity.this, 12));
             }
 
             @Override

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.constraintlayout.motion.widget.a_2
+import androidx.constraintlayout.motion.widget.KindDispatchRunnable
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -437,7 +437,7 @@ class RecordingActivity : BaseActivity(), IScrRecorderListener {
         Logger.d(TAG, "onRecording() called; status = " + status)
         // The status callback is posted to the main looper so the UI work runs on the main thread
         // whatever thread reported it.
-        mainHandler.post(a_2(15, status, this))
+        mainHandler.post(KindDispatchRunnable(15, status, this))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

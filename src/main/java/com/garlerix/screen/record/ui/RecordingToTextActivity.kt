@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import androidx.constraintlayout.motion.widget.a_2
+import androidx.constraintlayout.motion.widget.KindDispatchRunnable
 import com.dream.era.common.base.ConfirmDialog
 import com.dream.era.common.listener.DebouncingOnClickListener
 import com.dream.era.common.listener.ICallback
@@ -418,7 +418,7 @@ class RecordingToTextActivity : BaseActivity() {
         // thread delivered the result.
         object : Thread() {
             override fun run() {
-                runOnUiThread(a_2(16, this@RecordingToTextActivity, msg))
+                runOnUiThread(KindDispatchRunnable(16, this@RecordingToTextActivity, msg))
             }
         }.start()
     }

@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import androidx.constraintlayout.motion.widget.a_2
+import androidx.constraintlayout.motion.widget.KindDispatchRunnable
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dream.era.common.base.ActionClickListener
@@ -318,7 +318,7 @@ class VIPGoldActivity : BaseActivity(), VipAdapter.OnVipItemClickListener {
             msg = UIUtils.getString(R.string.vip_order_catch_error)
         }
         if (!flag) {
-            mainHandler.post(a_2(4, msg, this))
+            mainHandler.post(KindDispatchRunnable(4, msg, this))
         }
     }
 

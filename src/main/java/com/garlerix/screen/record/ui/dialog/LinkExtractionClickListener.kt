@@ -11,7 +11,7 @@ import com.dream.era.common.utils.XBToast
 import com.dream.era.global.cn.network.LinkExtractionManager
 import com.garlerix.screen.record.tools.ExitCheckCallback
 import com.garlerix.sound.record.R
-import androidx.room.e_2
+import androidx.room.TaskDispatchRunnable
 
 /**
  * Action 0 closes the dialog, 1 pastes from the clipboard, anything else starts extraction of the
@@ -72,7 +72,7 @@ class LinkExtractionClickListener(
             // on the main thread the extraction is moved to a worker thread
             if (UIUtils.isMainThread()) {
                 ThreadPlus.execute(
-                    e_2(
+                    TaskDispatchRunnable(
                         manager,
                         link,
                         validate, 1

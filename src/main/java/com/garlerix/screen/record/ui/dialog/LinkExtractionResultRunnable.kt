@@ -15,7 +15,7 @@ import com.garlerix.screen.record.utils.AudioFileUtil
 import com.garlerix.screen.record.utils.FileSelectorUtils
 import java.io.File
 import kotlin.jvm.internal.Ref
-import androidx.room.e_2
+import androidx.room.TaskDispatchRunnable
 
 /**
  * Action 0 handles a finished video download, 1 an audio download, anything else imports shared
@@ -162,7 +162,7 @@ class LinkExtractionResultRunnable : Runnable {
             }
 
             // Posted once, after every URI has been tried.
-            ToolsHelper.mainHandler.post(e_2(listener, successCount, total, 5))
+            ToolsHelper.mainHandler.post(TaskDispatchRunnable(listener, successCount, total, 5))
 
         }
     }

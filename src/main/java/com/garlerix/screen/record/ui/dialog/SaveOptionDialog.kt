@@ -282,7 +282,7 @@ class SaveOptionDialog(
                 "SaveOptionDialog",
                 "onSuccess() called; 剪辑成功"
             )
-            ThreadPlus.execute(androidx.room.e_2(file, dialog, progressDialog, 15))
+            ThreadPlus.execute(androidx.room.TaskDispatchRunnable(file, dialog, progressDialog, 15))
         }
 
         override fun onProgress(duration: Long) {

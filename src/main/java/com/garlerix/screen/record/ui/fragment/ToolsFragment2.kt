@@ -451,7 +451,7 @@ class ToolsFragment2 : BaseFragment(), ToolsAdapter2.OnItemClickListener,
         val wavDir = AudioFileUtil.getWavDir(mActivity)
         // Paths are compared by absolute parent directory. A file already in the wav directory
         // opens without copying. Anything else, including a path with no parent, goes through
-        // e_2 task 18 on a background thread.
+        // TaskDispatchRunnable task 18 on a background thread.
         if (dirPer?.absolutePath == wavDir.absolutePath) {
             Logger.d(
                 "ToolsFragment2",
@@ -467,7 +467,7 @@ class ToolsFragment2 : BaseFragment(), ToolsAdapter2.OnItemClickListener,
         val callback = ExitCheckCallback(progressDialog, 23)
         progressDialog.setCallback(callback)
 
-        val importRunnable = androidx.room.e_2(
+        val importRunnable = androidx.room.TaskDispatchRunnable(
             this,
             path,
             tag,
@@ -481,7 +481,7 @@ class ToolsFragment2 : BaseFragment(), ToolsAdapter2.OnItemClickListener,
         val progressDialog = ProgressDialog(mActivity, message)
         progressDialog.setCallback(ExitCheckCallback(progressDialog, 24))
         val convertRunnable: Runnable =
-            androidx.room.e_2(videoInfoList, this, progressDialog, 19)
+            androidx.room.TaskDispatchRunnable(videoInfoList, this, progressDialog, 19)
         ThreadPlus.execute(convertRunnable)
     }
 
@@ -609,7 +609,7 @@ class ToolsFragment2 : BaseFragment(), ToolsAdapter2.OnItemClickListener,
     override fun onStatusChanged(status: ScrRecorderStatus?, file: File?, json: JSONObject?) {
         Logger.d("ToolsFragment2", "onRecording() called;")
 
-        val runnable = androidx.constraintlayout.motion.widget.a_2(
+        val runnable = androidx.constraintlayout.motion.widget.KindDispatchRunnable(
             19,
             status,
             this

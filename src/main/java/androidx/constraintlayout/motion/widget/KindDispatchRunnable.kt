@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ScrollView
 import androidx.core.content.res.ResourcesCompat
-import androidx.room.e_2
+import androidx.room.TaskDispatchRunnable
 import com.dream.era.common.base.ProgressDialog
 import com.dream.era.common.utils.DateUtils
 import com.dream.era.common.utils.IOUtils
@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.EventBus
  * expects, so a mismatched pair throws ClassCastException only when run() executes. Any kind
  * outside 1 to 18 does nothing.
  */
-class a_2(val kind: Int, val target: Any?, val argument: Any?) : Runnable {
+class KindDispatchRunnable(val kind: Int, val target: Any?, val argument: Any?) : Runnable {
 
     override fun run() {
         when (kind) {
@@ -140,7 +140,7 @@ class a_2(val kind: Int, val target: Any?, val argument: Any?) : Runnable {
             11 -> {
                 val activity = target as DivideAudioActivity
                 val progressDialog = argument as ProgressDialog
-                // The count lives in a mutable Ref.IntRef so the same object can be handed to e_2
+                // The count lives in a mutable Ref.IntRef so the same object can be handed to TaskDispatchRunnable
                 // after the loop.
                 val successCount = Ref.IntRef()
                 for (data in activity.blocks) {
@@ -167,7 +167,7 @@ class a_2(val kind: Int, val target: Any?, val argument: Any?) : Runnable {
                 // This is posted only after every block has been tried, and it runs on
                 // mainHandler's thread.
                 activity.mainHandler.post(
-                    e_2(
+                    TaskDispatchRunnable(
                         activity,
                         progressDialog,
                         successCount,

@@ -41,14 +41,14 @@ import java.util.LinkedList
 import kotlin.jvm.internal.Ref
 
 /**
- * One Runnable for many tasks. a_6 picks the task and fixes how c, b and d are cast, so each
+ * One Runnable for many tasks. taskType picks the task and fixes how c, b and d are cast, so each
  * payload must be built in the layout its case reads.
  */
-class e_2 : Runnable {
+class TaskDispatchRunnable : Runnable {
 
     // selects which task run() performs
     @JvmField
-    val a_6: Int
+    val taskType: Int
     @JvmField
     val c: Any?
     @JvmField
@@ -58,7 +58,7 @@ class e_2 : Runnable {
 
     constructor(target: Any?, arg1: Dialog?, arg2: String?, type: Int) {
         // Here arg1 goes to d and arg2 to b, the reverse of the next constructor.
-        a_6 = type
+        taskType = type
         this.c = target
         this.d = arg1
         this.b = arg2
@@ -68,7 +68,7 @@ class e_2 : Runnable {
      * arg1 lands in b and arg2 in d.
      */
     constructor(target: Any?, arg1: Any?, arg2: Any?, type: Int) {
-        a_6 = type
+        taskType = type
         this.c = target
         this.b = arg1
         this.d = arg2
@@ -78,7 +78,7 @@ class e_2 : Runnable {
      * Matches the layout cases 10 to 12 read: b the path, c the frames, d the activity.
      */
     constructor(path: String?, frameArray: FrameArray?, activity: BaseActivity?, type: Int) {
-        a_6 = type
+        taskType = type
         this.b = path
         this.c = frameArray
         this.d = activity
@@ -88,16 +88,16 @@ class e_2 : Runnable {
      * Matches the layout case 16 and the default read: d the list, c the fragment, b the dialog.
      */
     constructor(list: ArrayList<*>?, fragment: BaseFragment?, progressDialog: ProgressDialog?, type: Int) {
-        a_6 = type
+        taskType = type
         this.d = list
         this.c = fragment
         this.b = progressDialog
     }
 
     override fun run() {
-        // Any a_6 outside 0 to 17 does nothing. A payload of the wrong type throws
+        // Any taskType outside 0 to 17 does nothing. A payload of the wrong type throws
         // ClassCastException.
-        when (a_6) {
+        when (taskType) {
             // Room's own query-interceptor callback (QueryInterceptorDatabase is internal to Room);
             // room-runtime runs it itself and app code never passes 0.
             0 -> {}
@@ -125,7 +125,7 @@ class e_2 : Runnable {
                 enumeratedTypes.addAll(PickerDataUtils.loadVideoInfos(typesStr, queryStr))
                 // The filled list is handed back on the main thread.
                 PickerDataUtils.mainHandler.post(
-                    androidx.constraintlayout.motion.widget.a_2(
+                    androidx.constraintlayout.motion.widget.KindDispatchRunnable(
                         7,
                         typesStr,
                         enumeratedTypes
@@ -381,7 +381,7 @@ class e_2 : Runnable {
                         )
                     } else {
                         linkExtractionDialog.handler.post(
-                            androidx.constraintlayout.motion.widget.a_2(
+                            androidx.constraintlayout.motion.widget.KindDispatchRunnable(
                                 17,
                                 progressDialog,
                                 linkExtractionDialog
