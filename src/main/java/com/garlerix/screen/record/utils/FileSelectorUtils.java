@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
@@ -19,7 +18,6 @@ public class FileSelectorUtils {
         try (final ParcelFileDescriptor openFileDescriptor = activity.getContentResolver().openFileDescriptor(uri, "r");
              final FileInputStream fileInputStream = new FileInputStream(openFileDescriptor.getFileDescriptor());
              final FileOutputStream fileOutputStream = new FileOutputStream(file)) {
-            final FileDescriptor fileDescriptor = openFileDescriptor.getFileDescriptor();
             final byte[] array = new byte[1024];
             while (true) {
                 final int read = fileInputStream.read(array);
@@ -30,9 +28,6 @@ public class FileSelectorUtils {
                 }
                 fileOutputStream.write(array, 0, read);
             }
-            fileInputStream.close();
-            fileOutputStream.close();
-            openFileDescriptor.close();
             return true;
         }
         catch (Throwable t) {
