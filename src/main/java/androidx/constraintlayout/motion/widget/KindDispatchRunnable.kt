@@ -140,8 +140,8 @@ class KindDispatchRunnable(val kind: Int, val target: Any?, val argument: Any?) 
             11 -> {
                 val activity = target as DivideAudioActivity
                 val progressDialog = argument as ProgressDialog
-                // The count lives in a mutable Ref.IntRef so the same object can be handed to TaskDispatchRunnable
-                // after the loop.
+                // The count lives in a mutable Ref.IntRef so the same object can be handed to
+                // TaskDispatchRunnable after the loop.
                 val successCount = Ref.IntRef()
                 for (data in activity.blocks) {
                     // Each block is wrapped separately, so one failing copy does not stop the

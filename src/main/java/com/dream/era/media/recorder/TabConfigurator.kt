@@ -20,7 +20,8 @@ class TabConfigurator(val mode: Int) : Mp3EncodeThread.EncodeFinishListener, Con
     }
 
     /**
-     * Expects a Throwable; anything else throws from the cast. A null message logs the throwable itself.
+     * Expects a Throwable; anything else throws from the cast. A null message logs the throwable
+     * itself.
      */
     override fun accept(throwable: Any) {
         Log.e("aaa", (throwable as Throwable).message ?: throwable.toString())

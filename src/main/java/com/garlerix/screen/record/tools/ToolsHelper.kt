@@ -78,8 +78,8 @@ object ToolsHelper {
 
     /**
      * Builds a target file name from the provider's display name. Returns null when the query
-     * gives no cursor, no row or no name column. Non-VIP users get the rename prefix. If the name has no extension, the
-     * given extension is appended, so it must include its dot.
+     * gives no cursor, no row or no name column. Non-VIP users get the rename prefix. If the name
+     * has no extension, the given extension is appended, so it must include its dot.
      */
     fun resolveFileName(context: Context, uri: Uri, extension: String): String? {
         val queryProjection = arrayOf(OpenableColumns.DISPLAY_NAME)

@@ -230,8 +230,8 @@ public class PlayAudioActivity extends BaseActivity implements IPlayAudioListene
     }
 
     /**
-     * Shows the cached waveform of the track, or loads it; case 12 of TaskDispatchRunnable caches the loaded one
-     * and shows it while the track is still current.
+     * Shows the cached waveform of the track, or loads it; case 12 of TaskDispatchRunnable caches
+     * the loaded one and shows it while the track is still current.
      */
     private void handleWaveData() {
         waveInitialized = false;

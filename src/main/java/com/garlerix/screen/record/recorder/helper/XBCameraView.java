@@ -155,8 +155,8 @@ public class XBCameraView {
 
     /**
      * Closes in reverse order of setup: session, then device, then reader, then the background
-     * thread. A failed close is only
-     * logged and the field is still nulled, so calling this again does nothing.
+     * thread. A failed close is only logged and the field is still nulled, so calling this again
+     * does nothing.
      */
     public final void closeCamera() {
         try {

@@ -14,16 +14,16 @@ class LinkExtractionDialogExtractListener(
 ) : ILinkExtractionListener {
     
     /**
-     * Results are posted to the dialog's main-looper handler. On success TaskDispatchRunnable case 14 downloads the
-     * audio (or else the video) while the progress dialog stays up.
+     * Results are posted to the dialog's main-looper handler. On success TaskDispatchRunnable case
+     * 14 downloads the audio (or else the video) while the progress dialog stays up.
      */
     override fun onExtractionSuccess(data: LinkExtractionData) {
         dialog.handler.post(TaskDispatchRunnable(dialog, data, progressDialog, 14))
     }
     
     /**
-     * On failure TaskDispatchRunnable case 13 closes only the progress dialog and shows the message, leaving the
-     * link dialog open for another attempt.
+     * On failure TaskDispatchRunnable case 13 closes only the progress dialog and shows the
+     * message, leaving the link dialog open for another attempt.
      */
     override fun onExtractionFailed(message: String) {
         dialog.handler.post(TaskDispatchRunnable(progressDialog, dialog, message, 13))
