@@ -221,12 +221,12 @@ class KindDispatchRunnable(val kind: Int, val target: Any?, val argument: Any?) 
 
                     val response = StringBuilder()
                     var line: String?
-                    Logger.d("LinkExtractionActivity", "response: $response")
                     // readLine drops line terminators, so the appended lines are joined with no
                     // newline between them.
                     while ((reader.readLine().also { line = it }) != null) {
                         response.append(line)
                     }
+                    Logger.d("LinkExtractionActivity", "response: $response")
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {

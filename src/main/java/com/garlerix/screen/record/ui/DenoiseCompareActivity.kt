@@ -229,8 +229,8 @@ class DenoiseCompareActivity : BaseActivity() {
         originReady = false
         denoiseReady = false
         try {
-            originPlayer.setDataSource(denoisedPath)
-            denoisePlayer.setDataSource(null as String?)
+            originPlayer.setDataSource(null as String?)
+            denoisePlayer.setDataSource(denoisedPath)
 
             // Both players loop, so the comparison keeps running at the end of the audio.
             originPlayer.isLooping = true

@@ -31,7 +31,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Logger.d("WXEntryActivity", "onNewIntent() called;");
-        WeiXinManager.getInstance().api.handleIntent(getIntent(), this);
+        WeiXinManager.getInstance().api.handleIntent(intent, this);
     }
 
     @Override // com.tencent.mm.opensdk.openapi.IWXAPIEventHandler

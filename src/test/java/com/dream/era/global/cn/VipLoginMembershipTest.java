@@ -29,12 +29,16 @@ import com.dream.era.global.cn.ui.GuideWXLoginDialog;
 import com.dream.era.global.cn.ui.VIPActivity2;
 import com.dream.era.global.cn.ui.VIPGoldActivity;
 import com.dream.era.global.cn.ui.WXLoginActivity;
+import com.dream.era.global.cn.vip.VipDataManager;
 import com.garlerix.screen.record.event.PrivacyEvent;
 import com.garlerix.sound.record.R;
+import com.garlerix.sound.record.wxapi.WXEntryActivity;
 import com.garlerix.sound.record.wxapi.WeiXinManager;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import example.soundservice.StandInServer;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -122,6 +126,18 @@ public class VipLoginMembershipTest {
         assertEquals(3, activity.adapter.getItemCount());
     }
 
+    /** After a restart the server's plans equal the stored copy, and the page lists them again. */
+    @Test
+    public void unchangedPlansAreListedAgainAfterARestart() {
+        VipDataManager plans = VipDataManager.getInstance();
+        waitFor(() -> plans.vipList.size() == 3);
+        // A new process reads the stored copy back and starts with an empty list.
+        plans.vipList.clear();
+        VIPActivity2 activity = start(VIPActivity2.class, null);
+
+        waitFor(() -> activity.adapter.getItemCount() == 3);
+    }
+
     @Test
     public void buyingWithoutLoginAsksToLogIn() {
         VIPActivity2 activity = start(VIPActivity2.class, null);
@@ -149,6 +165,30 @@ public class VipLoginMembershipTest {
         assertEquals(app.getString(R.string.cn_please_install_wx), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         assertFalse(SettingsManager.getInstance().isLoggedIn());
+    }
+
+    /** A second WeChat answer delivered to the open login page is the one handed to the SDK. */
+    @Test
+    public void newWeChatAnswerIsHandledNotTheFirst() {
+        IWXAPI wx = WeiXinManager.getInstance().api;
+        List<Intent> handled = new ArrayList<>();
+        WeiXinManager.getInstance().api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(),
+                new Class<?>[]{IWXAPI.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("handleIntent")) {
+                        handled.add((Intent) args[0]);
+                    }
+                    return method.invoke(wx, args);
+                });
+        try {
+            ActivityController<WXEntryActivity> page = Robolectric.buildActivity(WXEntryActivity.class,
+                    new Intent(app, WXEntryActivity.class).putExtra("answer", 1)).setup();
+            pages.add(page);
+            page.newIntent(new Intent(app, WXEntryActivity.class).putExtra("answer", 2));
+
+            assertEquals(2, handled.get(handled.size() - 1).getIntExtra("answer", 0));
+        } finally {
+            WeiXinManager.getInstance().api = wx;
+        }
     }
 
     @Test

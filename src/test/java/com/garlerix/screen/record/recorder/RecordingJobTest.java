@@ -10,14 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.media.AudioManager;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcel;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dream.era.global.cn.ui.VIPActivity2;
@@ -26,18 +30,23 @@ import com.dream.era.media.database.Bookmark;
 import com.dream.era.media.ffmpeg.XBFfmpegSDK;
 import com.dream.era.media.ffmpeg.model.MediaInfo;
 import com.dream.era.media.recorder.AudioRecordManager;
+import com.garlerix.screen.record.MainActivity;
 import com.garlerix.screen.record.feature.RecordCountManager;
+import com.garlerix.screen.record.receiver.ScrControlReceiver;
 import com.garlerix.screen.record.recorder.helper.XBCodecHelper;
 import com.garlerix.screen.record.recorder.manager.ScrRecorderManager;
 import com.garlerix.screen.record.recorder.manager.ScrRecorderStatusManager;
 import com.garlerix.screen.record.recorder.manager.ScrSettingDataHelper;
 import com.garlerix.screen.record.recorder.model.ScrRecorderStatus;
+import com.garlerix.screen.record.recorder.service.XBMediaService;
 import com.garlerix.screen.record.ui.GetMediaActivity;
 import com.garlerix.screen.record.ui.RecordingActivity;
 import com.garlerix.screen.record.ui.dialog.BluetoothActivityDialog;
 import com.garlerix.screen.record.ui.dialog.PreviewVideoDialog;
+import com.garlerix.screen.record.ui.fragment.MyVideoFragment;
 import com.garlerix.screen.record.ui.fragment.ToolsFragment;
 import com.garlerix.screen.record.settings.UMVipSettingsManager;
+import com.garlerix.screen.record.ui.view.ScaleView;
 import com.garlerix.screen.record.utils.AudioFileUtil;
 import com.garlerix.sound.record.R;
 
@@ -45,13 +54,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
 
 /**
  * Jobs 7, 8, 10, 11, 18 and 20: a recording started as the Tools tab starts it and stopped on the
@@ -130,6 +143,50 @@ public class RecordingJobTest extends RecorderHarness {
         app.sendBroadcast(new Intent("scr_audio_stop"));
         waitFor("stop", () -> ScrRecorderStatusManager.getInstance().status == ScrRecorderStatus.FINISH);
         assertTrue(ScrRecorderStatusManager.getInstance().recordFile.length() > 0);
+    }
+
+    /** Before Android 13 the buttons' receiver is exported, so it requires the app's own permission. */
+    @Test
+    public void belowAndroid13TheControlReceiverNeedsTheAppsPermission() throws Exception {
+        service.destroy();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            service = Robolectric.buildService(XBMediaService.class).create();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        String permission = app.getPackageName() + ".permission.RECORDER_CONTROL";
+        ShadowApplication.Wrapper control = shadowOf(app).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver instanceof ScrControlReceiver).findFirst().get();
+        assertEquals(permission, control.broadcastPermission);
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE,
+                app.getPackageManager().getPermissionInfo(permission, 0).getProtection());
+    }
+
+    /** Each tab of a closed main screen stops listening to the recorder. */
+    @Test
+    public void closedMainScreenLeavesNoRecorderListener() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("key_tab_position", "TAB_TOOLS")).setup();
+        pump();
+        List<Fragment> tabs = main.get().getSupportFragmentManager().getFragments();
+        assertTrue(ScrRecorderStatusManager.getInstance().listeners.containsAll(tabs.stream()
+                .filter(f -> f instanceof ToolsFragment || f instanceof MyVideoFragment).collect(Collectors.toList())));
+        main.destroy();
+        for (Fragment tab : tabs) {
+            assertFalse(tab.toString(), ScrRecorderStatusManager.getInstance().listeners.contains(tab));
+        }
+    }
+
+    /** A short drag over the top of the Tools tab's card dial turns it by that much, not a full turn. */
+    @Test
+    public void dragOverTheTopOfTheDialTurnsItByTheDrag() {
+        ScaleView dial = openTab("TAB_TOOLS", ToolsFragment.class).getView().findViewById(R.id.arc_scaleview);
+        float above = dial.centerY - dial.arcRadius / 2f;
+        float before = dial.currentAngle;
+        dial.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, dial.centerX - 5, above, 0));
+        dial.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, dial.centerX + 5, above, 0));
+        assertTrue(before + " -> " + dial.currentAngle, Math.abs(dial.currentAngle - before) < 30);
     }
 
     @Test

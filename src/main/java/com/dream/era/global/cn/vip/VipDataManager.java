@@ -37,8 +37,8 @@ public class VipDataManager {
 
     /**
      * Blocking network call. Returns true only if the body is non-empty, success is true, datas is
-     * non-empty, datas differs from cachedJson, and it decodes to a non-empty list. Any throwable
-     * is logged and yields false.
+     * non-empty, datas differs from cachedJson or vipList is empty, and it decodes to a non-empty
+     * list. Any throwable is logged and yields false.
      */
     public final boolean updateVipList() {
         try {
@@ -59,9 +59,9 @@ public class VipDataManager {
                 return false;
             }
 
-            // An unchanged payload stops here, so the list, the stored copy and the event are all
-            // left alone.
-            if (datas.equals(cachedJson)) {
+            // An unchanged payload stops here once the list holds it, so the list, the stored copy
+            // and the event are all left alone. After a restart the list is empty and is filled.
+            if (datas.equals(cachedJson) && !vipList.isEmpty()) {
                 Logger.error("VipDataManager", "doRequest() response back, filed，返回数据错误");
                 return false;
             }

@@ -26,8 +26,8 @@ import picker.PickerFragmentClickListener
 import picker.PickerLoadRunnable
 
 /**
- * PickerPageAdapter sets pageType and multiSelect before the fragment is attached. initView2 reads
- * multiSelect only once.
+ * PickerPageAdapter passes pageType and multiSelect as arguments, which initView reads first.
+ * multiSelect is read only once.
  */
 class PickerFragment : BaseFragment(), PickerAdapter.OnItemClickListener {
 
@@ -53,6 +53,8 @@ class PickerFragment : BaseFragment(), PickerAdapter.OnItemClickListener {
     override fun getLayoutId(): Int = R.layout.fragment_picker_file
 
     override fun initView() {
+        pageType = requireArguments().getString("page_type")
+        multiSelect = requireArguments().getBoolean("multi_select")
         rlFormatTips = contentView.findViewById(R.id.rl_format_tips)
         ivFormatClose = contentView.findViewById(R.id.iv_format_close)
         tvConfirm = contentView.findViewById(R.id.tv_confirm)

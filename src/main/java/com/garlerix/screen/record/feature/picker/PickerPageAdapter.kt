@@ -1,5 +1,6 @@
 package com.garlerix.screen.record.feature.picker
 
+import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
@@ -21,8 +22,11 @@ class PickerPageAdapter(
     override fun createFragment(position: Int): Fragment {
         val typeName = PickerDataUtils.getTypeList(toolsType)[position]
         val f = PickerFragment()
-        f.pageType = typeName
-        f.multiSelect = multiSelect
+        // As arguments, so that a page the pager restores after recreation keeps them.
+        f.arguments = Bundle().apply {
+            putString("page_type", typeName)
+            putBoolean("multi_select", multiSelect)
+        }
         return f
     }
 }

@@ -119,12 +119,13 @@ class XBMediaService : Service() {
       filter.addAction("scr_audio_main")
       filter.addAction("scr_audio_close")
       filter.addAction("scr_audio_screen_shot")
-      // From Android 13 the receiver is registered as not exported. The buttons' PendingIntents
-      // are sent by this app, so they still reach it.
+      // From Android 13 the receiver is registered as not exported; before that it requires the
+      // app's signature permission. The buttons' PendingIntents are sent by this app, so they
+      // still reach it.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         registerReceiver(xbNotificationHelper.controlReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
       } else {
-        registerReceiver(xbNotificationHelper.controlReceiver, filter)
+        registerReceiver(xbNotificationHelper.controlReceiver, filter, packageName + ".permission.RECORDER_CONTROL", null)
       }
       Logger.d(
           "XBNotificationHelper", "createNotificationChannel()" + " called;")

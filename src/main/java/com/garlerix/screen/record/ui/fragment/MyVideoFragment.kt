@@ -54,6 +54,7 @@ import com.garlerix.screen.record.recorder.ScrRecorderSDK
 import com.garlerix.screen.record.recorder.api.IScrRecorderListener
 import com.garlerix.screen.record.recorder.helper.FloatViewEnum
 import com.garlerix.screen.record.recorder.helper.XBFloatViewManager
+import com.garlerix.screen.record.recorder.manager.ScrRecorderStatusManager
 import com.garlerix.screen.record.recorder.model.ScrRecorderStatus
 import com.garlerix.screen.record.recorder.model.VideoInfo
 import com.garlerix.screen.record.settings.SafeParamsHelper
@@ -173,6 +174,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
         // The launcher stays registered for the life of the fragment and is released here after
         // the base teardown.
         activityLauncher.unregister()
+        ScrRecorderStatusManager.getInstance().removeListener(this)
     }
 
     /**

@@ -26,6 +26,7 @@ import com.garlerix.screen.record.permission.PermissionManager
 import com.garlerix.screen.record.recorder.ScrRecorderSDK
 import com.garlerix.screen.record.recorder.api.IScrRecorderListener
 import com.garlerix.screen.record.recorder.manager.ScrRecorderManager
+import com.garlerix.screen.record.recorder.manager.ScrRecorderStatusManager
 import com.garlerix.screen.record.recorder.manager.ScrSettingDataHelper
 import com.garlerix.screen.record.recorder.model.ScrRecorderStatus
 import com.garlerix.screen.record.recorder.model.VideoInfo
@@ -362,6 +363,12 @@ class ToolsFragment : BaseFragment(), ToolsAdapter.OnItemClickListener,
             TAG,
             "time_duration onResume() start time: " + (System.currentTimeMillis() - XBApplication.startTime)
         )
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // initData registered this fragment for recorder callbacks; a destroyed one gets none.
+        ScrRecorderStatusManager.getInstance().removeListener(this)
     }
     
     /**

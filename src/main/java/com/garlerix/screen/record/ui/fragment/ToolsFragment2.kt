@@ -26,6 +26,7 @@ import com.garlerix.screen.record.permission.PermissionManager
 import com.garlerix.screen.record.recorder.ScrRecorderSDK
 import com.garlerix.screen.record.recorder.api.IScrRecorderListener
 import com.garlerix.screen.record.recorder.manager.ScrRecorderManager
+import com.garlerix.screen.record.recorder.manager.ScrRecorderStatusManager
 import com.garlerix.screen.record.recorder.manager.ScrSettingDataHelper
 import com.garlerix.screen.record.recorder.model.ScrRecorderStatus
 import com.garlerix.screen.record.recorder.model.VideoInfo
@@ -273,6 +274,12 @@ class ToolsFragment2 : BaseFragment(), ToolsAdapter2.OnItemClickListener,
             currentTimeMillis - XBApplication.sAppStartTimeMs,
             "ToolsFragment2"
         )
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // initData3 registered this fragment for recorder callbacks; a destroyed one gets none.
+        ScrRecorderStatusManager.getInstance().removeListener(this)
     }
 
     override fun onItemClick6(bean: ToolsBean, position: Int) {

@@ -483,10 +483,10 @@ public class ScaleView extends View {
                 float x = event.getX();
                 float y = event.getY();
                 initAngle = angleOf(x, y);
-                // Points right of the centre become 180 - angle, so the left horizontal reads 0
-                // and the right horizontal reads 180.
+                // Points right of the centre become -180 - angle, so the left horizontal reads 0,
+                // the top -90 from either side and the right horizontal -180.
                 if (x > centerX) {
-                    initAngle = 180 - initAngle;
+                    initAngle = -180 - initAngle;
                 }
             } else {
                 lastX = (int) event.getX();
@@ -503,7 +503,7 @@ public class ScaleView extends View {
                     Logger.d(TAG, "onTouchEvent() move; moveAngle = " + moveAngle + ", mTouchX = " + x + ", mCenterX = " + centerX
                             + ", mTouchY = " + y + ", mCenterY = " + centerY + ", initAngle = " + initAngle);
                     if (x > centerX) {
-                        moveAngle = 180 - moveAngle;
+                        moveAngle = -180 - moveAngle;
                         Logger.d(TAG, "onTouchEvent() move; mTouchX 大于mCenterX，角度转换后，moveAngle = " + moveAngle);
                     }
                     double tempAngle = moveAngle - initAngle;

@@ -5,6 +5,7 @@ import static com.garlerix.screen.record.ui.ListJobsSupport.freshStart;
 import static com.garlerix.screen.record.ui.ToolsJobSupport.tone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,8 +39,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -142,6 +145,32 @@ public class ImportAudioTest {
             titles.add(info.title);
         }
         assertTrue(titles.containsAll(List.of("first-edit", "second-edit", "third-edit")));
+    }
+
+    /** After the picker is recreated, as on rotation, each restored tab still lists its own type. */
+    @Test
+    public void recreatedPickerKeepsEachTabsType() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        freshStart();
+        MainActivity main = ListJobsSupport.start(MainActivity.class, null);
+        ActivityController<PickerFileActivity> picker = Robolectric.buildActivity(PickerFileActivity.class,
+                openImportPicker(main).getIntent()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> types = new ArrayList<>();
+        for (Fragment f : picker.get().getSupportFragmentManager().getFragments()) {
+            types.add(((PickerFragment) f).getPageType());
+        }
+
+        picker.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> restored = new ArrayList<>();
+        for (Fragment f : picker.get().getSupportFragmentManager().getFragments()) {
+            restored.add(((PickerFragment) f).getPageType());
+            assertTrue(((PickerFragment) f).getMultiSelect());
+        }
+        picker.destroy();
+        assertFalse(types.isEmpty());
+        assertEquals(types, restored);
     }
 
     /** The user scrolls the Tools tab's list to "Import audio", taps it and chooses the phone's audio files. */
