@@ -281,9 +281,10 @@ public class XBFfmpegSDK {
     }
 
     /**
-     * 混入背景音乐：背景重复 times 遍，原音与背景分别乘以各自音量（0..1），时长以原音为准
+     * 混入背景音乐：背景重复 times 遍，原音与背景分别乘以各自音量（0..1），时长以原音为准；
+     * fade 时背景在开头淡入、在原音结尾淡出，各 3 秒，原音不足 6 秒时各占一半
      */
-    public void mixAudio(String bgPath, float originVolume, float bgVolume, int times, File tempDir) {
+    public void mixAudio(String bgPath, float originVolume, float bgVolume, int times, boolean fade, File tempDir) {
         File listFile = new File(tempDir, "bg-" + System.currentTimeMillis() + ".txt");
         try {
             tempDir.mkdirs();
@@ -296,11 +297,18 @@ public class XBFfmpegSDK {
             fail("write background list error", 0, -1, e);
             return;
         }
+        String bgFilter = String.format(Locale.US, "volume=%.2f", bgVolume);
+        if (fade) {
+            long originMs = getMediaInfo(inputFile.getAbsolutePath()).durationMs;
+            long fadeMs = Math.min(3000, originMs / 2);
+            bgFilter += ",afade=t=in:d=" + seconds(fadeMs) + ",afade=t=out:st=" + seconds(originMs - fadeMs)
+                    + ":d=" + seconds(fadeMs);
+        }
         List<String> args = input();
         args.addAll(Arrays.asList("-f", "concat", "-safe", "0", "-i", listFile.getAbsolutePath()));
         args.addAll(Arrays.asList("-filter_complex", String.format(Locale.US,
-                "[0:a]volume=%.2f[a0];[1:a]volume=%.2f[a1];[a0][a1]amix=inputs=2:duration=first:normalize=0[out]",
-                originVolume, bgVolume), "-map", "[out]"));
+                "[0:a]volume=%.2f[a0];[1:a]%s[a1];[a0][a1]amix=inputs=2:duration=first:normalize=0[out]",
+                originVolume, bgFilter), "-map", "[out]"));
         output(args, target());
         run(args, listFile);
     }

@@ -610,7 +610,7 @@ class AudioBackgroundMusicActivity : BaseActivity(), PickerFileActivity.IPickerL
         // The seekbar values 0..100 are passed as gains 0..1. For example, 50 becomes 0.5f.
         ffmpegSDK.mixAudio(
             bgInfo!!.filePath, oriVolume / 100f, bgVolume / 100f,
-            targetTimes, AudioFileUtil.getEditTempDir(this)
+            targetTimes, bgFadeButton!!.isSelected, AudioFileUtil.getEditTempDir(this)
         )
     }
 

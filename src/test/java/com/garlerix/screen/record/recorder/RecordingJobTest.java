@@ -32,6 +32,7 @@ import com.dream.era.media.ffmpeg.model.MediaInfo;
 import com.dream.era.media.recorder.AudioRecordManager;
 import com.garlerix.screen.record.MainActivity;
 import com.garlerix.screen.record.feature.RecordCountManager;
+import com.garlerix.screen.record.player.PlayerManager;
 import com.garlerix.screen.record.receiver.ScrControlReceiver;
 import com.garlerix.screen.record.recorder.helper.XBCodecHelper;
 import com.garlerix.screen.record.recorder.manager.ScrRecorderManager;
@@ -165,16 +166,19 @@ public class RecordingJobTest extends RecorderHarness {
 
     /** Each tab of a closed main screen stops listening to the recorder. */
     @Test
-    public void closedMainScreenLeavesNoRecorderListener() {
+    public void closedMainScreenLeavesNoRecorderOrPlayerListener() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("key_tab_position", "TAB_TOOLS")).setup();
         pump();
         List<Fragment> tabs = main.get().getSupportFragmentManager().getFragments();
         assertTrue(ScrRecorderStatusManager.getInstance().listeners.containsAll(tabs.stream()
                 .filter(f -> f instanceof ToolsFragment || f instanceof MyVideoFragment).collect(Collectors.toList())));
+        List<?> players = ReflectionHelpers.getStaticField(PlayerManager.class, "listeners");
+        assertTrue(tabs.stream().anyMatch(tab -> tab instanceof MyVideoFragment && players.contains(tab)));
         main.destroy();
         for (Fragment tab : tabs) {
             assertFalse(tab.toString(), ScrRecorderStatusManager.getInstance().listeners.contains(tab));
+            assertFalse(tab.toString(), players.contains(tab));
         }
     }
 
@@ -187,6 +191,19 @@ public class RecordingJobTest extends RecorderHarness {
         dial.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, dial.centerX - 5, above, 0));
         dial.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, dial.centerX + 5, above, 0));
         assertTrue(before + " -> " + dial.currentAngle, Math.abs(dial.currentAngle - before) < 30);
+    }
+
+    /** A dial laid out as a line and then switched to an arc is measured again as an arc. */
+    @Test
+    public void lineDialSwitchedToArcGetsAnArc() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ScaleView dial = new ScaleView(screen, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.scaleShape, "line").build());
+        screen.setContentView(dial);
+        pump();
+        dial.setShape2Arc(true);
+        pump();
+        assertTrue(dial.arcRadius > 0);
     }
 
     @Test

@@ -148,9 +148,7 @@ class ToolsEditorsJobTest {
     @Test
     fun backgroundMusicIsMixedIn() {
         val source = tone(File(tmp.root, "voice.wav"), 2.0, freq = 440.0, amplitude = 0.2)
-        val activity = Robolectric.buildActivity(AudioBackgroundMusicActivity::class.java,
-            AudioBackgroundMusicActivity.newIntent(app, source.path))
-            .setup().get()
+        val activity = backgroundMusicScreen(source)
         // one of the app's own clips, as the picker's Music tab lists it
         val melody = musicTab().single { File(it.filePath).name == "simple_melody.mp3" }
         activity.onPicked("audio_background_music", arrayListOf(melody))
@@ -161,6 +159,26 @@ class ToolsEditorsJobTest {
         assertEquals(2000.0, durationMs(saved).toDouble(), 100.0)
         assertTrue(rms(samples(saved)) > 1.25 * rms(samples(source)))
     }
+
+    @Test
+    fun fadedBackgroundIsSilentAtBothEnds() {
+        val source = tone(File(tmp.root, "speech.wav"), 4.0, freq = 440.0, amplitude = 0.2)
+        val activity = backgroundMusicScreen(source)
+        activity.onPicked("audio_background_music",
+            arrayListOf(info(tone(File(tmp.root, "hum.wav"), 4.0, freq = 660.0, amplitude = 0.2))))
+        activity.findViewById<View>(R.id.rl_background_fade).performClick()
+
+        activity.findViewById<View>(R.id.iv_save).performClick()
+
+        val saved = samples(awaitFinishScreen(activity))
+        val voice = rms(samples(source).copyOfRange(0, 2205))
+        assertEquals(voice, rms(saved.copyOfRange(0, 2205)), 0.05 * voice)
+        assertEquals(voice, rms(saved.copyOfRange(saved.size - 2205, saved.size)), 0.05 * voice)
+        assertTrue(rms(saved.copyOfRange(86000, 90410)) > 1.25 * voice)
+    }
+
+    private fun backgroundMusicScreen(source: File) = Robolectric.buildActivity(AudioBackgroundMusicActivity::class.java,
+        AudioBackgroundMusicActivity.newIntent(app, source.path)).setup().get()
 
     @Test
     fun compressLowersTheBitRate() {

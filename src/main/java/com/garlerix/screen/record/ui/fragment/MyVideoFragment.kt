@@ -175,6 +175,7 @@ class MyVideoFragment : BaseFragment(), OnItemClickListener, IScrRecorderListene
         // the base teardown.
         activityLauncher.unregister()
         ScrRecorderStatusManager.getInstance().removeListener(this)
+        PlayerManager.removeAudioPlayerListener(this)
     }
 
     /**

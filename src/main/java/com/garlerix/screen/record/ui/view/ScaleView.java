@@ -262,6 +262,8 @@ public class ScaleView extends View {
      */
     public void setShape2Arc(boolean isArc) {
         this.shape2Arc = isArc;
+        // The centre and arc radius are set in onMeasure, so a new shape needs a new layout.
+        requestLayout();
         invalidate();
     }
 
